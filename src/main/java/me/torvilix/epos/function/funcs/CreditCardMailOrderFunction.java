@@ -1,0 +1,31 @@
+package me.torvilix.epos.function.funcs;
+
+import android.view.View;
+import android.widget.Button;
+
+import me.torvilix.epos.function.AbstractBaseFunction;
+import me.torvilix.epos.function.FunctionManager;
+import me.torvilix.epos.hardware.ingenico.handler.CreditCardCmd;
+
+public class CreditCardMailOrderFunction extends AbstractBaseFunction {
+    public static Button cardButton;
+
+	public void register(FunctionManager fm) {
+		fm.registerFunction(new Integer(9969), this);
+	}
+
+
+	public void execute(me.torvilix.epos.data.Button b, View target) {
+	    try{
+            // The mail-order flag is set before the click so that the card payment started by the
+            // click runs in that mode. If cardButton is null, the flag stays set.
+            CreditCardCmd.PAYMENT_MODE_MAIL_ORDER.set(true);
+            if(cardButton != null) {
+                cardButton.performClick();
+            }
+        }catch (Exception e){
+	    }
+
+	}
+
+}

@@ -1,0 +1,5 @@
+package me.torvilix.epos.hardware.comerciacloud;
+
+public class AdditionalDataResponse {
+    public AdditionalData additionalData;
+}

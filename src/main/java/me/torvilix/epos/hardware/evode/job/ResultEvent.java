@@ -1,0 +1,7 @@
+package me.torvilix.epos.hardware.evode.job;
+
+/**
+ * Holds no data.
+ */
+public class ResultEvent {
+}

@@ -1,0 +1,285 @@
+package me.torvilix.epos.hardware.printing.printjobhandler;
+
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.util.Log;
+import android.view.Gravity;
+
+import com.global.cl.print.PrintKey;
+import com.izettle.html2bitmap.Html2Bitmap;
+import com.izettle.html2bitmap.content.WebViewContent;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import me.torvilix.epos.SettingUtils;
+import me.torvilix.epos.StringUtil;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.hardware.newcastles.CreditCardService4NewCastles;
+import me.torvilix.epos.hardware.newcastles.NCSCLPrint;
+import me.torvilix.epos.report.NameQtyTotalLabel;
+import me.torvilix.epos.report.NameTotalLabel;
+import me.torvilix.epos.report.ReportNCSFormat;
+import me.torvilix.epos.report.TitleLabel;
+import me.torvilix.epos.ui.activity.MultipleItem;
+import me.torvilix.epos.utils.LogUtils;
+
+/**
+ * Renders a report as HTML, turns it into a bitmap and sends it either to the shared NCSCLPrint as
+ * a JPEG file or to CreditCardService4NewCastles as a base64 data URI.
+ */
+public class PrintReportNCSHandler extends AbstractPrintHandler {
+
+    private String encoding = "big5";
+    public int BITMAP_WIDTH = 480;
+    public boolean USE_CL_VERIFONE = false;
+
+    public PrintReportNCSHandler(){
+        try {
+            // Defaults to true when the setting is absent. If reading the setting throws, the
+            // field keeps false and the base64 path is used.
+            USE_CL_VERIFONE = SettingUtils.getInstance().getSetting("NCSCL", true);
+        }catch(Exception e){
+
+        }
+    }
+
+    @Override
+    public void handle(Object data) {
+        // Anything other than a ReportNCSFormat throws ClassCastException here.
+        printReport((ReportNCSFormat) data);
+    }
+
+    private String base64String(Bitmap bitmap){
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        byte[] byteArray = stream.toByteArray();
+        // The prefix must match the JPEG compression above. Base64.DEFAULT inserts line breaks
+        // into the encoded text.
+        String encode = "data:image/jpeg;base64,"+Base64.encodeToString(byteArray, Base64.DEFAULT);
+        return encode;
+    }
+
+    private void printReport(ReportNCSFormat data) {
+
+        Bitmap b = getBitmap(getHtmlPrint(data.datas));
+        if(USE_CL_VERIFONE) {
+
+            // print is static, so one NCSCLPrint is created on first use and shared by every
+            // handler instance.
+            if(print == null){
+                print = new NCSCLPrint(ePOSApplication.context);
+            }
+            // The file must be written before printImage, which is handed only its path. map is
+            // cleared so the path is the only key passed.
+            bmpToFile(b) ;
+            map.clear();
+            map.put(PrintKey.Path.name(), "/sdcard/print.jpg");
+            print.printImage(map);
+        }else{
+            CreditCardService4NewCastles.getInstance().print(base64String(b));
+        }
+
+    }
+
+    /**
+     * This does not create print. On the CL path it relies on an earlier printReport having set
+     * the shared instance.
+     */
+    private void printBitmap(Bitmap b){
+        if(USE_CL_VERIFONE) {
+            bmpToFile(b) ;
+            map.clear();
+            map.put(PrintKey.Path.name(), "/sdcard/print.jpg");
+            print.printImage(map);
+        }else{
+            CreditCardService4NewCastles.getInstance().print(base64String(b));
+        }
+    }
+
+     private String bmpToFile(Bitmap bmp) {
+         try {
+             File file = new File("/sdcard/print.jpg");
+             // Deleting first makes each report replace the previous one at the same fixed path.
+             // The path is returned whether or not the write succeeded.
+             if(file.exists()){
+                 file.delete();
+             }
+             OutputStream fOut = new BufferedOutputStream(new FileOutputStream(file));
+             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+             fOut.close();
+         } catch (Exception e) {
+
+         }
+         return "/sdcard/print.jpg";
+     }
+
+     private Bitmap getBitmap(String html){
+         // The CSS column offsets assume this 410 px width. .t1 sits at 180 px and .t2 at 230 px,
+         // which leaves 180 px for the total column.
+         Bitmap result = new Html2Bitmap.Builder().setContext(ePOSApplication.context).setContent(WebViewContent.html(html)).setBitmapWidth(410).build()
+                 .getBitmap();
+         return result;
+    }
+
+    public String getHtmlPrint(List<MultipleItem> items) {
+        List<String> list = new ArrayList<>();
+        //format header to output
+        try {
+
+            // f1 uses a monospace font so padded totals line up. t1 and t2 are absolute offsets
+            // for quantity and total.
+            String head = "<html><head><style>h1 {color:black;}h2 {color:black;line-height:70%;}p {color:black;line-height:90%;font-size:22px}.f1 {font-size:22px;font-family:monospace}.t1 {position:absolute;left:180px;}.t2 {position:absolute;left:230px;}.center {text-align:center;}.right {text-align:right;}</style><body>";
+
+            list.add(head);
+
+            // Only the 58 layout is used, so item type 3 rows are printed.
+            list.add(drawReport58(items));
+
+            // The trailing breaks leave blank space after the last row.
+            String endWrapper = "<br><br><br><br>";
+
+            list.add(endWrapper);
+            list.add("</body></html>");
+        }catch(Exception e){
+            // The output keeps only the parts added before the exception, so a failing body yields
+            // just the head.
+            Log.e("HKHK", "NCS Report Error " + e.getMessage());
+        }
+        String output = "";
+        for(int i=0;i<list.size();i++){
+            output = output+list.get(i);
+        }
+        LogUtils.e("TZZPRINT", "html "+output);
+        return output;
+    }
+
+
+    /**
+     * Type 1 is a title, types 2 and 3 are rows, and type 5 or any other type adds nothing. A type
+     * 1 item must hold a TitleLabel or the cast throws. Row content that is neither label class is
+     * skipped.
+     */
+    public String drawReport58(List<MultipleItem> items){
+        String data = "";
+        for(int i=0;i<items.size();i++){
+            MultipleItem mi = items.get(i);
+            switch (mi.getItemType()){
+                case 1:
+                    TitleLabel tl = (TitleLabel)mi.getContent();
+                    // A title starting with five dashes becomes a horizontal rule instead of text.
+                    if(tl.name.startsWith("-----")){
+                        data += getLine();
+                    }else{
+                        if(tl.gravity == Gravity.CENTER){
+                            data += centerString("p", tl.name);
+                        }else{
+                            data += "<p><b>"+tl.name + "</b></p>";
+                        }
+                    }
+                    break;
+                case 2:
+                    if(mi.getContent() instanceof NameQtyTotalLabel){
+                        NameQtyTotalLabel obj = (NameQtyTotalLabel)mi.getContent();
+                        data += getLine(obj.name, obj.qty, obj.total);
+                    }else if(mi.getContent() instanceof NameTotalLabel){
+                        NameTotalLabel obj = (NameTotalLabel)mi.getContent();
+                        data += getTotal(obj.name, obj.total);
+                    }
+                    break;
+                case 3:
+                    if(mi.getContent() instanceof NameQtyTotalLabel){
+                        NameQtyTotalLabel obj = (NameQtyTotalLabel)mi.getContent();
+                        data += getLine(obj.name, obj.qty, obj.total);
+                    }else if(mi.getContent() instanceof NameTotalLabel){
+                        NameTotalLabel obj = (NameTotalLabel)mi.getContent();
+                        data += getTotal(obj.name, obj.total);
+                    }
+                    break;
+                case 5:
+                    break;
+                default:
+                    System.out.println();
+            }
+        }
+        return data;
+    }
+
+    /**
+     * Same as drawReport58, except that type 3 items fall to default and are left out.
+     */
+    public String drawReport80(List<MultipleItem> items){
+        String data = "";
+
+            for(int i=0;i<items.size();i++){
+                MultipleItem mi = items.get(i);
+                switch (mi.getItemType()){
+                    case 1:
+                        TitleLabel tl = (TitleLabel)mi.getContent();
+                        if(tl.name.startsWith("-----")){
+                            data += getLine();
+                        }else{
+                            if(tl.gravity == Gravity.CENTER){
+                                data += centerString("p", tl.name);
+                            }else{
+                                data += "<p><b>"+tl.name + "</b></p>";
+                            }
+                        }
+                        break;
+                    case 2:
+                        if(mi.getContent() instanceof NameQtyTotalLabel){
+                            NameQtyTotalLabel obj = (NameQtyTotalLabel)mi.getContent();
+                            data += getLine(obj.name, obj.qty, obj.total);
+                        }else if(mi.getContent() instanceof NameTotalLabel){
+                            NameTotalLabel obj = (NameTotalLabel)mi.getContent();
+                            data += getTotal(obj.name, obj.total);
+                        }
+                        break;
+                    case 5:
+                        break;
+                    default:
+                        System.out.println();
+                }
+            }
+            return data;
+    }
+
+    public String centerString(String tag, String text){
+        // text is inserted unescaped, so any markup in it is rendered.
+        String result = "<"+tag+" class='center'>"+"<b>"+text+"</b></"+tag+">";
+        return result;
+    }
+
+    public String getLine(String left, String mid, String right){
+        LogUtils.e("TZZREPROT", "["+StringUtil.rightAdjust(right, 10, " ") +"]");
+        // The name goes at the left, the quantity at .t1 and the total at .t2. The total goes
+        // through StringUtil.rightAdjust with width 10 and "&nbsp" as the fill.
+        String result = "<p><b><span class='f1'><b>"+left+"</b></span><span class='f1 t1 right'><b>"+mid+"</b></span><span class='f1 t2 right'><b>"+StringUtil.rightAdjust(right, 10, "&nbsp")+"</b></span></b></p>";
+        return result;
+    }
+
+    public String getTotal(String left, String mid){
+        // A two-column row with no quantity. The value goes in the total column at .t2.
+        String result = "<p><b><span class='f1'><b>"+left+"</b></span><span class='f1 t2 right'><b>"+StringUtil.rightAdjust(mid, 10, "&nbsp")+"</b></span></b></p>";
+        return result;
+    }
+
+    public String getLine(){
+        // The empty paragraph adds spacing below the rule.
+        String result = "<hr style='border: 1px solid black;line-height:50%;'/><p></p>";
+        return result;
+    }
+
+    static NCSCLPrint print;
+    /**
+     * This map is reused per instance and cleared before each print.
+     */
+    Map<String, Object> map = new HashMap<>();
+}

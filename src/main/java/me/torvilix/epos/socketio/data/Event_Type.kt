@@ -1,0 +1,47 @@
+package me.torvilix.epos.socketio.data
+
+/**
+ * Values are the socket event names sent by task and matched against the acknowledgement; some
+ * differ from the constant name, so change a value only together with the server.
+ */
+object Event_Type {
+    const val TS_GET_TABLE_AND_SEAT = "TS_GET_TABLE_AND_SEAT"
+    const val TS_GET_TABLE = "TS_GET_TABLE"
+    const val TBL_GET = "TBL_GET"
+    const val TBL_GET_TBLGROUP = "TBL_GET_TBLGROUP"
+    const val TBL_GET_TBLGROUP_CREATE = "TBL_GET_TBLGROUP_CREATE"
+    const val ORDER_ONLY_UPDATE = "ORDER_ONLY_UPDATE"
+    const val ORDER_UPDATE = "ORDER_UPDATE"
+    const val ORDER_GET = "ORDER_GET"
+    const val ORDER_MAXID = "ORDER_MAXID"
+    const val ORDER_STATUS_UPDATE = "ORDER_STATUS_UPDATE"
+    const val ORDER_GET_SPLIT_ORDER = "ORDER_GET_SPLIT_ORDER"
+    const val ORDER_GET_ALL_OPEN_ORDER = "ORDER_GET_ALL_OPEN_ORDER"
+    const val ORDER_GET_ALL_TYPE_TABLE = "ORDER_GET_TYPE_OPEN"
+    const val ORDER_GET_ALL_ISSUE_ORDER = "ORDER_GET_ALL_ISSUE_ORDER"
+    const val ORDER_GET_ALL_OPEN_TABLE = "ORDER_GET_ALL_OPEN"
+    const val ORDER_GET_ALL_OPEN_TAB = "ORDER_GET_ALL_OPEN_TAB"
+    const val PRE_AUIH_BY_TABLE = "PRE_AUTH_BY_TABLE"
+    const val TBL_SPLIT = "TBL_SPLIT"
+    const val TBL_CHANGE_NO = "TBL_CHANGE_NO"
+    const val STOCK_GET_ALL = "STOCK_GET_ALL"
+    const val LOGIN_LOGOUT = "LOGOUT"
+    const val LOGIN_LOGIN = "LOGIN"
+    const val EMPLOYEE_GET_TIMESHEET = "EMPLOYEE_GET_TIMESHEET"
+    const val EMPLOYEE_UPDATE_TIMESHEET = "EMPLOYEE_UPDATE_TIMESHEET"
+    const val STOCK_SET = "STOCK_SET"
+    const val TBL_MERGE = "TBL_MERGE"
+    const val TBL_TRANSFER_ITEM = "TBL_TRANSFER_ITEM"
+    const val TS_GET = "TS_GET"
+    const val ORDER_CHECK_CLOSE = "ORDER_CHECK_CLOSED"
+    const val STOCK_PUT_ALL = "STOCK_PUT_ALL"
+    const val MENU_CHECK_NOW = "MENU_CHECK_NOW"
+    const val ORDER_ITEM_UPDATE = "ORDER_ITEM_UPDATE"
+    const val ORDER_ITEM_LINE_COUNT = "ORDER_ITEM_LINE_COUNT"
+    const val PREF_GET_ALL = "PREF_GET_ALL"
+    const val TBL_GET_PREAUTH = "TBL_GET_PREAUTH"
+    const val TBL_RESET_TBLGROUP = "TBL_RESET_TBLGROUP"
+    const val REPORT_XZ = "REPORT_XZ"
+    const val ORDER_HOLD_GET = "ORDER_HOLD_GET"
+    const val TS_PUT = "TS_PUT"
+}

@@ -1,0 +1,8 @@
+package me.torvilix.epos.ticketing.ft.data
+
+/**
+ * Wraps a list of Order; equality compares that list.
+ */
+data class addPost  (
+    val order: List<Order>
+)

@@ -1,0 +1,167 @@
+package me.torvilix.epos.ui.setting;
+
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceGroup;
+import android.text.InputType;
+import android.util.Log;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.torvilix.epos.R;
+
+/**
+ * Search screen: merges all settings XMLs onto itself, then keeps only the entries whose title
+ * matches.
+ */
+public class SearchSettingFragment extends AbstractSettingFragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        // Inflates everything first so the filter sees every screen's preferences. Returning false
+        // leaves default click handling in place.
+        findPreference("SEARCH_SETTINGS").setOnPreferenceClickListener((preference) -> {
+
+                           addAll();
+                           inputSearch(null);
+
+                    return false;
+        });
+    }
+
+    private void addAll(){
+        addPreferencesFromResource(R.xml.advanced_setting);
+        addPreferencesFromResource(R.xml.hardware_setting);
+        addPreferencesFromResource(R.xml.extension_setting);
+        addPreferencesFromResource(R.xml.system_setting);
+        addPreferencesFromResource(R.xml.wbo_setting);
+        addPreferencesFromResource(R.xml.screen_setting);
+        addPreferencesFromResource(R.xml.backup_setting);
+    }
+
+    // keeps only preferences whose title contains the search text
+    private void hideAll(String title) {
+        try {
+            // Removals are collected and applied after the loop, because removing during the
+            // indexed walk would shift the indexes and skip entries.
+            List<Preference> toRemove = new ArrayList();
+            PreferenceGroup root = getPreferenceScreen();
+
+            for(int i=0;i<root.getPreferenceCount();i++){
+                Preference win = root.getPreference(i);
+                // The search entry itself is always kept.
+                if(isSearch(win))
+                    continue;
+                if(win instanceof PreferenceCategory) {
+                    PreferenceCategory leftCategory = (PreferenceCategory) win;
+                    int cnt = leftCategory.getPreferenceCount();
+                    Log.e("HKHK", "cat "+leftCategory.getTitle() + " "+cnt);
+                    // A category survives only if at least one direct child matches. Its
+                    // non-matching children are then removed.
+                    boolean remove = true;
+                    List<Preference> toRemoveSub = new ArrayList();
+                    for(int z=0;z<cnt;z++){
+                        Preference sub = leftCategory.getPreference(z);
+                        if(match(sub, title)) {
+                            Log.e("HKHK", "show " + sub.getTitle());
+                            remove = false;
+                        }else{
+                            toRemoveSub.add(sub);
+                        }
+
+                    }
+
+                    if(remove){
+                        toRemove.add(leftCategory);
+                    }else {
+                        for (int z = 0; z < toRemoveSub.size(); z++) {
+                            leftCategory.removePreference(toRemoveSub.get(z));
+                        }
+                    }
+
+                }else{
+                    // Non-category preferences are kept only on a title match.
+                    if(!match(win, title)){
+                        toRemove.add(win);
+                    }
+
+                }
+            }
+
+            Log.e("HKHK", "to remove "+toRemove.size()+" items");
+            for(int l=0; l<toRemove.size(); l++){
+                root.removePreference(toRemove.get(l));
+            }
+
+        }catch (Exception e){
+            Log.e("HKHK", "hide all error "+e.getMessage());
+        }
+    }
+
+    /**
+     * Case-insensitive substring match. Untitled preferences never match.
+     */
+    private boolean match(Preference p, String t){
+        if(p.getTitle() != null &&
+           p.getTitle().toString() != null &&
+           p.getTitle().toString().toLowerCase().contains(t.toLowerCase())
+                )
+            return true;
+        return false;
+    }
+
+    /**
+     * Exact title "search", ignoring case.
+     */
+    private boolean isSearch(Preference p){
+        if(p.getTitle() != null &&
+                p.getTitle().toString() != null &&
+                p.getTitle().toString().equalsIgnoreCase("search")
+                )
+            return true;
+        return false;
+    }
+
+
+    public void inputSearch(View v) {
+        new MaterialDialog.Builder(getActivity())
+                .theme(Theme.LIGHT)
+                .positiveText("OK")
+                .negativeText("Cancel")
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        // The text is read here; the input callback below does nothing.
+                        String search = dialog.getInputEditText().getText().toString();
+                        Log.e("HKHK", "need fidn  "+search);
+                        hideAll(search);
+                    }
+                    @Override
+                    public void onNegative(MaterialDialog dialog) {
+                        dialog.dismiss();
+                    }
+                })
+                .content("Input Search String")
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .input("", "", false, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
+
+                    }
+                })
+                .show();
+    }
+
+    @Override
+    public int getXml(){
+        return R.xml.search_setting;
+    }
+}
