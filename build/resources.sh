@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar: their classes go to target/classes,
+# Unpacks the AARs that Maven copied to target/aar (target: the build folder, the first argument): their classes go to target/classes,
 # their res/ folders go with src/main/res to aapt, which writes R and target/resources.ap_.
 # The androidx resources clash with the support library's, so aapt makes their R classes
 # in a run of their own, before the main one.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-out=target fw=/usr/share/android-framework-res/framework-res.apk
+out=${1:-target} fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $out/classes $out/generated-sources/r
 res=() pkgs=() xres=() xpkgs=()
 for aar in $out/aar/*.aar; do
