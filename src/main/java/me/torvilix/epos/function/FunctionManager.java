@@ -78,6 +78,13 @@ public class FunctionManager {
 				e.printStackTrace();
 			}
 		}
+		if (classNames.isEmpty()) { // no dex off-device (JVM host): list the package's class folder
+			try {
+				for (String f : new java.io.File(FunctionManager.class.getClassLoader().getResource(packageName.replace('.', '/')).toURI()).list())
+					if (f.endsWith(".class")) classNames.add(f.substring(0, f.length() - 6));
+			} catch (Exception e) {
+			}
+		}
 		return classNames.toArray(new String[classNames.size()]);
 	}
 

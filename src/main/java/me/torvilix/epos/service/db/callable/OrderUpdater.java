@@ -163,7 +163,7 @@ public class OrderUpdater  implements IDBCallable<Triple<Order, Employee, Boolea
             if(ot.id == null) {
                 ot.id = SPIDUtils.getInstance().nextIDForTag(IDType.ORDER_TICKET);
             }
-            DAO.getInstance().getDao(OrderTax.class).createOrUpdate(ot);
+            DAO.getInstance().getDao(Orderticket.class).createOrUpdate(ot);
         }
 
         for(int i = 0; i < voids.size(); i++) {

@@ -254,7 +254,7 @@ public class OrderUpdaterServerCheck implements IDBCallable<Triple<Order, Employ
             if(ot.id == null) {
                 ot.id = SPIDUtils.getInstance().nextIDForTag(IDType.ORDER_TICKET);
             }
-            DAO.getInstance().getDao(OrderTax.class).createOrUpdate(ot);
+            DAO.getInstance().getDao(Orderticket.class).createOrUpdate(ot);
         }
 
         for(int i = 0; i < voids.size(); i++) {

@@ -1,0 +1,54 @@
+package me.torvilix.epos.data;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+import net.sf.jsefa.csv.annotation.CsvDataType;
+import net.sf.jsefa.csv.annotation.CsvField;
+
+/**
+ * Menu row of the "config" table (CSV tag CFG): value1 names the setting, value2-4 hold it.
+ */
+@DatabaseTable(tableName = "config")
+@CsvDataType()
+public class Config implements WBOItem, Serializable {
+    @CsvField(pos = 1)
+    public String tableName;
+    @CsvField(pos = 2)
+    public String command;
+    @CsvField(pos = 3)
+    public String effectiveDate;
+    @CsvField(pos = 4)
+    public Boolean sendToNetwork;
+
+    @DatabaseField(id = true)
+    @CsvField(pos = 5)
+    public Long id;
+
+    @DatabaseField
+    @CsvField(pos = 6)
+    public String value1;
+
+    @DatabaseField
+    @CsvField(pos = 7)
+    public String value2;
+
+    @DatabaseField
+    @CsvField(pos = 8)
+    public String value3;
+
+    @DatabaseField
+    @CsvField(pos = 9)
+    public String value4;
+
+    @Override
+    public String getTag() {
+        return "CFG";
+    }
+
+    @Override
+    public void debug() {
+    }
+}

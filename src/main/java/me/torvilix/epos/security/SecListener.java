@@ -1,0 +1,6 @@
+package me.torvilix.epos.security;
+
+/** Called when a security check lets the work go on. */
+public interface SecListener {
+    void ok();
+}
