@@ -87,7 +87,7 @@ public class ePOSApplication extends Application {
     public static boolean PRINT_VAT_ON_BILL = false;
     public static boolean PRINT_CALL_NO = false;
     public static boolean PRINT_CALL_NO_TICKET = false;
-    public static boolean PRINT_CARD_RECIEPT = true;
+    public static boolean PRINT_CARD_RECIEPT = false;
     public static boolean WO_PRINT_JOB_BY_SERVER = false;
     public static boolean REPORT_SKIP_DATE_TIME = false;
     public static boolean isFiskalTrust = false;
@@ -253,14 +253,14 @@ public class ePOSApplication extends Application {
         PRINT_VAT_ON_BILL = p.getBoolean("PRINTVAT", false);
         PRINT_CALL_NO = p.getBoolean("PRINTCALLNO", false);
         PRINT_CALL_NO_TICKET = p.getBoolean("PRINTCALLNOTICKET", false);
-        PRINT_CARD_RECIEPT = p.getBoolean("CREDITCARDPRINT", true);
+        PRINT_CARD_RECIEPT = p.getBoolean("CREDITCARDPRINT", false);
         WO_PRINT_JOB_BY_SERVER = p.getBoolean("WOPRINTBYSERVER", false);
         REPORT_SKIP_DATE_TIME = p.getBoolean("REPORTSKIPDATETIME", false);
         isFiskalTrust = p.getBoolean("FTSTART", false);
         isFiskaly = p.getBoolean("FISKALY", false);
         isItaly = p.getBoolean("ITALY", false);
         hasFiscal = isFiskalTrust || isFiskaly || isItaly;
-        WWL_MODE = p.getBoolean("WWLTICKETNEW", false);
+        WWL_MODE = p.getBoolean("WWLMODE", false);
         MAX_OI_LINE_CNT = getInt(p, "MAXOILINE", 999);
         MAX_QTY = getInt(p, "MAXQTY", 999);
         skipUploadToWBO = p.getBoolean("SKIPUPLOADWBO", false);

@@ -11,7 +11,7 @@ import java.io.Serializable;
 @DatabaseTable(tableName = "stockqty")
 public class StockQty implements Serializable {
     @DatabaseField(id = true)
-    public long itemID;
+    public Long itemID;
     @DatabaseField
     public String itemName;
     @DatabaseField
@@ -20,7 +20,7 @@ public class StockQty implements Serializable {
     public StockQty() {
     }
 
-    public StockQty(long itemID, double itemQty) {
+    public StockQty(Long itemID, double itemQty) {
         this.itemID = itemID;
         this.itemQty = itemQty;
     }

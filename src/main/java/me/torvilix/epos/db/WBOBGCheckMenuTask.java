@@ -81,7 +81,7 @@ public class WBOBGCheckMenuTask {
         try {
             SystemLog log = new SystemLog();
             log.checkID = System.currentTimeMillis() + "";
-            log.postTotal = 0;
+            log.postTotal = 0.0;
             log.terminal = ePOSApplication.WBO_SITE_NAME + "-" + ePOSApplication.WBO_STORE_NUMBER + "-" + ePOSApplication.termID;
             log.info = DAYTIMEF.format(new Date()) + " " + info;
             log.result = rst;

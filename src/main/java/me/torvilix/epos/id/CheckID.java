@@ -85,7 +85,7 @@ public class CheckID {
 		// row.
 		long result = -1;
 		try{
-			rawResults = dao.queryRaw(sql, DataType.LONG);
+			rawResults = dao.queryRaw(sql, new DataType[]{DataType.LONG});
 			Object[] results = rawResults.getFirstResult();
 			result = (Long)results[0];
 

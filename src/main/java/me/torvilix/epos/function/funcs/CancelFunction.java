@@ -122,7 +122,7 @@ public class CancelFunction extends AbstractBaseFunction {
 				if (cO.orderTenders == null) {
 					cO.orderTenders = new ArrayList<>();
 				}
-				ot.total = 0;
+				ot.total = 0.0;
 				cO.orderTenders.add(ot);
 
 				cO.closeOrder(ePOSApplication.employee);

@@ -38,7 +38,7 @@ public class ClearItemDiscountFunction extends AbstractBaseFunction {
 			if(selectedItem instanceof Orderitem) {
 				Orderitem oi = (Orderitem)selectedItem;
 				
-				oi.discAmount = 0;
+				oi.discAmount = 0.0;
 				oi.discID = 0L;
 				oi.discName = "";
 				oi.discValue = 0D;

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import me.torvilix.epos.ui.activity.LoginActivity;
 
@@ -57,7 +58,8 @@ public class KeyboardAdapter extends BaseAdapter {
             b.setTextColor(Color.WHITE);
             b.setBackgroundColor(0xFF2E7D32);
         }
-        int h = holder != null && holder.getHeight() > 0 ? holder.getHeight() / 4 : 120;
+        int gap = parent instanceof GridView ? ((GridView) parent).getVerticalSpacing() : 0;
+        int h = holder != null && holder.getHeight() > 0 ? (holder.getHeight() - 3 * gap) / 4 : 120;
         b.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
         b.setOnClickListener(new View.OnClickListener() {
             @Override
