@@ -21,7 +21,9 @@ public class TableGroupManager {
 	public static TableGroupManager getInstance() {
 		if (instance == null) {
 			instance = new TableGroupManager();
-			instance.loadTG();
+			// a client loads the groups from the server in the background (CheckTableStatusTask)
+			if (NetCheck.isServer())
+				instance.loadTG();
 		}
 		return instance;
 	}

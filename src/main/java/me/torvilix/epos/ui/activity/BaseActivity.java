@@ -1,16 +1,16 @@
 package me.torvilix.epos.ui.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
-import android.view.KeyEvent;
-import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +19,8 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
-import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.Version;
+import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.setting.SettingTools;
 import me.torvilix.epos.ui.DialogUtils;
 import me.torvilix.epos.ui.UIManager;

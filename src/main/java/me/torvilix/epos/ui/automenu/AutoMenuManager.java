@@ -34,6 +34,7 @@ public class AutoMenuManager {
 	}
 
 	public void showMenu() {
+		WIDTH = ePOSApplication.WIDTH;
 		if (ePOSApplication.currentActivity instanceof ScreenShowActivity) {
 			ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
 			if (sa.vAutoMenu != null)
