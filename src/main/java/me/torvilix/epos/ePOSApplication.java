@@ -78,8 +78,8 @@ public class ePOSApplication extends Application {
     public static int KIOSK_THANK_TIME = 5;
     public static long LOGIN_SCREEN_ID = 0;
     public static long WBO_SCREEN_ID = 1;
-    public static long TABLE_SCREEN_ID = 0;
-    public static long TABLE_SCREEN_ID_ORIGINAL = 0;
+    public static long TABLE_SCREEN_ID = 100;
+    public static long TABLE_SCREEN_ID_ORIGINAL = 100;
     public static int DB_MODE = 0;
     public static long BASE_ID = 0;
     public static boolean recieptOn = true;
@@ -244,7 +244,7 @@ public class ePOSApplication extends Application {
         KIOSK_THANK_TIME = getInt(p, "KIOSKTHANKTIME", 5);
         LOGIN_SCREEN_ID = getInt(p, "LOGINSCREENID", 0);
         WBO_SCREEN_ID = getInt(p, "SCREENID", 1);
-        TABLE_SCREEN_ID = getInt(p, "TABLESCREENID", 0);
+        TABLE_SCREEN_ID = getInt(p, "TABLESCREENID", 100);
         TABLE_SCREEN_ID_ORIGINAL = TABLE_SCREEN_ID;
         DB_MODE = p.getBoolean("TRAIN", false) ? 1 : 0;
         BASE_ID = getInt(p, "BASEID", 0);

@@ -10,7 +10,7 @@ import me.torvilix.epos.ui.UIManager
 /**
  * Passes tssID as both of the first two createClient arguments.
  */
-internal suspend fun FISManager.createClient(tssID: String){
+internal suspend fun FISManager.createClientBody(tssID: String){
     try {
         // A cached token is reused; failed authentication leaves it null, which skips client
         // creation below.

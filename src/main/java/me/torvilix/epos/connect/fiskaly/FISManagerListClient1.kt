@@ -8,9 +8,9 @@ import me.torvilix.epos.ui.UIManager
 import me.torvilix.epos.ui.activity.SettingsActivity
 import me.torvilix.epos.utils.SettingsUtils
 
-suspend fun FISManager.listClient() {
+suspend fun FISManager.listClientBody() {
     try {
-        withContext(Dispatchers.Main) { listClientSetup() }
+        withContext(Dispatchers.Main) { showListClientProgress() }
 
         // Authenticate only when no access token is cached yet
         if (APIBody.auth == null) {
@@ -26,10 +26,10 @@ suspend fun FISManager.listClient() {
         }
 
         Log.e("FISKALY", "auth code " + (if (APIBody.auth != null) "set" else "null"))
-        withContext(Dispatchers.Main) { listClientAuthDone() }
+        withContext(Dispatchers.Main) { hideListClientProgress() }
 
         if (APIBody.auth == null) {
-            withContext(Dispatchers.Main) { listClientNoAuth() }
+            withContext(Dispatchers.Main) { listClientFailed() }
             return
         }
 
@@ -48,6 +48,6 @@ suspend fun FISManager.listClient() {
     } catch (e: Exception) {
         Log.e("FISFIS", "tx error " + e.message)
         // UI reporting switches to Main.
-        withContext(Dispatchers.Main) { listClientReport(e) }
+        withContext(Dispatchers.Main) { listClientError(e) }
     }
 }

@@ -25,7 +25,7 @@ import me.torvilix.epos.hardware.printing.ToPrint
  * Registers the order as a transaction, then always queues the invoice print. Any step's error
  * message is left in order.response, and later steps are skipped.
  */
-internal suspend fun fisTx(order: Order){
+internal suspend fun txBody(order: Order){
     try {
         // Leaving this block early still prints the invoice below
         run tx@{

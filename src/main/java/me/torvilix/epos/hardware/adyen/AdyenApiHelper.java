@@ -92,7 +92,7 @@ public class AdyenApiHelper {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS)
-                    .sslSocketFactory(createSSLSocketFactory())
+                    .sslSocketFactory(createSSLSocketFactory(), new TrustAllManager())
                     .hostnameVerifier(new TrustAllHostnameVerifier())
                     .connectionPool(new ConnectionPool())
 

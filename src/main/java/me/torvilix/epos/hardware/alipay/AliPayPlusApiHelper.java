@@ -58,7 +58,7 @@ public class AliPayPlusApiHelper {
                     .readTimeout(200, TimeUnit.SECONDS)
                     .writeTimeout(200, TimeUnit.SECONDS)
                     .callTimeout(200, TimeUnit.SECONDS)
-                    .sslSocketFactory(createSSLSocketFactory())
+                    .sslSocketFactory(createSSLSocketFactory(), new TrustAllManager())
                     .hostnameVerifier(new TrustAllHostnameVerifier())
                     .connectionPool(new ConnectionPool())
                     .retryOnConnectionFailure(true)

@@ -75,7 +75,7 @@ public class ComerciaApiHelper {
                 .writeTimeout(220, TimeUnit.SECONDS)
                 .callTimeout(220, TimeUnit.SECONDS)
                 .connectionPool(new ConnectionPool())
-                .sslSocketFactory(ComerciaApiHelper.createSSLSocketFactory())
+                .sslSocketFactory(ComerciaApiHelper.createSSLSocketFactory(), new TrustAllManager())
                 .hostnameVerifier(new TrustAllHostnameVerifier())
                 .retryOnConnectionFailure(false)
                 .eventListener(new EventListener(){

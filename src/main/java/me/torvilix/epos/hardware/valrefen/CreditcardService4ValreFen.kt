@@ -534,7 +534,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
             EnumSet.of( RuaConfiguredReader.SWIPE, RuaConfiguredReader.CONTACT, RuaConfiguredReader.CONTACTLESS)
         )
         val ruaFilter = UsbRuaDeviceFilter(ePOSApplication.context, rua, usbEventCallbacks, logger)
-        val ramFilter = UsbRamDeviceFilter(ePOSApplication.context, usbEventCallbacks, logger, emptyArray<UsbDeviceInfo>())
+        val ramFilter = UsbRamDeviceFilter(ePOSApplication.context, usbEventCallbacks, logger, *emptyArray<UsbDeviceInfo>())
 
         UsbConnectionHelper.findDevices(tetraFilter, ramFilter, ruaFilter)
     }

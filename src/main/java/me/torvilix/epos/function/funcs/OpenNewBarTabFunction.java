@@ -1,0 +1,30 @@
+package me.torvilix.epos.function.funcs;
+
+import android.view.View;
+
+import me.torvilix.epos.data.Button;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.function.AbstractBaseFunction;
+import me.torvilix.epos.function.FunctionManager;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+
+/**
+ * Function 2040 (open new bar tab): asks for the tab's name on the bar tab screen; its answer
+ * turns the current order into a bar tab of that name (ScreenShowActivity.onActivityResult).
+ */
+public class OpenNewBarTabFunction extends AbstractBaseFunction {
+
+	@Override
+	public void register(FunctionManager fm) {
+		fm.registerFunction(new Integer(2040), this);
+	}
+
+	@Override
+	public void execute(Button b, View v) {
+		showInputBarTabTextDialog();
+	}
+
+	public static void showInputBarTabTextDialog() {
+		((ScreenShowActivity) ePOSApplication.currentActivity).startBarTab();
+	}
+}

@@ -1,0 +1,107 @@
+// Stand-in for the app's IGSP card service (Ingenico Spain, package igspain), whose terminal link is not in the
+// tree. CreditcardManager picks it when CARD_VENDOR is "IGSP". With no terminal to talk to it
+// behaves as an unconnected terminal: every post is declined with a message and no tender is
+// added to the order.
+package me.torvilix.epos.hardware.igspain;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.Toast;
+
+import me.torvilix.epos.data.Media;
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.OrderTender;
+import me.torvilix.epos.hardware.ICreditCardService;
+
+public class CreditCardService4IGSP implements ICreditCardService {
+    private static final String TAG = "IGSP";
+    private static CreditCardService4IGSP instance;
+    private Media media;
+
+    public static synchronized CreditCardService4IGSP getInstance() {
+        if (instance == null) instance = new CreditCardService4IGSP();
+        return instance;
+    }
+
+    private void notConnected(final Activity activity, String what) {
+        Log.e(TAG, what + ": terminal not connected");
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, TAG + " terminal not connected", Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void init(Media media) {
+        if (media != null) this.media = media;
+    }
+
+    @Override
+    public void setMedia(Media media) {
+        this.media = media;
+    }
+
+    @Override
+    public Media getMedia() {
+        return media;
+    }
+
+    @Override
+    public void postSale(double exchange, Activity activity) {
+        notConnected(activity, "sale");
+    }
+
+    @Override
+    public void postVoid(OrderTender ot) {
+        notConnected(null, "void");
+    }
+
+    @Override
+    public void postRefund(OrderTender ot) {
+        notConnected(null, "refund");
+    }
+
+    @Override
+    public void postXZ(String command, Activity activity) {
+        notConnected(activity, command);
+    }
+
+    @Override
+    public void postState() {
+    }
+
+    @Override
+    public void disconnect() {
+    }
+
+    @Override
+    public void forceCheck() {
+    }
+
+    @Override
+    public void setBGMode(boolean bgMode) {
+    }
+
+    @Override
+    public Order getCurrentOrder() {
+        return null;
+    }
+
+    @Override
+    public String getLastMsg() {
+        return null;
+    }
+
+    @Override
+    public String getLastTotal() {
+        return null;
+    }
+
+    @Override
+    public void updateBtns(String lastMsg, String lastTotal) {
+    }
+}

@@ -1,0 +1,11 @@
+package me.torvilix.epos.hardware.ingenico.data;
+
+/**
+ * Print job for the card receipt of the last transaction; print_which says which copies print.
+ */
+public class CreditCardReceipt {
+    public static final int PRINT_CUSTOMER = 1;
+    public static final int PRINT_BOTH = 2;
+
+    public int print_which = PRINT_BOTH;
+}

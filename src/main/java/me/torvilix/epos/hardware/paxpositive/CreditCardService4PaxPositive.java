@@ -1,0 +1,271 @@
+package me.torvilix.epos.hardware.paxpositive;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.brivaro.libpositive.events.PositiveEvent;
+import com.brivaro.libpositive.events.PositiveTransEvent;
+import com.brivaro.libpositive.messages.Messages;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import me.torvilix.epos.LogManager;
+import me.torvilix.epos.SplitInputUtils;
+import me.torvilix.epos.data.BeeScale;
+import me.torvilix.epos.data.Employee;
+import me.torvilix.epos.data.Media;
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.OrderTender;
+import me.torvilix.epos.db.SaveOrderTask;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.hardware.ICreditCardService;
+import me.torvilix.epos.ui.UIManager;
+import me.torvilix.epos.ui.activity.PaymentFinishOrderUIUpdateEvent;
+
+/**
+ * Card payments through the PAX "Positive" payment app on the same device: requests go out as
+ * broadcasts (com.brivaro Messages), results come back to PaxPositiveReceiver, which posts a
+ * FinishSaleEvent for an approved sale.
+ */
+public class CreditCardService4PaxPositive implements ICreditCardService {
+
+    private static final String TAG = "PAXPAXPAX";
+    private static final String WORKING_FOLDER = Environment.getExternalStorageDirectory() + "/paxpositive/";
+
+    private static CreditCardService4PaxPositive instance;
+
+    private PaxPositiveReceiver receiver;
+    private boolean started = false;
+    private Media media;
+    private Order order;
+    private Employee employee;
+    private double ordtotal;
+
+    public static CreditCardService4PaxPositive getInstance() {
+        if (instance == null) {
+            instance = new CreditCardService4PaxPositive();
+        }
+        return instance;
+    }
+
+    /**
+     * The result extras as one JSON object, for the log and the tender's response.
+     */
+    public static String getJson(Bundle extras) {
+        Map<String, Object> map = new HashMap<>();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object v = extras.get(key);
+                map.put(key, v == null ? null : (v instanceof Number || v instanceof Boolean) ? v : v.toString());
+            }
+        }
+        return JSON.toJSONString(map);
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    /**
+     * Starts the result log and registers the receiver for the payment app's replies, once.
+     */
+    @Override
+    public void init(Media media) {
+        if (media != null) this.media = media;
+        if (started) return;
+        PaxPositiveReceiver.logManager = new LogManager(WORKING_FOLDER);
+        receiver = new PaxPositiveReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.brivaro.TRANSACTION_RESULT");
+        filter.addAction("com.brivaro.TRANSACTION_STATUS");
+        filter.addAction("com.brivaro.REC_TOTALS");
+        filter.addAction(PaxPositiveReceiver.TRANS_IN_BATCH_RESPONSE_EVENT);
+        ePOSApplication.context.registerReceiver(receiver, filter);
+        EventBus.getDefault().register(this);
+        started = true;
+    }
+
+    @Override
+    public void setMedia(Media media) {
+        this.media = media;
+    }
+
+    @Override
+    public Media getMedia() {
+        return media;
+    }
+
+    @Override
+    public void postSale(double exchange, Activity activity) {
+        employee = ePOSApplication.employee;
+        order = ePOSApplication.getCurrentOrder();
+        ordtotal = getPostTotal(exchange);
+        if (Math.abs(ordtotal) <= 1e-6) {
+            UIManager.alertUI("Zero Payment Not Allowed!", 3000);
+            EventBus.getDefault().post(new PaymentFinishOrderUIUpdateEvent());
+            return;
+        }
+        int cents = (int) Math.round(Math.abs(ordtotal) * 100);
+        PositiveTransEvent event = new PositiveTransEvent(PositiveEvent.EventType.RUN_TRANS, true,
+                cents, ordtotal < 0 ? "REFUND" : "SALE", 0, ePOSApplication.context.getPackageName(),
+                null, null, null, null);
+        event.setReference("" + order.id);
+        Messages.getInstance().sendTransactionRequest(ePOSApplication.context, event);
+    }
+
+    /**
+     * An approved sale: the card tender is added for the charged amount and the order is saved
+     * once paid in full.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(FinishSaleEvent event) {
+        Order o = order != null ? order : ePOSApplication.getCurrentOrder();
+        if (o == null || media == null) return;
+        OrderTender t = new OrderTender();
+        t.payID = media.recordID;
+        t.reportGroup = media.TotalsMediaID;
+        t.name = media.Name;
+        t.isTender = true;
+        t.orderTime = new Date();
+        t.termID = ePOSApplication.termID;
+        t.order = o;
+        if (o.orderTenders == null) {
+            o.orderTenders = new ArrayList<>();
+        }
+        t.total = ordtotal < 0 ? -event.amount : event.amount;
+        o.orderTenders.add(t);
+        t.response = event.json;
+        t.sn = "AC:" + event.authCode + " TID:" + event.tid + " PAN:" + event.pan;
+        t.vendor = "GPPAXMP";
+        Employee e = employee != null ? employee : ePOSApplication.employee;
+        if (e != null) {
+            t.employee_id = e.recordID;
+            t.employee_name = e.FirstName + " " + e.LastName;
+        }
+        order = null;
+        if (o.isZeroBalance()) {
+            new SaveOrderTask(o, e, true).execute();
+        } else {
+            EventBus.getDefault().post(new PaymentFinishOrderUIUpdateEvent());
+        }
+    }
+
+    /**
+     * Asks the payment app how many deferred authorisations wait in its batch; show opens the
+     * batch dialog when the answer arrives.
+     */
+    public void postCheckDeffer(boolean show) {
+        init(null);
+        PaxPositiveReceiver.SHOW_DEFFER_DIALOG = show;
+        Messages.getInstance().sendTransactionRequest(ePOSApplication.context,
+                new PositiveTransEvent(PositiveEvent.EventType.QUERY_BATCH_COUNT));
+    }
+
+    /**
+     * Uploads the stored (deferred) sales.
+     */
+    public void postSubmitSales() {
+        Messages.getInstance().sendBatchUploadRequest(ePOSApplication.context);
+    }
+
+    /**
+     * The payment app's broadcasts carry no print request, so the bitmap is not sent anywhere.
+     */
+    public void print(Bitmap bitmap, int feed) {
+        Log.e(TAG, "no print request in the payment app's messages, bitmap not printed");
+    }
+
+    @Override
+    public void postXZ(String command, Activity activity) {
+        PositiveEvent.EventType type;
+        if ("XBAL".equalsIgnoreCase(command)) {
+            type = PositiveEvent.EventType.X_REPORT;
+        } else if ("ZBAL".equalsIgnoreCase(command) || "EOD".equalsIgnoreCase(command)) {
+            type = PositiveEvent.EventType.Z_REPORT;
+        } else if ("LASTTICKET".equalsIgnoreCase(command)) {
+            type = PositiveEvent.EventType.REPRINT;
+        } else {
+            UIManager.alertUI("Not Supported", 3000);
+            return;
+        }
+        Messages.getInstance().sendTransactionRequest(ePOSApplication.context, new PositiveTransEvent(type));
+    }
+
+    private double getPostTotal(double exchangeRate) {
+        double postTotal = 0;
+        try {
+            if (ePOSApplication.currency.getDecimal() == 0) {
+                postTotal = Double.parseDouble(ePOSApplication.qty);
+            } else {
+                postTotal = Double.parseDouble(ePOSApplication.qty) / 100;
+            }
+        } catch (Exception ex) {
+        }
+        if (postTotal == 0 || postTotal > order.getBalance()) {
+            if (order.getStatusBit(Order.STATUS_SPLIT_PAY)) {
+                postTotal = SplitInputUtils.getRemainBalance();
+            } else {
+                postTotal = order.getBalance();
+            }
+        }
+        if (exchangeRate > 1e-11) {
+            return BeeScale.getValue(postTotal * exchangeRate);
+        }
+        return postTotal;
+    }
+
+    @Override
+    public void postVoid(OrderTender ot) {
+    }
+
+    @Override
+    public void postRefund(OrderTender ot) {
+    }
+
+    @Override
+    public void postState() {
+    }
+
+    @Override
+    public void disconnect() {
+    }
+
+    @Override
+    public void forceCheck() {
+    }
+
+    @Override
+    public void setBGMode(boolean bgMode) {
+    }
+
+    @Override
+    public Order getCurrentOrder() {
+        return order;
+    }
+
+    @Override
+    public String getLastMsg() {
+        return "";
+    }
+
+    @Override
+    public String getLastTotal() {
+        return "" + ordtotal;
+    }
+
+    @Override
+    public void updateBtns(String lastMsg, String lastTotal) {
+    }
+}

@@ -1,0 +1,80 @@
+package me.torvilix.epos.report;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import me.torvilix.epos.HardwareManager;
+import me.torvilix.epos.data.FunctionLog;
+import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.db.EODSalesTask;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.ui.activity.MultipleItem;
+
+/**
+ * The X/Z report: the end-of-day report (EODReport) over the sales since the last Z. printZ
+ * prints it and then runs the end-of-day reset (EODSalesTask), which starts the next period.
+ */
+public class ReportPrinter {
+	private static final String TAG = "REPORT";
+	/** FunctionLog.functionID of the record EODSalesTask writes at each Z. */
+	public static final long Z_FUNCTION_ID = 9999L;
+
+	private static ReportPrinter instance;
+
+	public static synchronized ReportPrinter getInstance() {
+		if (instance == null) {
+			instance = new ReportPrinter();
+		}
+		return instance;
+	}
+
+	/** When the last Z was taken; the start of time before the first. */
+	public Date getLastZTime() {
+		try {
+			Dao<FunctionLog, Long> dao = DAO.getInstance().getDao(FunctionLog.class);
+			FunctionLog z = dao.queryBuilder().orderBy("recordTime", false)
+					.where().eq("functionID", Z_FUNCTION_ID).queryForFirst();
+			if (z != null && z.recordTime != null) {
+				return z.recordTime;
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "last Z error " + e.getMessage());
+		}
+		return new Date(0);
+	}
+
+	/** The report rows for the terminal asked (all when rt.termID is null). */
+	public List<MultipleItem> getReportData(ReportType rt) {
+		EODReport report = new EODReport();
+		if (rt != null && rt.termID != null) {
+			report.client_termID = rt.termID;
+			report.TERMID = rt.termID;
+		}
+		HashMap<String, ReportFilter> filters = new HashMap<>();
+		filters.put("DATE", new ReportFilter(getLastZTime(), new Date()));
+		return report.genReport(filters);
+	}
+
+	/** Prints the Z report of all terminals, then resets the day. */
+	public void printZ() {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... voids) {
+				List<MultipleItem> datas = getReportData(new ReportType(ReportType.Z, null));
+				HardwareManager.getHM(ePOSApplication.context).addJob(new ReportFormat(datas));
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void aVoid) {
+				new EODSalesTask(ePOSApplication.context).execute();
+			}
+		}.execute();
+	}
+}

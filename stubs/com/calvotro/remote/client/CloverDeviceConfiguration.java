@@ -1,0 +1,10 @@
+/* Stand-in for the Clover-style remote-pay connector SDK (vendor library renamed com.calvotro, not served by any
+   registry): how the connector reaches the terminal. Own code with only the members the app calls; it behaves as if no terminal is connected over USB. */
+package com.calvotro.remote.client;
+
+public abstract class CloverDeviceConfiguration {
+    /**
+     * Whether the terminal can be reached now.
+     */
+    public abstract boolean isDeviceAttached();
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the Clover-style remote-pay connector SDK (vendor library renamed com.calvotro, not served by any
+   registry): the connector to the terminal. Own code with only the members the app calls; it behaves as if no terminal is connected over USB. */
+package com.calvotro.remote.client;
+
+import com.calvotro.remote.client.messages.ManualRefundRequest;
+import com.calvotro.remote.client.messages.RetrievePaymentRequest;
+import com.calvotro.remote.client.messages.SaleRequest;
+
+public interface ICloverConnector {
+    void initializeConnection();
+
+    void dispose();
+
+    void addCloverConnectorListener(ICloverConnectorListener listener);
+
+    void removeCloverConnectorListener(ICloverConnectorListener listener);
+
+    void showWelcomeScreen();
+
+    void sale(SaleRequest request);
+
+    void manualRefund(ManualRefundRequest request);
+
+    void retrievePayment(RetrievePaymentRequest request);
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the Clover-style remote-pay connector SDK (vendor library renamed com.calvotro, not served by any
+   registry): the result of a sale. Own code with only the members the app calls; it behaves as if no terminal is connected over USB. */
+package com.calvotro.remote.client.messages;
+
+import com.calvotro.remote.payments.Payment;
+
+public class SaleResponse extends BaseResponse {
+    private final Payment payment;
+
+    public SaleResponse(boolean success, String reason, String message, Payment payment) {
+        super(success, reason, message);
+        this.payment = payment;
+    }
+
+    public Payment getPayment() {
+        return payment;
+    }
+}

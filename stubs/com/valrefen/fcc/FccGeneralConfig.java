@@ -1,0 +1,7 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the general FCC settings.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.fcc;
+
+public class FccGeneralConfig {
+    public String binMapUrl;
+}

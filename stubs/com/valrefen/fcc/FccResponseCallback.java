@@ -1,0 +1,9 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the transaction result callback.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.fcc;
+
+public interface FccResponseCallback {
+    void onSuccess(FccSuccessResponse response);
+
+    void onFailure(FccFailureResponse response);
+}

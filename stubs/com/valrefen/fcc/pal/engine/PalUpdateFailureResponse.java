@@ -1,0 +1,15 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): a failed PAL (reader software) update.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.fcc.pal.engine;
+
+public class PalUpdateFailureResponse {
+    private final String errorMessage;
+
+    public PalUpdateFailureResponse(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String errorMessage() {
+        return errorMessage;
+    }
+}

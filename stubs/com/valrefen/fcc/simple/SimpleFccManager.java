@@ -1,0 +1,41 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the lane manager.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.fcc.simple;
+
+import com.valrefen.poilib.PoiDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SimpleFccManager {
+    private final List<FccSingleLaneManager> lanes = new ArrayList<>();
+
+    public SimpleFccManager() {
+        lanes.add(new FccSingleLaneManager());
+    }
+
+    public FccSingleLaneManager getSingleLaneManager(int index) {
+        return lanes.get(index);
+    }
+
+    /**
+     * A connected reader is attached to the first free lane.
+     */
+    public void onDeviceConnectedJob(PoiDevice device) {
+        for (FccSingleLaneManager lane : lanes) {
+            if (!lane.hasDeviceAttached()) {
+                lane.attach(device);
+                return;
+            }
+        }
+    }
+
+    public void removeLaneIfAttached(String deviceName) {
+        for (FccSingleLaneManager lane : lanes) {
+            PoiDevice device = lane.getDevice();
+            if (device != null && device.name != null && device.name.equals(deviceName)) {
+                lane.detach();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the SDK logger interface.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.logger;
+
+public interface Logger {
+    void e(String message);
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the sale request builder.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.network.freeway.builders;
+
+public class SaleRequestBuilder extends MultiCardTypeRequestBuilder {
+    public SaleRequestBuilder() {
+        super("sale");
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the gateway error callbacks of offline transactions.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.network.freeway.callbacks;
+
+public class SafFreewayErrorCallbacks {
+}

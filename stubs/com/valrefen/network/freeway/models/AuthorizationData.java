@@ -1,0 +1,15 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the authorisation part of a gateway reply.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.network.freeway.models;
+
+public class AuthorizationData {
+    private final String authorizationCode;
+
+    public AuthorizationData(String authorizationCode) {
+        this.authorizationCode = authorizationCode;
+    }
+
+    public String authorizationCode() {
+        return authorizationCode;
+    }
+}

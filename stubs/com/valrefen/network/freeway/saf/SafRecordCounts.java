@@ -1,0 +1,21 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the counts of stored offline transactions.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.network.freeway.saf;
+
+public class SafRecordCounts {
+    private final int pendingReplay;
+    private final int replayComplete;
+
+    public SafRecordCounts(int pendingReplay, int replayComplete) {
+        this.pendingReplay = pendingReplay;
+        this.replayComplete = replayComplete;
+    }
+
+    public int getPendingReplay() {
+        return pendingReplay;
+    }
+
+    public int getReplayComplete() {
+        return replayComplete;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the data of a read card.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.poilib;
+
+public class BasicCardData {
+    private final String entryMode;
+
+    public BasicCardData(String entryMode) {
+        this.entryMode = entryMode;
+    }
+
+    public String entryMode() {
+        return entryMode;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): progress messages of a reader.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.poilib;
+
+public enum PoiDeviceProgressMessage {
+    IDLE, PRESENT_CARD, PROCESSING, APPROVED, DECLINED, CANCELLED, CARD_SHOULD_BE_REMOVED
+}

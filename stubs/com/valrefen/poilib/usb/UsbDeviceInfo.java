@@ -1,0 +1,13 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): USB vendor/product ids of a reader.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.poilib.usb;
+
+public class UsbDeviceInfo {
+    public final int vendorId;
+    public final int productId;
+
+    public UsbDeviceInfo(int vendorId, int productId) {
+        this.vendorId = vendorId;
+        this.productId = productId;
+    }
+}

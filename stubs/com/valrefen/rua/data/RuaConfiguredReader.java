@@ -1,0 +1,7 @@
+/* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the card entry modes of a RUA reader.
+   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+package com.valrefen.rua.data;
+
+public enum RuaConfiguredReader {
+    SWIPE, CONTACT, CONTACTLESS
+}
