@@ -183,12 +183,18 @@ public class ePOSApplication extends Application {
     /** Next id of a data.Button built from the menu. */
     public static long id = 1;
 
-    private static Order currentOrder;
+    private static Order currentOrder = new Order();
+
+    /** The context is there before any component of the app (receivers included) is made. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        context = this;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        context = this;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SettingInit.init(prefs);
         loadSettings(prefs);
@@ -420,7 +426,6 @@ public class ePOSApplication extends Application {
     /** Back to the login screen. */
     public static void logout() {
         employee = null;
-        currentOrder = null;
         qty = "";
         Intent i = new Intent(context, LoginActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -45,6 +45,11 @@ public class DataSource {
         for (Employee e : DataSource.<Employee>load(Employee.class)) users.put(e.recordID, e);
         Map<Long, Department> departments = new HashMap<Long, Department>();
         for (Department d : DataSource.<Department>load(Department.class)) departments.put(d.id, d);
+        // PLU.majorGroup is neither in the CSV nor stored: it is the group of the item's department
+        for (PLU p : items.values()) {
+            Department d = departments.get(p.department);
+            if (d != null && d.majorGroup != null) p.majorGroup = d.majorGroup;
+        }
         Map<Long, MajorGroup> majorGroups = new HashMap<Long, MajorGroup>();
         for (MajorGroup m : DataSource.<MajorGroup>load(MajorGroup.class)) majorGroups.put(m.id, m);
         Map<Long, Tax> taxes = new HashMap<Long, Tax>();

@@ -2,6 +2,7 @@ package me.torvilix.epos.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -9,11 +10,13 @@ import android.text.style.AbsoluteSizeSpan;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * CreditcardManager's bigger text: "&lt;size&gt;text&lt;size&gt;" through Html with SizeLabel.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SizeLabelTest {
 
     @Test

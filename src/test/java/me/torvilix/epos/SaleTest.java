@@ -1,0 +1,172 @@
+package me.torvilix.epos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import me.torvilix.epos.data.Button;
+import me.torvilix.epos.data.DataSource;
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.OrderFinancial;
+import me.torvilix.epos.data.OrderTax;
+import me.torvilix.epos.data.OrderVoidLog;
+import me.torvilix.epos.data.Orderitem;
+import me.torvilix.epos.db.WBOImportTask;
+import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.ui.SecManager;
+import me.torvilix.epos.ui.activity.ChangeDialog;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+
+/**
+ * A cashier on the order screen with the sample menu (stubs/wbo/out/menu.upd): Flat White 4.50
+ * (Hot Drinks: VAT 15%), Ham Sandwich 8.00 (Sandwiches: VAT 15% and City Tax 2%, which the
+ * tax_config row applies only from a 10.00 line), "10% Off" (order discount, HALO 50).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaleTest {
+    private ScreenShowActivity screen;
+
+    @Before
+    public void openOrderScreen() throws Exception {
+        File out = new File(Environment.getExternalStorageDirectory(), "wbo/out");
+        out.mkdirs();
+        Files.copy(new File("stubs/wbo/out/menu.upd").toPath(), new File(out, "menu.upd").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        new WBOImportTask(ePOSApplication.context).execute();
+        waitFor(() -> DataSource.getItem(101L) != null);
+        ePOSApplication.USE_TAX = true; // setting USETAX of a shop with sales taxes
+        ePOSApplication.employee = DataSource.getUserByLoginCode("2222");
+        LoginManager.getLM().loadJobCode(ePOSApplication.employee);
+        ePOSApplication.setCurrentOrder(null);
+        screen = Robolectric.buildActivity(ScreenShowActivity.class).setup().get();
+        waitFor(() -> ePOSApplication.getCurrentOrder() != null);
+    }
+
+    @Test
+    public void pluButtonsAddLinesWithDepartmentTaxes() throws Exception {
+        press(3, 101);
+        press(3, 103);
+        Order o = ePOSApplication.getCurrentOrder();
+        assertEquals(2, o.orderitems.size());
+        assertEquals("Flat White", o.orderitems.get(0).name);
+        assertEquals(0.68 + 1.20, tax(o, "VAT"), 0.001);
+        assertEquals(0.0, tax(o, "City Tax"), 0.001); // 8.00 is under the 10.00 base sale
+        assertEquals(12.50 + 1.88, o.getTotal(), 0.001);
+    }
+
+    @Test
+    public void cityTaxAppliesFromItsBaseSale() throws Exception {
+        ePOSApplication.qty = "2";
+        press(3, 103);
+        Order o = ePOSApplication.getCurrentOrder();
+        assertEquals(16.0, o.orderitems.get(0).linetotal, 0.001);
+        assertEquals(0.32, tax(o, "City Tax"), 0.001);
+        assertEquals(2.40, tax(o, "VAT"), 0.001);
+    }
+
+    @Test
+    public void discountButtonTakesTenPercentOffTheOrder() throws Exception {
+        press(3, 101);
+        press(3, 103);
+        press(4, 1);
+        Order o = ePOSApplication.getCurrentOrder();
+        assertEquals(1, o.orderFinancials.size());
+        assertEquals(-1.25, o.orderFinancials.get(0).calcTotal(o), 0.001);
+        assertEquals(12.50 + 1.88 - 1.25, o.getTotal(), 0.001);
+    }
+
+    @Test
+    public void itemDiscountIsCappedByHalo() throws Exception {
+        DataSource.getDiscount(1L).ItemDiscount = true; // the same 10% (HALO 50) as a line discount
+        ePOSApplication.qty = "70";
+        press(3, 103); // 560.00: 10% is 56.00, above the 50.00 cap
+        ePOSApplication.selectedPositions.add(0);
+        press(4, 1);
+        Orderitem oi = ePOSApplication.getCurrentOrder().orderitems.get(0);
+        assertEquals(-50.0, oi.discAmount, 0.001);
+        assertEquals(510.0, oi.linetotal, 0.001);
+    }
+
+    @Test
+    public void voidedLineIsLoggedWithItsApprover() throws Exception {
+        press(3, 101);
+        press(3, 103);
+        Order o = ePOSApplication.getCurrentOrder();
+        SecManager.approvedBy = DataSource.getUserByLoginCode("1111");
+        OrderManager.getInstance().removeItem(o.orderitems.get(0));
+        assertEquals(1, o.orderitems.size());
+        assertEquals(1, o.voids.size());
+        OrderVoidLog log = o.voids.get(0);
+        assertEquals("Flat White", log.name);
+        assertEquals("VOID", log.voidReason);
+        assertEquals(Long.valueOf(1), log.approvedByID);
+    }
+
+
+    private static boolean isClosedInDB(Long id) {
+        try {
+            Order saved = (Order) DAO.getInstance().getDao(Order.class).queryForId(id);
+            return saved != null && Boolean.TRUE.equals(saved.isClosed);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static double tax(Order o, String name) {
+        for (OrderTax t : o.ordertaxs) {
+            if (name.equals(t.name)) return t.total;
+        }
+        return 0;
+    }
+
+    /** Presses the order screen's button of that type and link with a finger: down, then up. */
+    private void press(int type, long link) throws InterruptedException {
+        Thread.sleep(510); // DoubleClickCheck drops a press within 500 ms of the last one
+        View v = find(screen.getWindow().getDecorView(), type, link);
+        assertNotNull("button " + type + "/" + link, v);
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static View find(View v, int type, long link) {
+        if (v.getTag() instanceof Button && ((Button) v.getTag()).buttonType == type
+                && ((Button) v.getTag()).itemLink == link) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type, link);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

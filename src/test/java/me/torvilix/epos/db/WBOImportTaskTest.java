@@ -1,0 +1,62 @@
+package me.torvilix.epos.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
+
+import me.torvilix.epos.data.DataSource;
+import me.torvilix.epos.data.Employee;
+import me.torvilix.epos.data.PLU;
+import me.torvilix.epos.data.Screen;
+import me.torvilix.epos.ePOSApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Loads the back office's sample menu (stubs/wbo/out/menu.upd) the way the app does after a
+ * download: the file sits in <external storage>/wbo/out and WBOImportTask imports it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WBOImportTaskTest {
+
+    @Test
+    public void importsTheMenuAndReadsItBackThroughDataSource() throws Exception {
+        ePOSApplication.context = RuntimeEnvironment.getApplication();
+        new File("/sdcard").mkdirs();
+        File out = new File(Environment.getExternalStorageDirectory(), "wbo/out");
+        out.mkdirs();
+        Files.copy(new File("stubs/wbo/out/menu.upd").toPath(), new File(out, "menu.upd").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        ePOSApplication.WBO_IMPORTING = true;
+
+        WBOImportTask task = new WBOImportTask(ePOSApplication.context);
+        task.execute();
+        assertTrue(task.get(60, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ePOSApplication.WBO_IMPORTING);
+        assertTrue(DataSource.inited);
+        Employee bob = DataSource.getUserByLoginCode("2222");
+        assertEquals("Bob", bob.FirstName);
+        assertTrue(bob.RequireClockIn);
+        Screen main = DataSource.getScreen(1);
+        assertEquals(11, main.buttons.size());
+        PLU sandwich = DataSource.getItem("9400000000028");
+        assertEquals("Ham Sandwich", sandwich.itemDesc);
+        // department 2 carries tax tables 1 and 2
+        assertEquals(2, DataSource.getDepartmentTaxes(sandwich.department).size());
+        assertEquals(15.0, DataSource.GST.Rate, 0.001);
+    }
+}
