@@ -30,8 +30,12 @@ public class ObjectUtils {
 	 * Copies every field of src whose name and type match a field of dst (the classes may differ,
 	 * e.g. Orderitem into OrderVoidLog). Lists and maps are copied by reference.
 	 */
-	public static void fieldCopy(Object src, Object dst) throws Exception {
-		copy(src, dst, false);
+	public static void fieldCopy(Object src, Object dst) {
+		try {
+			copy(src, dst, false);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**

@@ -162,6 +162,24 @@ public class SaleTest {
         return null;
     }
 
+    @Test
+    public void cashPaymentGivesChangeAndSavesTheOrderClosed() throws Exception {
+        ePOSApplication.AUTO_CLOSE = true; // setting AUTOCLOSE: a paid check closes
+        press(3, 101);
+        press(3, 103); // 12.50 + 1.88 VAT = 14.38
+        ePOSApplication.qty = "2000"; // 20.00 keyed
+        press(5, 1);
+        Order o = ePOSApplication.getCurrentOrder();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+        ChangeDialog change = (ChangeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("$ 5.62", ((android.widget.TextView) change.findViewById(R.id.tvChangeChange)).getText().toString());
+        assertEquals(-5.62, o.getChange(), 0.001);
+        change.findViewById(R.id.btnChangeOK).performClick();
+        waitFor(() -> o.id != null && isClosedInDB(o.id));
+        Order saved = (Order) DAO.getInstance().getDao(Order.class).queryForId(o.id);
+        assertEquals(14.38, saved.orderTotal, 0.001);
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

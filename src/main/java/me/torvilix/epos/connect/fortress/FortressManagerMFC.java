@@ -320,7 +320,7 @@ public class FortressManagerMFC {
                             toi.UnitPrice = getValue(oi.price, 1);
                             toi.VATValue = getValue(oi.getVatTotal(), 1);
                             toi.TotalPrice = getValue(oi.linetotal - oi.getFTDisc(), 1);
-                            toi.LineNumber = oi.itemIndex;
+                            toi.LineNumber = oi.itemIndex.intValue();
                             toi.Margin = oi.linetotal >= 0 ? 1 : -1;
                             toi.Currency = ePOSApplication.currency.getCode();
                             toi.UOM = "EACH";

@@ -1,0 +1,4 @@
+package me.torvilix.epos.connect.guestline.response.bookingsearch
+
+/** A reservation found by a Guestline booking search (GLManager.execPost). */
+class Reservation
