@@ -4,104 +4,17 @@
 // added to the order.
 package me.torvilix.epos.hardware.axept;
 
-import android.app.Activity;
-import android.util.Log;
-import android.widget.Toast;
+import me.torvilix.epos.hardware.UnconnectedCreditCardService;
 
-import me.torvilix.epos.data.Media;
-import me.torvilix.epos.data.Order;
-import me.torvilix.epos.data.OrderTender;
-import me.torvilix.epos.hardware.ICreditCardService;
-
-public class CreditCardService4Crypto implements ICreditCardService {
-    private static final String TAG = "CRYPTO";
+public class CreditCardService4Crypto extends UnconnectedCreditCardService {
     private static CreditCardService4Crypto instance;
-    private Media media;
+
+    private CreditCardService4Crypto() {
+        super("CRYPTO");
+    }
 
     public static synchronized CreditCardService4Crypto getInstance() {
         if (instance == null) instance = new CreditCardService4Crypto();
         return instance;
-    }
-
-    private void notConnected(final Activity activity, String what) {
-        Log.e(TAG, what + ": terminal not connected");
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(activity, TAG + " terminal not connected", Toast.LENGTH_LONG).show();
-                }
-            });
-        }
-    }
-
-    @Override
-    public void init(Media media) {
-        if (media != null) this.media = media;
-    }
-
-    @Override
-    public void setMedia(Media media) {
-        this.media = media;
-    }
-
-    @Override
-    public Media getMedia() {
-        return media;
-    }
-
-    @Override
-    public void postSale(double exchange, Activity activity) {
-        notConnected(activity, "sale");
-    }
-
-    @Override
-    public void postVoid(OrderTender ot) {
-        notConnected(null, "void");
-    }
-
-    @Override
-    public void postRefund(OrderTender ot) {
-        notConnected(null, "refund");
-    }
-
-    @Override
-    public void postXZ(String command, Activity activity) {
-        notConnected(activity, command);
-    }
-
-    @Override
-    public void postState() {
-    }
-
-    @Override
-    public void disconnect() {
-    }
-
-    @Override
-    public void forceCheck() {
-    }
-
-    @Override
-    public void setBGMode(boolean bgMode) {
-    }
-
-    @Override
-    public Order getCurrentOrder() {
-        return null;
-    }
-
-    @Override
-    public String getLastMsg() {
-        return null;
-    }
-
-    @Override
-    public String getLastTotal() {
-        return null;
-    }
-
-    @Override
-    public void updateBtns(String lastMsg, String lastTotal) {
     }
 }
