@@ -1,22 +1,14 @@
 package me.torvilix.epos.hardware.kpay;
 
-import java.util.concurrent.TimeUnit;
-
-import me.torvilix.epos.SettingUtils;
-
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
+import me.torvilix.epos.hardware.igtpv.TPVApiHelper;
 
 /**
- * Retrofit for the KPay terminal's REST API at the CREDITCARDIP setting ("host:port"). Bodies and
- * replies are plain JSON strings.
+ * Retrofit for the KPay terminal's REST API: the same plain-JSON client at the CREDITCARDIP
+ * setting as the TPV terminal's, so it hands on to TPVApiHelper.
  */
 public class KPAYApiHelper {
 
     private static KPAYApiHelper mInstance;
-
-    private final Retrofit mRetrofit;
 
     public static KPAYApiHelper getInstance() {
         if (mInstance == null) {
@@ -25,22 +17,7 @@ public class KPAYApiHelper {
         return mInstance;
     }
 
-    private KPAYApiHelper() {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(220, TimeUnit.SECONDS)
-                .readTimeout(220, TimeUnit.SECONDS)
-                .writeTimeout(220, TimeUnit.SECONDS)
-                .retryOnConnectionFailure(false)
-                .build();
-        String host = SettingUtils.getInstance().getSetting("CREDITCARDIP", "127.0.0.1");
-        mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://" + host)
-                .client(client)
-                .addConverterFactory(ScalarsConverterFactory.create())
-                .build();
-    }
-
     public <T> T createService(Class<T> clazz) {
-        return mRetrofit.create(clazz);
+        return TPVApiHelper.getInstance().createService(clazz);
     }
 }
