@@ -138,8 +138,12 @@ public class SaleTest {
         return 0;
     }
 
-    /** Presses the order screen's button of that type and link with a finger: down, then up. */
     private void press(int type, long link) throws InterruptedException {
+        press(screen, type, link);
+    }
+
+    /** Presses the order screen's button of that type and link with a finger: down, then up. */
+    public static void press(android.app.Activity screen, int type, long link) throws InterruptedException {
         Thread.sleep(510); // DoubleClickCheck drops a press within 500 ms of the last one
         View v = find(screen.getWindow().getDecorView(), type, link);
         assertNotNull("button " + type + "/" + link, v);
@@ -180,7 +184,7 @@ public class SaleTest {
         assertEquals(14.38, saved.orderTotal, 0.001);
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
