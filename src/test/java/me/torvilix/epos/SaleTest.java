@@ -154,7 +154,7 @@ public class SaleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    private static View find(View v, int type, long link) {
+    static View find(View v, int type, long link) {
         if (v.getTag() instanceof Button && ((Button) v.getTag()).buttonType == type
                 && ((Button) v.getTag()).itemLink == link) return v;
         if (v instanceof ViewGroup) {

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.torvilix.epos.area.AreaManager;
 import me.torvilix.epos.db.DAO;
 
 /**
@@ -78,6 +79,7 @@ public class DataSource {
         DataSource.screens = screens;
         GST = taxes.get(1L);
         QST = taxes.get(2L);
+        AreaManager.getInstance().init(); // the service areas are Config rows of the menu
         inited = true;
     }
 

@@ -9,6 +9,7 @@ import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Discount;
 import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.stock.StockManager;
 import me.torvilix.epos.ui.activity.LoginActivity;
 
 /**
@@ -56,6 +57,7 @@ public class InitDataTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean ok) {
         ePOSApplication.started = ok;
+        if (ok) StockManager.getInstance().init(); // the counts of the stock-tracked items
         // the login screen of the menu (if it has one) can only be chosen now that it is loaded
         if (ok && activity != null && !activity.isFinishing()
                 && DataSource.getScreen(ePOSApplication.LOGIN_SCREEN_ID) != null) {

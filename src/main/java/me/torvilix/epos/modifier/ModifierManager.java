@@ -47,6 +47,11 @@ public class ModifierManager {
         return currentState;
     }
 
+    /** The line whose modifiers the order screen's own panel (AutoModManager) is choosing. */
+    public void setCurrentState(State state) {
+        currentState = state;
+    }
+
     /** Starts the modifier step for the line just added to the current order. */
     public void checkMods(Orderitem oi, boolean force) {
         currentState = new State(oi.order != null ? oi.order : ePOSApplication.getCurrentOrder(), oi);

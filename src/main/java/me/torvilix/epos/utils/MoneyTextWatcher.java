@@ -40,8 +40,10 @@ public class MoneyTextWatcher implements TextWatcher {
 			s.clear();
 		} else {
 			String text = new BigDecimal(digits).movePointLeft(ePOSApplication.currency.getDecimal()).toPlainString();
-			s.replace(0, s.length(), text);
-			editText.setSelection(s.length());
+			// setText, not s.replace: the field's number key listener filters edits of its text
+			// and would drop the decimal point
+			editText.setText(text);
+			editText.setSelection(text.length());
 		}
 		editing = false;
 	}

@@ -30,14 +30,14 @@ import me.torvilix.epos.ui.activity.BaseActivity;
 import me.torvilix.epos.utils.MoneyTextWatcher;
 
 /**
- * Registered as "LLLL3". After security check 2036, lets the user set a new price1 for the
+ * Registered as "L3" (PLU long press). After security check 2036, lets the user set a new price1 for the
  * button's PLU and store it in the database.
  */
 public class ChangePriceFunction extends AbstractBaseFunction {
 	    
 	    @Override
 	    public void register(FunctionManager fm) {
-	        fm.registerFunction("LLLL3", this);
+	        fm.registerFunction("L3", this); // a long press on a PLU button
 	    }
 	    
 	    @Override

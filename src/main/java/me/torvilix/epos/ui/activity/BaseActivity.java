@@ -170,6 +170,11 @@ public class BaseActivity extends AppCompatActivity {
         return super.dispatchKeyEvent(event);
     }
 
+    /** Keeps the soft keyboard from popping up on this screen (it shows only when asked for). */
+    public void hideKeyboard() {
+        getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
     public void showMessage(String msg, boolean error, boolean bShowing) {
         showMessage(msg, error, bShowing, 0);
     }
