@@ -9,20 +9,23 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for android_serialport_api.SerialPort (the native serial port library): the device
- * is opened as a plain file, so what is written lands in that file (on a device, the tty). Baud
- * rate and flags cannot be set on a plain file and are only kept.
+ * is opened as a plain file, so what is written lands in that file (on a device, the tty). What
+ * the device answers is read from the file of the same path plus ".in" (nothing when there is
+ * none), e.g. a printer's paper status. Baud rate and flags cannot be set on a plain file and
+ * are only kept.
  */
 public class SerialPort {
     private final int baudrate;
     private final int flags;
-    private FileInputStream in;
+    private InputStream in;
     private FileOutputStream out;
 
     public SerialPort(File device, int baudrate, int flags) throws SecurityException, IOException {
         this.baudrate = baudrate;
         this.flags = flags;
         out = new FileOutputStream(device, true);
-        in = new FileInputStream(device);
+        File answers = new File(device.getPath() + ".in");
+        in = answers.exists() ? new FileInputStream(answers) : new java.io.ByteArrayInputStream(new byte[0]);
     }
 
     public InputStream getInputStream() {

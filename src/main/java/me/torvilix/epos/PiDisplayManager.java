@@ -268,12 +268,22 @@ public class PiDisplayManager {
                             }
 
                             if(obj instanceof Order) {
-                                // Any other pole type, including LCM, takes orders off the queue
-                                // without output.
+                                // Any other pole type takes orders off the queue without output.
                                 if (POLE_TYPE.equalsIgnoreCase("DUAL")) {
                                     handleDual((Order) obj);
                                 } else if (POLE_TYPE.equalsIgnoreCase("POSMEDIA")) {
                                     handlePOSMEDIA((Order)obj);
+                                } else if (POLE_TYPE.equalsIgnoreCase("LCM")) {
+                                    handleLCM((Order) obj);
+                                    // the idle text (site name and date) comes back after TIMEOUT seconds without a job
+                                    timeoutThread = ThreadUtils.newThread(() -> {
+                                        try {
+                                            Thread.sleep(TIMEOUT * 1000L);
+                                            timeoutqueue.add("NOW");
+                                        } catch (InterruptedException e) {
+                                        }
+                                    }, TAG + "timeout");
+                                    timeoutThread.start();
                                 }
                             } else if (obj instanceof String) {
                                 handleBitMap((String)obj);
@@ -286,6 +296,16 @@ public class PiDisplayManager {
                 }
             }, this.getClass().getName() + "pi");
             printerThread.start();
+            // shows the LCM's idle text each time init or the timeout asks for it
+            ThreadUtils.newThread(() -> {
+                while (true) {
+                    try {
+                        timeoutqueue.take();
+                        handleLCMTimeout();
+                    } catch (Exception e) {
+                    }
+                }
+            }, this.getClass().getName() + "lcm").start();
         } catch (Exception e) {
             e.printStackTrace();
         }

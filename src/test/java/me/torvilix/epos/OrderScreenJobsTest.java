@@ -36,7 +36,7 @@ public class OrderScreenJobsTest {
 
     @Test
     public void searchedItemTappedIsAdded() throws Exception {
-        new SaleTest().openOrderScreen();
+        SaleTest.orderScreen();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.inputsearch)).setText("tea");
         waitFor(() -> ((ListView) search.findViewById(R.id.list_item)).getChildCount() == 1);
@@ -53,7 +53,7 @@ public class OrderScreenJobsTest {
     public void autoMenuAddsTheItemInTheChosenSize() throws Exception {
         SettingsUtils.setValue("SCREENAUTOMENU", true);
         try {
-            new SaleTest().openOrderScreen();
+            SaleTest.orderScreen();
             ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
             waitFor(() -> sa.vAutoMenu.getVisibility() == View.VISIBLE
                     && findText(sa.vAutoMenu, "Flat White") != null);
@@ -72,7 +72,7 @@ public class OrderScreenJobsTest {
     public void autoModifierPanelAddsAModifierLine() throws Exception {
         SettingsUtils.setValue("SCREENAUTOMENU", true);
         try {
-            new SaleTest().openOrderScreen();
+            SaleTest.orderScreen();
             ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
             waitFor(() -> findText(sa.vAutoMenu, "Tea") != null);
             findText(sa.vAutoMenu, "Tea").performClick();
@@ -91,7 +91,7 @@ public class OrderScreenJobsTest {
 
     @Test
     public void cashSaleLogsOutWhenTheSettingSaysSo() throws Exception {
-        new SaleTest().openOrderScreen();
+        SaleTest.orderScreen();
         ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
         ePOSApplication.AUTO_CLOSE = true;
         ePOSApplication.IS_FAST_FOOD = true;
@@ -108,7 +108,7 @@ public class OrderScreenJobsTest {
 
     @Test
     public void roundedCashTotalGivesRoundedChange() throws Exception {
-        new SaleTest().openOrderScreen();
+        SaleTest.orderScreen();
         ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
         NZD money = (NZD) ePOSApplication.currency;
         money.code = "SGD"; // the till rounds to 0.05 for Singapore dollars

@@ -47,6 +47,11 @@ public class SaleTest {
 
     @Before
     public void openOrderScreen() throws Exception {
+        screen = orderScreen();
+    }
+
+    /** Imports the sample menu, logs Bob (2222) in and opens the order screen on a new order. */
+    public static ScreenShowActivity orderScreen() throws Exception {
         File out = new File(Environment.getExternalStorageDirectory(), "wbo/out");
         out.mkdirs();
         Files.copy(new File("stubs/wbo/out/menu.upd").toPath(), new File(out, "menu.upd").toPath(),
@@ -57,8 +62,9 @@ public class SaleTest {
         ePOSApplication.employee = DataSource.getUserByLoginCode("2222");
         LoginManager.getLM().loadJobCode(ePOSApplication.employee);
         ePOSApplication.setCurrentOrder(null);
-        screen = Robolectric.buildActivity(ScreenShowActivity.class).setup().get();
+        ScreenShowActivity screen = Robolectric.buildActivity(ScreenShowActivity.class).setup().get();
         waitFor(() -> ePOSApplication.getCurrentOrder() != null);
+        return screen;
     }
 
     @Test

@@ -28,7 +28,7 @@ import me.torvilix.epos.hardware.clover.CloverUtils;
 import me.torvilix.epos.hardware.clover.CreditCardService4CloverNative;
 import me.torvilix.epos.hardware.igtpv.CreditCardService4TPV;
 import me.torvilix.epos.hardware.newcastles.NCSUtils;
-import me.torvilix.epos.hardware.pax.CreditCardService4PAX;
+import me.torvilix.epos.hardware.paxpositive.CreditCardService4PaxPositive;
 import me.torvilix.epos.hardware.printing.CloverTicket;
 import me.torvilix.epos.hardware.printing.NCSTicket;
 import me.torvilix.epos.hardware.printing.PAXTicket;
@@ -138,7 +138,7 @@ public class RecallPrintLastOrderTask extends AsyncTask<Void, Integer, Boolean> 
                         .printOrder(order);
             } else if (NCSUtils.isPAXPrinter()) {
                 if (CreditcardManager.getCM().currentCS == null)
-                    CreditCardService4PAX.getInstance().init(null);
+                    CreditCardService4PaxPositive.getInstance().init(null);
                 long mode = BitUtils.setBit(0, NCSTicket.MODE_INVOICE);// print invoice only
                 HardwareManager.getHM(ePOSApplication.context).addJob(
                         PAXTicket.getToPrint(order, mode, -1));

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import me.torvilix.epos.DualPresentation;
+import me.torvilix.epos.PiDisplayManager;
 import me.torvilix.epos.LoginManager;
 import me.torvilix.epos.R;
 import me.torvilix.epos.SettingUtils;
@@ -160,6 +161,7 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			showDual(this);
+			PiDisplayManager.getInstance().init(); // an LCM pole display shows its idle text
 
 			if ("NCS".equalsIgnoreCase(ePOSApplication.CARD_VENDOR)) {
 				CreditCardService4NewCastles.getInstance().init(null);

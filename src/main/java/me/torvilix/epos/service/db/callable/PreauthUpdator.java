@@ -66,7 +66,7 @@ public class PreauthUpdator {
         try {
             int startIdx = ot.sn.indexOf("REF:");
             String code = ot.sn.substring(startIdx+4);
-            Preauth p = DAO.getInstance().getDao(Preauth.class).queryForEq("preauth_code", code).get(0);
+            Preauth p = (Preauth) DAO.getInstance().getDao(Preauth.class).queryForEq("preauth_code", code).get(0);
             Log.e("HKHK", "got p "+p.id);
             p.closeOrderID = ot.order.id;
             p.closeOrderPayID = ot.id;

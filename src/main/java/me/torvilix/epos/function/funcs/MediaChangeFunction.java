@@ -1,0 +1,78 @@
+package me.torvilix.epos.function.funcs;
+
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.torvilix.epos.FunctionList;
+import me.torvilix.epos.data.Button;
+import me.torvilix.epos.data.DataSource;
+import me.torvilix.epos.data.Media;
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.OrderTender;
+import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.function.AbstractBaseFunction;
+import me.torvilix.epos.function.FunctionManager;
+import me.torvilix.epos.ui.UIManager;
+
+/**
+ * Change payment media (18022): one tender of an order is moved to another media, e.g. a check
+ * paid by card that was rung up as cash. The tender keeps its amount.
+ */
+public class MediaChangeFunction extends AbstractBaseFunction {
+
+	@Override
+	public void register(FunctionManager fm) {
+		fm.registerFunction(FunctionList.CHANGE_PAYMENT_MEDIA, this);
+	}
+
+	@Override
+	public void execute(Button button, View view) {
+		changePayment(ePOSApplication.getCurrentOrder());
+	}
+
+	/** Asks which tender and then which media it goes to. */
+	public void changePayment(final Order order) {
+		if (order == null || order.orderTenders.size() == 0) {
+			UIManager.alert("No Payment To Change");
+			return;
+		}
+		List<String> tenders = new ArrayList<>();
+		for (OrderTender ot : order.orderTenders)
+			tenders.add(ot.name + " " + ePOSApplication.currency.getDF().format(ot.total));
+		new MaterialDialog.Builder(ePOSApplication.currentActivity).title("Payment").items(tenders)
+				.itemsCallback(new MaterialDialog.ListCallback() {
+					@Override
+					public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+						chooseMedia(order.orderTenders.get(which));
+					}
+				}).show();
+	}
+
+	private void chooseMedia(final OrderTender ot) {
+		final List<Media> medias = new ArrayList<>(DataSource.getAllMedias().values());
+		List<String> names = new ArrayList<>();
+		for (Media m : medias)
+			names.add(m.Name);
+		new MaterialDialog.Builder(ePOSApplication.currentActivity).title("Change To").items(names)
+				.itemsCallback(new MaterialDialog.ListCallback() {
+					@Override
+					public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+						Media media = medias.get(which);
+						ot.payID = media.recordID;
+						ot.reportGroup = media.TotalsMediaID;
+						ot.name = media.Name;
+						try {
+							if (ot.id != null)
+								DAO.getInstance().getDao(OrderTender.class).update(ot);
+						} catch (Exception e) {
+							UIManager.alert("Payment Not Changed");
+						}
+					}
+				}).show();
+	}
+}
