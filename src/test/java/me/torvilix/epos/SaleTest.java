@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.DataSource;
@@ -52,6 +54,8 @@ public class SaleTest {
 
     /** Imports the sample menu, logs Bob (2222) in and opens the order screen on a new order. */
     public static ScreenShowActivity orderScreen() throws Exception {
+        // a save of the test before (SaveOrderTask) ends first
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         File out = new File(Environment.getExternalStorageDirectory(), "wbo/out");
         out.mkdirs();
         Files.copy(new File("stubs/wbo/out/menu.upd").toPath(), new File(out, "menu.upd").toPath(),

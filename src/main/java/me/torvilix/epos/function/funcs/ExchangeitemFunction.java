@@ -27,6 +27,7 @@ public class ExchangeitemFunction extends AbstractBaseFunction {
 	@Override
 	public void execute(Button button, View view) {
 		EXCHANGE_ID = button.itemLink;
+		ePOSApplication.getCurrentOrder().is_refund = true; // OrderManager adds the line negative
 		ePOSApplication.mode = 10;
 	}
 }

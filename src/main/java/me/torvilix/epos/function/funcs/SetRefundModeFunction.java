@@ -27,6 +27,7 @@ public class SetRefundModeFunction extends AbstractBaseFunction {
 	@Override
 	public void execute(Button button, View view) {
 		REFUND_FUNCTION = button.itemLink;
+		ePOSApplication.getCurrentOrder().is_refund = true; // OrderManager adds the line negative
 		ePOSApplication.mode = 100;
 	}
 }
