@@ -211,6 +211,7 @@ public class ePOSApplication extends Application {
      * till serves its menu and settings to the others (menu server on port 8282).
      */
     private static void startServices() {
+        HardwareManager.getHM(context); // print job queue and one print queue per printer port
         if (IS_SERVER) {
             WSServer.startWSServer();
         } else {

@@ -31,6 +31,7 @@ import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Employee;
 import me.torvilix.epos.data.EmployeeJobCode;
 import me.torvilix.epos.data.EmployeeTS;
+import me.torvilix.epos.hardware.printing.ReceiptLayoutTest;
 import me.torvilix.epos.data.JobCode;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.ui.activity.LoginActivity;
@@ -162,6 +163,9 @@ public class LoginTest {
         List<EmployeeTS> ts = dao(EmployeeTS.class).queryForEq("employeeID", 2L);
         assertEquals(1, ts.size());
         assertEquals(EmployeeTS.CLOCK_IN, ts.get(0).type);
+        // and the clock-in slip is spooled for the receipt printer
+        StartApp.waitFor(() -> ReceiptLayoutTest.spooled().contains("CLOCK IN"));
+        assertTrue(ReceiptLayoutTest.spooled().contains("Employee: Emp 2 (2)"));
         // once clocked in, the next login goes straight in
         assertTrue(!LoginManager.getLM().needClockIn(DataSource.getUserByID(2L)));
     }

@@ -60,8 +60,9 @@ public class SaleTest {
         out.mkdirs();
         Files.copy(new File("stubs/wbo/out/menu.upd").toPath(), new File(out, "menu.upd").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        new WBOImportTask(ePOSApplication.context).execute();
-        waitFor(() -> DataSource.getItem(101L) != null);
+        WBOImportTask menu = new WBOImportTask(ePOSApplication.context);
+        menu.execute();
+        waitFor(() -> menu.getStatus() == android.os.AsyncTask.Status.FINISHED);
         ePOSApplication.USE_TAX = true; // setting USETAX of a shop with sales taxes
         ePOSApplication.employee = DataSource.getUserByLoginCode("2222");
         LoginManager.getLM().loadJobCode(ePOSApplication.employee);

@@ -138,7 +138,7 @@ public class StartApp {
     }
 
     /** Empty databases under /sdcard (plain host files here), opened anew. */
-    static void freshDatabases() throws Exception {
+    public static void freshDatabases() throws Exception {
         new File("/sdcard").mkdirs();
         for (String db : new String[]{"wellpos-menu.db", "wellpos-sales.db", "wellpos-train.db"}) {
             new File("/sdcard/" + db).delete();

@@ -19,6 +19,11 @@ public class Area {
         return "1".equals(configs.get(key));
     }
 
+    /** The area's "name" setting. */
+    public String getName() {
+        return configs.get("name");
+    }
+
     public boolean existsKey(String key) {
         return configs.containsKey(key);
     }

@@ -41,9 +41,7 @@ public class OrderScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        new File("/sdcard").mkdirs();
-        new File("/sdcard/wellpos-menu.db").delete();
-        new File("/sdcard/wellpos-sales.db").delete();
+        me.torvilix.epos.StartApp.freshDatabases();
         File out = new File(Environment.getExternalStorageDirectory(), "wbo/out");
         out.mkdirs();
         Files.copy(new File("stubs/wbo/out/menu.upd").toPath(), new File(out, "menu.upd").toPath(),

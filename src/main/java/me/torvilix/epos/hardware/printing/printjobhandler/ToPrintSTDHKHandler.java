@@ -161,7 +161,7 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                     {
                         if(sysPrinter.Name.toUpperCase().contains("RECEIPT"))
                         {
-                            return ""+a;
+                            return "LP"+a;
                         }
                     }
                 } catch (Exception ex)
@@ -179,7 +179,7 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
     @Override
     public void handle(Object to) {
         PRINTER_TYPE = 2;
-        encoding = "";
+        encoding = "utf8";
         _handle(to);
     }
     public void _handle(Object to)
@@ -2025,9 +2025,9 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                 List<OrderVoidLog> vv = queue.get(k);
                 if (vv != null)
                     if(HardwareManager.IS_EPSON_MODE) {
-                        printVoids(order, vv, ""+k);
+                        printVoids(order, vv, "LP"+k);
                     }else {
-                        printVoidsNonEPSON(order, vv, ""+k);
+                        printVoidsNonEPSON(order, vv, "LP"+k);
                     }
             }
         }
@@ -2173,9 +2173,9 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                     if (vv != null && vvs.size()>0 ) {
                         Log.e("", "print EPSON "+HardwareManager.IS_EPSON_MODE);
                         if (needPrintSummary("" + k)) {
-                            printWOSummary(order, vvs, "" + k);
+                            printWOSummary(order, vvs, "LP" + k);
                         }else {
-                            printWO(order, vvs, "" + k);
+                            printWO(order, vvs, "LP" + k);
                         }
                     }
                 }
@@ -2199,7 +2199,7 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                 return true;
             }
         }
-        return !SettingsUtils.getString("" + id, "").equalsIgnoreCase("");
+        return !SettingsUtils.getString("LP" + id, "").equalsIgnoreCase("");
     }
 
     private List<Orderitem> consolidate( List<Orderitem> ois)

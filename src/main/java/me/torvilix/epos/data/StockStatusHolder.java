@@ -1,0 +1,12 @@
+package me.torvilix.epos.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Print job for the stock status: the quantity left of each tracked item; PrintStockStatusHandler
+ * prints it.
+ */
+public class StockStatusHolder {
+    public List<StockQty> items = new ArrayList<>();
+}
