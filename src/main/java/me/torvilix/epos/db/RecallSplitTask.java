@@ -14,9 +14,9 @@ import me.torvilix.epos.ui.UIManager;
  * rebuilt too (after a split was closed); otherwise only the order panel is redrawn.
  */
 public class RecallSplitTask extends AsyncTask<Void, Integer, Boolean> {
-	private Long orderID;
+	protected Long orderID;
 	private boolean updateSplits;
-	private Order order;
+	protected Order order;
 
 	public RecallSplitTask(Long orderID) {
 		this(orderID, Boolean.FALSE);
