@@ -4,4 +4,14 @@ package com.valrefen.logger;
 
 public interface Logger {
     void e(String message);
+
+    default void e(String message, Throwable t) {
+        e(message);
+    }
+
+    default void i(String message) {
+    }
+
+    default void d(String message) {
+    }
 }

@@ -3,4 +3,5 @@
 package com.valrefen.poilib;
 
 public class ModifiedPaymentData {
+    public DeviceBehavior deviceBehavior;
 }

@@ -3,4 +3,8 @@
 package com.valrefen.poilib;
 
 public class PaymentOptions {
+    public boolean isForceSwipe;
+    public java.math.BigDecimal totalAmount;
+    public PaymentTransactionType transactionType;
+    public com.valrefen.binmap.BinMap binMap;
 }

@@ -3,5 +3,5 @@
 package com.valnetia.roamreaderunifiedapi.constants;
 
 public enum DeviceType {
-    RP45USB
+    RP45USB, MOBY5500
 }

@@ -3,4 +3,15 @@
 package com.valrefen.fcc.pal.engine;
 
 public class PalManifestResult {
+    public final com.valrefen.fcc.pal.PalManifest manifest;
+    public final boolean success;
+    public final String message;
+    public final Exception exception;
+
+    public PalManifestResult(com.valrefen.fcc.pal.PalManifest manifest, boolean success, String message, Exception exception) {
+        this.manifest = manifest;
+        this.success = success;
+        this.message = message;
+        this.exception = exception;
+    }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the RoamReader unified API's KeyPadControl (device SDK, not served): a type this project's files return.
+package com.valnetia.roamreaderunifiedapi;
+
+public interface KeyPadControl {
+}
