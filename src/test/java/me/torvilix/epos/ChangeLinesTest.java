@@ -162,6 +162,7 @@ public class ChangeLinesTest {
                 .putBoolean("LQLOCAL", true).commit(); // stock counts kept on this till
         StockManager.HAS_LOCAL_STOCK = true;
         screen = Robolectric.buildActivity(ScreenShowActivity.class).setup().get();
+        StartApp.tasksDone(); // its InitOrder4ScreenTask has put up its new order
         longPress(402);
         pick(0); // Input Stock Qty
         enter("2");

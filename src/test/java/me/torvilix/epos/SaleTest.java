@@ -23,7 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.DataSource;
@@ -54,8 +53,7 @@ public class SaleTest {
 
     /** Imports the sample menu, logs Bob (2222) in and opens the order screen on a new order. */
     public static ScreenShowActivity orderScreen() throws Exception {
-        // a save of the test before (SaveOrderTask) ends first
-        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        StartApp.freshDatabases(); // no orders held or saved by earlier tests
         File out = new File(Environment.getExternalStorageDirectory(), "wbo/out");
         out.mkdirs();
         Files.copy(new File("stubs/wbo/out/menu.upd").toPath(), new File(out, "menu.upd").toPath(),
@@ -69,6 +67,7 @@ public class SaleTest {
         ePOSApplication.setCurrentOrder(null);
         ScreenShowActivity screen = Robolectric.buildActivity(ScreenShowActivity.class).setup().get();
         waitFor(() -> ePOSApplication.getCurrentOrder() != null);
+        StartApp.tasksDone(); // InitOrder4ScreenTask has shown its order (and cleared the keyed qty)
         return screen;
     }
 

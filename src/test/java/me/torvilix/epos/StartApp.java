@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import me.torvilix.epos.db.DAO;
@@ -137,8 +138,15 @@ public class StartApp {
         throw new AssertionError("timed out");
     }
 
+    /** Waits until the AsyncTasks have ended and their results have reached the main thread. */
+    static void tasksDone() {
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Empty databases under /sdcard (plain host files here), opened anew. */
     public static void freshDatabases() throws Exception {
+        tasksDone(); // a save of the test before (SaveOrderTask) ends first
         new File("/sdcard").mkdirs();
         for (String db : new String[]{"wellpos-menu.db", "wellpos-sales.db", "wellpos-train.db"}) {
             new File("/sdcard/" + db).delete();

@@ -34,7 +34,7 @@ public class ReceiptLayoutTest {
         SaleTest.press(screen, 3, 103);
         Order order = ePOSApplication.getCurrentOrder();
         // text layouts and their encodings; the others draw getHtmlPrint and spool a GS v 0 raster
-        String[][] layouts = {{"STDHK", "UTF-8"}, {"HKBAR", null}, {"HKENJOY", null}, {"HKP", null}, {"RX", null}, {"STK", null}};
+        String[][] layouts = {{"STD", "Cp850"}, {"STDHK", "UTF-8"}, {"HKBAR", null}, {"HKENJOY", null}, {"HKP", null}, {"RX", null}, {"STK", null}};
         for (String[] layout : layouts) {
             SettingsUtils.setValue("PJOBH", layout[0]);
             for (File f : LP1.exists() ? LP1.listFiles() : new File[0]) f.delete();

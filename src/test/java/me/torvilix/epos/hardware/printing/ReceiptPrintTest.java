@@ -47,6 +47,13 @@ public class ReceiptPrintTest {
 
     @Before
     public void startPrintersAndOrderScreen() throws Exception {
+        startPrinters();
+        new SaleTest().openOrderScreen();
+        screen = UIManager.getSA();
+    }
+
+    /** Starts the printer stand-ins and the pipeline on them once; drops what earlier tests printed. */
+    static void startPrinters() throws Exception {
         if (printers == null) {
             printers = new PrinterStandIn(new File("target/printer-test"));
             noPaper = new PrinterStandIn(new File("target/printer-test/nopaper"));
@@ -61,8 +68,6 @@ public class ReceiptPrintTest {
             HardwareManager.getHM(ePOSApplication.context);
         }
         for (String lp : new String[]{"LP1", "LP2"}) printers.file(lp).delete(); // what earlier tests printed
-        new SaleTest().openOrderScreen();
-        screen = UIManager.getSA();
     }
 
     @Test
@@ -144,7 +149,7 @@ public class ReceiptPrintTest {
         hm.set(null, null);
     }
 
-    private static String waitForText(String port, String part) throws Exception {
+    static String waitForText(String port, String part) throws Exception {
         Callable<String> text = () -> printers.text(port, "cp1252");
         for (int i = 0; i < 600 && !text.call().contains(part); i++) {
             shadowOf(Looper.getMainLooper()).idle();

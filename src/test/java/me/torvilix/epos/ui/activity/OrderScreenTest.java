@@ -54,9 +54,10 @@ public class OrderScreenTest {
     private ScreenShowActivity login(String pin) throws Exception {
         ePOSApplication.employee = DataSource.getUserByLoginCode(pin);
         LoginManager.getLM().loadJobCode(ePOSApplication.employee);
+        Order before = ePOSApplication.getCurrentOrder(); // the order screen makes or resumes its own
         ActivityController<ScreenShowActivity> c = Robolectric.buildActivity(ScreenShowActivity.class).setup();
         ScreenShowActivity sa = c.get();
-        waitFor(() -> find(sa.parent, "Flat White") != null && ePOSApplication.getCurrentOrder() != null);
+        waitFor(() -> find(sa.parent, "Flat White") != null && ePOSApplication.getCurrentOrder() != before);
         return sa;
     }
 
@@ -96,19 +97,18 @@ public class OrderScreenTest {
         ScreenShowActivity sa = login("2222");
         tap(find(sa.parent, "Tea"));
         waitFor(() -> ePOSApplication.getCurrentOrder().orderitems.size() == 1);
-        waitFor(() -> false, 600); // presses within 500 ms are dropped as double clicks
         tap(find(sa.parent, "Logout"));
         waitFor(() -> ePOSApplication.employee == null);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf((android.app.Application) ePOSApplication.context).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> false, 1500); // let the hold save finish
         ScreenShowActivity again = login("2222");
         waitFor(() -> ePOSApplication.getCurrentOrder().orderitems.size() == 1);
         assertEquals("Tea", ePOSApplication.getCurrentOrder().orderitems.get(0).name);
     }
 
     /** A short press, as the order screen's buttons read it (touch down, then up). */
-    static void tap(View v) {
+    static void tap(View v) throws InterruptedException {
+        Thread.sleep(510); // DoubleClickCheck drops a press within 500 ms of the last one, this test's or the last test's
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
