@@ -6,6 +6,8 @@ import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.printers;
 import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,12 +17,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
+import me.torvilix.epos.SettingUtils;
+import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.hardware.adyen.CreditCardService4Adyen;
+import me.torvilix.epos.hardware.adyen.response.sale.Root;
 import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
 /**
- * The sample menu's Print Check and Reprint buttons print the bill on the receipt printer LP1
+ * The sample menu's Print Check and Reprint buttons print the bill on the receipt printer LP1,
+ * token tickets (WWL mode) print on LP2 and a card terminal's receipt lines on LP1
  * (ReceiptPrintTest's printer stand-ins).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +68,34 @@ public class PrintCheckTest {
         press(screen, 1, 2007);
         String bill = waitForText("LP1", "Please come again");
         assertTrue(bill, bill.contains("Ham Sandwich") && bill.matches("(?s).*Cash: +10\\.00\n.*Change: +-0\\.80\n.*"));
+    }
+
+    @Test
+    public void wwlSalePrintsOneTokenTicketPerUnitOnLP2() throws Exception {
+        ePOSApplication.WWL_MODE = true; // setting WWLMODE
+        ePOSApplication.AUTO_CLOSE = true;
+        press(screen, 3, 101);
+        ePOSApplication.qty = "2";
+        press(screen, 3, 103);
+        ePOSApplication.qty = "3000";
+        press(screen, 5, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        String lp2 = waitForText("LP2", "3/3");
+        assertTrue(lp2, lp2.matches("(?s).*Flat White\n.*1/3\n.*Ham Sandwich\n.*2/3\n.*Ham Sandwich\n.*3/3\n.*"));
+    }
+
+    @Test
+    public void adyenCustomerReceiptPrintsOnTheReceiptPrinter() throws Exception {
+        press(screen, 3, 101);
+        SettingUtils.getInstance().putSetting("ADYENCUST", true); // print the customer copy
+        CreditCardService4Adyen adyen = new CreditCardService4Adyen();
+        adyen.init(DataSource.getMedia(2L));
+        adyen.finishOK(JSON.parseObject("{\"SaleToPOIResponse\":{\"PaymentResponse\":{\"Response\":{\"Result\":\"Success\"},"
+                + "\"PaymentReceipt\":[{\"DocumentQualifier\":\"CustomerReceipt\",\"OutputContent\":{\"OutputText\":["
+                + "{\"Text\":\"name=CARDHOLDER%20COPY\"},"
+                + "{\"Text\":\"key=authCode&name=Auth.%20code&value=A1B2C3\"}]}}]}}}", Root.class));
+        String lp1 = waitForText("LP1", "A1B2C3");
+        assertTrue(lp1, lp1.contains("CARDHOLDER COPY\n") && lp1.matches("(?s).*Auth\\. code {10,}A1B2C3\n.*"));
     }
 }
