@@ -49,8 +49,7 @@ public class ChangeLinesTest {
         // setting ORDERTYPECONTROL: the service areas of the menu are in use
         PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context).edit()
                 .putBoolean("ORDERTYPECONTROL", true).commit();
-        new SaleTest().openOrderScreen();
-        screen = (ScreenShowActivity) ePOSApplication.currentActivity;
+        screen = SaleTest.orderScreen();
     }
 
     @After

@@ -53,8 +53,7 @@ public class OrderScreenJobsTest {
     public void autoMenuAddsTheItemInTheChosenSize() throws Exception {
         SettingsUtils.setValue("SCREENAUTOMENU", true);
         try {
-            SaleTest.orderScreen();
-            ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
+            ScreenShowActivity sa = SaleTest.orderScreen();
             waitFor(() -> sa.vAutoMenu.getVisibility() == View.VISIBLE
                     && findText(sa.vAutoMenu, "Flat White") != null);
             findText(sa.vAutoMenu, "Large").performClick();
@@ -72,8 +71,7 @@ public class OrderScreenJobsTest {
     public void autoModifierPanelAddsAModifierLine() throws Exception {
         SettingsUtils.setValue("SCREENAUTOMENU", true);
         try {
-            SaleTest.orderScreen();
-            ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
+            ScreenShowActivity sa = SaleTest.orderScreen();
             waitFor(() -> findText(sa.vAutoMenu, "Tea") != null);
             findText(sa.vAutoMenu, "Tea").performClick();
             assertEquals(View.VISIBLE, sa.vAutoMod.getVisibility());
@@ -91,8 +89,7 @@ public class OrderScreenJobsTest {
 
     @Test
     public void cashSaleLogsOutWhenTheSettingSaysSo() throws Exception {
-        SaleTest.orderScreen();
-        ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
+        ScreenShowActivity sa = SaleTest.orderScreen();
         ePOSApplication.AUTO_CLOSE = true;
         ePOSApplication.IS_FAST_FOOD = true;
         ePOSApplication.FORCE_LOGOUT_AFTER_SALE = true; // setting LOGOUTAFTERSALE
@@ -108,8 +105,7 @@ public class OrderScreenJobsTest {
 
     @Test
     public void roundedCashTotalGivesRoundedChange() throws Exception {
-        SaleTest.orderScreen();
-        ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
+        ScreenShowActivity sa = SaleTest.orderScreen();
         NZD money = (NZD) ePOSApplication.currency;
         money.code = "SGD"; // the till rounds to 0.05 for Singapore dollars
         ePOSApplication.ROUNDING = DataSource.getDiscount(3L); // setting ROUNDINGID

@@ -35,7 +35,7 @@ public class WBOSettingTest {
     @Test
     public void newTerminalIdResetsSalesWithThePassword() throws Exception {
         StartApp.freshDatabases();
-        new SaleTest().openOrderScreen();
+        SaleTest.orderScreen();
         ePOSApplication.AUTO_CLOSE = true;
         press(ePOSApplication.currentActivity, 3, 101);
         ePOSApplication.qty = "2000";
