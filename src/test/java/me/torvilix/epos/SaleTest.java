@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,6 @@ import me.torvilix.epos.data.OrderVoidLog;
 import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.db.WBOImportTask;
 import me.torvilix.epos.db.DAO;
-import me.torvilix.epos.ui.SecManager;
 import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
@@ -117,20 +117,35 @@ public class SaleTest {
     }
 
     @Test
-    public void voidedLineIsLoggedWithItsApprover() throws Exception {
+    public void voidButtonVoidsTheSelectedLineUnlessAnAmountDiscountIsOn() throws Exception {
         press(3, 101);
         press(3, 103);
         Order o = ePOSApplication.getCurrentOrder();
-        SecManager.approvedBy = DataSource.getUserByLoginCode("1111");
-        OrderManager.getInstance().removeItem(o.orderitems.get(0));
+        tapLine(1); // Ham Sandwich
+        press(1, FunctionList.VOID);
         assertEquals(1, o.orderitems.size());
+        assertEquals("Flat White", o.orderitems.get(0).name);
         assertEquals(1, o.voids.size());
         OrderVoidLog log = o.voids.get(0);
-        assertEquals("Flat White", log.name);
+        assertEquals("Ham Sandwich", log.name);
         assertEquals("VOID", log.voidReason);
-        assertEquals(Long.valueOf(1), log.approvedByID);
+        assertEquals(Long.valueOf(2), log.approvedByID); // Bob, whom the security check let run it
+
+        DataSource.getDiscount(1L).Percent = false; // "10% Off" as an amount discount: 10.00 off
+        press(4, 1);
+        tapLine(0);
+        press(1, FunctionList.VOID);
+        assertEquals(1, o.orderitems.size());
+        assertEquals(1, o.voids.size());
+        assertTrue(StartApp.texts(screen.getWindow().getDecorView())
+                .contains("Void The Voucher Or Amount Discount First!"));
     }
 
+    /** Taps the order list's row at that position (selects it). */
+    private void tapLine(int position) {
+        ((RecyclerView) screen.findViewById(R.id.orderlist)).findViewHolderForAdapterPosition(position)
+                .itemView.performClick();
+    }
 
     private static boolean isClosedInDB(Long id) {
         try {
