@@ -35,6 +35,7 @@ import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.data.PLU;
 import me.torvilix.epos.data.Tax;
 import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.promotion.PromotionManager;
 import me.torvilix.epos.ktor.KtorUtilsKtKt;
 import me.torvilix.epos.service.db.DBService;
 import me.torvilix.epos.service.db.DBServiceType;
@@ -275,6 +276,8 @@ public class ePOSApplication extends Application {
         SERVICE_AREA_PER_OI = p.getBoolean("SAPEROI", false);
         USE_TAX = p.getBoolean("USETAX", false);
         HAVE_COMBO = p.getBoolean("COMBO", false);
+        PromotionManager.getInstance().AUTO_PRINT_PROMOTION = p.getBoolean("AUTOPRINTPROMOTION", false);
+        PromotionManager.getInstance().PRINT_PROMOTION_RETAIL = p.getBoolean("PRINTPROMOTIONRETAIL", false);
         SCGC = getInt(p, "SCGC", 0);
         SEAT_PLAN = getInt(p, "SEATPLAN", 0);
         CARD_TIMEOUT = getInt(p, "CARDTIMEOUT", 60);

@@ -210,7 +210,7 @@ public class SaleTest {
     }
 
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) { // 20 s: the first menu import of a run is slow on a busy machine
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.torvilix.epos.area.AreaManager;
+import me.torvilix.epos.promotion.PromotionManager;
 import me.torvilix.epos.db.DAO;
 
 /**
@@ -80,6 +81,7 @@ public class DataSource {
         GST = taxes.get(1L);
         QST = taxes.get(2L);
         AreaManager.getInstance().init(); // the service areas are Config rows of the menu
+        PromotionManager.getInstance().load(); // so are the promotion rules
         inited = true;
     }
 
