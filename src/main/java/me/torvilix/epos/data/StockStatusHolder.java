@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Print job for the stock status: the quantity left of each tracked item; PrintStockStatusHandler
+ * Print job for the stock status: the quantity of each item (StockStatusReport); PrintStockStatusHandler
  * prints it.
  */
 public class StockStatusHolder {

@@ -15,6 +15,7 @@ import me.torvilix.epos.LoginManager;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.api.CleanBackupUpload;
 import me.torvilix.epos.data.FunctionLog;
+import me.torvilix.epos.data.MediaDeclare;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.data.Ordervoid;
@@ -85,9 +86,13 @@ public class EODSalesTask extends AsyncTask<Void, Integer, Boolean> {
 				DAO.getInstance().getDao(StockQty.class).executeRawNoArgs("DELETE FROM stockqty");
 				StockStatusReport r = new  StockStatusReport();
 				r.genReport();
-				r.closeDailyStock();				
+				new WBOStockCountExportTask(null, r.closeDailyStock()).doInBackground();
 			}
 			
+			// The day's media declarations go to the back office before their tables are emptied.
+			for (Object md : DAO.getInstance().getDao(MediaDeclare.class).queryForAll()) {
+				new WBOCashDeclareExportTask(null, (MediaDeclare) md).doInBackground();
+			}
 			DAO.getInstance().getDao(Ordervoid.class).executeRawNoArgs("DELETE FROM ordervoid" + cancelCondition);
 			DAO.getInstance().getDao(Ordervoid.class).executeRawNoArgs("DELETE FROM ordervoidlog" + cancelCondition);
 			DAO.getInstance().getDao(Ordervoid.class).executeRawNoArgs("DELETE FROM orderpayvoidlog" + cancelCondition);

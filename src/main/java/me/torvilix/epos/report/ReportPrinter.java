@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -61,19 +62,40 @@ public class ReportPrinter {
 		return report.genReport(filters);
 	}
 
+	/**
+	 * The print job of report rows: HK tills print them in the HTML layout (ReportFormat), the
+	 * others as the report's ESC/POS text lines (58 or 80 mm, BaseReport.drawReport).
+	 */
+	public Object getPrintJob(List<MultipleItem> rows) {
+		if (ePOSApplication.isHK()) {
+			return new ReportFormat(rows);
+		}
+		return new ArrayList<String>(new EODReport().drawReport(rows));
+	}
+
+	/** Prints the X report of all terminals; the day goes on. */
+	public void printX() {
+		print(new ReportType(ReportType.X, null));
+	}
+
 	/** Prints the Z report of all terminals, then resets the day. */
 	public void printZ() {
+		print(new ReportType(ReportType.Z, null));
+	}
+
+	private void print(final ReportType rt) {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... voids) {
-				List<MultipleItem> datas = getReportData(new ReportType(ReportType.Z, null));
-				HardwareManager.getHM(ePOSApplication.context).addJob(new ReportFormat(datas));
+				HardwareManager.getHM(ePOSApplication.context).addJob(getPrintJob(getReportData(rt)));
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
-				new EODSalesTask(ePOSApplication.context).execute();
+				if (ReportType.Z.equals(rt.type)) {
+					new EODSalesTask(ePOSApplication.context).execute();
+				}
 			}
 		}.execute();
 	}

@@ -1,59 +1,58 @@
 package me.torvilix.epos.report;
 
-import android.view.Gravity;
-
 import com.j256.ormlite.dao.GenericRawResults;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
+import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.data.StockItem;
+import me.torvilix.epos.data.StockQty;
+import me.torvilix.epos.data.StockStatusHolder;
 import me.torvilix.epos.data.StockTake;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.ePOSApplication;
-import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.service.db.IDType;
 import me.torvilix.epos.service.db.SPIDUtils;
-import me.torvilix.epos.ui.activity.MultipleItem;
 
 /**
  * The day's stock status, made by EODSalesTask before it empties the order tables: the quantity
- * of each item sold in the day, read from the sales rows and printed as a report.
+ * of each item sold in the day, read from the sales rows and printed (PrintStockStatusHandler).
  * closeDailyStock keeps the same quantities as the day's closing stock take.
  */
 public class StockStatusReport {
-	private final List<StockItem> items = new ArrayList<StockItem>();
+	private final StockStatusHolder status = new StockStatusHolder();
 
 	public void genReport() throws Exception {
-		items.clear();
+		status.items.clear();
 		GenericRawResults<String[]> rows = DAO.getInstance().getDao(Orderitem.class).queryRaw(
 				"SELECT itemID, name, SUM(qty) FROM orderitem WHERE itemType = ? GROUP BY itemID, name", "PLU");
-		List<MultipleItem> datas = new ArrayList<MultipleItem>();
-		datas.add(new MultipleItem(1, 1, new TitleLabel("STOCK STATUS", Gravity.CENTER)));
 		for (String[] row : rows) {
-			StockItem item = new StockItem();
-			item.itemID = Long.parseLong(row[0]);
-			item.itemName = row[1];
-			item.itemQty = Double.parseDouble(row[2]);
-			items.add(item);
-			datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(row[1], row[2], "")));
+			StockQty q = new StockQty(Long.parseLong(row[0]), Double.parseDouble(row[2]));
+			q.itemName = row[1];
+			status.items.add(q);
 		}
 		rows.close();
-		HardwareManager.getHM(ePOSApplication.context).addJob(new ReportFormat(datas));
+		HardwareManager.getHM(ePOSApplication.context).addJob(status);
 	}
 
-	public void closeDailyStock() throws Exception {
+	/** Saves the reported quantities as the day's closing stock take ("CLOSE") and returns it. */
+	public StockTake closeDailyStock() throws Exception {
 		StockTake take = new StockTake();
 		take.id = new Date().getTime();
 		take.typename = "CLOSE";
 		take.recordTime = new Date();
 		DAO.getInstance().getDao(StockTake.class).create(take);
-		for (StockItem item : items) {
+		for (StockQty q : status.items) {
+			StockItem item = new StockItem();
 			item.id = SPIDUtils.getInstance().nextIDForTag(IDType.ORDER_ITEM);
 			item.stockTake = take;
+			item.itemID = q.itemID;
+			item.itemName = q.itemName;
+			item.itemQty = q.itemQty;
 			DAO.getInstance().getDao(StockItem.class).create(item);
+			take.stockItems.add(item);
 		}
+		return take;
 	}
 }

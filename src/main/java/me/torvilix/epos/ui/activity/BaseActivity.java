@@ -19,10 +19,13 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
+import me.torvilix.epos.R;
 import me.torvilix.epos.Version;
 import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.report.ReportPrinter;
 import me.torvilix.epos.setting.SettingTools;
 import me.torvilix.epos.ui.DialogUtils;
+import me.torvilix.epos.ui.LocaleManager;
 import me.torvilix.epos.ui.UIManager;
 import me.torvilix.epos.ui.adapter.GlobalMenuAdapter;
 
@@ -85,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Puts the screen into a drawer layout whose left drawer is the global menu (settings, menu
-     * updates, about, exit). The menu is built when the drawer opens.
+     * updates, reports, about, exit). The menu is built when the drawer opens.
      */
     private View installDrawer(View content) {
         final DrawerLayout drawer = new DrawerLayout(this);
@@ -122,6 +125,19 @@ public class BaseActivity extends AppCompatActivity {
             SettingTools.getInstance().showLoadSettingUI();
         } else if ("Sync".equals(cmd)) {
             showPasswordDialog("UPDATE");
+        } else if ("REPORT".equals(cmd)) {
+            UIManager.showItems(LocaleManager.getLocaleString(R.string.lbl_reports), java.util.Arrays.asList("X Report", "Z Report"),
+                    new MaterialDialog.ListCallback() {
+                        @Override
+                        public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            if (which == 0) {
+                                ReportPrinter.getInstance().printX();
+                            } else {
+                                ReportPrinter.getInstance().printZ();
+                            }
+                            dialog.dismiss();
+                        }
+                    });
         } else if ("About".equals(cmd)) {
             UIManager.showMessageOnly(this, "About", "Version " + Version.getVersion());
         } else if ("Exit".equals(cmd)) {

@@ -9,7 +9,7 @@ import me.torvilix.epos.data.StockQty;
 import me.torvilix.epos.data.StockStatusHolder;
 
 /**
- * Prints the stock status: each tracked item with the quantity left.
+ * Prints the stock status (StockStatusReport): each item with its quantity.
  */
 public class PrintStockStatusHandler extends AbstractPrintHandler {
     private static final DecimalFormat QF = new DecimalFormat("###0.###");

@@ -1,0 +1,191 @@
+package me.torvilix.epos.hardware.printing;
+
+import static me.torvilix.epos.SaleTest.press;
+import static me.torvilix.epos.SaleTest.waitFor;
+import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.j256.ormlite.dao.Dao;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Date;
+
+import me.torvilix.epos.OrderManager;
+import me.torvilix.epos.R;
+import me.torvilix.epos.SaleTest;
+import me.torvilix.epos.data.DataSource;
+import me.torvilix.epos.data.MediaDeclare;
+import me.torvilix.epos.data.MediaDeclareItem;
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.OrderTender;
+import me.torvilix.epos.data.Orderitem;
+import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.db.EODSalesTask;
+import me.torvilix.epos.service.db.SPIDUtils;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.ui.SecManager;
+import me.torvilix.epos.ui.activity.ChangeDialog;
+import me.torvilix.epos.ui.activity.LoginActivity;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+
+/**
+ * The reports of the login screen's global menu (REPORT) over orders rung up on the order screen,
+ * printed on the receipt printer LP1 (ReceiptPrintTest's printer stand-ins).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportPrintTest {
+    private ScreenShowActivity screen;
+
+    @Before
+    public void open() throws Exception {
+        ReceiptPrintTest.startPrinters();
+        screen = SaleTest.orderScreen();
+        ePOSApplication.AUTO_CLOSE = true; // setting AUTOCLOSE: a paid check closes
+        ePOSApplication.IS_FAST_FOOD = true; // setting FASTFOOD: a new check follows a closed one
+    }
+
+    @AfterClass
+    public static void stopPrinters() throws Exception {
+        ReceiptPrintTest.stopPrinters();
+    }
+
+    @Test
+    public void xReportPrintsTheDaysFigures() throws Exception {
+        press(screen, 3, 101);
+        press(screen, 3, 103);
+        press(screen, 4, 1); // 10% off: 12.50 + 1.88 - 1.25 = 13.13
+        payCash("2000");
+        press(screen, 3, 102);
+        press(screen, 3, 101);
+        SecManager.approvedBy = DataSource.getUserByLoginCode("1111");
+        OrderManager.getInstance().removeItem(ePOSApplication.getCurrentOrder().orderitems.get(1));
+        payCash("500"); // Tea 3.50 + 0.53 VAT
+        String x = report(0);
+        assertTrue(x, x.matches("(?s).*Cash Out Report\n.*Z No: 0\n.*"
+                + "Drinks +2 +7\\.55 *\nFood +1 +7\\.20 *\n-+\nGross Sales +14\\.75 *\n" // after the order discount
+                + ".*10% OFF 10\\.0% +1 +-1\\.25 *\n"
+                + ".*VAT +2 +2\\.41 *\n.*CASH +2 +17\\.16 *\n" // 13.13 + 4.03
+                + ".*Cash In Drawer +17\\.16 *\n"
+                + ".*Quick Void\n\nBob Cashier +-1 +-4\\.50 *\n.*")); // the Flat White taken off the second check
+    }
+
+    @Test
+    public void zReportClosesTheDay() throws Exception {
+        press(screen, 3, 101);
+        payCash("1000"); // 4.50 + 0.68 VAT
+        MediaDeclare count = new MediaDeclare(); // the drawer count that the cash declaration saves
+        count.id = 1L;
+        count.recordTime = new Date();
+        count.termID = 1;
+        count.employeeID = 2;
+        dao(MediaDeclare.class).create(count);
+        MediaDeclareItem cash = new MediaDeclareItem();
+        cash.id = 1L;
+        cash.mdid = count;
+        cash.payID = 1;
+        cash.name = "Cash";
+        cash.total = 5.00;
+        dao(MediaDeclareItem.class).create(cash);
+        File backups = new File("/sdcard/salesbackup"), uploads = new File(Environment.getExternalStorageDirectory(), "wboupload");
+        int backupsBefore = backups.exists() ? backups.list().length : 0;
+        String z = report(1);
+        assertTrue(z, z.matches("(?s).*Z No: 0\n.*CASH +1 +5\\.18 *\n.*\nCash +5\\.18 +5\\.00 +-0\\.18\n.*"));
+        waitFor(() -> count(Order.class) == 0);
+        waitFor(() -> SPIDUtils.getInstance().getIDForTag("Z") == 1L);
+        assertEquals(0, count(Orderitem.class) + count(OrderTender.class) + count(MediaDeclare.class));
+        assertEquals(backupsBefore + 1, backups.list().length);
+        assertTrue(newest(uploads, "CASHDECLARE-").contains("CASH_DECLARE,1,1,Cash,5.0,"));
+        ReceiptPrintTest.printers.file("LP1").delete();
+        String next = report(0);
+        assertTrue(next, next.contains("Z No: 1\n") && !next.contains("CASH "));
+    }
+
+    @Test
+    public void hk2DayClosePrintsTheStockStatusAndExportsTheCount() throws Exception {
+        press(screen, 3, 101);
+        ePOSApplication.qty = "2";
+        press(screen, 3, 102);
+        payCash("2000");
+        ePOSApplication.POS = "HK2"; // setting POS
+        try {
+            new EODSalesTask(ePOSApplication.context).execute(); // the day close after the Z
+            String lp1 = waitForText("LP1", "STOCK STATUS");
+            waitFor(() -> count(Order.class) == 0);
+            assertTrue(lp1, lp1.matches("(?s).*STOCK STATUS\n.*Flat White +1\n.*Tea +2\n.*")
+                    || lp1.matches("(?s).*STOCK STATUS\n.*Tea +2\n.*Flat White +1\n.*"));
+            String csv = newest(new File(Environment.getExternalStorageDirectory(), "wboupload"), "STOCK_TAKE-CLOSE-");
+            assertTrue(csv, csv.contains("\n101,Flat White,1.00,\n") && csv.contains("\n102,Tea,2.00,\n"));
+        } finally {
+            ePOSApplication.POS = "GLOBAL";
+        }
+    }
+
+    private static long count(Class c) {
+        try {
+            return dao(c).countOf();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static Dao dao(Class c) throws Exception {
+        return DAO.getInstance().getDao(c);
+    }
+
+    private static String newest(File dir, String prefix) throws Exception {
+        File last = null;
+        for (File f : dir.listFiles()) {
+            if (f.getName().startsWith(prefix) && (last == null || f.lastModified() >= last.lastModified())) last = f;
+        }
+        return new String(Files.readAllBytes(last.toPath()));
+    }
+
+    private void payCash(String keyed) throws Exception {
+        ePOSApplication.qty = keyed;
+        press(screen, 5, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        waitForText("LP1", "[cut]\n[drawer]"); // the receipt and the cash drawer's kick
+        ReceiptPrintTest.printers.file("LP1").delete();
+        waitFor(() -> ePOSApplication.getCurrentOrder().orderitems.isEmpty());
+    }
+
+    /** Picks the report at that place of the global menu's REPORT list and returns what LP1 printed. */
+    private static String report(int which) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        drawer.openDrawer(Gravity.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) drawer.getChildAt(1);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if ("REPORT".equals(item.getTag())) item.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        var list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the list out
+        list.findViewHolderForAdapterPosition(which).itemView.performClick();
+        return waitForText("LP1", "Average Turn Time");
+    }
+}
