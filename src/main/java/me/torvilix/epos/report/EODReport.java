@@ -78,7 +78,7 @@ public class EODReport extends BaseReport {
                     termID.add(id);
                 }
             }else{
-                emp = ePOSApplication.termID + "";
+                emp = TERMID + "";
             }
 
             datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_terms) + emp, 17, 20)));

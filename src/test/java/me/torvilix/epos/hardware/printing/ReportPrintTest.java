@@ -42,6 +42,10 @@ import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.db.EODSalesTask;
+import me.torvilix.epos.db.SaveOrderTask;
+import me.torvilix.epos.report.EODReport;
+import me.torvilix.epos.report.ReportPrinter;
+import me.torvilix.epos.report.ReportType;
 import me.torvilix.epos.service.db.SPIDUtils;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.SecManager;
@@ -139,6 +143,56 @@ public class ReportPrintTest {
         } finally {
             ePOSApplication.POS = "GLOBAL";
         }
+    }
+
+    @Test
+    public void handHeldTillPrintsThe58mmLayout() throws Exception {
+        press(screen, 3, 101);
+        payCash("1000");
+        ePOSApplication.IS_HAND_HELD = true; // setting HANDHELD
+        try {
+            String x = report(0);
+            assertTrue(x, x.contains("\nTerminal : T1\n") // the station name line
+                    && x.contains("\nDrinks           1     4.50    \n")); // columns 14, 4, 9 and 4
+        } finally {
+            ePOSApplication.IS_HAND_HELD = false;
+        }
+        ReceiptPrintTest.printers.file("LP1").delete();
+        assertTrue(report(0).contains("\nDrinks                 1      4.50        \n")); // 80 mm: 18, 6, 10 and 8
+    }
+
+    @Test
+    public void terminalAndEmployeeFiltersLimitTheSales() throws Exception {
+        press(screen, 3, 101);
+        payCash("1000"); // Bob on terminal 1
+        ReportPrinter rp = ReportPrinter.getInstance();
+        assertTrue(text(rp.getReportData(new ReportType(ReportType.X, 1))).contains("\nDrinks "));
+        String t2 = text(rp.getReportData(new ReportType(ReportType.X, 2))); // what a client till 2 asks (REPORT_XZ)
+        assertTrue(t2, t2.contains("Terminals 2\n") && !t2.contains("\nDrinks "));
+        EODReport.emp = DataSource.getUserByLoginCode("1111"); // Alice sold nothing
+        assertTrue(!text(rp.getReportData(null)).contains("\nDrinks "));
+        assertTrue(EODReport.emp == null); // the filter holds for one run
+        EODReport.emp = DataSource.getUserByLoginCode("2222");
+        assertTrue(text(rp.getReportData(null)).contains("\nDrinks "));
+    }
+
+    @Test
+    public void openOrdersAreListedAndStayThroughTheDayClose() throws Exception {
+        press(screen, 3, 101);
+        payCash("1000");
+        press(screen, 3, 102);
+        Order open = ePOSApplication.getCurrentOrder();
+        new SaveOrderTask(open, ePOSApplication.employee, false).execute(); // held: 3.50 + 0.53 VAT
+        waitFor(() -> count(Order.class) == 2);
+        String z = report(1);
+        assertTrue(z, z.matches("(?s).*Still Opened\n2 Bob Cashier[^\n]*\n" + open.id + " +1 +4\\.03.*"));
+        waitFor(() -> SPIDUtils.getInstance().getIDForTag("Z") == 1L);
+        waitFor(() -> count(Order.class) == 1);
+        assertEquals(1, count(Orderitem.class)); // the held Tea
+    }
+
+    private static String text(java.util.List rows) {
+        return String.join("\n", new EODReport().removeFormat(new EODReport().drawReport(rows)));
     }
 
     private static long count(Class c) {
