@@ -94,7 +94,8 @@ public class ReportPrinter {
 			@Override
 			protected void onPostExecute(Void aVoid) {
 				if (ReportType.Z.equals(rt.type)) {
-					new EODSalesTask(ePOSApplication.context).execute();
+					// the screen shows the dialog of a failed reset
+					new EODSalesTask(ePOSApplication.currentActivity != null ? ePOSApplication.currentActivity : ePOSApplication.context).execute();
 				}
 			}
 		}.execute();

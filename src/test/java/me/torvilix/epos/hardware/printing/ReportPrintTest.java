@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -31,10 +33,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 
+import me.torvilix.epos.LoginManager;
 import me.torvilix.epos.OrderManager;
 import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.data.DataSource;
+import me.torvilix.epos.data.EmployeeTS;
 import me.torvilix.epos.data.MediaDeclare;
 import me.torvilix.epos.data.MediaDeclareItem;
 import me.torvilix.epos.data.Order;
@@ -111,6 +115,7 @@ public class ReportPrintTest {
         cash.name = "Cash";
         cash.total = 5.00;
         dao(MediaDeclareItem.class).create(cash);
+        LoginManager.getLM().updateLocalDB(2L, EmployeeTS.CLOCK_IN); // Bob's shift
         File backups = new File("/sdcard/salesbackup"), uploads = new File(Environment.getExternalStorageDirectory(), "wboupload");
         int backupsBefore = backups.exists() ? backups.list().length : 0;
         String z = report(1);
@@ -119,6 +124,11 @@ public class ReportPrintTest {
         waitFor(() -> SPIDUtils.getInstance().getIDForTag("Z") == 1L);
         assertEquals(0, count(Orderitem.class) + count(OrderTender.class) + count(MediaDeclare.class));
         assertEquals(backupsBefore + 1, backups.list().length);
+        File backup = newestFile(backups, "wellpos-sales-");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, "ordermain")); // the day's order
+        }
+        assertEquals(null, LoginManager.getLM().getLocalTimeSheet(2L)); // clocked out (setting CLOCKOUTAUTO)
         assertTrue(newest(uploads, "CASHDECLARE-").contains("CASH_DECLARE,1,1,Cash,5.0,"));
         ReceiptPrintTest.printers.file("LP1").delete();
         String next = report(0);
@@ -208,11 +218,15 @@ public class ReportPrintTest {
     }
 
     private static String newest(File dir, String prefix) throws Exception {
+        return new String(Files.readAllBytes(newestFile(dir, prefix).toPath()));
+    }
+
+    private static File newestFile(File dir, String prefix) {
         File last = null;
         for (File f : dir.listFiles()) {
             if (f.getName().startsWith(prefix) && (last == null || f.lastModified() >= last.lastModified())) last = f;
         }
-        return new String(Files.readAllBytes(last.toPath()));
+        return last;
     }
 
     private void payCash(String keyed) throws Exception {
