@@ -233,7 +233,7 @@ public abstract class BaseReport implements Report {
 					switch (item.getItemType()) {
 						case 2:
 							try {
-								NameTotalLabel ntl = JSON.parseObject(item.getContent().toString(), NameTotalLabel.class);
+								Object ntl = JSON.parseObject(item.getContent().toString(), ((JSONObject) item.getContent()).containsKey("qty") ? NameQtyTotalLabel.class : NameTotalLabel.class);
 								item.setContent(ntl);
 							} catch(Exception e0){
 								try {
@@ -317,6 +317,8 @@ public abstract class BaseReport implements Report {
 			MultipleItem item = datas.get(i);
 			switch(item.getItemType()){
 			case 2:
+				if (item.getContent() instanceof JSONObject)
+					item.setContent(JSON.parseObject(item.getContent().toString(), ((JSONObject) item.getContent()).containsKey("qty") ? NameQtyTotalLabel.class : NameTotalLabel.class));
 				if(item.getContent() instanceof NameQtyTotalLabel){					
 					NameQtyTotalLabel nql = (NameQtyTotalLabel)item.getContent();
 					line += "\u001d!\u0000";

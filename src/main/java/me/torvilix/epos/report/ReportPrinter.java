@@ -15,6 +15,8 @@ import me.torvilix.epos.data.FunctionLog;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.db.EODSalesTask;
 import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.socketio.NetCheck;
+import me.torvilix.epos.socketio.WSClient;
 import me.torvilix.epos.ui.activity.MultipleItem;
 
 /**
@@ -87,7 +89,10 @@ public class ReportPrinter {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... voids) {
-				HardwareManager.getHM(ePOSApplication.context).addJob(getPrintJob(getReportData(rt)));
+				// a client till asks the server (REPORT_XZ) for this terminal's report
+				List<MultipleItem> rows = NetCheck.isServer() ? getReportData(rt) : WSClient.getInstance().execClientList(
+						"REPORT_XZ", new ReportType(rt.type, ePOSApplication.termID), MultipleItem.class);
+				HardwareManager.getHM(ePOSApplication.context).addJob(getPrintJob(rows));
 				return null;
 			}
 

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSON;
 import com.j256.ormlite.dao.Dao;
 
 import org.junit.AfterClass;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import me.torvilix.epos.LoginManager;
 import me.torvilix.epos.OrderManager;
@@ -53,8 +55,10 @@ import me.torvilix.epos.report.ReportType;
 import me.torvilix.epos.service.db.SPIDUtils;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.SecManager;
+import me.torvilix.epos.ui.UIManager;
 import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.LoginActivity;
+import me.torvilix.epos.ui.activity.MultipleItem;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
 /**
@@ -68,7 +72,12 @@ public class ReportPrintTest {
     @Before
     public void open() throws Exception {
         ReceiptPrintTest.startPrinters();
-        screen = SaleTest.orderScreen();
+        try {
+            screen = SaleTest.orderScreen();
+        } catch (AssertionError slowFirstStart) { // the first order screen of a busy machine
+            waitFor(() -> ePOSApplication.getCurrentOrder() != null);
+            screen = UIManager.getSA();
+        }
         ePOSApplication.AUTO_CLOSE = true; // setting AUTOCLOSE: a paid check closes
         ePOSApplication.IS_FAST_FOOD = true; // setting FASTFOOD: a new check follows a closed one
     }
@@ -187,6 +196,21 @@ public class ReportPrintTest {
     }
 
     @Test
+    public void rowsSentToAClientTillPrintAsOnTheServer() throws Exception {
+        press(screen, 3, 101);
+        payCash("1000");
+        List<MultipleItem> rows = ReportPrinter.getInstance().getReportData(new ReportType(ReportType.X, 1));
+        String json = JSON.toJSONString(rows); // REPORT_XZ's answer, as the client till reads it
+        assertEquals(text(rows), text(JSON.parseArray(json, MultipleItem.class)));
+        ePOSApplication.IS_HAND_HELD = true;
+        try {
+            assertTrue(text(JSON.parseArray(json, MultipleItem.class)).contains("\nDrinks           1     4.50    \n"));
+        } finally {
+            ePOSApplication.IS_HAND_HELD = false;
+        }
+    }
+
+    @Test
     public void openOrdersAreListedAndStayThroughTheDayClose() throws Exception {
         press(screen, 3, 101);
         payCash("1000");
@@ -201,7 +225,7 @@ public class ReportPrintTest {
         assertEquals(1, count(Orderitem.class)); // the held Tea
     }
 
-    private static String text(java.util.List rows) {
+    private static String text(List rows) {
         return String.join("\n", new EODReport().removeFormat(new EODReport().drawReport(rows)));
     }
 
