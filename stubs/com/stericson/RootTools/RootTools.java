@@ -12,7 +12,8 @@ public final class RootTools {
     /** Kept for callers that switch the library's logging on; the stand-in logs nothing. */
     public static boolean debugMode = false;
 
-    private static final String[] SU_PATHS = {"/system/xbin/su", "/system/bin/su", "/sbin/su", "/su/bin/su"};
+    private static final String[] SU_PATHS = {"/system/xbin/su", "/system/bin/su", "/sbin/su", "/su/bin/su",
+            "/usr/bin/su", "/bin/su"}; // the last two: this machine's su, whose shell runs the commands
 
     private RootTools() {
     }

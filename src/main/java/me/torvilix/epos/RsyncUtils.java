@@ -386,6 +386,17 @@ public class RsyncUtils {
 		if (!EventBus.getDefault().isRegistered(this)) {
 			LogUtils.e(TAG, "resiter rsynctuils");
 			EventBus.getDefault().register(this);
+			executor.submit(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						while (true) {
+							runJob(inQueuue.take());
+						}
+					} catch (InterruptedException e) {
+					}
+				}
+			});
 		}
 	}
 	
@@ -400,7 +411,7 @@ public class RsyncUtils {
 	
     private void restoreNow(String restoreFolder, String termID) {
         execCmds(new String[]{
-            "cp -f "+shellQuote(restoreFolder+"/"+Utils.getPackageName())+" "+shellQuote(SP_PATH),
+            "cp -f "+shellQuote(restoreFolder+"/"+SP_NAME)+" "+shellQuote(SP_PATH),
             "cp -f -R "+shellQuote(restoreFolder+"/epos")+" /sdcard",
             "rm /sdcard/wbo/out/*.jpg",
             "cp -f -R "+shellQuote(restoreFolder+"/wbo")+" /sdcard",

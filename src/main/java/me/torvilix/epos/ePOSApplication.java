@@ -212,6 +212,8 @@ public class ePOSApplication extends Application {
      */
     private static void startServices() {
         HardwareManager.getHM(context); // print job queue and one print queue per printer port
+        RsyncUtils.getInstance().init(true); // the USB backup stick, if one is in
+        RsyncUtils.getInstance().registerEvent(); // runs the backup and restore jobs posted as RsyncEvent
         if (IS_SERVER) {
             WSServer.startWSServer();
         } else {

@@ -139,7 +139,7 @@ public class StartApp {
     }
 
     /** Waits until the AsyncTasks have ended and their results have reached the main thread. */
-    static void tasksDone() {
+    public static void tasksDone() {
         waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
                 && shadowOf(Looper.getMainLooper()).isIdle());
     }

@@ -19,12 +19,16 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
+import com.wbo.apk.DownloadAPKTask;
+
+import me.torvilix.epos.Utils;
 import me.torvilix.epos.Version;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.setting.SettingTools;
 import me.torvilix.epos.ui.DialogUtils;
 import me.torvilix.epos.ui.UIManager;
 import me.torvilix.epos.ui.adapter.GlobalMenuAdapter;
+import me.torvilix.epos.utils.SettingsUtils;
 
 /**
  * Base of every screen. It makes itself ePOSApplication.currentActivity, shows the progress
@@ -120,8 +124,19 @@ public class BaseActivity extends AppCompatActivity {
             startActivity(new Intent().setClassName(this, "me.torvilix.epos.ui.activity.SettingsActivity"));
         } else if ("NETSETTING".equals(cmd)) {
             SettingTools.getInstance().showLoadSettingUI();
+        } else if ("SERVER".equals(cmd)) {
+            // the server till this till connects to (setting SERVERIP); the app starts again on it
+            UIManager.showInputTextDialog(this, "Server IP", ePOSApplication.SERVER_IP, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SettingsUtils.setValue("SERVERIP", ((EditText) v).getText().toString().trim());
+                    Utils.restart();
+                }
+            });
         } else if ("Sync".equals(cmd)) {
             showPasswordDialog("UPDATE");
+        } else if ("Update".equals(cmd)) {
+            new DownloadAPKTask(this, null, false).execute();
         } else if ("About".equals(cmd)) {
             UIManager.showMessageOnly(this, "About", "Version " + Version.getVersion());
         } else if ("Exit".equals(cmd)) {

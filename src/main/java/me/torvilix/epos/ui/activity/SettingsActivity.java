@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import me.torvilix.epos.ui.setting.AdvancedSettingFragment;
+import me.torvilix.epos.ui.setting.BackupSettingFragment;
 import me.torvilix.epos.ui.setting.ExtensionSettingFragment;
 import me.torvilix.epos.ui.setting.HardwareSettingFragment;
 import me.torvilix.epos.ui.setting.SearchSettingFragment;
@@ -20,7 +21,7 @@ import me.torvilix.epos.ui.setting.WBOSettingFragment;
  */
 public class SettingsActivity extends BaseActivity {
     public static SettingsActivity instance;
-    public static final String[] SCREENS = {"Back Office", "Hardware", "Extension", "Advanced", "Search"};
+    public static final String[] SCREENS = {"Back Office", "Hardware", "Extension", "Advanced", "Search", "Backup"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class SettingsActivity extends BaseActivity {
     /** Shows the settings screen at index of SCREENS. */
     public void open(int index) {
         Fragment[] fragments = {new WBOSettingFragment(), new HardwareSettingFragment(),
-                new ExtensionSettingFragment(), new AdvancedSettingFragment(), new SearchSettingFragment()};
+                new ExtensionSettingFragment(), new AdvancedSettingFragment(), new SearchSettingFragment(), new BackupSettingFragment()};
         getFragmentManager().beginTransaction().replace(android.R.id.content, fragments[index])
                 .addToBackStack(null).commit();
     }

@@ -6,11 +6,16 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
+import android.preference.PreferenceScreen;
 import android.text.InputType;
 import android.util.Log;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
+
+import me.torvilix.epos.RsyncUtils;
 import me.torvilix.epos.StringUtil;
+import me.torvilix.epos.event.RsyncEvent;
 
 /**
  * Base class for settings screens. Subclasses supply the XML via getXml, and EditTextPreference
@@ -92,6 +97,21 @@ public abstract class AbstractSettingFragment extends PreferenceFragment
 
             }
         }
+    }
+
+    /** The USB backup and restore entries of the backup screen (also found by the search screen). */
+    @Override
+    public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+        if ("USBBACKUP".equals(preference.getKey())) {
+            RsyncUtils.getInstance().init(true);
+            EventBus.getDefault().post(new RsyncEvent("BACKUP", null, null));
+            return true;
+        }
+        if ("USBRESTORE".equals(preference.getKey())) {
+            RsyncUtils.getInstance().updateFromUSB(getActivity());
+            return true;
+        }
+        return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 
     public abstract int getXml();

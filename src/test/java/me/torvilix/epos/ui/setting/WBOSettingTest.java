@@ -1,9 +1,7 @@
 package me.torvilix.epos.ui.setting;
 
-import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
@@ -16,13 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import me.torvilix.epos.R;
-import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.StartApp;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.ePOSApplication;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.SettingsActivity;
 
 /**
@@ -34,16 +29,22 @@ public class WBOSettingTest {
 
     @Test
     public void newTerminalIdResetsSalesWithThePassword() throws Exception {
-        StartApp.freshDatabases();
-        SaleTest.orderScreen();
-        ePOSApplication.AUTO_CLOSE = true;
-        press(ePOSApplication.currentActivity, 3, 101);
-        ePOSApplication.qty = "2000";
-        press(ePOSApplication.currentActivity, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
-        waitFor(() -> count(Order.class) == 1);
+        changeTerminalId("4321");
+        waitFor(() -> count(Order.class) == 0);
+        assertEquals(0, count(me.torvilix.epos.data.Orderitem.class));
+    }
 
+    @Test
+    public void aWrongPasswordKeepsTheSales() throws Exception {
+        changeTerminalId("1234");
+        StartApp.tasksDone();
+        assertEquals(1, count(Order.class));
+        assertEquals(1, count(me.torvilix.epos.data.Orderitem.class));
+    }
+
+    /** With a sale saved, sets terminal id 7 in the back office screen and answers the reset with pw. */
+    private static void changeTerminalId(String pw) throws Exception {
+        SettingsTest.payFlatWhite();
         PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context).edit()
                 .putString("RESET_PASSWORD", "4321").commit();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -53,10 +54,8 @@ public class WBOSettingTest {
                 .putString("TERMID", "7").commit();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         MaterialDialog password = (MaterialDialog) ShadowDialog.getLatestDialog();
-        password.getInputEditText().setText("4321");
+        password.getInputEditText().setText(pw);
         password.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> count(Order.class) == 0);
-        assertEquals(0, count(me.torvilix.epos.data.Orderitem.class));
     }
 
     private static long count(Class c) {
