@@ -144,7 +144,7 @@ public class SettingsTest {
     }
 
     /** The text field of a dialog built in code. */
-    static EditText editText(android.view.View v) {
+    public static EditText editText(android.view.View v) {
         if (v instanceof EditText) return (EditText) v;
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {

@@ -1,0 +1,119 @@
+package me.torvilix.epos.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import me.torvilix.epos.R;
+import me.torvilix.epos.StartApp;
+import me.torvilix.epos.Version;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.ui.adapter.GlobalMenuAdapter;
+import me.torvilix.epos.ui.setting.SettingsTest;
+
+/** The global menu, the drawer of the login screen: each item and where it leads. */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalMenuTest {
+    private LoginActivity login;
+    private ListView menu;
+
+    @Before
+    public void openMenu() throws Exception {
+        StartApp.freshDatabases();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        drawer.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = (ListView) drawer.getChildAt(1);
+    }
+
+    @Test
+    public void eachItemReachesItsTarget() throws Exception {
+        assertTrue(label(0), label(0).startsWith("Version : " + Version.getVersion()));
+        tap("Settings");
+        assertEquals(SettingsActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        tap("NETSETTING");
+        assertNotNull(((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.btnAll));
+
+        tap("SERVER");
+        AlertDialog server = (AlertDialog) ShadowDialog.getLatestDialog();
+        SettingsTest.editText(server.getWindow().getDecorView()).setText("10.0.0.5");
+        ePOSApplication.currentActivity = null; // the restart on the new server would end the process
+        server.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ePOSApplication.currentActivity = login;
+        assertEquals("10.0.0.5", prefs().getString("SERVERIP", ""));
+
+        prefs().edit().putString("RESET_PASSWORD", "4321").commit();
+        tap("Sync");
+        MaterialDialog password = (MaterialDialog) ShadowDialog.getLatestDialog();
+        password.getInputEditText().setText("4321");
+        password.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(title().startsWith("Syncing Data From https://global.m")); // WBODownloadTask
+
+        prefs().edit().putString("UPDATEAPKNAME", "epos.apk").commit();
+        tap("Update");
+        assertEquals("Downloading epos.apk", title()); // DownloadAPKTask
+        tap("About");
+        assertEquals("About", title());
+        tap("Exit");
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void labelsAreSpanishForTheSpanishCardVendor() {
+        ePOSApplication.CARD_VENDOR = "TPV";
+        GlobalMenuAdapter spanish = new GlobalMenuAdapter(login, null);
+        ePOSApplication.CARD_VENDOR = "GLOBAL";
+        assertEquals("Ajustes", spanish.getItem(2).label);
+        assertEquals("Salir", spanish.getItem(spanish.getCount() - 1).label);
+        assertEquals("Settings", label(2));
+    }
+
+    private String label(int i) {
+        return ((GlobalMenuAdapter) menu.getAdapter()).getItem(i).label;
+    }
+
+    /** Taps the menu row whose command is cmd. */
+    private void tap(String cmd) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (cmd.equals(row.getTag())) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail(cmd + " not in the menu");
+    }
+
+    private static String title() {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString();
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context);
+    }
+}
