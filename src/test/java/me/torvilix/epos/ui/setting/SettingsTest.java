@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ashokvarma.sqlitemanager.SqliteManagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +134,18 @@ public class SettingsTest {
         enterCheckNumber(wbo, max + 100);
         assertEquals(max + 100, (long) CheckID.getMaxOrderID());
         ePOSApplication.currentActivity = current;
+    }
+
+    @Test
+    public void databaseEditorListsTheSalesTables() throws Exception {
+        payFlatWhite();
+        tap(open(0), "EDITDB");
+        android.content.Intent editor = shadowOf((android.app.Application) ePOSApplication.context).getNextStartedActivity();
+        SqliteManagerActivity db = Robolectric.buildActivity(SqliteManagerActivity.class, editor).setup().get();
+        ListAdapter tables = ((android.widget.ListView) ((android.view.ViewGroup) db.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < tables.getCount(); i++) rows.add(tables.getItem(i));
+        assertTrue(rows.toString(), rows.contains("ordermain (1 rows)"));
     }
 
     private static void enterCheckNumber(WBOSettingFragment wbo, long n) throws Exception {

@@ -1,3 +1,4 @@
+// Stand-in for com.wbo.apk.TrustAllManager (the maker's update library, not served by Maven Central).
 package com.wbo.apk;
 
 import java.security.cert.X509Certificate;
