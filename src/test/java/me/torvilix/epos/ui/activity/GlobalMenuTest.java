@@ -42,6 +42,7 @@ public class GlobalMenuTest {
     @Before
     public void openMenu() throws Exception {
         StartApp.freshDatabases();
+        SettingsTest.newSettingUtils();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         DrawerLayout drawer = (DrawerLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
         drawer.openDrawer(GravityCompat.START, false);

@@ -192,13 +192,18 @@ public class SettingsTest {
     /** Opens the settings and the screen at that place of SettingsActivity.SCREENS. */
     @SuppressWarnings("unchecked")
     static <T extends PreferenceFragment> T open(int index) throws Exception {
-        Field single = SettingUtils.class.getDeclaredField("settingUtilsInstance");
-        single.setAccessible(true);
-        single.set(null, null); // made by an earlier test on that test's settings store
+        newSettingUtils();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.open(index);
         waitFor(() -> settings.getFragmentManager().findFragmentById(android.R.id.content) != null);
         return (T) settings.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** SettingUtils as this test's app process makes it (an earlier test made it on its own settings store). */
+    public static void newSettingUtils() throws Exception {
+        Field single = SettingUtils.class.getDeclaredField("settingUtilsInstance");
+        single.setAccessible(true);
+        single.set(null, null);
     }
 
     /** Taps the preference of that key in the screen's list. */
