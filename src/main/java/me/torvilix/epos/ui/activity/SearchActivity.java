@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity {
         try {
 
             // Barcode mode needs ISBARCODE to be true, and table search always overrides it.
-            if ((getIntent().getStringExtra("ISBARCODE") != null) && getIntent().getBooleanExtra("ISBARCODE", false)) {
+            if (getIntent().getBooleanExtra("ISBARCODE", false)) {
                 if (applySearchOnTable) {
                     needBarcode = false;
                 } else {
