@@ -1,6 +1,7 @@
 package me.torvilix.epos;
 
 import static me.torvilix.epos.SaleTest.press;
+import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -170,15 +171,6 @@ public class CheckBrowserTest {
         } catch (java.io.IOException e) {
             return "";
         }
-    }
-
-    /** SaleTest.waitFor with 30 s for a loaded machine. */
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static boolean isClosedInDB(Long id) {

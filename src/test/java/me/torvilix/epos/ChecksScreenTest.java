@@ -3,7 +3,7 @@ package me.torvilix.epos;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static me.torvilix.epos.OrderScreenJobsTest.findText;
 import static me.torvilix.epos.SaleTest.press;
-import static me.torvilix.epos.CheckBrowserTest.waitFor;
+import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -240,4 +240,20 @@ public class LoginTest {
         assertEquals(ScreenShowActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Alice", ePOSApplication.employee.FirstName);
     }
+
+    @Test
+    public void restoreCodeOnTheKeypadPutsTheSalesDatabaseBack() throws Exception {
+        LoginActivity a = launch();
+        byte[] yesterday = "sales database of yesterday".getBytes();
+        File zip = new File(me.torvilix.epos.net.RestoreSalesDB.ZIP);
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("wellpos-sales.db"));
+            z.write(yesterday);
+        }
+        ePOSApplication.currentActivity = null; // no restart: it ends the process (System.exit)
+        type(a, "999999999");
+        zip.delete();
+        assertEquals(new String(yesterday), new String(java.nio.file.Files.readAllBytes(new File("/sdcard/wellpos-sales.db").toPath())));
+        assertNull(ePOSApplication.employee);
+    }
 }

@@ -36,8 +36,11 @@ public class OrderScreenJobsTest {
 
     @Test
     public void searchedItemTappedIsAdded() throws Exception {
-        SaleTest.orderScreen();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ScreenShowActivity sa = SaleTest.orderScreen();
+        SaleTest.press(sa, 6, 11); // the Checks screen
+        SaleTest.press(sa, 1, 2030); // Item Search
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(sa).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.inputsearch)).setText("tea");
         waitFor(() -> ((ListView) search.findViewById(R.id.list_item)).getChildCount() == 1);
         TextView hit = ((ListView) search.findViewById(R.id.list_item)).getChildAt(0).findViewById(R.id.name);
