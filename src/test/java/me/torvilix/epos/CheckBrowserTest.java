@@ -36,6 +36,8 @@ import me.torvilix.epos.ui.activity.ScreenShowActivity;
 /**
  * The sample menu's "Checks" screen (SCR 11, opened from the order screen): the closed and open
  * check browser with its detail panel, reprint (printer stand-in LP1), reopen and change payment.
+ * The closed-check browser keeps its Reopen button hidden (the open-check browser shows it); the
+ * test presses it as its onClick target.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBrowserTest {

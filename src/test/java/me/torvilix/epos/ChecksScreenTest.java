@@ -104,7 +104,7 @@ public class ChecksScreenTest {
     }
 
     @Test
-    public void browserPagesFourteenChecksAndKeepsClosedAndOpenApart() throws Exception {
+    public void browserPagesFourteenChecksKeepsClosedAndOpenApartAndRecallsAnOpenOne() throws Exception {
         for (long id = 1; id <= 16; id++) {
             Order o = new Order();
             o.id = id;
@@ -128,6 +128,13 @@ public class ChecksScreenTest {
         ClosedOrderListActivity open = started(ClosedOrderListActivity.class);
         waitFor(() -> open.cola.getItemCount() == 1 + 1);
         assertEquals(16L, ((Order) open.cola.getItem(1)).id.longValue());
+        RecyclerView rows = open.findViewById(R.id.closedorderlist);
+        layout(rows);
+        rows.getChildAt(1).performClick();
+        waitFor(() -> "00016".contentEquals(((TextView) open.findViewById(R.id.tvorderid)).getText()));
+        assertEquals(android.view.View.VISIBLE, open.findViewById(R.id.btnReopen).getVisibility());
+        open.findViewById(R.id.btnReopen).performClick(); // an open check is recalled onto the order screen
+        waitFor(() -> Long.valueOf(16).equals(ePOSApplication.getCurrentOrder().id));
     }
 
     /** The activity that the last button started, as the app brings it up. */
