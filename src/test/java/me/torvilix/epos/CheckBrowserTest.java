@@ -83,6 +83,18 @@ public class CheckBrowserTest {
         String bill = ReceiptPrintTest.waitForText("LP1", "Please come again");
         assertTrue(bill, bill.contains("Ham Sandwich") && !bill.contains("Tea")
                 && bill.matches("(?s).*Cash: +20\\.00\n.*"));
+
+        String pos = ePOSApplication.POS;
+        ePOSApplication.POS = "HK"; // setting POS: a Hong Kong till asks for the bill's language first
+        try {
+            lp1.delete();
+            browser.findViewById(R.id.btnPrintIt).performClick();
+            pickItem("英文"); // English: the line takes the item's second name, kept in its barcode field
+            String hk = ReceiptPrintTest.waitForText("LP1", "Please come again");
+            assertTrue(hk, hk.matches("(?s).*\n1 +9400000000028 +8\\.00\n.*"));
+        } finally {
+            ePOSApplication.POS = pos;
+        }
     }
 
     @Test
