@@ -210,7 +210,7 @@ public class SaleTest {
     }
 
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) { // 20 s: the first menu import of a run is slow on a busy machine
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) { // 30 s on a loaded machine
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
