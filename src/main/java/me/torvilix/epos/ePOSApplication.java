@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +22,12 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
 import com.j256.ormlite.dao.Dao;
+import com.wbo.apk.TrustAllManager;
 
 import org.jgroups.util.Triple;
 
@@ -35,6 +41,9 @@ import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.data.PLU;
 import me.torvilix.epos.data.Tax;
 import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.db.WBOBGCheckMenuTask;
+import me.torvilix.epos.db.WBOBGUpdateMenu;
+import me.torvilix.epos.db.WBOBGUploadTask;
 import me.torvilix.epos.ktor.KtorUtilsKtKt;
 import me.torvilix.epos.service.db.DBService;
 import me.torvilix.epos.service.db.DBServiceType;
@@ -229,6 +238,29 @@ public class ePOSApplication extends Application {
         }, "menu-server");
         menuServer.setDaemon(true);
         menuServer.start();
+        startBackOfficeJobs();
+    }
+
+    private static boolean backOfficeJobsStarted = false;
+
+    /**
+     * The back office's jobs, once per process: menu poll (also woken by CheckMenuNow) and ping
+     * every PING_WBO_MINUTES, sales upload woken by exportJobs. Its server may have a self-signed
+     * certificate, so the app's HTTPS connections trust any.
+     */
+    private static synchronized void startBackOfficeJobs() {
+        if (backOfficeJobsStarted) return;
+        backOfficeJobsStarted = true;
+        try {
+            SSLContext sc = SSLContext.getInstance("TLS");
+            sc.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        new WBOBGUpdateMenu(PING_WBO_MINUTES);
+        new WBOBGCheckMenuTask((Application) context).startJob();
+        new WBOBGUploadTask(context).startJob();
     }
 
     /** Reads the settings (numbers are kept as text, switches as booleans) into the fields. */
