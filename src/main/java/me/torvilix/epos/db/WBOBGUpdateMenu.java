@@ -224,6 +224,7 @@ public class WBOBGUpdateMenu {
             importFile();
         } catch (Exception e) {
             Log.e("CHECKMENU", "download error " + e.getMessage());
+            isFeteching = false; // the next cycle tries again
             throw e;
         }
     }

@@ -350,6 +350,7 @@ public class WBODownloadTask extends AsyncTask<Void, Integer, Boolean> {
             SettingUtils.getInstance().setMenuVersion(TS_VERSION);
             (new WBOImportTask(context)).execute();            
         } else {
+            ePOSApplication.WBO_IMPORTING = false; // no import follows
             Toast.makeText(context, "Sync Table Failed", Toast.LENGTH_LONG).show();
         }
     }

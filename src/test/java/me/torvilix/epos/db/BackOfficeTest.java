@@ -13,6 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +28,7 @@ import me.torvilix.epos.StartApp;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.PLU;
+import me.torvilix.epos.data.Preauth;
 import me.torvilix.epos.data.SystemLog;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.activity.ChangeDialog;
@@ -150,5 +152,33 @@ public class BackOfficeTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void preAuthOpenedByOneCheckIsClosedByTheRefOfTheNext() throws Exception {
+        SaleTest.orderScreen();
+        ePOSApplication.AUTO_CLOSE = true;
+        for (String sn : new String[]{"4321 PRE:777", "REF:777"}) {
+            ePOSApplication.setCurrentOrder(null); // a new check on the order screen
+            ScreenShowActivity screen = Robolectric.buildActivity(ScreenShowActivity.class).setup().get();
+            waitFor(() -> ePOSApplication.getCurrentOrder() != null);
+            press(screen, 3, 101);
+            ePOSApplication.qty = "1000";
+            press(screen, 5, 1);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+            ePOSApplication.getCurrentOrder().orderTenders.get(0).sn = sn; // as a card terminal answers
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+            waitFor(() -> preauth() != null && preauth().status == (sn.startsWith("REF") ? 1 : 0));
+        }
+        assertTrue(preauth().closeOrderID > preauth().createOrderID);
+    }
+
+    private static Preauth preauth() {
+        try {
+            List<Preauth> l = DAO.getInstance().getDao(Preauth.class).queryForEq("preauth_code", "777");
+            return l.isEmpty() ? null : l.get(0);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -218,6 +218,7 @@ public class OrderUpdater  implements IDBCallable<Triple<Order, Employee, Boolea
             }catch (Exception e){
 
             }
+            PreauthUpdator.getInstance().handleOrderTender(order);
             WBOExportUtils.getInstance().export(order);
             if(!ePOSApplication.skipUploadToWBO) {
                 // Pending export jobs are cleared before a single entry is queued, so repeated

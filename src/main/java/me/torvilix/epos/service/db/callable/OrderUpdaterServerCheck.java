@@ -309,6 +309,7 @@ public class OrderUpdaterServerCheck implements IDBCallable<Triple<Order, Employ
             }catch (Exception e){
                 e.printStackTrace();
             }
+            PreauthUpdator.getInstance().handleOrderTender(order);
             WBOExportUtils.getInstance().export(order);
             // Pending export jobs are cleared before one entry is queued, so back-to-back saves
             // upload once.
