@@ -54,6 +54,7 @@ public class EODSalesTask extends AsyncTask<Void, Integer, Boolean> {
 		boolean resetO = true;
 		System.out.printf("");
 		try {
+			EmptyCheckUtils.getInstance().processingMissingID(); // the day's check numbers reach the back office without gaps
 			if(SettingUtils.getInstance().getSetting("CLOCKOUTAUTO", true)){
 				LoginManager.getLM().clockAllOut();
 			}

@@ -64,6 +64,15 @@ public class BackOfficeTest {
                 .anyMatch(t -> t.getName().endsWith(name) && t.getState() == Thread.State.TIMED_WAITING));
     }
 
+    /** The upload folder on external storage (TestePOSApplication), without earlier tests' files. */
+    private static File emptyOutbox() {
+        for (String dir : new String[]{"/sdcard/wboupload", "/sdcard/wboerror"}) {
+            File[] old = new File(dir).listFiles();
+            for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+        }
+        return new File("/sdcard/wboupload");
+    }
+
     private static ScreenShowActivity tillWithoutTheSoup() throws Exception {
         ScreenShowActivity screen = SaleTest.orderScreen();
         DAO.getInstance().getDao(PLU.class).deleteById(1400L);
@@ -108,11 +117,7 @@ public class BackOfficeTest {
     @Test
     public void closedOrderReachesTheBackOfficeAfterAFailedUpload() throws Exception {
         ScreenShowActivity screen = SaleTest.orderScreen();
-        File outbox = new File("/sdcard/wboupload"); // external storage (TestePOSApplication)
-        for (String dir : new String[]{"/sdcard/wboupload", "/sdcard/wboerror"}) {
-            File[] old = new File(dir).listFiles();
-            for (int i = 0; old != null && i < old.length; i++) old[i].delete();
-        }
+        File outbox = emptyOutbox();
         ePOSApplication.WBO_SITE_NAME = SITE; // the back office is down
         ePOSApplication.AUTO_CLOSE = true;
         press(screen, 3, 101);
@@ -179,6 +184,24 @@ public class BackOfficeTest {
             return l.isEmpty() ? null : l.get(0);
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    @Test
+    public void endOfDayExportsAnEmptyCheckForAMissingNumber() throws Exception {
+        SaleTest.orderScreen();
+        for (long id : new long[]{1, 3}) { // check 2 was never saved
+            Order o = new Order();
+            o.newOrder();
+            o.id = id;
+            o.closeOrder(ePOSApplication.employee);
+            DAO.getInstance().getDao(Order.class).createOrUpdate(o);
+        }
+        File outbox = emptyOutbox();
+        new EODSalesTask(ePOSApplication.context).execute();
+        waitFor(() -> outbox.list() != null && java.util.Arrays.stream(outbox.list()).anyMatch(n -> n.contains("-001-1-2-IP") && n.endsWith(".csv")));
+        for (File f : outbox.listFiles()) {
+            if (f.getName().contains("-001-1-2-IP") && f.getName().endsWith(".csv")) assertTrue(Files.readString(f.toPath()).contains("M,EMPTY CHECK,0.00,999,"));
         }
     }
 }
