@@ -56,7 +56,7 @@ public class CheckBrowserTest {
             press(screen, 5, 1);
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
-            waitFor(() -> o.id != null && isClosedInDB(o.id));
+            waitFor(() -> o.id != null && SaleTest.isClosedInDB(o.id));
             closed.add(o.id);
             waitFor(() -> ePOSApplication.getCurrentOrder() != o); // the next check
             StartApp.tasksDone();
@@ -183,15 +183,6 @@ public class CheckBrowserTest {
                     java.nio.charset.Charset.forName("cp1252"));
         } catch (java.io.IOException e) {
             return "";
-        }
-    }
-
-    private static boolean isClosedInDB(Long id) {
-        try {
-            Order saved = (Order) DAO.getInstance().getDao(Order.class).queryForId(id);
-            return saved != null && Boolean.TRUE.equals(saved.isClosed);
-        } catch (Exception e) {
-            return false;
         }
     }
 }

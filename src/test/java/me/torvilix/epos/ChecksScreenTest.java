@@ -61,7 +61,7 @@ public class ChecksScreenTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.name).performClick();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         assertTrue(search.isFinishing());
-        waitFor(() -> o.id != null && closedInDB(o.id));
+        waitFor(() -> o.id != null && SaleTest.isClosedInDB(o.id));
         StartApp.tasksDone();
         OrderTender ot = OrderManager.getInstance().getLocalOrder("" + o.id, 1L, false).orderTenders.get(0);
         assertEquals("A100", ot.sn);
@@ -161,14 +161,5 @@ public class ChecksScreenTest {
         p.status = status;
         p.preauth_code = code;
         DAO.getInstance().getDao(Preauth.class).create(p);
-    }
-
-    private static boolean closedInDB(Long id) {
-        try {
-            Order saved = (Order) DAO.getInstance().getDao(Order.class).queryForId(id);
-            return saved != null && Boolean.TRUE.equals(saved.isClosed);
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

@@ -147,7 +147,8 @@ public class SaleTest {
                 .itemView.performClick();
     }
 
-    private static boolean isClosedInDB(Long id) {
+    /** Whether the order is saved closed in the sales database. */
+    public static boolean isClosedInDB(Long id) {
         try {
             Order saved = (Order) DAO.getInstance().getDao(Order.class).queryForId(id);
             return saved != null && Boolean.TRUE.equals(saved.isClosed);
