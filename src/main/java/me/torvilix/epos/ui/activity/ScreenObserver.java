@@ -36,6 +36,7 @@ import me.torvilix.epos.hardware.CreditcardManager;
 import me.torvilix.epos.security.SecListener;
 import me.torvilix.epos.stock.QtyChanged;
 import me.torvilix.epos.stock.StockManager;
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.table.TableManager;
 import me.torvilix.epos.table.ui.TableButton;
 import me.torvilix.epos.tablegroup.TableGroupManager;
@@ -613,6 +614,10 @@ public class ScreenObserver {
 
                         }
                     });
+                } else if (bInfo.itemLink == FunctionList.TABLE_FUNCTION_CANCEL) {
+                    TableManager.getInstance().cancelTableFuntion();
+                } else {
+                    TableManager.getInstance().setFunction(bInfo.itemLink); // a table function's id: its handler takes the next table tap
                 }
             } else {
                 BaseFunction bf = FunctionManager.getInstance().getFunction("T" + bInfo.buttonType);
