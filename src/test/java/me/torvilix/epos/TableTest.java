@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.ui.activity.BarTabActivity;
@@ -71,6 +79,42 @@ public class TableTest {
         waitFor(() -> "Dave".equals(ePOSApplication.getCurrentOrder().tabName));
         assertEquals(o.id, ePOSApplication.getCurrentOrder().id);
         assertEquals("Tea", ePOSApplication.getCurrentOrder().orderitems.get(0).name);
+    }
+
+    @Test
+    public void splitByGuestMakesTwoChecksOfHalfTheLinesAndTaxes() throws Exception {
+        ScreenShowActivity sa = SaleTest.orderScreen();
+        press(sa, 3, 101);
+        press(sa, 3, 103); // 12.50 + VAT 1.88
+        press(sa, 1, 2006); // held: the check and its lines are stored
+        Order o = ePOSApplication.getCurrentOrder();
+        waitFor(() -> o.id != null && o.orderitems.get(1).id != null);
+        StartApp.tasksDone();
+        press(sa, 6, 0);
+        press(sa, 1, 2511); // "Split by Guest"
+        Dialog count = ShadowDialog.getLatestDialog();
+        ((EditText) editText(count.getWindow().getDecorView())).setText("2");
+        ((AlertDialog) count).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> sa.findViewById(R.id.splitlist).getVisibility() == View.VISIBLE);
+        List<Long> checks = OrderManager.getInstance().hasSplits(o.splitID);
+        assertEquals(2, checks.size());
+        for (Long id : checks) {
+            Order half = OrderManager.getInstance().getLocalOrder("" + id, 0L);
+            assertEquals(0.5, half.orderitems.get(1).qty, 0.001);
+            assertEquals(6.25, half.getSubTotal(), 0.001);
+            assertEquals(7.19, half.getTotal(), 0.001);
+        }
+    }
+
+    static View editText(View v) {
+        if (v instanceof EditText) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = editText(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** The activity that screen started for a result. */

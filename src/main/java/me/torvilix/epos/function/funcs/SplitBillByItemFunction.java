@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.litesuits.common.utils.VibrateUtil;
 import com.tapadoo.alerter.Alerter;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.OrderManager;
 import me.torvilix.epos.R;
 import me.torvilix.epos.data.Button;
@@ -25,6 +26,7 @@ public class SplitBillByItemFunction extends AbstractBaseFunction {
 	@Override
 	public void register(FunctionManager fm) {
 		fm.registerFunction( new Integer(2512), this);
+		fm.registerFunction(FunctionList.SPLIT_BILL_BY_GUEST, this);
 	}
 
 	@Override
@@ -33,8 +35,9 @@ public class SplitBillByItemFunction extends AbstractBaseFunction {
 		// Splitting is only offered when canSplit allows it. Otherwise a red alert is shown and
 		// the device vibrates for 400 ms.
 		if(OrderManager.getInstance().canSplit()){
-			// Called with false, so splitByGuest gets byGuest false.
-			showInputSplitGuestDialog(false);
+			// By guest (2511) each check takes its share of every line; by item (2512) the first
+			// check keeps the lines and the others start empty.
+			showInputSplitGuestDialog(button.itemLink == FunctionList.SPLIT_BILL_BY_GUEST);
 		}
 		else {
 			Alerter.create(ePOSApplication.currentActivity)
