@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.data.Order;
+import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.table.TableManager;
 import me.torvilix.epos.ui.activity.BarTabActivity;
 import me.torvilix.epos.ui.activity.RecallActivity;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
@@ -103,6 +105,83 @@ public class TableTest {
             assertEquals(0.5, half.orderitems.get(1).qty, 0.001);
             assertEquals(6.25, half.getSubTotal(), 0.001);
             assertEquals(7.19, half.getTotal(), 0.001);
+        }
+    }
+
+    @Test
+    public void changeTableMovesTheCheckToTheFreeTableTapped() throws Exception {
+        ScreenShowActivity sa = tables();
+        Order o = hold(sa, 1, 101);
+        reopen(sa, 1);
+        press(sa, 6, 0);
+        press(sa, 1, 18014); // "Change Table": the table function screen follows
+        press(sa, 13, 3);
+        waitFor(() -> "3".equals(stored(o.id).tableID));
+        assertEquals("3", ePOSApplication.getCurrentOrder().tableID);
+    }
+
+    @Test
+    public void moveItemsAndMergeTablesJoinTwoChecks() throws Exception {
+        ScreenShowActivity sa = tables();
+        Order one = hold(sa, 1, 101);
+        Order two = hold(sa, 2, 102);
+        Order three = hold(sa, 3, 103);
+        reopen(sa, 2);
+        press(sa, 6, 0);
+        press(sa, 1, 18004); // "Merge Tables": table 3's lines join table 2
+        press(sa, 13, 3);
+        waitFor(() -> ePOSApplication.getCurrentOrder().orderitems.size() == 2);
+        assertEquals(two.id, ePOSApplication.getCurrentOrder().id);
+        assertEquals(0, lines(three.id));
+        StartApp.tasksDone();
+        press(sa, 6, 0);
+        press(sa, 1, 18015); // "Move Items": all lines of table 2 go to table 1
+        press(sa, 13, 1);
+        waitFor(() -> lines(two.id) == 0);
+        assertEquals(3, lines(one.id));
+        StartApp.tasksDone();
+        assertEquals(0, ePOSApplication.getCurrentOrder().orderitems.size());
+    }
+
+    /** The order screen with the table function screen of the sample menu (1000). */
+    static ScreenShowActivity tables() throws Exception {
+        ScreenShowActivity sa = SaleTest.orderScreen();
+        ePOSApplication.IS_FAST_FOOD = true;
+        ePOSApplication.TABLE_SCREEN_ID = 1000; // setting TABLESCREENID
+        return sa;
+    }
+
+    /** Opens table n from the Tables screen, rings up the PLU and holds the check. */
+    static Order hold(ScreenShowActivity sa, int n, int plu) throws Exception {
+        reopen(sa, n);
+        Order o = ePOSApplication.getCurrentOrder();
+        press(sa, 3, plu);
+        press(sa, 1, 2006);
+        waitFor(() -> ePOSApplication.getCurrentOrder() != o && ePOSApplication.getCurrentOrder().isEmpty());
+        StartApp.tasksDone();
+        return o;
+    }
+
+    static void reopen(ScreenShowActivity sa, int n) throws Exception {
+        press(sa, 6, 0); // "Tables"
+        press(sa, 13, n);
+        waitFor(() -> ("" + n).equals(ePOSApplication.getCurrentOrder().tableID));
+        StartApp.tasksDone();
+    }
+
+    static Order stored(Long id) {
+        try {
+            return (Order) DAO.getInstance().getDao(Order.class).queryForId(id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static long lines(Long id) {
+        try {
+            return TableManager.getInstance().getOILineCount(id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
