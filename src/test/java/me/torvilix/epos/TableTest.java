@@ -143,6 +143,31 @@ public class TableTest {
         assertEquals(0, ePOSApplication.getCurrentOrder().orderitems.size());
     }
 
+    @Test
+    public void seatPlanOpensASeatAndShowsItsCheckOnTheNextTap() throws Exception {
+        ScreenShowActivity sa = tables();
+        ePOSApplication.SEAT_PLAN = 2; // setting SEATPLAN: two seats a table
+        press(sa, 6, 0);
+        press(sa, 13, 1);
+        Activity seats = result(sa, RecallActivity.class);
+        StartApp.click(seats.getWindow().getDecorView(), "1@S2");
+        answer(sa, seats);
+        waitFor(() -> "1@S2".equals(ePOSApplication.getCurrentOrder().tableID));
+        Order seat = ePOSApplication.getCurrentOrder();
+        press(sa, 3, 102);
+        press(sa, 1, 2006);
+        waitFor(() -> ePOSApplication.getCurrentOrder() != seat && ePOSApplication.getCurrentOrder().isEmpty());
+        StartApp.tasksDone();
+        press(sa, 6, 0);
+        press(sa, 13, 1);
+        seats = result(sa, RecallActivity.class);
+        assertTrue(StartApp.texts(seats.getWindow().getDecorView()).contains("$4.03"));
+        StartApp.click(seats.getWindow().getDecorView(), "1@S2");
+        answer(sa, seats);
+        waitFor(() -> seat.id.equals(ePOSApplication.getCurrentOrder().id));
+        assertEquals("Tea", ePOSApplication.getCurrentOrder().orderitems.get(0).name);
+    }
+
     /** The order screen with the table function screen of the sample menu (1000). */
     static ScreenShowActivity tables() throws Exception {
         ScreenShowActivity sa = SaleTest.orderScreen();
