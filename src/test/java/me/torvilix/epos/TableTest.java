@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
+import me.torvilix.epos.socketio.data.TableInfo;
+import me.torvilix.epos.tablegroup.TableGroupManager;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.table.TableManager;
 import me.torvilix.epos.ui.activity.BarTabActivity;
@@ -166,6 +170,34 @@ public class TableTest {
         answer(sa, seats);
         waitFor(() -> seat.id.equals(ePOSApplication.getCurrentOrder().id));
         assertEquals("Tea", ePOSApplication.getCurrentOrder().orderitems.get(0).name);
+    }
+
+    @Test
+    public void tableOpenOnAnotherTerminalIsRefused() throws Exception {
+        ScreenShowActivity sa = tables();
+        // terminal 2 opens table 4 through this till, the server
+        OrderManager.getInstance().checkLocalOrderID(new TableInfo("4", 2, DataSource.getUserByLoginCode("3333")));
+        press(sa, 6, 0);
+        press(sa, 13, 4);
+        StartApp.tasksDone();
+        assertTrue(StartApp.texts(sa.getWindow().getDecorView()).contains("Table is opened at terminal 2"));
+        assertEquals(null, ePOSApplication.getCurrentOrder().tableID);
+    }
+
+    @Test
+    public void splitSharesAndTableGroupNames() throws Exception {
+        SaleTest.orderScreen();
+        BigDecimal[] thirds = OrderManager.getInstance().getRatio(10.0, 3);
+        assertEquals("3.33 3.33 3.34", thirds[0] + " " + thirds[1] + " " + thirds[2]);
+        assertEquals(1.0, OrderManager.getInstance().getRatio(1.0, 3)[0].add(OrderManager.getInstance().getRatio(1.0, 3)[1])
+                .add(OrderManager.getInstance().getRatio(1.0, 3)[2]).doubleValue(), 1e-9);
+        TableGroupManager tg = TableGroupManager.getInstance();
+        tg.createTG("1,2");
+        assertEquals("1,2", tg.getTGName("2"));
+        assertEquals("", tg.getTGName("3"));
+        assertEquals("'1','2'", tg.getTGTblIDs("1"));
+        tg.resetTG("2");
+        assertEquals("", tg.getTGName("1"));
     }
 
     /** The order screen with the table function screen of the sample menu (1000). */
