@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +43,7 @@ import me.torvilix.epos.ui.activity.ScreenShowActivity;
 public class TableTest {
 
     @Test
-    public void tableOpensHoldsAndReopensWithItsItems() throws Exception {
+    public void tableOpensHoldsShowsAsHeldAndReopensByNumber() throws Exception {
         ScreenShowActivity sa = SaleTest.orderScreen();
         ePOSApplication.IS_FAST_FOOD = true; // setting FASTFOOD: a held check leaves the screen for a new one
         press(sa, 13, 5);
@@ -52,7 +54,13 @@ public class TableTest {
         press(sa, 1, 2006); // print check holds the order on its table
         waitFor(() -> ePOSApplication.getCurrentOrder() != table && ePOSApplication.getCurrentOrder().isEmpty());
         StartApp.tasksDone();
-        press(sa, 13, 5);
+        View five = SaleTest.find(sa.getWindow().getDecorView(), 13, 5);
+        waitFor(() -> colour(five) == Color.YELLOW); // held after its check was printed; a free table is green
+        press(sa, 6, 0);
+        press(sa, 1, 10800); // "Table No."
+        Dialog number = ShadowDialog.getLatestDialog();
+        ((EditText) editText(number.getWindow().getDecorView())).setText("5");
+        ((AlertDialog) number).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "5".equals(ePOSApplication.getCurrentOrder().tableID));
         Order again = ePOSApplication.getCurrentOrder();
         assertEquals(table.id, again.id);
@@ -240,6 +248,10 @@ public class TableTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    static int colour(View v) {
+        return ((ColorDrawable) v.getBackground().getCurrent()).getColor();
     }
 
     static View editText(View v) {
