@@ -32,6 +32,7 @@ import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.socketio.data.TableInfo;
 import me.torvilix.epos.tablegroup.TableGroupManager;
+import me.torvilix.epos.utils.BitUtils;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.table.TableManager;
 import me.torvilix.epos.ui.activity.BarTabActivity;
@@ -121,7 +122,7 @@ public class TableTest {
     }
 
     @Test
-    public void changeTableMovesTheCheckToTheFreeTableTapped() throws Exception {
+    public void changeTableMovesTheCheckAndTableFirstMarksIt() throws Exception {
         ScreenShowActivity sa = tables();
         Order o = hold(sa, 1, 101);
         reopen(sa, 1);
@@ -130,6 +131,9 @@ public class TableTest {
         press(sa, 13, 3);
         waitFor(() -> "3".equals(stored(o.id).tableID));
         assertEquals("3", ePOSApplication.getCurrentOrder().tableID);
+        StartApp.tasksDone(); // back on the Tables screen
+        press(sa, 1, 4101); // "Table First"
+        waitFor(() -> BitUtils.getBit(stored(o.id).status, Order.TS_STATUS_SET1));
     }
 
     @Test
