@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -252,6 +253,33 @@ public class TableTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void splitByItemMovesTheSelectedLineToTheSecondCheck() throws Exception {
+        ScreenShowActivity sa = SaleTest.orderScreen();
+        press(sa, 3, 101);
+        press(sa, 3, 103);
+        press(sa, 1, 2006);
+        Order o = ePOSApplication.getCurrentOrder();
+        waitFor(() -> o.id != null && o.orderitems.get(1).id != null);
+        StartApp.tasksDone();
+        press(sa, 6, 0);
+        press(sa, 1, 2512); // "Split by Item": two checks, the lines on the first
+        Dialog count = ShadowDialog.getLatestDialog();
+        ((EditText) editText(count.getWindow().getDecorView())).setText("2");
+        ((AlertDialog) count).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView tabs = sa.findViewById(R.id.splitlist);
+        waitFor(() -> tabs.getVisibility() == View.VISIBLE && tabs.getChildCount() == 2);
+        StartApp.tasksDone();
+        ePOSApplication.selectedPositions.add(1); // the Ham Sandwich line
+        tabs.getChildAt(1).performClick();
+        waitFor(() -> !o.id.equals(ePOSApplication.getCurrentOrder().id));
+        StartApp.tasksDone();
+        Order second = ePOSApplication.getCurrentOrder();
+        assertEquals("Ham Sandwich", second.orderitems.get(0).name);
+        assertEquals(8.0 + 1.20, second.getTotal(), 0.001);
+        assertEquals(1, lines(o.id));
     }
 
     static int colour(View v) {

@@ -10,12 +10,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.torvilix.epos.OrderManager;
 import me.torvilix.epos.R;
+import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.db.RecallSplitTask;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
 /**
  * The tabs of a split check, one per split order id; the selected tab is highlighted and a tap
- * recalls that split as the current order.
+ * recalls that split as the current order, or moves the lines selected on the check shown into it.
  */
 public class OrderSplitListAdapter extends RecyclerView.Adapter<OrderSplitListAdapter.Holder> {
 
@@ -49,7 +53,21 @@ public class OrderSplitListAdapter extends RecyclerView.Adapter<OrderSplitListAd
 			public void onClick(View v) {
 				selecledIdx = h.getAdapterPosition();
 				notifyDataSetChanged();
-				new RecallSplitTask(ids.get(selecledIdx)).execute();
+				// lines selected on the check shown move to the split tapped (split by item)
+				List<Orderitem> move = new ArrayList<Orderitem>();
+				ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
+				for (Integer p : ePOSApplication.selectedPositions) {
+					Object o = ((OrderListAdapter) sa.ola).getItem(p);
+					if (o instanceof Orderitem && !ids.get(selecledIdx).equals(ePOSApplication.getCurrentOrder().id)) {
+						((Orderitem) o).splitQty = ((Orderitem) o).qty;
+						move.add((Orderitem) o);
+					}
+				}
+				ePOSApplication.selectedPositions.clear();
+				if (move.isEmpty())
+					new RecallSplitTask(ids.get(selecledIdx)).execute();
+				else
+					OrderManager.getInstance().splitByItem(ids.get(selecledIdx), move);
 			}
 		});
 	}
