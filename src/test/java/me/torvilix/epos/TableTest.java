@@ -151,13 +151,14 @@ public class TableTest {
         assertEquals(two.id, ePOSApplication.getCurrentOrder().id);
         assertEquals(0, lines(three.id));
         StartApp.tasksDone();
+        ePOSApplication.selectedPositions.add(0);
         press(sa, 6, 0);
-        press(sa, 1, 18015); // "Move Items": all lines of table 2 go to table 1
+        press(sa, 1, 18015); // "Move Items": the selected line of table 2 goes to table 1
         press(sa, 13, 1);
-        waitFor(() -> lines(two.id) == 0);
-        assertEquals(3, lines(one.id));
+        waitFor(() -> lines(two.id) == 1);
+        assertEquals(2, lines(one.id));
         StartApp.tasksDone();
-        assertEquals(0, ePOSApplication.getCurrentOrder().orderitems.size());
+        assertEquals(1, ePOSApplication.getCurrentOrder().orderitems.size());
     }
 
     @Test

@@ -9,6 +9,8 @@ import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.data.TableStatus;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.UIManager;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+import me.torvilix.epos.ui.adapter.OrderListAdapter;
 
 /**
  * Move items (TABLE_TRANSFER_ITEMS): the selected lines of the current table order, or all of
@@ -48,11 +50,14 @@ public class TransferItemsHandler extends BaseTableHandler {
             return;
         }
         final List<Orderitem> items = new ArrayList<>();
-        for (Object s : ePOSApplication.selectedItems) {
+        ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
+        for (Integer p : ePOSApplication.selectedPositions) {
+            Object s = ((OrderListAdapter) sa.ola).getItem(p);
             if (s instanceof Orderitem) {
                 items.add((Orderitem) s);
             }
         }
+        ePOSApplication.selectedPositions.clear();
         final long to = ts.orderID;
         background(() -> {
             try {
