@@ -72,7 +72,7 @@ public class TableTest {
     }
 
     @Test
-    public void barTabOpensHoldsAndIsRecalledFromTheTabList() throws Exception {
+    public void barTabOpensTakesAnotherCheckAndIsRecalledFromTheTabList() throws Exception {
         ScreenShowActivity sa = SaleTest.orderScreen();
         ePOSApplication.IS_FAST_FOOD = true;
         press(sa, 6, 0); // "Tables"
@@ -87,6 +87,18 @@ public class TableTest {
         press(sa, 1, 2006);
         waitFor(() -> ePOSApplication.getCurrentOrder() != o && ePOSApplication.getCurrentOrder().isEmpty());
         StartApp.tasksDone();
+        press(sa, 3, 101);
+        press(sa, 6, 0);
+        press(sa, 1, 18012); // "Add to Tab": the Flat White joins Dave's tab
+        Activity tabs = result(sa, RecallActivity.class);
+        StartApp.click(tabs.getWindow().getDecorView(), "Dave");
+        answer(sa, tabs);
+        waitFor(() -> "Dave".equals(ePOSApplication.getCurrentOrder().tabName));
+        assertEquals(2, ePOSApplication.getCurrentOrder().orderitems.size());
+        Order dave = ePOSApplication.getCurrentOrder();
+        press(sa, 1, 2006);
+        waitFor(() -> ePOSApplication.getCurrentOrder() != dave && ePOSApplication.getCurrentOrder().isEmpty());
+        StartApp.tasksDone();
         press(sa, 6, 0);
         press(sa, 1, 2041); // "Recall Tab"
         Activity list = result(sa, RecallActivity.class);
@@ -95,6 +107,7 @@ public class TableTest {
         waitFor(() -> "Dave".equals(ePOSApplication.getCurrentOrder().tabName));
         assertEquals(o.id, ePOSApplication.getCurrentOrder().id);
         assertEquals("Tea", ePOSApplication.getCurrentOrder().orderitems.get(0).name);
+        assertEquals("Flat White", ePOSApplication.getCurrentOrder().orderitems.get(1).name);
     }
 
     @Test
