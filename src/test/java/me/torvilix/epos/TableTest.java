@@ -200,7 +200,7 @@ public class TableTest {
     }
 
     @Test
-    public void tableOpenOnAnotherTerminalIsRefused() throws Exception {
+    public void tableOpenOnAnotherTerminalIsRefusedAndListedAsLocked() throws Exception {
         ScreenShowActivity sa = tables();
         // terminal 2 opens table 4 through this till, the server
         OrderManager.getInstance().checkLocalOrderID(new TableInfo("4", 2, DataSource.getUserByLoginCode("3333")));
@@ -209,6 +209,9 @@ public class TableTest {
         StartApp.tasksDone();
         assertTrue(StartApp.texts(sa.getWindow().getDecorView()).contains("Table is opened at terminal 2"));
         assertEquals(null, ePOSApplication.getCurrentOrder().tableID);
+        press(sa, 1, 6601); // "Locked Tables"
+        Dialog locked = ShadowDialog.getLatestDialog();
+        waitFor(() -> StartApp.texts(locked.getWindow().getDecorView()).contains("4"));
     }
 
     @Test
