@@ -1,16 +1,15 @@
 package me.torvilix.epos;
 
-import static org.junit.Assert.assertEquals;
 import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
-
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
@@ -19,9 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.math.BigDecimal;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +25,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
+import java.util.List;
+
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
-import me.torvilix.epos.socketio.data.TableInfo;
-import me.torvilix.epos.tablegroup.TableGroupManager;
-import me.torvilix.epos.utils.BitUtils;
 import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.socketio.data.TableInfo;
 import me.torvilix.epos.table.TableManager;
+import me.torvilix.epos.tablegroup.TableGroupManager;
 import me.torvilix.epos.ui.activity.BarTabActivity;
 import me.torvilix.epos.ui.activity.RecallActivity;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
+import me.torvilix.epos.utils.BitUtils;
 
-/** Tables of the sample menu: "Table 5" on the order screen. */
+/**
+ * Tables, bar tabs, seats and splits on the sample menu: "Table 5" on the order screen, its
+ * "Tables" screen (10) and the table function screen (1000); "Print Check" holds a check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TableTest {
 
@@ -136,6 +138,33 @@ public class TableTest {
     }
 
     @Test
+    public void splitByItemMovesTheSelectedLineToTheSecondCheck() throws Exception {
+        ScreenShowActivity sa = SaleTest.orderScreen();
+        press(sa, 3, 101);
+        press(sa, 3, 103);
+        press(sa, 1, 2006);
+        Order o = ePOSApplication.getCurrentOrder();
+        waitFor(() -> o.id != null && o.orderitems.get(1).id != null);
+        StartApp.tasksDone();
+        press(sa, 6, 0);
+        press(sa, 1, 2512); // "Split by Item": two checks, the lines on the first
+        Dialog count = ShadowDialog.getLatestDialog();
+        ((EditText) editText(count.getWindow().getDecorView())).setText("2");
+        ((AlertDialog) count).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView tabs = sa.findViewById(R.id.splitlist);
+        waitFor(() -> tabs.getVisibility() == View.VISIBLE && tabs.getChildCount() == 2);
+        StartApp.tasksDone();
+        ePOSApplication.selectedPositions.add(1); // the Ham Sandwich line
+        tabs.getChildAt(1).performClick();
+        waitFor(() -> !o.id.equals(ePOSApplication.getCurrentOrder().id));
+        StartApp.tasksDone();
+        Order second = ePOSApplication.getCurrentOrder();
+        assertEquals("Ham Sandwich", second.orderitems.get(0).name);
+        assertEquals(8.0 + 1.20, second.getTotal(), 0.001);
+        assertEquals(1, lines(o.id));
+    }
+
+    @Test
     public void changeTableMovesTheCheckAndTableFirstMarksIt() throws Exception {
         ScreenShowActivity sa = tables();
         Order o = hold(sa, 1, 101);
@@ -219,8 +248,8 @@ public class TableTest {
         SaleTest.orderScreen();
         BigDecimal[] thirds = OrderManager.getInstance().getRatio(10.0, 3);
         assertEquals("3.33 3.33 3.34", thirds[0] + " " + thirds[1] + " " + thirds[2]);
-        assertEquals(1.0, OrderManager.getInstance().getRatio(1.0, 3)[0].add(OrderManager.getInstance().getRatio(1.0, 3)[1])
-                .add(OrderManager.getInstance().getRatio(1.0, 3)[2]).doubleValue(), 1e-9);
+        BigDecimal[] qty = OrderManager.getInstance().getRatio(1.0, 3); // one line's qty into three checks
+        assertEquals("0.33 0.33 0.34", qty[0] + " " + qty[1] + " " + qty[2]);
         TableGroupManager tg = TableGroupManager.getInstance();
         tg.createTG("1,2");
         assertEquals("1,2", tg.getTGName("2"));
@@ -270,33 +299,6 @@ public class TableTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Test
-    public void splitByItemMovesTheSelectedLineToTheSecondCheck() throws Exception {
-        ScreenShowActivity sa = SaleTest.orderScreen();
-        press(sa, 3, 101);
-        press(sa, 3, 103);
-        press(sa, 1, 2006);
-        Order o = ePOSApplication.getCurrentOrder();
-        waitFor(() -> o.id != null && o.orderitems.get(1).id != null);
-        StartApp.tasksDone();
-        press(sa, 6, 0);
-        press(sa, 1, 2512); // "Split by Item": two checks, the lines on the first
-        Dialog count = ShadowDialog.getLatestDialog();
-        ((EditText) editText(count.getWindow().getDecorView())).setText("2");
-        ((AlertDialog) count).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RecyclerView tabs = sa.findViewById(R.id.splitlist);
-        waitFor(() -> tabs.getVisibility() == View.VISIBLE && tabs.getChildCount() == 2);
-        StartApp.tasksDone();
-        ePOSApplication.selectedPositions.add(1); // the Ham Sandwich line
-        tabs.getChildAt(1).performClick();
-        waitFor(() -> !o.id.equals(ePOSApplication.getCurrentOrder().id));
-        StartApp.tasksDone();
-        Order second = ePOSApplication.getCurrentOrder();
-        assertEquals("Ham Sandwich", second.orderitems.get(0).name);
-        assertEquals(8.0 + 1.20, second.getTotal(), 0.001);
-        assertEquals(1, lines(o.id));
     }
 
     static int colour(View v) {
