@@ -25,6 +25,8 @@ import com.j256.ormlite.dao.Dao;
 
 import org.jgroups.util.Triple;
 
+import me.torvilix.epos.connect.fiskaly.APIBody;
+import me.torvilix.epos.connect.fiskaly.TssidKt;
 import me.torvilix.epos.currency.Currency;
 import me.torvilix.epos.currency.NZD;
 import me.torvilix.epos.data.Discount;
@@ -265,6 +267,11 @@ public class ePOSApplication extends Application {
         REPORT_SKIP_DATE_TIME = p.getBoolean("REPORTSKIPDATETIME", false);
         isFiskalTrust = p.getBoolean("FTSTART", false);
         isFiskaly = p.getBoolean("FISKALY", false);
+        // fiskaly: the store's API key and secret, its TSS (first line of all_tss), this till's client
+        APIBody.INSTANCE.setApi_key(p.getString("FISKALYKEY", ""));
+        APIBody.INSTANCE.setApi_secret(p.getString("FISKALYSECRET", ""));
+        APIBody.INSTANCE.setTss_id(TssidKt.getAll_tss().split("\n")[0].split(",")[1].trim().toUpperCase());
+        APIBody.INSTANCE.setClient_id(p.getString("FISKALYCLIENT", ""));
         isItaly = p.getBoolean("ITALY", false);
         hasFiscal = isFiskalTrust || isFiskaly || isItaly;
         WWL_MODE = p.getBoolean("WWLMODE", false);

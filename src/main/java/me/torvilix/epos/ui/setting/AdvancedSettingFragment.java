@@ -35,6 +35,16 @@ public class AdvancedSettingFragment extends AbstractSettingFragment{
                 return true;
             }
         });
+
+        for (final String key : new String[]{"FISKALYSETUP", "FISKALYCHECK"}) {
+            findPreference(key).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    initOrCheckTSS("FISKALYSETUP".equals(key));
+                    return true;
+                }
+            });
+        }
     }
 
     /**

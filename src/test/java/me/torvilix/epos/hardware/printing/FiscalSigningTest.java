@@ -1,0 +1,85 @@
+package me.torvilix.epos.hardware.printing;
+
+import static me.torvilix.epos.SaleTest.press;
+import static me.torvilix.epos.SaleTest.waitFor;
+import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import me.torvilix.epos.R;
+import me.torvilix.epos.SaleTest;
+import me.torvilix.epos.connect.fiskaly.APIBody;
+import me.torvilix.epos.connect.fiskaly.FISManager;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.ui.activity.ChangeDialog;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+import me.torvilix.epos.utils.SettingsUtils;
+import fiskaly.FiskalyStandIn;
+
+/**
+ * A closed cash sale signed by the fiscal services' stand-ins, the signature printed on the
+ * receipt (LP1, ReceiptPrintTest's printer stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FiscalSigningTest {
+    static FiskalyStandIn fiskaly;
+    private ScreenShowActivity screen;
+
+    @Before
+    public void open() throws Exception {
+        ReceiptPrintTest.startPrinters();
+        if (fiskaly == null) {
+            fiskaly = new FiskalyStandIn("k1", "s1");
+            SettingsUtils.setValue("FISKALYURL", "http://127.0.0.1:" + fiskaly.start(21901) + "/");
+        }
+        SettingsUtils.setValue("FISKALYKEY", "k1");
+        SettingsUtils.setValue("FISKALYSECRET", "s1");
+        SettingsUtils.setValue("FISKALYADMINPIN", "246810");
+        SettingsUtils.setValue("FISKALY", true);
+        ePOSApplication.loadSettings(PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context));
+        screen = SaleTest.orderScreen();
+        ePOSApplication.AUTO_CLOSE = true;
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        fiskaly.stop();
+        ReceiptPrintTest.stopPrinters();
+    }
+
+    private void cashSale() throws Exception {
+        press(screen, 3, 101);
+        press(screen, 3, 103);
+        ePOSApplication.qty = "2000";
+        press(screen, 5, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+    }
+
+    @Test
+    public void fiskalyStoreSetupThenClosedSaleSignedWithQrOnReceipt() throws Exception {
+        FISManager.INSTANCE.setupNewStore(1, 2); // the advanced settings' store setup: TSS and clients C01, C02
+        waitFor(() -> fiskaly.tss.containsKey(APIBody.INSTANCE.getTss_id())
+                && fiskaly.tss.get(APIBody.INSTANCE.getTss_id()).clients.size() == 2);
+        FiskalyStandIn.Tss tss = fiskaly.tss.get(APIBody.INSTANCE.getTss_id());
+        APIBody.INSTANCE.setClient_id(tss.clients.keySet().iterator().next()); // picked in the extension settings
+        cashSale();
+        String receipt = waitForText("LP1", "CLIENT:" + APIBody.INSTANCE.getClient_id());
+        assertTrue(receipt, receipt.contains("TSS:" + APIBody.INSTANCE.getTss_id() + "\n")
+                && receipt.matches("(?s).*CLIENT:[-0-9A-F]+\n\n\\[image \\d+x\\d+\\].*"));
+        JSONObject tx = tss.tx.values().iterator().next();
+        assertEquals("FINISHED", tx.getString("state"));
+        assertTrue(tx.toJSONString(), tx.getString("qr_code_data").contains("RECEIPT^12.50^20.00:CASH"));
+    }
+}
