@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
+import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.connect.fiskaly.APIBody;
 import me.torvilix.epos.connect.fiskaly.FISManager;
 import me.torvilix.epos.ePOSApplication;
@@ -26,6 +27,7 @@ import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.utils.SettingsUtils;
 import fiskaly.FiskalyStandIn;
+import fiskaltrust.FiskalTrustStandIn;
 
 /**
  * A closed cash sale signed by the fiscal services' stand-ins, the signature printed on the
@@ -34,6 +36,7 @@ import fiskaly.FiskalyStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class FiscalSigningTest {
     static FiskalyStandIn fiskaly;
+    static FiskalTrustStandIn fiskaltrust;
     private ScreenShowActivity screen;
 
     @Before
@@ -41,12 +44,21 @@ public class FiscalSigningTest {
         ReceiptPrintTest.startPrinters();
         if (fiskaly == null) {
             fiskaly = new FiskalyStandIn("k1", "s1");
-            SettingsUtils.setValue("FISKALYURL", "http://127.0.0.1:" + fiskaly.start(21901) + "/");
+            fiskaly.start(21901);
         }
-        SettingsUtils.setValue("FISKALYKEY", "k1");
-        SettingsUtils.setValue("FISKALYSECRET", "s1");
-        SettingsUtils.setValue("FISKALYADMINPIN", "246810");
-        SettingsUtils.setValue("FISKALY", true);
+        if (fiskaltrust == null) {
+            fiskaltrust = new FiskalTrustStandIn();
+            fiskaltrust.addCashbox("cb-7", "t-7");
+            fiskaltrust.start(21902);
+        }
+    }
+
+    /** Turns these settings on, reads them as the app does at start, then opens the order screen. */
+    private void settings(String... keyValue) throws Exception {
+        for (int i = 0; i < keyValue.length; i += 2) { // SettingUtils may hold an earlier test's preferences
+            SettingsUtils.setValue(keyValue[i], keyValue[i + 1]);
+            SettingUtils.getInstance().putSetting(keyValue[i], keyValue[i + 1]);
+        }
         ePOSApplication.loadSettings(PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context));
         screen = SaleTest.orderScreen();
         ePOSApplication.AUTO_CLOSE = true;
@@ -55,6 +67,7 @@ public class FiscalSigningTest {
     @AfterClass
     public static void stop() throws Exception {
         fiskaly.stop();
+        fiskaltrust.stop();
         ReceiptPrintTest.stopPrinters();
     }
 
@@ -69,6 +82,8 @@ public class FiscalSigningTest {
 
     @Test
     public void fiskalyStoreSetupThenClosedSaleSignedWithQrOnReceipt() throws Exception {
+        SettingsUtils.setValue("FISKALY", true);
+        settings("FISKALYURL", "http://127.0.0.1:21901/", "FISKALYKEY", "k1", "FISKALYSECRET", "s1", "FISKALYADMINPIN", "246810");
         FISManager.INSTANCE.setupNewStore(1, 2); // the advanced settings' store setup: TSS and clients C01, C02
         waitFor(() -> fiskaly.tss.containsKey(APIBody.INSTANCE.getTss_id())
                 && fiskaly.tss.get(APIBody.INSTANCE.getTss_id()).clients.size() == 2);
@@ -81,5 +96,19 @@ public class FiscalSigningTest {
         JSONObject tx = tss.tx.values().iterator().next();
         assertEquals("FINISHED", tx.getString("state"));
         assertTrue(tx.toJSONString(), tx.getString("qr_code_data").contains("RECEIPT^12.50^20.00:CASH"));
+    }
+
+    @Test
+    public void fiskaltrustStartReceiptOnceThenClosedSaleSignedOnReceipt() throws Exception {
+        SettingsUtils.setValue("FTSTART", true);
+        SettingsUtils.setValue("FASTFOOD", true); // the signed receipt prints after a fast-food close
+        settings("FTRSTEND9", "http://127.0.0.1:21902", "FTRSTCBOX", "cb-7", "FTRSTTOKEN", "t-7");
+        cashSale();
+        String receipt = waitForText("LP1", "Receipt Number");
+        FiskalTrustStandIn.Queue q = fiskaltrust.queues.get("cb-7");
+        assertEquals(2, q.receipts.size()); // the start receipt, then the sale
+        assertEquals("17", q.receipts.get(0).getString("cbReceiptReference"));
+        assertEquals(2, q.receipts.get(1).getJSONArray("cbChargeItems").size());
+        assertTrue(receipt, receipt.matches("(?s).*\\nSignature \\S{8}\\n.*\\[image \\d+x\\d+\\].*Receipt Number +ft2#2\\n.*"));
     }
 }
