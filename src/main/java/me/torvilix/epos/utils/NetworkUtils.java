@@ -54,8 +54,10 @@ public class NetworkUtils {
 	}
 
     public static boolean isOnline() {
-        // Online means a TCP connection to Google public DNS on port 53 succeeds.
-        return isOnline("8.8.8.8" , 53);
+        // Online means a TCP connection to the host:port of setting ONLINECHECK (Google public DNS
+        // on port 53 by default) succeeds.
+        String[] hp = SettingsUtils.getString("ONLINECHECK", "8.8.8.8:53").split(":");
+        return isOnline(hp[0] , Integer.parseInt(hp[1]));
     }
 
     public static boolean isOnline(String server , int port) {

@@ -70,6 +70,7 @@ import me.torvilix.epos.ui.ISetValue;
 import me.torvilix.epos.ui.UIManager;
 import me.torvilix.epos.ui.activity.OrderUIUpdateEvent;
 import me.torvilix.epos.utils.NetworkUtils;
+import me.torvilix.epos.utils.SettingsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -118,7 +119,7 @@ public class ComoManager {
 	    try {
 	        logManager = new LogManager(WORKING_FOLDER);
 			mExecutorService = Executors.newSingleThreadExecutor();
-			mApi = ComoApiHelper.getInstance("https://api.prod.bcomo.com").createService(ComoAPI.class);
+			mApi = ComoApiHelper.getInstance(SettingsUtils.getString("COMOURL", "https://api.prod.bcomo.com")).createService(ComoAPI.class);
 			// If several records match an id, the last one in the list is kept.
 			List<Discount> lds = DAO.getInstance().getDao(Discount.class).queryForAll();
 			for(int i=0;i<lds.size();i++) {

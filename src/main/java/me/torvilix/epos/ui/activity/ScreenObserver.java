@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 
 import me.torvilix.epos.OrderManager;
 import me.torvilix.epos.R;
+import me.torvilix.epos.connect.como.ComoManager;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Media;
@@ -539,6 +540,7 @@ public class ScreenObserver {
             if (itemLink == 20252) {
                 ePOSApplication.btns.put("20252", (android.widget.Button) b);
             } else if (itemLink == 7009) {
+                ComoManager.getInstance(); // the Como status button: the manager sends the queued purchases
                 ePOSApplication.btns.put("7009", (android.widget.Button) b);
             }
         }catch (Exception e) {
