@@ -27,6 +27,7 @@ public class ComoStandIn extends HttpStandIn {
     public final List<Member> members = new ArrayList<>();
     public final Map<String, Rule> codes = new LinkedHashMap<>();
     public final Map<String, JSONObject> purchases = new LinkedHashMap<>();
+    public final List<String> voided = new ArrayList<>();
     private final Map<String, Object[]> payments = new LinkedHashMap<>();
     private int confirmations;
 
@@ -142,6 +143,7 @@ public class ComoStandIn extends HttpStandIn {
             case "cancelPurchase": {
                 String tx = in.getJSONObject("purchase").getString("transactionId");
                 JSONObject p = purchases.remove(tx);
+                if (op.equals("voidPurchase")) voided.add(tx);
                 return p == null && op.equals("cancelPurchase") ? error(404, "4001021", "unknown purchase " + tx)
                         : ok(new JSONObject().fluentPut("status", "ok"));
             }

@@ -123,4 +123,18 @@ public class ComoTest {
         assertEquals("memberCredit", payment.getString("type"));
         assertEquals(518, payment.getIntValue("amount"));
     }
+
+    @Test
+    public void voucherCodeDiscountsItsItemThenVoidTakesItOffAndVoidsThePurchase() throws Exception {
+        como.codes.put("FW10", new ComoStandIn.Rule("V-FW10", "10% off Flat White", 10, "101"));
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 1, 7003);
+        keyIn("FW10");
+        waitFor(() -> o.orderitems.get(0).remark != null);
+        assertEquals(-0.45, o.orderFinancials.get(0).total, 0.001);
+        press(screen, 1, 7004);
+        waitFor(() -> como.voided.contains(o.id + ""));
+        assertTrue(o.orderFinancials.isEmpty());
+        assertEquals(5.18, o.getTotal(), 0.001);
+    }
 }
