@@ -77,7 +77,7 @@ public class ComoTest {
         d.getButton(Dialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static android.view.View find(android.view.View v) {
+    static android.view.View find(android.view.View v) {
         if (v instanceof EditText) return v;
         if (v instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {

@@ -93,7 +93,7 @@ public class FortressManagerCN {
             // queued requests run.
             mExecutorService = Executors.newSingleThreadExecutor();
             SettingUtils.getInstance().getSetting("FTSERVERIP", "203.0.113.10");
-            mApi = FTApiHelper.getInstance("https://ws.fortressgb.com/", SettingUtils.getInstance().getSetting("FTUSER", "YOUR_FT_USER"), SettingUtils.getInstance().getSetting("FTPASSWORD", "YOUR_FT_PASSWORD"))
+            mApi = FTApiHelper.getInstance(SettingUtils.getInstance().getSetting("FTURL", "https://ws.fortressgb.com/"), SettingUtils.getInstance().getSetting("FTUSER", "YOUR_FT_USER"), SettingUtils.getInstance().getSetting("FTPASSWORD", "YOUR_FT_PASSWORD"))
                     .createService(FTAPI.class);
             // The first discount whose name starts with "Fortress Loyalty" wins; if none matches,
             // orderDiscount stays null and loyalty discounts are skipped.

@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.LogManager;
 import me.torvilix.epos.ObjectUtils;
+import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.connect.fortress.data.BalanceRequest;
 import me.torvilix.epos.connect.fortress.data.BalanceResponse;
 import me.torvilix.epos.connect.fortress.data.DebtRequest;
@@ -93,7 +94,7 @@ public class FortressManagerExpo {
             // submitted after registerTill therefore sees the POS_ID it set.
             mExecutorService = Executors.newSingleThreadExecutor();
             Log.e(TAG, "0sending " + "https://expo.fortress.example/FGB_WebApplication/EposVendor/" + ":" + "YOUR_FORTRESS_USERNAME");
-            mApi = FTApiHelper.getInstance("https://expo.fortress.example/FGB_WebApplication/EposVendor/", "YOUR_FORTRESS_USERNAME", "YOUR_FORTRESS_PASSWORD").createService(FTAPI.class);
+            mApi = FTApiHelper.getInstance(SettingUtils.getInstance().getSetting("FTURL", "https://expo.fortress.example/FGB_WebApplication/EposVendor/"), "YOUR_FORTRESS_USERNAME", "YOUR_FORTRESS_PASSWORD").createService(FTAPI.class);
             List<Discount> ds = DAO.getInstance().getDao(Discount.class).queryForAll();
             for (int i = 0; i < ds.size(); i++) {
                 Discount dc = ds.get(i);
