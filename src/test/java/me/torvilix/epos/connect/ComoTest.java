@@ -137,4 +137,18 @@ public class ComoTest {
         assertTrue(o.orderFinancials.isEmpty());
         assertEquals(5.18, o.getTotal(), 0.001);
     }
+
+    @Test
+    public void creditShortOfTheTotalPaysOnlyTheCreditAndTheOrderStaysOpen() throws Exception {
+        ann.credit = 300;
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 5, 700);
+        keyIn("4321");
+        materialDialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        waitFor(() -> o.orderTenders.size() == 1);
+        assertEquals(3.00, o.orderTenders.get(0).total, 0.001);
+        assertEquals(0, ann.credit);
+        assertEquals(2.18, o.getBalance(), 0.001);
+        assertTrue(o.isClosed == null || !o.isClosed);
+    }
 }
