@@ -4,8 +4,10 @@ import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -118,7 +120,11 @@ public class ComoTest {
         use.getActionButton(DialogAction.NEGATIVE).performClick(); // Use Credits
         waitFor(() -> Boolean.TRUE.equals(o.isClosed));
         assertEquals(2000 - 518, ann.credit);
-        waitFor(() -> como.purchases.containsKey(o.id + ""));
+        for (int i = 0; i < 100 && !como.purchases.containsKey(o.id + ""); i++) { // the queue's worker paces its calls
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+        }
+        assertTrue(como.purchases.containsKey(o.id + ""));
         JSONObject payment = como.purchases.get(o.id + "").getJSONObject("purchase").getJSONArray("meansOfPayment").getJSONObject(0);
         assertEquals("memberCredit", payment.getString("type"));
         assertEquals(518, payment.getIntValue("amount"));
