@@ -14,7 +14,7 @@ public class StringUtil {
 	/** Text on the left, padded with pad on the right to width. */
 	public static String leftAdjust(String s, int width, String pad) {
 		String text = s == null ? "" : s;
-		if (text.length() >= width)
+		if (text.length() >= width || pad.isEmpty()) // nothing to pad with (a blank report line)
 			return text;
 		StringBuilder sb = new StringBuilder(text);
 		while (sb.length() < width)
@@ -31,7 +31,7 @@ public class StringUtil {
 	/** Text on the right, padded with pad on the left to width (e.g. "42", 5, "0" gives "00042"). */
 	public static String rightAdjust(String s, int width, String pad) {
 		String text = s == null ? "" : s;
-		if (text.length() >= width)
+		if (text.length() >= width || pad.isEmpty()) // nothing to pad with (a blank report line)
 			return text;
 		StringBuilder sb = new StringBuilder();
 		while (sb.length() + text.length() < width)

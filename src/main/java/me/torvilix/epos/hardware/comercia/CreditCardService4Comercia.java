@@ -177,8 +177,8 @@ public class CreditCardService4Comercia implements ICreditCardService {
     public void postSale(double ratio, Activity act) {
         postTotal = 0;
         setPostTotal(ratio);
-        // lastTXID is set as soon as the terminal creates a transaction and cleared only when a
-        // result carries a transaction number, so any unfinished attempt leads here.
+        // lastTXID is set as soon as the terminal creates a transaction and cleared when a result
+        // arrives, so any unfinished attempt leads here.
         if(lastTXID.length()>0) {
             try {
                 setupSalesDialog(ePOSApplication.currentActivity, MODE_GETTX);
@@ -545,12 +545,13 @@ public class CreditCardService4Comercia implements ICreditCardService {
                 TransactionData txData = resp.additionalData.transactionData;
                 // The terminal reports minor units: 1250 becomes 12.50.
                 double _total = BeeScale.getValue((resp.amount * 1.0) / 100);
-                // Cleared only on success, so the next postSale starts a fresh transaction.
+                // Cleared once the terminal answers, so the next postSale starts a fresh transaction.
                 lastTXID = "";
                 FinishSaleEvent fe = new FinishSaleEvent(txData.authorizationNumber, txData.terminal,
                         txData.card, JSON.toJSONString(resp), _total, txData.cardType, resp.transactionNumber);
                 finishSale(fe);
             } else {
+                lastTXID = ""; // the terminal answered: declined, nothing left to look up
                 UIManager.alertUI("Transaction Failed", 5000);
             }
         }catch(Exception e){

@@ -337,16 +337,22 @@ public class CreditCardService4NewCastles implements ICreditCardService {
             } catch (Exception e) {
 
             }
+        }
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     dismissDialog();
+                    // A terminal app on this device (127.0.0.1) had the front; the till takes it
+                    // back. Replies are routed by type wherever the terminal is.
                     ActivityManager am = (ActivityManager) ePOSApplication.context.getSystemService(Context.ACTIVITY_SERVICE);
-                    List<ActivityManager.RunningTaskInfo> rt = am.getRunningTasks(3);
+                    List<ActivityManager.RunningTaskInfo> rt = isLocalIP() ? am.getRunningTasks(3) : new ArrayList<>();
                     for (ActivityManager.RunningTaskInfo t : rt) {
                         if (ePOSApplication.context.getPackageName().equals(t.topActivity.getPackageName())) {
                             am.moveTaskToFront(t.id, 0, null);
+                            break;
+                        }
+                    }
                             if (isJobType(jobType, "READY")) {
                                 isCardWorking.set(false);
                             } else if (msg.contains("\"response\": \"PrintData\"")) {
@@ -363,14 +369,8 @@ public class CreditCardService4NewCastles implements ICreditCardService {
                             } else {
                                 finishResult(jobType, msg);
                             }
-                            break;
-                        }
-                    }
                 }
             });
-        } else {
-            UIManager.runUI(() -> finishResult(jobType, msg));
-        }
     }
 
     /**

@@ -25,9 +25,8 @@ public class NCSUtils {
 
     // Last 8 digits of the next request id
     public static String getReqID(){
-        // The id must have at least 8 digits, or substring throws. For example, 1234567890123
-        // gives "67890123".
-        String id =SPIDUtils.getInstance().nextIDForTag(IDType.REQID)+"";
+        // For example, 1234567890123 gives "67890123" and 12 gives "00000012".
+        String id ="0000000"+SPIDUtils.getInstance().nextIDForTag(IDType.REQID);
         return id.substring(id.length()-8,id.length());
     }
 

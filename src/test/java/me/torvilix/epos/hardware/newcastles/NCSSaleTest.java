@@ -1,144 +1,127 @@
 package me.torvilix.epos.hardware.newcastles;
 
+import static me.torvilix.epos.SaleTest.press;
+import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.concurrent.atomic.AtomicReference;
+import java.io.File;
+import java.util.Locale;
 
-import me.torvilix.epos.data.Employee;
-import me.torvilix.epos.data.Media;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.ePOSApplication;
-import me.torvilix.epos.hardware.newcastles.job.Job;
+import me.torvilix.epos.hardware.CardSale;
+import me.torvilix.epos.hardware.printing.ReceiptPrintTest;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+import terminal.NCSTerminal;
 
 /**
- * A card sale through the NCS service against a terminal played on the loopback port 8083:
- * the service frames the request, acknowledges each reply, keeps the last MSG, stops at READY
- * and books the tender from it.
+ * Card payments with CARD_VENDOR NCS against the terminal stand-in on the port the service dials
+ * (8083): the sample menu's Card button, the card screen's report buttons, and the routing of the
+ * terminal's replies by their type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NCSSaleTest {
-
-    private static final String SALE_REPLY = "{\"message\":\"MSG\",\"data\":{\"EcrId\":\"1\",\"requestId\":\"12345678\","
-            + "\"response\": \"%s\",\"cmdResult\":{\"result\":\"%s\",\"errorMessage\":\"DECLINED\"},"
-            + "\"data\":{\"terminalId\":\"T00123\",\"totalAmount\":\"12.50\","
-            + "\"payment\":{\"cardType\":\"VISA\",\"maskedPan\":\"************1234\",\"cardAcquisition\":\"CHIP\",\"cardGroup\":\"CREDIT\"},"
-            + "\"host\":{\"approvalCode\":\"A1B2C3\",\"referenceNumber\":\"R1\",\"amount\":\"12.50\",\"totalAmount\":\"12.50\",\"tipAmount\":\"0\"},"
-            + "\"emv\":{\"9F26\":\"ABCDEF0123456789\"}}}}";
-
-    private ServerSocket terminal;
-    private final AtomicReference<String> received = new AtomicReference<>();
+    private static NCSTerminal terminal;
+    private ScreenShowActivity screen;
 
     @Before
-    public void setUp() throws Exception {
-        ePOSApplication.context = RuntimeEnvironment.getApplication();
-        terminal = new ServerSocket(8083);
+    public void open() throws Exception {
+        if (terminal == null) terminal = new NCSTerminal(8083, null);
+        screen = CardSale.orderScreen("NCS", "localhost");
+        CardSale.setting("NCSINV", true); // invoice and the customer's card slip on LP1
+        CardSale.setting("NCSCUST", true);
+        CreditCardService4NewCastles ncs = CreditCardService4NewCastles.getInstance();
+        ncs.init(null); // as the login screen does; its READY wait is cut short
+        ncs.paymentFuture.cancel(true);
+        waitFor(() -> ncs.paymentFuture.isDone());
     }
 
-    @After
-    public void tearDown() throws Exception {
+    @AfterClass
+    public static void stop() throws Exception {
         terminal.close();
+        terminal = null;
     }
 
-    /** Plays one conversation: reads the framed request, answers ACK, the result and READY. */
-    private void playTerminal(String result) {
-        new Thread(() -> {
-            try (Socket s = terminal.accept()) {
-                InputStream in = s.getInputStream();
-                OutputStream out = s.getOutputStream();
-                ByteArrayOutputStream req = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                while (!req.toString("UTF-8").endsWith("\n\u0003\n")) {
-                    int n = in.read(b);
-                    if (n < 0) return;
-                    req.write(b, 0, n);
-                }
-                received.set(req.toString("UTF-8"));
-                for (String msg : new String[]{"{\"message\":\"ACK\",\"data\":\"\"}", result, CmdKt.CMD_READY}) {
-                    out.write(CreditCardService4NewCastles.byteMerger(CmdKt.getHeader(), msg.getBytes("UTF-8"), CmdKt.getFooter()));
-                    out.flush();
-                    Thread.sleep(300);
-                }
-                Thread.sleep(500);
-            } catch (Exception e) {
-                // the test's assertions report what went missing
-            }
-        }).start();
+    private static int images(String lp) throws Exception {
+        return ReceiptPrintTest.printers.text(lp, "cp1252").split("\\[image", -1).length - 1;
     }
 
-    private CreditCardService4NewCastles service(Order order) {
-        ePOSApplication.setCurrentOrder(order);
-        Employee cashier = new Employee();
-        cashier.recordID = 1L;
-        cashier.FirstName = "Ann";
-        cashier.LastName = "Lee";
-        ePOSApplication.employee = cashier;
-        Media visa = new Media();
-        visa.recordID = 7L;
-        visa.Name = "CARD";
-        visa.TotalsMediaID = 3;
-        CreditCardService4NewCastles ncs = new CreditCardService4NewCastles();
-        ncs.setMedia(visa);
-        ncs.IP = "localhost";
-        ncs.ttid = "T99123";
-        return ncs;
-    }
-
-    private void runJob(CreditCardService4NewCastles ncs, String reply) throws Exception {
-        playTerminal(reply);
-        ncs.postToTerminal(new Job("SALE", "{\"message\":\"MSG\",\"data\":{\"command\":\"Sale\"}}"));
-        ncs.paymentFuture.get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits up to 90 s: images go out to the printer at 4 kB/s. */
+    private static void waitLong(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1800 && !done.call(); i++) {
+            waitFor(() -> true);
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
     }
 
     @Test
-    public void saleBooksTheTerminalTotalAsTender() throws Exception {
-        Order order = new Order();
-        CreditCardService4NewCastles ncs = service(order);
-
-        runJob(ncs, String.format(SALE_REPLY, "Sale", "Success"));
-
-        assertTrue(received.get().startsWith("\u0002\n{\"message\":\"MSG\""));
-        assertEquals(1, order.orderTenders.size());
-        OrderTender t = order.orderTenders.get(0);
-        assertEquals(12.5, t.total, 0.0001);
+    public void cardButtonClosesTheOrderWithTheTerminalsApproval() throws Exception {
+        press(screen, 3, 101);
+        press(screen, 3, 103); // 14.38
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 5, 2);
+        waitFor(() -> CardSale.closedInDB(o));
+        OrderTender t = o.orderTenders.get(0);
+        assertEquals(14.38, t.total, 0.001);
         assertEquals("NCS", t.vendor);
-        assertEquals("AC:A1B2C3 TID:T99123 PAN:1234 SC:ABCDEF0123456789", t.sn);
+        assertTrue(t.sn, t.sn.matches("AC:A\\d{5} TID:\\(T00123\\) PAN:4242 SC:[0-9A-F]{16}"));
+        waitLong(() -> images("LP1") == 3); // the invoice, then the receipt with the card slip
     }
 
     @Test
-    public void refundIsBookedNegative() throws Exception {
-        Order order = new Order();
-        CreditCardService4NewCastles ncs = service(order);
-
-        runJob(ncs, String.format(SALE_REPLY, "REFUND", "Success"));
-
-        assertEquals(-12.5, order.orderTenders.get(0).total, 0.0001);
+    public void declinedCardLeavesTheOrderOpen() throws Exception {
+        press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        terminal.decline = String.format(Locale.ROOT, "%.2f", o.getBalance());
+        try {
+            press(screen, 5, 2);
+            waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "DECLINED"));
+        } finally {
+            terminal.decline = null;
+        }
+        assertTrue(o.orderTenders.isEmpty());
+        assertFalse(CardSale.closedInDB(o));
     }
 
     @Test
-    public void failedResultBooksNothing() throws Exception {
-        Order order = new Order();
-        CreditCardService4NewCastles ncs = service(order);
+    public void refundLineIsPaidBackToTheCard() throws Exception {
+        press(screen, 1, 2311); // Refund
+        press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 5, 2);
+        waitFor(() -> CardSale.closedInDB(o));
+        assertEquals(-5.18, o.orderTenders.get(0).total, 0.001);
+        assertTrue(terminal.requests.get(terminal.requests.size() - 1).contains("\"command\":\"Refund\""));
+    }
 
-        runJob(ncs, String.format(SALE_REPLY, "Sale", "Failed"));
+    @Test
+    public void cardScreenPrintsXAndZReports() throws Exception {
+        press(screen, 6, 16); // the card terminal's screen
+        press(screen, 1, 2042);
+        waitLong(() -> images("LP1") == 1);
+        press(screen, 1, 2043);
+        waitLong(() -> images("LP1") == 2);
+        assertTrue(terminal.requests.get(terminal.requests.size() - 1).contains("EODProcessing"));
+    }
 
-        assertTrue(order.orderTenders.isEmpty());
+    @Test
+    public void safReportIsRoutedToTheTerminalsPrinterNotBookedAsPayment() throws Exception {
+        press(screen, 3, 101);
+        File page = new File("/sdcard/print.jpg"); // what the terminal's printer is handed
+        page.delete();
+        press(screen, 6, 16);
+        press(screen, 1, 20205); // SAF report
+        waitLong(page::exists);
+        assertTrue(ePOSApplication.getCurrentOrder().orderTenders.isEmpty());
     }
 }

@@ -42,7 +42,7 @@ import printer.PrinterStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintTest {
-    static PrinterStandIn printers, noPaper;
+    public static PrinterStandIn printers, noPaper;
     private ScreenShowActivity screen;
 
     @Before
@@ -53,7 +53,7 @@ public class ReceiptPrintTest {
     }
 
     /** Starts the printer stand-ins and the pipeline on them once; drops what earlier tests printed. */
-    static void startPrinters() throws Exception {
+    public static void startPrinters() throws Exception {
         if (printers == null) {
             printers = new PrinterStandIn(new File("target/printer-test"));
             noPaper = new PrinterStandIn(new File("target/printer-test/nopaper"));
@@ -149,7 +149,7 @@ public class ReceiptPrintTest {
         hm.set(null, null);
     }
 
-    static String waitForText(String port, String part) throws Exception {
+    public static String waitForText(String port, String part) throws Exception {
         Callable<String> text = () -> printers.text(port, "cp1252");
         for (int i = 0; i < 600 && !text.call().contains(part); i++) {
             shadowOf(Looper.getMainLooper()).idle();

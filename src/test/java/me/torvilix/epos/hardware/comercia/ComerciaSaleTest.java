@@ -1,0 +1,105 @@
+package me.torvilix.epos.hardware.comercia;
+
+import static me.torvilix.epos.SaleTest.press;
+import static me.torvilix.epos.SaleTest.waitFor;
+import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.OrderTender;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.hardware.CardSale;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+import terminal.ComerciaTerminal;
+
+/**
+ * Card payments with CARD_VENDOR COMERCIA against the terminal stand-in's HTTPS API at
+ * CREDITCARDIP: sale with the invoice and the card ticket, decline, and the refund of an earlier
+ * sale by its transaction number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComerciaSaleTest {
+    private ComerciaTerminal terminal;
+    private ScreenShowActivity screen;
+
+    @Before
+    public void open() throws Exception {
+        terminal = new ComerciaTerminal(21620, null);
+        CardSale.drop(ComerciaApiHelper.class, "mInstance"); // made on this CREDITCARDIP
+        CardSale.drop(CreditCardService4Comercia.class, "instance");
+        screen = CardSale.orderScreen("COMERCIA", "127.0.0.1:21620");
+        CardSale.setting("COMERCIACUST", true); // the card ticket
+        CardSale.setting("COMERCIAINV", true); // and the invoice
+    }
+
+    @After
+    public void stop() {
+        terminal.close();
+    }
+
+    private Order payByCard() throws Exception {
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 5, 2);
+        waitFor(() -> CardSale.closedInDB(o));
+        return o;
+    }
+
+    @Test
+    public void cardButtonClosesTheOrderAndPrintsInvoiceAndCardTicket() throws Exception {
+        press(screen, 3, 101);
+        press(screen, 3, 103);
+        OrderTender t = payByCard().orderTenders.get(0);
+        assertEquals(14.38, t.total, 0.001);
+        assertEquals("COMERCIA", t.vendor);
+        assertEquals("VISA", t.name);
+        assertTrue(t.sn, t.sn.matches("AC:\\d{6} TID:CM004711  PAN:4242 TXN:N\\d+"));
+        String lp1 = waitForText("LP1", "Please come again");
+        assertTrue(lp1, lp1.matches("(?s).*VISA: +14\\.38\n.*"));
+        for (int i = 0; i < 1200 && !waitForText("LP1", "[image").contains("[image"); i++) Thread.sleep(50);
+        assertTrue(waitForText("LP1", "[image").contains("[image")); // the card ticket (HTML drawn)
+    }
+
+    @Test
+    public void declinedCardLeavesTheOrderOpenAndTheNextPressPaysAgain() throws Exception {
+        press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        terminal.decline = "5.18";
+        press(screen, 5, 2);
+        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "Transaction Failed"));
+        assertTrue(o.orderTenders.isEmpty());
+        assertFalse(CardSale.closedInDB(o));
+        terminal.decline = null;
+        payByCard();
+        assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
+    }
+
+    @Test
+    public void refundNamesTheEarlierSale() throws Exception {
+        press(screen, 3, 101);
+        String number = payByCard().orderTenders.get(0).sn.replaceAll(".*TXN:", "");
+        screen = CardSale.orderScreen("COMERCIA", "127.0.0.1:21620"); // a new check
+        press(screen, 1, 2311); // Refund
+        press(screen, 3, 101);
+        Order refund = ePOSApplication.getCurrentOrder();
+        press(screen, 5, 2);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        CardSale.find(ask.getWindow().getDecorView(), EditText.class).setText(number);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> CardSale.closedInDB(refund));
+        assertEquals(-5.18, refund.orderTenders.get(0).total, 0.001);
+    }
+}

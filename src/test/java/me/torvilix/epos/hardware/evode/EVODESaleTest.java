@@ -1,0 +1,98 @@
+package me.torvilix.epos.hardware.evode;
+
+import static me.torvilix.epos.SaleTest.press;
+import static me.torvilix.epos.SaleTest.waitFor;
+import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.OrderTender;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.hardware.CardSale;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+import terminal.EVODETerminal;
+
+/**
+ * Card payments with CARD_VENDOR EVODE against the terminal stand-in on the port the service
+ * dials (11111): sale with the terminal's receipt lines on LP1, decline, refund and the X/Z
+ * reports from the card screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EVODESaleTest {
+    private EVODETerminal terminal;
+    private ScreenShowActivity screen;
+
+    @Before
+    public void open() throws Exception {
+        terminal = new EVODETerminal(11111, null);
+        CardSale.drop(CreditCardService4EVODE.class, "instance");
+        CreditCardService4EVODE.ENABLE_ALIPAYPLUS = false; // no Alipay+ QR beside the card
+        screen = CardSale.orderScreen("EVODE", "127.0.0.1");
+        ePOSApplication.PRINT_CARD_RECIEPT = true; // setting CREDITCARDPRINT
+        waitFor(() -> terminal.requests.stream().anyMatch(r -> r.startsWith("0600"))); // the log-in on opening
+    }
+
+    @After
+    public void stop() throws Exception {
+        terminal.close();
+    }
+
+    private Order payByCard() throws Exception {
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 5, 2);
+        waitFor(() -> CardSale.closedInDB(o));
+        return o;
+    }
+
+    @Test
+    public void cardButtonClosesTheOrderAndPrintsTheTerminalsReceipt() throws Exception {
+        press(screen, 3, 101);
+        press(screen, 3, 103);
+        OrderTender t = payByCard().orderTenders.get(0);
+        assertEquals(14.38, t.total, 0.001);
+        assertEquals("EVODE", t.vendor);
+        assertTrue(t.sn, t.sn.matches("Auth:\\d{6} TID:68077530"));
+        String lp1 = waitForText("LP1", "Zahlung erfolgt");
+        assertTrue(lp1, lp1.contains("Genehmigungs-Nr. " + t.sn.substring(5, 11)) && lp1.contains("Betrag EUR 14,38"));
+    }
+
+    @Test
+    public void declinedCardLeavesTheOrderOpen() throws Exception {
+        press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        terminal.decline = "5.18";
+        press(screen, 5, 2);
+        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "EVO Card 846C"));
+        assertTrue(o.orderTenders.isEmpty());
+        assertFalse(CardSale.closedInDB(o));
+    }
+
+    @Test
+    public void refundLineIsPaidBack() throws Exception {
+        press(screen, 1, 2311); // Refund
+        press(screen, 3, 101);
+        assertEquals(-5.18, payByCard().orderTenders.get(0).total, 0.001);
+        assertTrue(terminal.requests.get(terminal.requests.size() - 1).startsWith("0631"));
+    }
+
+    @Test
+    public void cardScreenPrintsXAndZReports() throws Exception {
+        press(screen, 3, 101);
+        payByCard();
+        press(screen, 6, 16);
+        press(screen, 1, 2042);
+        assertTrue(waitForText("LP1", "Summenbeleg").contains("Zahlungen 1 EUR 5,18"));
+        press(screen, 1, 2043);
+        assertTrue(waitForText("LP1", "Kassenschnitt").matches("(?s).*Kassenschnitt\n.*Zahlungen 1 EUR 5,18.*"));
+        press(screen, 1, 2042);
+        assertTrue(waitForText("LP1", "Zahlungen 0").contains("Zahlungen 0 EUR 0,00"));
+    }
+}
