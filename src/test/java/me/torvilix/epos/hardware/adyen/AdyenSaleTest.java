@@ -90,12 +90,12 @@ public class AdyenSaleTest {
         Order o = ePOSApplication.getCurrentOrder();
         terminal.lose = "5.18";
         press(screen, 5, 2);
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()); // the call failed
         assertTrue(o.orderTenders.isEmpty());
         press(screen, 5, 2); // the same order again: verify instead of a second charge
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
-        choose.onItemSelected(choose, null, 0, "Verify", false);
+        choose.onItemSelected(choose, new android.view.View(screen), 0, "Verify", false);
         waitFor(() -> CardSale.closedInDB(o));
         assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
         assertTrue(o.orderTenders.get(0).sn.matches("AUTH:\\d{6}"));
