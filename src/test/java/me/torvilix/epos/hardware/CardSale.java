@@ -36,6 +36,13 @@ public class CardSale {
         return SaleTest.orderScreen();
     }
 
+    /** Back to no card vendor, as the other tests expect. */
+    public static void done() {
+        setting("CREDITCARDVENDOR", "GLOBAL");
+        ePOSApplication.CARD_VENDOR = "GLOBAL";
+        CreditcardManager.instance = null;
+    }
+
     /** Sets a static field (a service's singleton) to null, so the service starts anew. */
     public static void drop(Class<?> c, String field) throws Exception {
         java.lang.reflect.Field f = c.getDeclaredField(field);

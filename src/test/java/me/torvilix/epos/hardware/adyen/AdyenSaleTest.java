@@ -46,6 +46,7 @@ public class AdyenSaleTest {
     @After
     public void stop() {
         terminal.close();
+        CardSale.done();
     }
 
     @Test

@@ -48,6 +48,7 @@ public class ComerciaSaleTest {
     @After
     public void stop() {
         terminal.close();
+        CardSale.done();
     }
 
     private Order payByCard() throws Exception {

@@ -43,6 +43,7 @@ public class EVODESaleTest {
     @After
     public void stop() throws Exception {
         terminal.close();
+        CardSale.done();
     }
 
     private Order payByCard() throws Exception {

@@ -49,6 +49,7 @@ public class TPVSaleTest {
     @After
     public void stop() {
         terminal.close();
+        CardSale.done();
     }
 
     private static Order payByCard(ScreenShowActivity screen) throws Exception {

@@ -5,6 +5,9 @@ import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,6 +52,7 @@ public class NCSSaleTest {
     public static void stop() throws Exception {
         terminal.close();
         terminal = null;
+        CardSale.done();
     }
 
     private static int images(String lp) throws Exception {
@@ -58,7 +62,7 @@ public class NCSSaleTest {
     /** Waits up to 90 s: images go out to the printer at 4 kB/s. */
     private static void waitLong(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1800 && !done.call(); i++) {
-            waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertTrue(done.call());
