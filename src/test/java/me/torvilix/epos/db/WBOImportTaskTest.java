@@ -52,7 +52,7 @@ public class WBOImportTaskTest {
         assertEquals("Bob", bob.FirstName);
         assertTrue(bob.RequireClockIn);
         Screen main = DataSource.getScreen(1);
-        assertEquals(28, main.buttons.size());
+        assertEquals(29, main.buttons.size());
         PLU sandwich = DataSource.getItem("9400000000028");
         assertEquals("Ham Sandwich", sandwich.itemDesc);
         // department 2 carries tax tables 1 and 2
