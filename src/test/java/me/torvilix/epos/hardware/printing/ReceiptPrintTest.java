@@ -42,7 +42,7 @@ import printer.PrinterStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintTest {
-    static PrinterStandIn printers, noPaper;
+    public static PrinterStandIn printers, noPaper;
     private ScreenShowActivity screen;
 
     @Before
