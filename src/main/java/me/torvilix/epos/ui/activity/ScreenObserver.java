@@ -616,6 +616,8 @@ public class ScreenObserver {
                     });
                 } else if (bInfo.itemLink == FunctionList.TABLE_FUNCTION_CANCEL) {
                     TableManager.getInstance().cancelTableFuntion();
+                } else if (bInfo.itemLink == FunctionList.TABLE_FUNCTION_OK2) {
+                    TableManager.getInstance().execOK();
                 } else {
                     TableManager.getInstance().setFunction(bInfo.itemLink); // a table function's id: its handler takes the next table tap
                 }
