@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import me.torvilix.epos.data.DataSource;
@@ -304,6 +305,25 @@ public class TableTest {
         press(sa, 1, 18020);
         waitFor(() -> lines(one.id) == 3);
         assertEquals(0, lines(two.id) + lines(three.id));
+    }
+
+    @Test
+    public void recallCheckListsTheHeldCheckAndRecallsIt() throws Exception {
+        ScreenShowActivity sa = tables();
+        press(sa, 3, 102);
+        Order o = ePOSApplication.getCurrentOrder();
+        press(sa, 1, 2006);
+        waitFor(() -> ePOSApplication.getCurrentOrder() != o && o.id != null);
+        StartApp.tasksDone();
+        press(sa, 6, 10);
+        press(sa, 1, 2009); // "Recall Check"
+        Activity list = result(sa, RecallActivity.class);
+        ArrayList<View> cell = new ArrayList<>();
+        list.getWindow().getDecorView().findViewsWithText(cell, "#" + o.id, View.FIND_VIEWS_WITH_TEXT);
+        ((View) cell.get(0).getParent()).performClick(); // a check without a tab name: its cell
+        answer(sa, list);
+        waitFor(() -> o.id.equals(ePOSApplication.getCurrentOrder().id));
+        assertEquals("Tea", ePOSApplication.getCurrentOrder().orderitems.get(0).name);
     }
 
     /** The order screen with the table function screen of the sample menu (1000). */

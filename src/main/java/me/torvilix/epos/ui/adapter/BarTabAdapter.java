@@ -67,6 +67,7 @@ public class BarTabAdapter extends BaseAdapter {
 				context.returnResult(new Pair<Long, String>(o.id, o.tabName));
 			}
 		});
+		vgButton.setOnClickListener(v -> tvTable.performClick()); // the whole cell: a check without a tab name shows no tvTable text to tap
 		return vgButton;
 	}
 }
