@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import me.torvilix.epos.data.DataSource;
@@ -257,6 +258,72 @@ public class TableTest {
         assertEquals("'1','2'", tg.getTGTblIDs("1"));
         tg.resetTG("2");
         assertEquals("", tg.getTGName("1"));
+    }
+
+    @Test
+    public void masterTableGroupsTheTablesTappedAndResetDissolvesTheGroup() throws Exception {
+        ScreenShowActivity sa = tables();
+        press(sa, 6, 10);
+        press(sa, 1, 18018); // "Master Table": tap the tables, then OK
+        press(sa, 13, 1);
+        StartApp.tasksDone();
+        press(sa, 13, 2);
+        StartApp.tasksDone();
+        press(sa, 1, 18020); // "OK"
+        waitFor(() -> "1,2".equals(TableGroupManager.getInstance().getTGName("2")));
+        StartApp.tasksDone();
+        press(sa, 1, 18017); // "Cancel": back on the Tables screen
+        press(sa, 1, 18019); // "Reset Master"
+        press(sa, 13, 1);
+        waitFor(() -> TableGroupManager.getInstance().getTG("2") == null);
+    }
+
+    @Test
+    public void moveTableTakesTheFirstTablesCheckToTheSecond() throws Exception {
+        ScreenShowActivity sa = tables();
+        Order o = hold(sa, 1, 101);
+        press(sa, 6, 10);
+        press(sa, 1, 18023); // "Move Table": an open table, then a free one
+        press(sa, 13, 1);
+        StartApp.tasksDone();
+        press(sa, 13, 4);
+        waitFor(() -> "4".equals(stored(o.id).tableID));
+    }
+
+    @Test
+    public void joinTablesMergesTheLaterTablesIntoTheFirstOnOK() throws Exception {
+        ScreenShowActivity sa = tables();
+        Order one = hold(sa, 1, 101);
+        Order two = hold(sa, 2, 102);
+        Order three = hold(sa, 3, 103);
+        press(sa, 6, 10);
+        press(sa, 1, 18024); // "Join Tables"
+        for (int n = 1; n <= 3; n++) {
+            press(sa, 13, n);
+            StartApp.tasksDone();
+        }
+        press(sa, 1, 18020);
+        waitFor(() -> lines(one.id) == 3);
+        assertEquals(0, lines(two.id) + lines(three.id));
+    }
+
+    @Test
+    public void recallCheckListsTheHeldCheckAndRecallsIt() throws Exception {
+        ScreenShowActivity sa = tables();
+        press(sa, 3, 102);
+        Order o = ePOSApplication.getCurrentOrder();
+        press(sa, 1, 2006);
+        waitFor(() -> ePOSApplication.getCurrentOrder() != o && o.id != null);
+        StartApp.tasksDone();
+        press(sa, 6, 10);
+        press(sa, 1, 2009); // "Recall Check"
+        Activity list = result(sa, RecallActivity.class);
+        ArrayList<View> cell = new ArrayList<>();
+        list.getWindow().getDecorView().findViewsWithText(cell, "#" + o.id, View.FIND_VIEWS_WITH_TEXT);
+        ((View) cell.get(0).getParent()).performClick(); // a check without a tab name: its cell
+        answer(sa, list);
+        waitFor(() -> o.id.equals(ePOSApplication.getCurrentOrder().id));
+        assertEquals("Tea", ePOSApplication.getCurrentOrder().orderitems.get(0).name);
     }
 
     /** The order screen with the table function screen of the sample menu (1000). */
