@@ -3,6 +3,13 @@ package me.torvilix.epos.ktor;
 import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -10,6 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import me.torvilix.epos.R;
+import me.torvilix.epos.setting.SettingTools;
+import me.torvilix.epos.utils.SettingsUtils;
 
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.SettingUtils;
@@ -25,6 +37,7 @@ public class MenuServerTest {
 
     private static String dialogText() {
         return ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
                 ? String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()) : "";
     }
 
@@ -36,5 +49,23 @@ public class MenuServerTest {
         press(screen, 6, 0); // Back Office screen
         press(screen, 1, 4002); // Menu from Server
         waitFor(() -> dialogText().startsWith("Menu is already up-to-date"));
+    }
+
+    /** The global menu's NETSETTING entry, "Load All": the other till's settings, then its menu. */
+    @Test
+    public void loadAllCopiesTheServersSettingsThenAsksForItsMenu() throws Exception {
+        ePOSApplication.currentActivity = SaleTest.orderScreen();
+        SettingUtils.getInstance().setMenuVersion("1500");
+        SettingTools.getInstance().showLoadSettingUI();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        String prefix = ((TextView) form.findViewById(R.id.prefix)).getText().toString().replace("Get Setting From IP ", "");
+        String rest = "127.0.0.1".substring(prefix.length()); // the prefix is this till's own network
+        ((EditText) form.findViewById(R.id.ip1)).setText(rest.substring(0, rest.lastIndexOf('.')));
+        ((EditText) form.findViewById(R.id.ip2)).setText(rest.substring(rest.lastIndexOf('.') + 1));
+        form.findViewById(R.id.btnAll).performClick();
+        waitFor(() -> dialogText().startsWith("Menu is already up-to-date"));
+        assertEquals("127.0.0.1", SettingsUtils.getString("SERVERSECCTIONFULL", ""));
+        assertTrue(ShadowLog.getLogsForTag("KKTOR").stream().anyMatch(l -> l.msg.startsWith("total keys ")));
     }
 }
