@@ -60,7 +60,7 @@ public class TableTest {
         StartApp.tasksDone();
         View five = SaleTest.find(sa.getWindow().getDecorView(), 13, 5);
         waitFor(() -> colour(five) == Color.YELLOW); // held after its check was printed; a free table is green
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 1, 10800); // "Table No."
         Dialog number = ShadowDialog.getLatestDialog();
         ((EditText) editText(number.getWindow().getDecorView())).setText("5");
@@ -77,7 +77,7 @@ public class TableTest {
     public void barTabOpensTakesAnotherCheckAndIsRecalledFromTheTabList() throws Exception {
         ScreenShowActivity sa = SaleTest.orderScreen();
         ePOSApplication.IS_FAST_FOOD = true;
-        press(sa, 6, 0); // "Tables"
+        press(sa, 6, 10); // "Tables"
         press(sa, 1, 2040); // "New Tab"
         Activity tab = result(sa, BarTabActivity.class);
         ((EditText) tab.findViewById(R.id.inputTab)).setText("Dave");
@@ -90,7 +90,7 @@ public class TableTest {
         waitFor(() -> ePOSApplication.getCurrentOrder() != o && ePOSApplication.getCurrentOrder().isEmpty());
         StartApp.tasksDone();
         press(sa, 3, 101);
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 1, 18012); // "Add to Tab": the Flat White joins Dave's tab
         Activity tabs = result(sa, RecallActivity.class);
         StartApp.click(tabs.getWindow().getDecorView(), "Dave");
@@ -101,7 +101,7 @@ public class TableTest {
         press(sa, 1, 2006);
         waitFor(() -> ePOSApplication.getCurrentOrder() != dave && ePOSApplication.getCurrentOrder().isEmpty());
         StartApp.tasksDone();
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 1, 2041); // "Recall Tab"
         Activity list = result(sa, RecallActivity.class);
         StartApp.click(list.getWindow().getDecorView(), "Dave");
@@ -121,7 +121,7 @@ public class TableTest {
         Order o = ePOSApplication.getCurrentOrder();
         waitFor(() -> o.id != null && o.orderitems.get(1).id != null);
         StartApp.tasksDone();
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 1, 2511); // "Split by Guest"
         Dialog count = ShadowDialog.getLatestDialog();
         ((EditText) editText(count.getWindow().getDecorView())).setText("2");
@@ -146,7 +146,7 @@ public class TableTest {
         Order o = ePOSApplication.getCurrentOrder();
         waitFor(() -> o.id != null && o.orderitems.get(1).id != null);
         StartApp.tasksDone();
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 1, 2512); // "Split by Item": two checks, the lines on the first
         Dialog count = ShadowDialog.getLatestDialog();
         ((EditText) editText(count.getWindow().getDecorView())).setText("2");
@@ -169,7 +169,7 @@ public class TableTest {
         ScreenShowActivity sa = tables();
         Order o = hold(sa, 1, 101);
         reopen(sa, 1);
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 1, 18014); // "Change Table": the table function screen follows
         press(sa, 13, 3);
         waitFor(() -> "3".equals(stored(o.id).tableID));
@@ -186,7 +186,7 @@ public class TableTest {
         Order two = hold(sa, 2, 102);
         Order three = hold(sa, 3, 103);
         reopen(sa, 2);
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 1, 18004); // "Merge Tables": table 3's lines join table 2
         press(sa, 13, 3);
         waitFor(() -> ePOSApplication.getCurrentOrder().orderitems.size() == 2);
@@ -194,7 +194,7 @@ public class TableTest {
         assertEquals(0, lines(three.id));
         StartApp.tasksDone();
         ePOSApplication.selectedPositions.add(0);
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 1, 18015); // "Move Items": the selected line of table 2 goes to table 1
         press(sa, 13, 1);
         waitFor(() -> lines(two.id) == 1);
@@ -207,7 +207,7 @@ public class TableTest {
     public void seatPlanOpensASeatAndShowsItsCheckOnTheNextTap() throws Exception {
         ScreenShowActivity sa = tables();
         ePOSApplication.SEAT_PLAN = 2; // setting SEATPLAN: two seats a table
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 13, 1);
         Activity seats = result(sa, RecallActivity.class);
         StartApp.click(seats.getWindow().getDecorView(), "1@S2");
@@ -218,7 +218,7 @@ public class TableTest {
         press(sa, 1, 2006);
         waitFor(() -> ePOSApplication.getCurrentOrder() != seat && ePOSApplication.getCurrentOrder().isEmpty());
         StartApp.tasksDone();
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 13, 1);
         seats = result(sa, RecallActivity.class);
         assertTrue(StartApp.texts(seats.getWindow().getDecorView()).contains("$4.03"));
@@ -233,7 +233,7 @@ public class TableTest {
         ScreenShowActivity sa = tables();
         // terminal 2 opens table 4 through this till, the server
         OrderManager.getInstance().checkLocalOrderID(new TableInfo("4", 2, DataSource.getUserByLoginCode("3333")));
-        press(sa, 6, 0);
+        press(sa, 6, 10);
         press(sa, 13, 4);
         StartApp.tasksDone();
         assertTrue(StartApp.texts(sa.getWindow().getDecorView()).contains("Table is opened at terminal 2"));
@@ -279,7 +279,7 @@ public class TableTest {
     }
 
     static void reopen(ScreenShowActivity sa, int n) throws Exception {
-        press(sa, 6, 0); // "Tables"
+        press(sa, 6, 10); // "Tables"
         press(sa, 13, n);
         waitFor(() -> ("" + n).equals(ePOSApplication.getCurrentOrder().tableID));
         StartApp.tasksDone();

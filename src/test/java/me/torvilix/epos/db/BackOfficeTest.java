@@ -85,7 +85,7 @@ public class BackOfficeTest {
         ScreenShowActivity screen = tillWithoutTheSoup();
         startBackOffice();
         PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("WBOKEY", "k14").commit();
-        press(screen, 6, 0); // Back Office screen
+        press(screen, 6, 14); // Back Office screen
         press(screen, 1, 4001); // Receive Menu
         waitFor(() -> DataSource.getItem(1400L) != null);
         waitFor(() -> !ePOSApplication.WBO_IMPORTING);

@@ -1,0 +1,55 @@
+package me.torvilix.epos;
+
+import static me.torvilix.epos.SaleTest.press;
+import static me.torvilix.epos.SaleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.Orderitem;
+import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.socketio.WSClient;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+
+/**
+ * A client till against the server till's socket service (port 8888). In one Robolectric process
+ * the server till is this same app, started as server (setting ISSERVER, the default); the test
+ * then makes it a client of 127.0.0.1 (settings ISSERVER off, SERVERIP), so the client's table
+ * jobs go through the server's handlers to the one database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClientTillTest {
+
+    @After
+    public void backToServer() {
+        ePOSApplication.IS_SERVER = true;
+    }
+
+    @Test
+    public void clientOpensATableThroughTheServerWhichHoldsItsLines() throws Exception {
+        ScreenShowActivity sa = SaleTest.orderScreen();
+        ePOSApplication.IS_FAST_FOOD = true; // setting FASTFOOD: a held check leaves the screen for a new one
+        ePOSApplication.IS_SERVER = false;
+        ePOSApplication.SERVER_IP = "127.0.0.1";
+        WSClient.getInstance().connect();
+        waitFor(() -> WSClient.getInstance().isConnected());
+        press(sa, 13, 5);
+        waitFor(() -> "5".equals(ePOSApplication.getCurrentOrder().tableID));
+        Order table = ePOSApplication.getCurrentOrder();
+        press(sa, 3, 101);
+        press(sa, 3, 103);
+        press(sa, 1, 2006); // print check holds the order on its table, through ORDER_UPDATE
+        waitFor(() -> ePOSApplication.getCurrentOrder() != table);
+        StartApp.tasksDone();
+        assertEquals(2, DAO.getInstance().getDao(Orderitem.class).queryForEq("orderid", table.id).size());
+        View five = SaleTest.find(sa.getWindow().getDecorView(), 13, 5);
+        waitFor(() -> TableTest.colour(five) == Color.YELLOW); // the server's table status: held
+    }
+}
