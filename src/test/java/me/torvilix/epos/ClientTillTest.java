@@ -11,11 +11,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.socketio.WSClient;
+import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
 /**
@@ -32,14 +34,19 @@ public class ClientTillTest {
         ePOSApplication.IS_SERVER = true;
     }
 
-    @Test
-    public void clientOpensATableThroughTheServerWhichHoldsItsLines() throws Exception {
+    private static ScreenShowActivity clientTill() throws Exception {
         ScreenShowActivity sa = SaleTest.orderScreen();
-        ePOSApplication.IS_FAST_FOOD = true; // setting FASTFOOD: a held check leaves the screen for a new one
         ePOSApplication.IS_SERVER = false;
         ePOSApplication.SERVER_IP = "127.0.0.1";
         WSClient.getInstance().connect();
         waitFor(() -> WSClient.getInstance().isConnected());
+        return sa;
+    }
+
+    @Test
+    public void clientOpensATableThroughTheServerWhichHoldsItsLines() throws Exception {
+        ScreenShowActivity sa = clientTill();
+        ePOSApplication.IS_FAST_FOOD = true; // setting FASTFOOD: a held check leaves the screen for a new one
         press(sa, 13, 5);
         waitFor(() -> "5".equals(ePOSApplication.getCurrentOrder().tableID));
         Order table = ePOSApplication.getCurrentOrder();
@@ -51,5 +58,22 @@ public class ClientTillTest {
         assertEquals(2, DAO.getInstance().getDao(Orderitem.class).queryForEq("orderid", table.id).size());
         View five = SaleTest.find(sa.getWindow().getDecorView(), 13, 5);
         waitFor(() -> TableTest.colour(five) == Color.YELLOW); // the server's table status: held
+    }
+
+    /** With setting CHECKCLOSE the client asks the server whether the check is closed already. */
+    @Test
+    public void clientClosesACheckPaidInCashOnTheServer() throws Exception {
+        ScreenShowActivity sa = clientTill();
+        ePOSApplication.AUTO_CLOSE = true; // setting AUTOCLOSE: a paid check closes
+        ePOSApplication.CHECK_ORDER_CLOSE_BEFORE_UPDATE = true;
+        press(sa, 13, 5);
+        waitFor(() -> "5".equals(ePOSApplication.getCurrentOrder().tableID));
+        Order o = ePOSApplication.getCurrentOrder();
+        press(sa, 3, 101);
+        ePOSApplication.qty = "2000";
+        press(sa, 5, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        waitFor(() -> SaleTest.isClosedInDB(o.id));
     }
 }

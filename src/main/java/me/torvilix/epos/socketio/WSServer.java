@@ -275,7 +275,7 @@ public class WSServer {
                 @Override
                 public void onData(SocketIOClient client, String data, AckRequest ack) {
                     try {
-                        ackRequestSendAckData(ack, "ORDER_CHECK_CLOSED", OrderManager.getInstance().isOrderClosed(Long.parseLong(data)));
+                        ackRequestSendAckData(ack, "ORDER_CHECK_CLOSED", OrderManager.getInstance().isOrderClosed(Long.parseLong(ZipString.ungzip(data))));
                     }catch(Exception e){
                     }
                 }
