@@ -3,9 +3,13 @@ package me.torvilix.epos;
 import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Color;
 import android.view.View;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.socketio.WSClient;
+import me.torvilix.epos.socketio.WSServer;
 import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
@@ -75,5 +80,23 @@ public class ClientTillTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
         waitFor(() -> SaleTest.isClosedInDB(o.id));
+    }
+
+    @Test
+    public void aClientWithAWrongKeyIsRefused() throws Exception {
+        SaleTest.orderScreen();
+        IO.Options opts = new IO.Options();
+        opts.forceNew = true;
+        opts.reconnection = false;
+        opts.transports = new String[]{"websocket"};
+        Socket wrong = IO.socket("http://127.0.0.1:" + WSServer.PORT + "?" + WSServer.WS_KEY + "=wrong", opts);
+        Socket right = IO.socket("http://127.0.0.1:" + WSServer.PORT + "?" + WSServer.WS_KEY + "=" + WSServer.WS_PASSWORD, opts);
+        wrong.connect();
+        right.connect();
+        waitFor(right::connected);
+        Thread.sleep(1000);
+        assertFalse(wrong.connected());
+        wrong.close();
+        right.close();
     }
 }
