@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -37,6 +39,15 @@ public class ClientTillTest {
     @After
     public void backToServer() {
         ePOSApplication.IS_SERVER = true;
+        ePOSApplication.termID = 1;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static ScreenShowActivity clientTill() throws Exception {
@@ -98,5 +109,16 @@ public class ClientTillTest {
         assertFalse(wrong.connected());
         wrong.close();
         right.close();
+    }
+
+    /** A table open at one till (termID 1) is refused to another (termID 2). */
+    @Test
+    public void aTableOpenAtOneTillIsRefusedToTheOther() throws Exception {
+        ScreenShowActivity sa = clientTill();
+        press(sa, 13, 5);
+        waitFor(() -> "5".equals(ePOSApplication.getCurrentOrder().tableID));
+        ePOSApplication.termID = 2;
+        press(sa, 13, 5);
+        waitFor(() -> shows(sa.getWindow().getDecorView(), "Table is opened at terminal 1"));
     }
 }

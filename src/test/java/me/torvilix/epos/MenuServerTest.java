@@ -1,4 +1,4 @@
-package me.torvilix.epos.ktor;
+package me.torvilix.epos;
 
 import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
@@ -19,13 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import me.torvilix.epos.R;
 import me.torvilix.epos.setting.SettingTools;
 import me.torvilix.epos.utils.SettingsUtils;
 
-import me.torvilix.epos.SaleTest;
-import me.torvilix.epos.SettingUtils;
-import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
 /**
@@ -41,21 +37,21 @@ public class MenuServerTest {
                 ? String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()) : "";
     }
 
+    /**
+     * Function 4002 asks the server for its menu version; the global menu's NETSETTING entry,
+     * "Load All", copies the server's settings, then asks for its menu the same way.
+     */
     @Test
-    public void menuFromServerComparesTheServersMenuVersion() throws Exception {
+    public void menuAndSettingsFromTheServerTill() throws Exception {
         ScreenShowActivity screen = SaleTest.orderScreen();
         SettingUtils.getInstance().setMenuVersion("1500");
         ePOSApplication.MENU_SERVER_IP = "127.0.0.1"; // setting SERVERSECCTIONFULL
+        waitFor(() -> SaleTest.find(screen.getWindow().getDecorView(), 6, 0) != null);
         press(screen, 6, 0); // Back Office screen
         press(screen, 1, 4002); // Menu from Server
         waitFor(() -> dialogText().startsWith("Menu is already up-to-date"));
-    }
+        ShadowDialog.getLatestDialog().dismiss();
 
-    /** The global menu's NETSETTING entry, "Load All": the other till's settings, then its menu. */
-    @Test
-    public void loadAllCopiesTheServersSettingsThenAsksForItsMenu() throws Exception {
-        ePOSApplication.currentActivity = SaleTest.orderScreen();
-        SettingUtils.getInstance().setMenuVersion("1500");
         SettingTools.getInstance().showLoadSettingUI();
         shadowOf(Looper.getMainLooper()).idle();
         View form = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
