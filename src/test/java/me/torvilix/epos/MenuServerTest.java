@@ -1,0 +1,67 @@
+package me.torvilix.epos;
+
+import static me.torvilix.epos.SaleTest.press;
+import static me.torvilix.epos.SaleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import me.torvilix.epos.setting.SettingTools;
+import me.torvilix.epos.utils.SettingsUtils;
+
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+
+/**
+ * The menu and settings server (port 8282) that every till starts with the app, asked by another
+ * till. In one Robolectric process the other till is this same app's server on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuServerTest {
+
+    private static String dialogText() {
+        return ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
+                ? String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()) : "";
+    }
+
+    /**
+     * Function 4002 asks the server for its menu version; the global menu's NETSETTING entry,
+     * "Load All", copies the server's settings, then asks for its menu the same way.
+     */
+    @Test
+    public void menuAndSettingsFromTheServerTill() throws Exception {
+        ScreenShowActivity screen = SaleTest.orderScreen();
+        SettingUtils.getInstance().setMenuVersion("1500");
+        ePOSApplication.MENU_SERVER_IP = "127.0.0.1"; // setting SERVERSECCTIONFULL
+        waitFor(() -> SaleTest.find(screen.getWindow().getDecorView(), 6, 0) != null);
+        press(screen, 6, 0); // Back Office screen
+        press(screen, 1, 4002); // Menu from Server
+        waitFor(() -> dialogText().startsWith("Menu is already up-to-date"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        SettingTools.getInstance().showLoadSettingUI();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        String prefix = ((TextView) form.findViewById(R.id.prefix)).getText().toString().replace("Get Setting From IP ", "");
+        String rest = "127.0.0.1".substring(prefix.length()); // the prefix is this till's own network
+        ((EditText) form.findViewById(R.id.ip1)).setText(rest.substring(0, rest.lastIndexOf('.')));
+        ((EditText) form.findViewById(R.id.ip2)).setText(rest.substring(rest.lastIndexOf('.') + 1));
+        form.findViewById(R.id.btnAll).performClick();
+        waitFor(() -> dialogText().startsWith("Menu is already up-to-date"));
+        assertEquals("127.0.0.1", SettingsUtils.getString("SERVERSECCTIONFULL", ""));
+        assertTrue(ShadowLog.getLogsForTag("KKTOR").stream().anyMatch(l -> l.msg.startsWith("total keys ")));
+    }
+}
