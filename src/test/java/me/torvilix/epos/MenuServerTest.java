@@ -46,8 +46,8 @@ public class MenuServerTest {
         ScreenShowActivity screen = SaleTest.orderScreen();
         SettingUtils.getInstance().setMenuVersion("1500");
         ePOSApplication.MENU_SERVER_IP = "127.0.0.1"; // setting SERVERSECCTIONFULL
-        waitFor(() -> SaleTest.find(screen.getWindow().getDecorView(), 6, 0) != null);
-        press(screen, 6, 0); // Back Office screen
+        waitFor(() -> SaleTest.find(screen.getWindow().getDecorView(), 6, 14) != null);
+        press(screen, 6, 14); // Back Office screen
         press(screen, 1, 4002); // Menu from Server
         waitFor(() -> dialogText().startsWith("Menu is already up-to-date"));
         ShadowDialog.getLatestDialog().dismiss();

@@ -63,7 +63,7 @@ public class ComoTest {
         instance.set(null, null);
         ePOSApplication.AUTO_CLOSE = true; // setting AUTOCLOSE: a paid check closes
         press(screen, 3, 101); // Flat White 4.50 + 0.68 VAT
-        press(screen, 6, 0); // Loyalty
+        press(screen, 6, 19); // Loyalty
     }
 
     @AfterClass

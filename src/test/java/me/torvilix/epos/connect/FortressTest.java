@@ -49,7 +49,7 @@ public class FortressTest {
         screen = SaleTest.orderScreen();
         ePOSApplication.AUTO_CLOSE = true;
         press(screen, 3, 101); // Flat White 4.50 + 0.68 VAT
-        press(screen, 6, 0); // Loyalty
+        press(screen, 6, 19); // Loyalty
     }
 
     @AfterClass
