@@ -50,18 +50,23 @@ public class MenuServerTest {
         press(screen, 6, 14); // Back Office screen
         press(screen, 1, 4002); // Menu from Server
         waitFor(() -> dialogText().startsWith("Menu is already up-to-date"));
-        ShadowDialog.getLatestDialog().dismiss();
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        first.dismiss();
 
         SettingTools.getInstance().showLoadSettingUI();
         shadowOf(Looper.getMainLooper()).idle();
         View form = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
         String prefix = ((TextView) form.findViewById(R.id.prefix)).getText().toString().replace("Get Setting From IP ", "");
-        String rest = "127.0.0.1".substring(prefix.length()); // the prefix is this till's own network
+        String own = me.torvilix.epos.utils.NetworkUtils.getIPAddress(true); // the server till is this app
+        if (own.isEmpty()) own = "127.0.0.1"; // no network but the loopback: the form has no prefix
+        String rest = own.substring(prefix.length()); // the prefix is this till's own network
         ((EditText) form.findViewById(R.id.ip1)).setText(rest.substring(0, rest.lastIndexOf('.')));
         ((EditText) form.findViewById(R.id.ip2)).setText(rest.substring(rest.lastIndexOf('.') + 1));
         form.findViewById(R.id.btnAll).performClick();
-        waitFor(() -> dialogText().startsWith("Menu is already up-to-date"));
-        assertEquals("127.0.0.1", SettingsUtils.getString("SERVERSECCTIONFULL", ""));
+        waitFor(() -> ShadowLog.getLogsForTag("KKTOR").stream().anyMatch(l -> l.msg.startsWith("total keys ")));
+        assertEquals(own, SettingsUtils.getString("SERVERSECCTIONFULL", ""));
         assertTrue(ShadowLog.getLogsForTag("KKTOR").stream().anyMatch(l -> l.msg.startsWith("total keys ")));
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && dialogText().startsWith("Menu is already up-to-date"));
+        assertTrue(dialogText().startsWith("Menu is already up-to-date")); // then the menu from that till
     }
 }
