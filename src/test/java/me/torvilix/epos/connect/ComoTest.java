@@ -57,18 +57,24 @@ public class ComoTest {
         SettingsUtils.setValue("ONLINECHECK", "127.0.0.1:21903");
         ePOSApplication.WBO_SITE_NAME = "globaltest"; // a site with its Como key and branch
         screen = SaleTest.orderScreen();
-        Field instance = ComoManager.class.getDeclaredField("instance"); // started on the fresh databases
-        instance.setAccessible(true);
-        if (instance.get(null) != null) EventBus.getDefault().unregister(instance.get(null));
-        instance.set(null, null);
+        dropManager(); // started on the fresh databases
         ePOSApplication.AUTO_CLOSE = true; // setting AUTOCLOSE: a paid check closes
         press(screen, 3, 101); // Flat White 4.50 + 0.68 VAT
         press(screen, 6, 19); // Loyalty
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         como.stop();
+        dropManager(); // no later test's order close goes to Como
+    }
+
+    /** Takes the Como manager off the event bus and forgets it. */
+    private static void dropManager() throws Exception {
+        Field instance = ComoManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) EventBus.getDefault().unregister(instance.get(null));
+        instance.set(null, null);
     }
 
     /** Keys the code into the Como prompt and presses OK. */
