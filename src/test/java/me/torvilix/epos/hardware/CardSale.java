@@ -72,6 +72,14 @@ public class CardSale {
         }
     }
 
+    /** Presses the sample menu's Card media button and waits until the order is saved closed. */
+    public static Order payByCard(ScreenShowActivity screen) throws Exception {
+        Order o = ePOSApplication.getCurrentOrder();
+        SaleTest.press(screen, 5, 2);
+        SaleTest.waitFor(() -> closedInDB(o));
+        return o;
+    }
+
     public static boolean closedInDB(Order o) {
         try {
             Order saved = o.id == null ? null : (Order) DAO.getInstance().getDao(Order.class).queryForId(o.id);

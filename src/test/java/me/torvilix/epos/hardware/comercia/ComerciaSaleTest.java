@@ -51,18 +51,11 @@ public class ComerciaSaleTest {
         CardSale.done();
     }
 
-    private Order payByCard() throws Exception {
-        Order o = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.closedInDB(o));
-        return o;
-    }
-
     @Test
     public void cardButtonClosesTheOrderAndPrintsInvoiceAndCardTicket() throws Exception {
         press(screen, 3, 101);
         press(screen, 3, 103);
-        OrderTender t = payByCard().orderTenders.get(0);
+        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
         assertEquals(14.38, t.total, 0.001);
         assertEquals("COMERCIA", t.vendor);
         assertEquals("VISA", t.name);
@@ -83,14 +76,14 @@ public class ComerciaSaleTest {
         assertTrue(o.orderTenders.isEmpty());
         assertFalse(CardSale.closedInDB(o));
         terminal.decline = null;
-        payByCard();
+        CardSale.payByCard(screen);
         assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
     }
 
     @Test
     public void refundNamesTheEarlierSale() throws Exception {
         press(screen, 3, 101);
-        String number = payByCard().orderTenders.get(0).sn.replaceAll(".*TXN:", "");
+        String number = CardSale.payByCard(screen).orderTenders.get(0).sn.replaceAll(".*TXN:", "");
         screen = CardSale.orderScreen("COMERCIA", "127.0.0.1:21620"); // a new check
         press(screen, 1, 2311); // Refund
         press(screen, 3, 101);

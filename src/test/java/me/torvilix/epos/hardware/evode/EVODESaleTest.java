@@ -46,18 +46,11 @@ public class EVODESaleTest {
         CardSale.done();
     }
 
-    private Order payByCard() throws Exception {
-        Order o = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.closedInDB(o));
-        return o;
-    }
-
     @Test
     public void cardButtonClosesTheOrderAndPrintsTheTerminalsReceipt() throws Exception {
         press(screen, 3, 101);
         press(screen, 3, 103);
-        OrderTender t = payByCard().orderTenders.get(0);
+        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
         assertEquals(14.38, t.total, 0.001);
         assertEquals("EVODE", t.vendor);
         assertTrue(t.sn, t.sn.matches("Auth:\\d{6} TID:68077530"));
@@ -80,14 +73,14 @@ public class EVODESaleTest {
     public void refundLineIsPaidBack() throws Exception {
         press(screen, 1, 2311); // Refund
         press(screen, 3, 101);
-        assertEquals(-5.18, payByCard().orderTenders.get(0).total, 0.001);
+        assertEquals(-5.18, CardSale.payByCard(screen).orderTenders.get(0).total, 0.001);
         assertTrue(terminal.requests.get(terminal.requests.size() - 1).startsWith("0631"));
     }
 
     @Test
     public void cardScreenPrintsXAndZReports() throws Exception {
         press(screen, 3, 101);
-        payByCard();
+        CardSale.payByCard(screen);
         press(screen, 6, 16);
         press(screen, 1, 2042);
         assertTrue(waitForText("LP1", "Summenbeleg").contains("Zahlungen 1 EUR 5,18"));

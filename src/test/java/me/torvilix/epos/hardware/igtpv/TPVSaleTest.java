@@ -52,13 +52,6 @@ public class TPVSaleTest {
         CardSale.done();
     }
 
-    private static Order payByCard(ScreenShowActivity screen) throws Exception {
-        Order o = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.closedInDB(o));
-        return o;
-    }
-
     private static boolean dialogShows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && CardSale.shows(d.getWindow().getDecorView(), text);
@@ -68,7 +61,7 @@ public class TPVSaleTest {
     public void cardButtonClosesTheOrderAndPrintsTheCardSlip() throws Exception {
         press(screen, 3, 101);
         press(screen, 3, 103);
-        OrderTender t = payByCard(screen).orderTenders.get(0);
+        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
         assertEquals(14.38, t.total, 0.001);
         assertEquals("TPV", t.vendor);
         assertTrue(t.sn, t.sn.matches("TXID:\\d+ AUTH:\\d{6} TID:TPV00042 PAN:\\*+4242"));
@@ -119,7 +112,7 @@ public class TPVSaleTest {
     @Test
     public void refundNamesTheEarlierSale() throws Exception {
         press(screen, 3, 101);
-        Order sale = payByCard(screen);
+        Order sale = CardSale.payByCard(screen);
         String txid = sale.orderTenders.get(0).sn.split(" ")[0].substring(5);
         screen = CardSale.orderScreen("TPV", "127.0.0.1:21610"); // a new check
         press(screen, 1, 2311); // Refund
@@ -137,7 +130,7 @@ public class TPVSaleTest {
     @Test
     public void cardScreenPrintsXAndZReports() throws Exception {
         press(screen, 3, 101);
-        payByCard(screen);
+        CardSale.payByCard(screen);
         press(screen, 6, 16);
         press(screen, 1, 2042);
         assertTrue(waitForText("LP1", "DETAILS").contains("DETAILS 1 sales 5.18, 0 refunds 0.00, total 5.18"));
