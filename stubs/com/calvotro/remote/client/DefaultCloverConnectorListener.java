@@ -1,5 +1,5 @@
 /* Stand-in for the Clover-style remote-pay connector SDK (vendor library renamed com.calvotro, not served by any
-   registry): a listener with empty callbacks to override. Own code with only the members the app calls; it behaves as if no terminal is connected over USB. */
+   registry): a listener with empty callbacks to override. Own code with only the members the app calls; CloverConnector and CloverDevice play the terminal. */
 package com.calvotro.remote.client;
 
 import com.calvotro.remote.client.messages.CloverDeviceEvent;

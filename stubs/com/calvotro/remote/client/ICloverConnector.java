@@ -1,10 +1,12 @@
 /* Stand-in for the Clover-style remote-pay connector SDK (vendor library renamed com.calvotro, not served by any
-   registry): the connector to the terminal. Own code with only the members the app calls; it behaves as if no terminal is connected over USB. */
+   registry): the connector to the terminal. Own code with only the members the app calls; CloverConnector and CloverDevice play the terminal. */
 package com.calvotro.remote.client;
 
 import com.calvotro.remote.client.messages.ManualRefundRequest;
 import com.calvotro.remote.client.messages.RetrievePaymentRequest;
 import com.calvotro.remote.client.messages.SaleRequest;
+
+import java.util.List;
 
 public interface ICloverConnector {
     void initializeConnection();
@@ -22,4 +24,6 @@ public interface ICloverConnector {
     void manualRefund(ManualRefundRequest request);
 
     void retrievePayment(RetrievePaymentRequest request);
+
+    void printText(List<String> lines);
 }

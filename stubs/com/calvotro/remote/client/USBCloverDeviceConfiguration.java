@@ -1,5 +1,5 @@
 /* Stand-in for the Clover-style remote-pay connector SDK (vendor library renamed com.calvotro, not served by any
-   registry): a terminal on the USB port. Own code with only the members the app calls; it behaves as if no terminal is connected over USB. */
+   registry): a terminal on the USB port. Own code with only the members the app calls; CloverConnector and CloverDevice play the terminal. */
 package com.calvotro.remote.client;
 
 import android.content.Context;
@@ -14,10 +14,10 @@ public class USBCloverDeviceConfiguration extends CloverDeviceConfiguration {
     }
 
     /**
-     * The USB transport is not part of this stand-in, so no terminal is ever attached.
+     * The terminal on the USB port is the stand-in's own CloverDevice, which is always there.
      */
     @Override
     public boolean isDeviceAttached() {
-        return false;
+        return true;
     }
 }

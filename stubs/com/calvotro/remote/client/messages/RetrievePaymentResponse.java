@@ -1,5 +1,5 @@
 /* Stand-in for the Clover-style remote-pay connector SDK (vendor library renamed com.calvotro, not served by any
-   registry): the result of a payment look-up. Own code with only the members the app calls; it behaves as if no terminal is connected over USB. */
+   registry): the result of a payment look-up. Own code with only the members the app calls; CloverConnector and CloverDevice play the terminal. */
 package com.calvotro.remote.client.messages;
 
 import com.calvotro.remote.payments.Payment;

@@ -1,5 +1,5 @@
 /* Stand-in for the Clover-style remote-pay connector SDK (vendor library renamed com.calvotro, not served by any
-   registry): the options shared by sale and refund requests. Own code with only the members the app calls; it behaves as if no terminal is connected over USB. */
+   registry): the options shared by sale and refund requests. Own code with only the members the app calls; CloverConnector and CloverDevice play the terminal. */
 package com.calvotro.remote.client.messages;
 
 public abstract class TransactionRequest {
@@ -28,5 +28,9 @@ public abstract class TransactionRequest {
 
     public void setDisablePrinting(boolean v) {
         disablePrinting = v;
+    }
+
+    public boolean isPrintingDisabled() {
+        return Boolean.TRUE.equals(disablePrinting);
     }
 }

@@ -201,13 +201,13 @@ public class CreditCardService4Clover  implements ICreditCardService {
                             LogUtils.e(TAG,"inqueue "+msg);
 
 
-                            // "LASTTICKET" asks the terminal for the payment with external ID "1".
-                            // Every other message goes to the sale/refund branch below.
+                            // "LASTTICKET" asks the terminal for the last sale's payment (external ID
+                            // txn). Only a queued sale goes to the sale/refund branch below.
                             if("LASTTICKET".equalsIgnoreCase(msg)){
-                                RetrievePaymentRequest request = new RetrievePaymentRequest("1");
+                                RetrievePaymentRequest request = new RetrievePaymentRequest(txn);
                                 cloverConnector.retrievePayment(request);
 
-                            }else {
+                            }else if(salesMode.get()) {
                                 // The queued string only triggers the request. The amount is read
                                 // again from the current order when the message is taken, and the
                                 // order field is shared with the main-thread callbacks that finish
@@ -352,8 +352,15 @@ public class CreditCardService4Clover  implements ICreditCardService {
                     }
 
                     @Override
-                    public void onRetrievePaymentResponse(RetrievePaymentResponse response) {
+                    public void onRetrievePaymentResponse(final RetrievePaymentResponse response) {
                         super.onRetrievePaymentResponse(response);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setContent(dialog, "\n" + (response.isSuccess() ? "Last Ticket AC:"
+                                        + response.getPayment().getCardTransaction().getAuthCode() : response.getReason()) + "\n");
+                            }
+                        });
 
                     }
 
@@ -503,7 +510,7 @@ public class CreditCardService4Clover  implements ICreditCardService {
 
         // The external ID is the 12-character order ID from getIDForCard, so a retrieve or verify
         // can match the payment to the order.
-        SaleRequest saleRequest = new SaleRequest(amount, ""+getIDForCard());
+        SaleRequest saleRequest = new SaleRequest(amount, txn = ""+getIDForCard());
         // bitmask of allowed card entry methods
         saleRequest.setCardEntryMethods(36623);
         // The terminal's receipt-choice screen is shown only when card receipts are enabled.

@@ -1,7 +1,13 @@
 package me.torvilix.epos.hardware.clover;
 
 import android.app.Activity;
+import android.text.Html;
 import android.util.Log;
+
+import com.calvotro.remote.client.CloverConnector;
+import com.calvotro.remote.client.ICloverConnector;
+
+import java.util.Arrays;
 
 import me.torvilix.epos.data.Media;
 import me.torvilix.epos.data.Order;
@@ -21,6 +27,7 @@ public class CreditCardService4CloverNative implements ICreditCardService {
 
     private Media media;
     private boolean connectorStarted = false;
+    private ICloverConnector printer;
 
     public static CreditCardService4CloverNative getInstance() {
         if (instance == null) {
@@ -38,18 +45,34 @@ public class CreditCardService4CloverNative implements ICreditCardService {
     }
 
     /**
-     * The receipt html is handed to the device printer; the connector offers no print call, so
-     * it is only logged here.
+     * Prints the receipt html as text lines (a table row a line) on the device's printer, through
+     * a connector of its own.
      */
     public void printHtml(String html) {
-        Log.e(TAG, "no Clover printer reachable, receipt not printed");
+        if (printer == null) {
+            printer = new CloverConnector(CreditCardService4Clover.getUSBConfiguration());
+            printer.initializeConnection();
+        }
+        String text = Html.fromHtml(html.replace("</tr>", "<br>").replace("</td>", " ")).toString();
+        printer.printText(Arrays.asList(text.split("\n")));
+        Log.i(TAG, "printed on the device: " + text);
     }
 
+    /**
+     * Started on the first card job (the order screen connects only the USB variant); waits up to
+     * 3 seconds for the device to report ready.
+     */
     private CreditCardService4Clover connector() {
         CreditCardService4Clover cs = CreditCardService4Clover.getInstance();
         if (!connectorStarted && media != null) {
             cs.init(media);
             cs.connect();
+            try {
+                for (int i = 0; i < 30 && !cs.deviceReady.get(); i++) {
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException e) {
+            }
             connectorStarted = true;
         }
         return cs;
