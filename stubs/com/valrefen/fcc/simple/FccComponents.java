@@ -1,5 +1,5 @@
 /* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the parts the FCC factory hands out.
-   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+   Own code with only the members the app calls; the lane (FccSingleLaneManager) and FccHost play the reader and gateway. */
 package com.valrefen.fcc.simple;
 
 import com.valrefen.network.freeway.saf.ReplayEngine;
@@ -20,7 +20,7 @@ public abstract class FccComponents {
     public void init() {
         if (simpleFccManager == null) {
             replayEngine = new ReplayEngine();
-            simpleFccManager = new SimpleFccManager();
+            simpleFccManager = new SimpleFccManager(configManager);
             fccFileUpdater = new FccFileUpdater();
         }
     }

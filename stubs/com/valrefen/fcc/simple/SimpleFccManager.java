@@ -1,5 +1,5 @@
 /* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the lane manager.
-   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+   Own code with only the members the app calls; the lane (FccSingleLaneManager) and FccHost play the reader and gateway. */
 package com.valrefen.fcc.simple;
 
 import com.valrefen.poilib.PoiDevice;
@@ -10,8 +10,8 @@ import java.util.List;
 public class SimpleFccManager {
     private final List<FccSingleLaneManager> lanes = new ArrayList<>();
 
-    public SimpleFccManager() {
-        lanes.add(new FccSingleLaneManager());
+    public SimpleFccManager(FccConfigManager configManager) {
+        lanes.add(new FccSingleLaneManager(configManager));
     }
 
     public FccSingleLaneManager getSingleLaneManager(int index) {
@@ -23,6 +23,9 @@ public class SimpleFccManager {
      */
     public void onDeviceConnectedJob(PoiDevice device) {
         for (FccSingleLaneManager lane : lanes) {
+            if (lane.getDevice() != null && lane.getDevice().name.equals(device.name)) {
+                return; // already attached
+            }
             if (!lane.hasDeviceAttached()) {
                 lane.attach(device);
                 return;

@@ -1,5 +1,5 @@
 /* Stand-in for the ValreFen FCC card SDK (vendor library, not served by any registry): the offline (store-and-forward) settings.
-   Own code with only the members the app calls; it behaves as if no card reader is attached. */
+   Own code with only the members the app calls; the lane (FccSingleLaneManager) and FccHost play the reader and gateway. */
 package com.valrefen.network.freeway.saf;
 
 public class OfflineConfig {

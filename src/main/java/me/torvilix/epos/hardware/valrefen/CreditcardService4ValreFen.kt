@@ -1043,7 +1043,6 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
     }
 
     override fun disconnect() {
-        TODO("Not yet implemented")
     }
 
     override fun updateBtns(lastMsg: String?, lastTotal: String?) {
@@ -1051,7 +1050,6 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
     }
 
     override fun setBGMode(bgMode: Boolean) {
-        TODO("Not yet implemented")
     }
 
     private lateinit var usbEventCallbacks: UsbEventCallbacks

@@ -478,6 +478,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
         // While needPAL is set, a sale request runs the PAL update instead and no payment is
         // taken.
         if(needPAL) {
+            ePOSApplication.getCurrentOrder().clearLastTender()
             postPAL()
             return
         }
@@ -723,7 +724,6 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
     }
 
     override fun disconnect() {
-        TODO("Not yet implemented")
     }
 
     override fun updateBtns(lastMsg: String, lastTotal: String) {
@@ -731,7 +731,6 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
     }
 
     override fun setBGMode(bgMode: Boolean) {
-        TODO("Not yet implemented")
     }
 
     override fun setMedia(_media: Media) {
@@ -898,7 +897,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
         return object : PalUpdateCallbacks {
             override fun onSuccess(response: PalUpdateSuccessResponse) {
                 Log.e(TAG,"update PAL success")
-                SettingUtils.getInstance().putSetting("FCCUKPAL", true)
+                SettingUtils.getInstance().putSetting("FCCUKPAL", false)
 
                 CreditcardManager.getCM().resetCurrentCS()
                 UIManager.hideProgressIO("Update OK!")
