@@ -1,7 +1,6 @@
 // Stand-in for valteria.api.EcrPaymentTerminal of the EVO eService ECR library (vendor JNI SDK,
 // no registry). It maps the library's int codes to the enums of valteria.api.enums. The native
-// library is not available, so it drives UnlinkedEcrPaymentTerminal, which answers as a terminal
-// that is not connected.
+// library is not available, so it drives EcrTerminalStandIn, which plays the terminal.
 package valteria.api;
 
 import java.io.UnsupportedEncodingException;
@@ -17,14 +16,14 @@ import valteria.api.enums.PrintoutResult;
 import valteria.api.enums.TlvTag;
 import valteria.api.tlv.Tag;
 import valteria.terminal.NativeEcrPaymentTerminal;
-import valteria.terminal.UnlinkedEcrPaymentTerminal;
+import valteria.terminal.EcrTerminalStandIn;
 
 public class EcrPaymentTerminal {
 
 	private final NativeEcrPaymentTerminal nativeTerminal;
 
 	public EcrPaymentTerminal() {
-		nativeTerminal = new UnlinkedEcrPaymentTerminal();
+		nativeTerminal = new EcrTerminalStandIn();
 		PrintoutHandler.setNativeTerminal(nativeTerminal);
 	}
 

@@ -247,13 +247,12 @@ public class CreditCardService4EVOLane implements ICreditCardService, EserviceAp
 
     /**
      * The steps run in order: connect, configure the terminal, configure printouts, read terminal
-     * information, then copy the language files. An exception skips every step after it. If the
-     * EserviceApi constructor throws, serviceAPI stays null, and confirmPostSale stops at
-     * needRetry and only logs the error.
+     * information, then copy the language files. An exception skips every step after it. Until
+     * serviceAPI is set, confirmPostSale queues the sale, which the worker takes after start-up.
      */
     private void initService() {
         try {
-            eserviceApiSettings = new EserviceApiSettings(IP, 3000, "1", "EN.LNG", this);
+            eserviceApiSettings = new EserviceApiSettings(IP, PORT, "1", "EN.LNG", this);
             serviceAPI = new EserviceApi(eserviceApiSettings.getEserviceApiCallbacksInterface());
             serviceAPI.connectToTerminal(eserviceApiSettings.getIpAddress(), eserviceApiSettings.getIpPort());
             serviceAPI.initializeTerminalSettings(eserviceApiSettings.getCashRegisterId());
@@ -320,7 +319,7 @@ public class CreditCardService4EVOLane implements ICreditCardService, EserviceAp
 
             // When the last result is unknown, nothing is queued yet. The command is added only
             // when RETRY is pressed, and performSale then receives needRetry as true.
-            if (serviceAPI.needRetry) {
+            if (serviceAPI != null && serviceAPI.needRetry) {
                 setupVerifyDialog(a, addsaleCmd);
             } else {
                 txQueues.add(addsaleCmd);

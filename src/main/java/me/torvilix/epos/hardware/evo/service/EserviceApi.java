@@ -790,8 +790,7 @@ public class EserviceApi {
                         int count = entry.getTransactionCount();
                         long amount = entry.getSummaryAmount();
                         // Column widths of 30, 5 and 10 plus two spaces add up to 47 characters,
-                        // within MAX_LENGTH of 48. amount / 100 is long division, so 12345 becomes
-                        // 123 before formatting.
+                        // within MAX_LENGTH of 48.
                         reportDatas.add(
                                 createLine(
                                         lineno++,
@@ -801,7 +800,7 @@ public class EserviceApi {
                                                 + " "
                                                 + StringUtil.rightAdjust(
                                                 ePOSApplication.currency.getDF()
-                                                        .format(BeeScale.getValue(amount / 100)) + "",
+                                                        .format(BeeScale.getValue(amount / 100.0)) + "",
                                                 10
                                         ),
                                 0,
@@ -908,7 +907,7 @@ public class EserviceApi {
                                                     + " "
                                                     + StringUtil.rightAdjust(
                                                     ePOSApplication.currency.getDF()
-                                                            .format(BeeScale.getValue(amount / 100)) + "",
+                                                            .format(BeeScale.getValue(amount / 100.0)) + "",
                                                     10
                                             ),
                                     0,
@@ -956,7 +955,7 @@ public class EserviceApi {
                                                 + " "
                                                 + StringUtil.rightAdjust(
                                                 ePOSApplication.currency.getDF()
-                                                        .format(BeeScale.getValue(amount / 100)) + "",
+                                                        .format(BeeScale.getValue(amount / 100.0)) + "",
                                                 10
                                         ),
                                 0,
