@@ -19,4 +19,12 @@ public class PaymentRequest {
     public void setPaymentApp(String paymentApp) {
         this.paymentApp = paymentApp;
     }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
 }

@@ -8,6 +8,12 @@ public class PaymentResponse {
     private String transactionNumber = "";
     private String additionalData;
 
+    public PaymentResponse(int amount, String transactionNumber, String additionalData) {
+        this.amount = amount;
+        this.transactionNumber = transactionNumber;
+        this.additionalData = additionalData;
+    }
+
     public int getAmount() {
         return amount;
     }

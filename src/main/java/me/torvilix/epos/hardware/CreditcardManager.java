@@ -16,6 +16,7 @@ import java.util.List;
 import me.torvilix.epos.data.Media;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.adyen.CreditCardService4Adyen;
 import me.torvilix.epos.hardware.alipay.CreditCardService4AliPayPlus;
@@ -24,6 +25,7 @@ import me.torvilix.epos.hardware.axept.CreditCardService4Crypto;
 import me.torvilix.epos.hardware.clover.CreditCardService4Clover;
 import me.torvilix.epos.hardware.clover.CreditCardService4CloverNative;
 import me.torvilix.epos.hardware.comercia.CreditCardService4Comercia;
+import me.torvilix.epos.hardware.comerciacloud.CreditCardService4ComerciaCloud;
 import me.torvilix.epos.hardware.evo.CreditCardService4EVOLane;
 import me.torvilix.epos.hardware.evode.CreditCardService4EVODE;
 import me.torvilix.epos.hardware.evopax.CreditCardService4EVOPAX;
@@ -377,7 +379,9 @@ public class CreditcardManager{
 		} else
 		if("COMERCIA".equalsIgnoreCase(ePOSApplication.CARD_VENDOR)){
 			if (this.currentCS==null){
-				currentCS = CreditCardService4Comercia.getInstance();
+				// a Comercia device id (CMCADEVICE) pays through the Comercia payment app's service
+				currentCS = SettingUtils.getInstance().getSetting("CMCADEVICE", "").isEmpty()
+						? CreditCardService4Comercia.getInstance() : CreditCardService4ComerciaCloud.getInstance();
 				currentCS.init(t);
 			}
 		} else
