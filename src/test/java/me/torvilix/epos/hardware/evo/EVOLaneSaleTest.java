@@ -121,6 +121,8 @@ public class EVOLaneSaleTest {
         assertTrue(printed("TRANSACTIONS", 2).matches("(?s).*CLOSING DAY.*TOTAL\nSALES +0 +\\$?0\\.00\n.*"));
         press(screen, 1, 2044);
         printed("CUSTOMER COPY", 2); // the slip again
+        // the reprint's dialog stays up until CLOSE (or its countdown, which would end in a later test)
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     /** LP1's text once part has been printed that many times. */
