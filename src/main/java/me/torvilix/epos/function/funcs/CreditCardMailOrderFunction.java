@@ -3,9 +3,11 @@ package me.torvilix.epos.function.funcs;
 import android.view.View;
 import android.widget.Button;
 
+import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.function.AbstractBaseFunction;
 import me.torvilix.epos.function.FunctionManager;
 import me.torvilix.epos.hardware.ingenico.handler.CreditCardCmd;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
 public class CreditCardMailOrderFunction extends AbstractBaseFunction {
     public static Button cardButton;
@@ -21,7 +23,7 @@ public class CreditCardMailOrderFunction extends AbstractBaseFunction {
             // click runs in that mode. If cardButton is null, the flag stays set.
             CreditCardCmd.PAYMENT_MODE_MAIL_ORDER.set(true);
             if(cardButton != null) {
-                cardButton.performClick();
+                ((ScreenShowActivity) ePOSApplication.currentActivity).getSob().onButtonClick(cardButton); // buttons answer touches only
             }
         }catch (Exception e){
 	    }

@@ -1,11 +1,15 @@
 package me.torvilix.epos.hardware.ingenico;
 
-import me.torvilix.epos.ui.UIManager;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import me.torvilix.epos.SettingUtils;
 
 /**
- * Ingenico terminal on the network (CARD_VENDOR "IGIP"). The terminal's network link and
- * message protocol are not in the tree, so every command is answered as a terminal that is not
- * connected: the dialog closes and the cashier is told; nothing is paid.
+ * Ingenico terminal on the network (CARD_VENDOR "IGIP"): each command is one TCP connection to
+ * the CREDITCARDIP setting ("host" or "host:port", port 9100 when none is given) that carries the
+ * command frame and its reply.
  */
 public class CreditCardServiceIP extends CreditCardService4Ingenico {
 
@@ -17,9 +21,21 @@ public class CreditCardServiceIP extends CreditCardService4Ingenico {
     }
 
     @Override
-    public void _post(String cmd) {
-        logResult(cmd, "", -1);
-        creditCardUI.closeDialog();
-        UIManager.alertUI("Card terminal not connected", 5000);
+    public void _post(final String cmd) {
+        final String[] ip = SettingUtils.getInstance().getSetting("CREDITCARDIP", "127.0.0.1").split(":");
+        lastJob = cardExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                String reply = null, noReply = "Card terminal not answering";
+                try (Socket s = new Socket()) {
+                    s.connect(new InetSocketAddress(ip[0], ip.length > 1 ? Integer.parseInt(ip[1]) : 9100), 5000);
+                    reply = creditCardResponeHandler.exchange(cmd, s.getInputStream(), s.getOutputStream());
+                } catch (IOException e) {
+                    logResult(cmd, e.toString(), -1);
+                    noReply = "Card terminal not connected";
+                }
+                creditCardResponeHandler.handle(cmd, reply, noReply);
+            }
+        });
     }
 }

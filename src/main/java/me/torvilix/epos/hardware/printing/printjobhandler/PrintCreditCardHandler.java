@@ -12,7 +12,7 @@ import me.torvilix.epos.hardware.ingenico.data.CreditCardReceipt;
 
 /**
  * Ingenico card slips: a cancelled transaction, or the card receipt in the copies print_which
- * asks for (customer, or customer and merchant).
+ * asks for (customer, or customer and merchant), with the terminal's receipt lines.
  */
 public class PrintCreditCardHandler extends AbstractPrintHandler {
     public static DateFormat DF = new SimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -27,6 +27,7 @@ public class PrintCreditCardHandler extends AbstractPrintHandler {
             PrintReportHandler.print("CARD TRANSACTION CANCELLED", lines);
             return;
         }
+        lines.addAll(((CreditCardReceipt) o).lines);
         PrintReportHandler.print("CARD RECEIPT - CUSTOMER COPY", lines);
         if (((CreditCardReceipt) o).print_which == CreditCardReceipt.PRINT_BOTH) {
             PrintReportHandler.print("CARD RECEIPT - MERCHANT COPY", lines);
