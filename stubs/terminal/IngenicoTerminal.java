@@ -22,7 +22,7 @@ import java.util.Map;
  * device file and reads the replies that this stand-in appends to the device file + ".in" (see
  * the android_serialport_api stand-in). Frames are STX, '|'-separated fields, ETX:
  * SALE|id|minor[|MOTO] and REFUND|id|minor approve with a new auth code (or decline the amount
- * set in decline) and keep the ticket by id; CHECKTICKET|id answers that ticket; LASTTICKET the
+ * set in decline; the one set in lose gets no reply) and keep the ticket by id; CHECKTICKET|id answers that ticket; LASTTICKET the
  * last receipt; REV|id reverses a ticket; XBAL, TX and REPORT print the open batch's totals,
  * ZBAL and EOD print and close it; CLOSETICKET and CANCEL are acknowledged. Replies are key=value
  * fields (RC, MSG, AC, AMT, TOT, PENNY, CARD, PAN, SCH, SLIP, ID, SIGN, TID, R per line).
@@ -32,6 +32,8 @@ import java.util.Map;
 public class IngenicoTerminal {
     public final String terminalId = "IG20117";
     public volatile String decline;
+    /** A sale of this amount is approved and kept, but its reply is lost. */
+    public volatile String lose;
     public final List<String> requests = new ArrayList<>();
     private final Map<String, String> tickets = new HashMap<>();
     private final Map<String, long[]> batch = new HashMap<>(); // id -> minor units, refund?
@@ -50,7 +52,8 @@ public class IngenicoTerminal {
                     InputStream in = s.getInputStream();
                     StringBuilder frame = new StringBuilder();
                     for (int c = in.read(); c >= 0 && c != 3; c = in.read()) if (c != 2) frame.append((char) c);
-                    s.getOutputStream().write(frame(answer(frame.toString())));
+                    String reply = answer(frame.toString());
+                    if (reply != null) s.getOutputStream().write(frame(reply));
                 } catch (Exception e) {
                     // closed, or the till went away
                 }
@@ -72,7 +75,8 @@ public class IngenicoTerminal {
                     int c = in.read();
                     if (c < 0) Thread.sleep(20);
                     else if (c == 3) {
-                        out.write(frame(answer(frame.toString())));
+                        String reply = answer(frame.toString());
+                        if (reply != null) out.write(frame(reply));
                         out.flush();
                         frame.setLength(0);
                     } else if (c != 2) frame.append((char) c);
@@ -131,7 +135,7 @@ public class IngenicoTerminal {
                 String reply = "RC=00|MSG=APPROVED|AC=" + ac + "|AMT=" + minor + "|TOT=" + minor + "|PENNY=0|CARD=VISA"
                         + "|PAN=************1111|SCH=03|SLIP=" + (auth - 300000) + "|ID=" + id + "|SIGN=N|TID=" + terminalId;
                 tickets.put(id, reply);
-                return reply + lines(lastReceipt);
+                return money(minor).equals(lose) ? null : reply + lines(lastReceipt);
             }
             case "CHECKTICKET":
                 return tickets.containsKey(id) ? tickets.get(id) : "RC=25|MSG=NO SUCH TICKET|ID=" + id;

@@ -15,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.robolectric.shadows.ShadowDialog;
+
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.ePOSApplication;
@@ -88,6 +92,41 @@ public class IngenicoSaleTest {
         assertTrue(waitForText("LP1", "MAIL ORDER").contains("SALE - MAIL ORDER"));
         press(screen, 1, 2042);
         assertTrue(waitForText("LP1", "X REPORT").contains("SALES 1 5.18"));
+        press(screen, 1, 2044); // Card Reprint
+        waitFor(() -> printed("SALE - MAIL ORDER") == 2);
+    }
+
+    private static int printed(String line) {
+        try {
+            return waitForText("LP1", "").split(java.util.regex.Pattern.quote(line), -1).length - 1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void cancelledPaymentWhoseReplyWasLostIsFoundByVerify() throws Exception {
+        CardSale.setting("CARDCANCELHIDE", false); // the sales dialog offers CANCEL
+        try {
+            press(screen, 3, 101);
+            Order o = ePOSApplication.getCurrentOrder();
+            terminal.lose = "5.18";
+            press(screen, 5, 2);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+            assertTrue(waitForText("LP1", "CANCELLED").contains("CARD TRANSACTION CANCELLED"));
+            waitFor(() -> terminal.requests.size() == 2);
+            assertTrue(terminal.requests.get(1).startsWith("CANCEL|") && o.orderTenders.isEmpty());
+            press(screen, 5, 2); // the same order again: verify instead of a second charge
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+            MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
+            choose.onItemSelected(choose, new android.view.View(screen), 0, "Verify", false);
+            waitFor(() -> CardSale.closedInDB(o));
+            assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
+            assertTrue(terminal.requests.get(2).matches("CHECKTICKET\\|0*" + o.id));
+        } finally {
+            CardSale.setting("CARDCANCELHIDE", true);
+        }
     }
 
     private void waitClosed() throws Exception {
