@@ -378,8 +378,7 @@ public class ScreenObserver {
 
     /**
      * Media with ServiceType above 0 join the card list; ports 2, 4, 26 and 27 are keyed as
-     * "9000@screenID@port". When several card buttons qualify, the last one registered becomes
-     * cardButton.
+     * "9000@screenID@port". The last of these card buttons registered becomes cardButton.
      */
     private void regCardButton(Screen screen, android.widget.Button b) {
         Button bi = (Button) b.getTag();
@@ -399,7 +398,7 @@ public class ScreenObserver {
                     ePOSApplication.btns.put("9000" + "@" + screen.recordID + "@" + m.getPort(), b);
                 }
 
-                CreditCardMailOrderFunction.cardButton = b;
+                if (m.getPort() != null && m.getPort().matches("2|4|26|27")) CreditCardMailOrderFunction.cardButton = b; // a card terminal's media
             }
         }
     }

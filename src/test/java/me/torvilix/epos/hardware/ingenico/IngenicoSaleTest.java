@@ -86,7 +86,11 @@ public class IngenicoSaleTest {
     public void cardScreenPrintsTheXReportAndTakesAMailOrder() throws Exception {
         press(screen, 3, 101);
         press(screen, 6, 16);
-        press(screen, 1, 9969); // Mail Order
+        press(screen, 6, 1); // Back
+        press(screen, 6, 19); // the Loyalty screen, with its own media buttons, built after the card screen
+        press(screen, 6, 0); // Main
+        press(screen, 6, 16);
+        press(screen, 1, 9969); // Mail Order: clicks the card button, not the last media button built
         waitClosed();
         assertTrue(terminal.requests.get(0), terminal.requests.get(0).endsWith("|518|MOTO"));
         assertTrue(waitForText("LP1", "MAIL ORDER").contains("SALE - MAIL ORDER"));
