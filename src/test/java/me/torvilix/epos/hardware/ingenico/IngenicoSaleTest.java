@@ -85,13 +85,14 @@ public class IngenicoSaleTest {
     @Test
     public void cardScreenPrintsTheXReportAndTakesAMailOrder() throws Exception {
         press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
         press(screen, 6, 16);
         press(screen, 6, 1); // Back
         press(screen, 6, 19); // the Loyalty screen, with its own media buttons, built after the card screen
         press(screen, 6, 0); // Main
         press(screen, 6, 16);
         press(screen, 1, 9969); // Mail Order: clicks the card button, not the last media button built
-        waitClosed();
+        waitFor(() -> CardSale.closedInDB(o));
         assertTrue(terminal.requests.get(0), terminal.requests.get(0).endsWith("|518|MOTO"));
         assertTrue(waitForText("LP1", "MAIL ORDER").contains("SALE - MAIL ORDER"));
         press(screen, 1, 2042);
@@ -131,11 +132,6 @@ public class IngenicoSaleTest {
         } finally {
             CardSale.setting("CARDCANCELHIDE", true);
         }
-    }
-
-    private void waitClosed() throws Exception {
-        Order o = ePOSApplication.getCurrentOrder();
-        waitFor(() -> CardSale.closedInDB(o));
     }
 
     @Test

@@ -11,7 +11,7 @@ import me.torvilix.epos.hardware.ingenico.CreditCardService4Ingenico;
  * On the wire each is one frame: STX, the fields joined by '|', ETX. A posted amount becomes
  * SALE (or REFUND when negative) with the posted ID, the amount in minor units and MOTO for a
  * mail order; "REV"+ticket becomes REV with the ticket; any other command goes as it is, with
- * the ID of the last sale (what CHECKTICKET looks for).
+ * the ID of the last sale when there is one (what CHECKTICKET looks for).
  */
 public class CreditCardCmd {
     public static final String CMD_CHECK_TICKET = "CHECKTICKET";
@@ -45,7 +45,7 @@ public class CreditCardCmd {
         } else if (cmd.startsWith("REV")) {
             msg = "REV|" + cmd.substring(3);
         } else {
-            msg = cmd + "|" + service.creditCardData.postID;
+            msg = cmd + (service.creditCardData.postID != null ? "|" + service.creditCardData.postID : "");
         }
         return ("\u0002" + msg + "\u0003").getBytes(StandardCharsets.US_ASCII);
     }
