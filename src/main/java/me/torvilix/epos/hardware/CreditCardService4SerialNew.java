@@ -2,17 +2,13 @@ package me.torvilix.epos.hardware;
 
 import android.content.Context;
 
-import me.torvilix.epos.hardware.ingenico.CreditCardServiceSerial;
-
 /**
- * The older Ingenico serial service, chosen by CreditcardManager only when its NEW_INGENICO flag
- * is off. It makes the same terminal jobs as CreditCardServiceSerial.
+ * The older serial card service, chosen by CreditcardManager only when its NEW_INGENICO flag is
+ * off; CREDITCARDIP names the terminal's serial device.
  */
-public class CreditCardService4SerialNew extends CreditCardServiceSerial {
-
-    private final Context context;
+public class CreditCardService4SerialNew extends TerminalCardService {
 
     public CreditCardService4SerialNew(Context context) {
-        this.context = context;
+        super("SERIAL");
     }
 }

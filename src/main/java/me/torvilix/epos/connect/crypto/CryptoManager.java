@@ -1,18 +1,15 @@
 package me.torvilix.epos.connect.crypto;
 
-import android.util.Log;
-
 import me.torvilix.epos.data.Media;
-import me.torvilix.epos.ui.UIManager;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.hardware.axept.CreditCardService4Crypto;
 
 /**
- * The crypto-currency payment client (its payment service is not in the tree): a media of
- * ServiceType 7 pays or refunds through it, and a scanned refund code comes back through
- * _refund. Without the payment service nothing is paid or refunded: each call tells the cashier
- * that the service is not connected.
+ * The crypto-currency payment client: a media of ServiceType 7 pays, or on a negative balance
+ * refunds, the order through CreditCardService4Crypto; the refund's scanned code comes back
+ * through _refund.
  */
 public class CryptoManager {
-    private static final String TAG = "CRYPTO";
     private static CryptoManager instance;
 
     public static synchronized CryptoManager getInstance() {
@@ -23,12 +20,12 @@ public class CryptoManager {
     }
 
     public void payOrRefund(Media media) {
-        Log.e(TAG, "payOrRefund: crypto payment service not connected");
-        UIManager.alertUI("Crypto payment service not connected", 3000);
+        CreditCardService4Crypto.getInstance().setMedia(media);
+        CreditCardService4Crypto.getInstance().postSale(1.0, ePOSApplication.currentActivity);
     }
 
+    /** The scanned code of the payment to refund (tx is not used: the scan names it). */
     public void _refund(Object tx, String code) {
-        Log.e(TAG, "refund " + code + ": crypto payment service not connected");
-        UIManager.alertUI("Crypto payment service not connected", 3000);
+        CreditCardService4Crypto.getInstance().refund(code);
     }
 }

@@ -1,12 +1,11 @@
-// Stand-in for the app's AXEPT card service (package axept), whose terminal link is not in the
-// tree. CreditcardManager picks it when CARD_VENDOR is "AXEPT". With no terminal to talk to it
-// behaves as an unconnected terminal: every post is declined with a message and no tender is
-// added to the order.
 package me.torvilix.epos.hardware.axept;
 
-import me.torvilix.epos.hardware.UnconnectedCreditCardService;
+import me.torvilix.epos.hardware.TerminalCardService;
 
-public class CreditCardService4Axept extends UnconnectedCreditCardService {
+/**
+ * The card service CreditcardManager picks when CARD_VENDOR is "AXEPT".
+ */
+public class CreditCardService4Axept extends TerminalCardService {
     private static CreditCardService4Axept instance;
 
     private CreditCardService4Axept() {

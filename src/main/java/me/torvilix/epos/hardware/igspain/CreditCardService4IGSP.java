@@ -1,12 +1,11 @@
-// Stand-in for the app's IGSP card service (Ingenico Spain, package igspain), whose terminal link is not in the
-// tree. CreditcardManager picks it when CARD_VENDOR is "IGSP". With no terminal to talk to it
-// behaves as an unconnected terminal: every post is declined with a message and no tender is
-// added to the order.
 package me.torvilix.epos.hardware.igspain;
 
-import me.torvilix.epos.hardware.UnconnectedCreditCardService;
+import me.torvilix.epos.hardware.TerminalCardService;
 
-public class CreditCardService4IGSP extends UnconnectedCreditCardService {
+/**
+ * The card service CreditcardManager picks when CARD_VENDOR is "IGSP".
+ */
+public class CreditCardService4IGSP extends TerminalCardService {
     private static CreditCardService4IGSP instance;
 
     private CreditCardService4IGSP() {

@@ -1,12 +1,11 @@
-// Stand-in for the app's PCCW card service (package pccw), whose terminal link is not in the
-// tree. CreditcardManager picks it when CARD_VENDOR is "PCCW". With no terminal to talk to it
-// behaves as an unconnected terminal: every post is declined with a message and no tender is
-// added to the order.
 package me.torvilix.epos.hardware.pccw;
 
-import me.torvilix.epos.hardware.UnconnectedCreditCardService;
+import me.torvilix.epos.hardware.TerminalCardService;
 
-public class CreditCardService4PCCW extends UnconnectedCreditCardService {
+/**
+ * The card service CreditcardManager picks when CARD_VENDOR is "PCCW".
+ */
+public class CreditCardService4PCCW extends TerminalCardService {
     private static CreditCardService4PCCW instance;
 
     private CreditCardService4PCCW() {
