@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.currency.Currency;
 import me.torvilix.epos.currency.CurrencyUtils;
@@ -60,10 +64,10 @@ public class TerminalCardServiceTest {
     }
 
     @Test
-    public void vendorsStampTheCardTenderPrintTheSlipAndReport() throws Exception {
-        ScreenShowActivity screen = null;
+    public void vendorsStampTheCardTenderPrintTheSlipRefundAndReport() throws Exception {
+        String ref = null;
         for (String vendor : new String[]{"AXEPT", "IGSP", "PCCW"}) {
-            screen = screen(vendor);
+            ScreenShowActivity screen = screen(vendor);
             press(screen, 3, 101);
             Order o = CardSale.payByCard(screen);
             assertEquals(1, o.orderTenders.size()); // the one MediaTypeFunction added, stamped
@@ -71,13 +75,27 @@ public class TerminalCardServiceTest {
             assertEquals(5.18, t.total, 0.001);
             assertEquals(vendor, t.vendor);
             assertTrue(t.sn, t.sn.matches("AC:\\d{6} TID:PT000042 PAN:4242 REF:R\\d+"));
-            String ref = t.sn.replaceAll(".*REF:", "");
+            ref = t.sn.replaceAll(".*REF:", "");
             assertTrue(waitForText("LP1", "Ref " + ref).contains("Amount NZD 5.18"));
         }
         assertEquals(3, terminal.requests.stream().filter("SALE 518 NZD"::equals).count());
+
+        ScreenShowActivity screen = screen("PCCW"); // the next check refunds the last sale
+        press(screen, 1, 2311); // Refund
+        press(screen, 3, 101);
+        Order refund = ePOSApplication.getCurrentOrder();
+        press(screen, 5, 2);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        CardSale.find(ask.getWindow().getDecorView(), EditText.class).setText(ref);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> CardSale.closedInDB(refund));
+        assertEquals(1, refund.orderTenders.size());
+        assertEquals(-5.18, refund.orderTenders.get(0).total, 0.001);
+
         press(screen, 6, 16);
         press(screen, 1, 2043); // Card Z
-        assertTrue(waitForText("LP1", "Z REPORT").contains("Z REPORT\nTransactions 3\nSales 15.54"));
+        assertTrue(waitForText("LP1", "Z REPORT").contains("Z REPORT\nTransactions 4\nSales 15.54\nRefunds 5.18"));
     }
 
     @Test
@@ -143,13 +161,15 @@ public class TerminalCardServiceTest {
         Order refund = ePOSApplication.getCurrentOrder();
         press(screen, 6, 16);
         press(screen, 5, 1860);
-        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity shadow = shadowOf(screen);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null); // the camera scanner
+        ShadowActivity.IntentForResult scan = shadow.getNextStartedActivityForResult();
         assertEquals(9998, scan.requestCode);
         HashMap<String, String> code = new HashMap<>();
         code.put("VALUE", ref);
         ArrayList<HashMap<String, String>> data = new ArrayList<>();
         data.add(code);
-        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("data", data));
+        shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("data", data));
         waitFor(() -> CardSale.closedInDB(refund));
         assertEquals(-5.18, refund.orderTenders.get(0).total, 0.001);
         assertTrue(terminal.requests.contains("REFUND 518 NZD " + ref));
