@@ -1,9 +1,6 @@
 package terminal;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,10 +22,9 @@ import java.util.Locale;
  * "LASTTICKET"), answered by "APPROVED reference auth tid pan card" / "DECLINED message" / "OK",
  * the slip lines and an empty line. A sale of the amount set to be declined is refused; a refund
  * must name an approved sale with that much left; X/Z/EOD print the open batch's totals and Z/EOD
- * close it. It listens on TCP, or serves a serial device path as a pair of named pipes (the app's
- * SerialPort writes the path and reads path + ".in").
+ * close it. It listens on TCP.
  *
- * java -cp target/classes terminal.PlainTerminal [port=21860 | /path/of/device] [declined amount, e.g. 13.00]
+ * java -cp target/classes terminal.PlainTerminal [port=21860] [declined amount, e.g. 13.00]
  */
 public class PlainTerminal {
     public final String terminalId = "PT000042";
@@ -48,20 +44,6 @@ public class PlainTerminal {
         start(() -> {
             try (Socket s = server.accept()) {
                 serve(s.getInputStream(), s.getOutputStream());
-            }
-        });
-    }
-
-    /** Serves the serial device path: makes the pipes path and path.in. */
-    public PlainTerminal(String device, String decline) throws Exception {
-        this.decline = decline;
-        for (String p : new String[]{device, device + ".in"}) {
-            new File(p).delete();
-            new ProcessBuilder("mkfifo", p).inheritIO().start().waitFor();
-        }
-        start(() -> {
-            try (InputStream in = new FileInputStream(device); OutputStream out = new FileOutputStream(device + ".in")) {
-                serve(in, out);
             }
         });
     }
@@ -154,9 +136,7 @@ public class PlainTerminal {
     }
 
     public static void main(String[] args) throws Exception {
-        String where = args.length > 0 ? args[0] : "21860", decline = args.length > 1 ? args[1] : null;
-        if (where.startsWith("/")) new PlainTerminal(where, decline);
-        else new PlainTerminal(Integer.parseInt(where), decline);
+        new PlainTerminal(Integer.parseInt(args.length > 0 ? args[0] : "21860"), args.length > 1 ? args[1] : null);
         Thread.currentThread().join();
     }
 }

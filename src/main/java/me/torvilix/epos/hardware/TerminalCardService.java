@@ -8,8 +8,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import android_serialport_api.SerialPort;
 import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.SplitInputUtils;
@@ -42,8 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * The card flow shared by the services the card manager names whose terminal protocol is not in
- * the app (JPY, the older Ingenico IP and serial ones, IGSP, AXEPT, CRYPTO, PCCW). The terminal
- * is at CREDITCARDIP: "host:port" over TCP, or a serial device path ("/dev/ttyS1"). Each job is
+ * the app (JPY, IGSP, AXEPT, CRYPTO, PCCW). The terminal is at CREDITCARDIP ("host:port", TCP). Each job is
  * one text line to it: "SALE minor currency", "REFUND minor currency reference" or a report
  * command (XBAL, ZBAL, EOD, LASTTICKET ...). It answers "APPROVED reference auth tid pan card",
  * "DECLINED message" or "OK", then its slip lines, then an empty line. An approved sale adds the
@@ -188,27 +184,11 @@ public abstract class TerminalCardService implements ICreditCardService {
     /** Sends one line to the terminal and reads its answer up to the empty line. */
     protected List<String> exchange(String request) throws IOException {
         String address = SettingUtils.getInstance().getSetting("CREDITCARDIP", "127.0.0.1:21860");
-        final InputStream in;
-        final OutputStream out;
-        Closeable link;
-        if (address.startsWith("/")) {
-            final SerialPort port = new SerialPort(new File(address), 9600, 0);
-            in = port.getInputStream();
-            out = port.getOutputStream();
-            link = new Closeable() {
-                @Override
-                public void close() {
-                    port.close();
-                }
-            };
-        } else {
-            Socket socket = new Socket();
-            socket.connect(new InetSocketAddress(address.split(":")[0], Integer.parseInt(address.split(":")[1])), 5000);
-            socket.setSoTimeout(120 * 1000);
-            in = socket.getInputStream();
-            out = socket.getOutputStream();
-            link = socket;
-        }
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress(address.split(":")[0], Integer.parseInt(address.split(":")[1])), 5000);
+        socket.setSoTimeout(120 * 1000);
+        InputStream in = socket.getInputStream();
+        OutputStream out = socket.getOutputStream();
         try {
             out.write((request + "\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
@@ -219,7 +199,7 @@ public abstract class TerminalCardService implements ICreditCardService {
             if (lines.isEmpty()) throw new IOException("no answer");
             return lines;
         } finally {
-            link.close();
+            socket.close();
         }
     }
 

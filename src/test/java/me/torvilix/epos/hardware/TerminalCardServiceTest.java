@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -38,7 +36,7 @@ import terminal.PlainTerminal;
 /**
  * The card services whose terminal speaks the plain protocol of TerminalCardService, against the
  * terminal stand-in at CREDITCARDIP: the vendors' sales from the order screen's Card button with
- * the slip and the card screen's reports, a decline, JPY, the older IP and serial services, and
+ * the slip and the card screen's reports, a decline, JPY, and
  * the crypto media's sale and scanned refund.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,30 +116,6 @@ public class TerminalCardServiceTest {
         OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
         assertEquals("JAP", t.vendor);
         assertTrue(terminal.requests.toString(), terminal.requests.contains("SALE " + Math.round(t.total) + " JPY"));
-    }
-
-    @Test
-    public void olderIPAndSerialServicesPay() throws Exception {
-        ScreenShowActivity screen = screen("IGIP");
-        CreditcardManager.getCM().currentCS = CreditCardService4IP.getInstance(); // NEW_INGENICO off
-        press(screen, 3, 101);
-        assertEquals("IGIP", CardSale.payByCard(screen).orderTenders.get(0).vendor);
-
-        String tty = Files.createTempDirectory("card").resolve("ttyS1").toString();
-        PlainTerminal serial = new PlainTerminal(tty, null);
-        try {
-            screen = CardSale.orderScreen("GLOBAL", tty);
-            CreditcardManager.getCM().cs2 = new CreditCardService4SerialNew(ePOSApplication.context); // NEW_INGENICO off
-            press(screen, 3, 103);
-            OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-            assertEquals("SERIAL", t.vendor);
-            assertEquals(9.2, t.total, 0.001);
-            assertTrue(serial.requests.contains("SALE 920 NZD"));
-        } finally {
-            serial.close();
-            new File(tty).delete();
-            new File(tty + ".in").delete();
-        }
     }
 
     @Test
