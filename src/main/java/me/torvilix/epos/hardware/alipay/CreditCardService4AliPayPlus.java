@@ -114,7 +114,7 @@ public class CreditCardService4AliPayPlus implements ICreditCardService {
         IS_TESTING = false;
         AliPayPlusApiHelper.PID = "YOUR_PARTNER_ID";
         AliPayPlusApiHelper.MD5_KEY = "YOUR_MD5_KEY";
-        AliPayPlusApiHelper.BASE_URL3P = "https://api-eu-global.alipayplus.com";
+        AliPayPlusApiHelper.BASE_URL3P = SettingsUtils.getString("ALIPAYURL", "https://api-eu-global.alipayplus.com");
         mApi = AliPayPlusApiHelper.getInstance().createService(AliPayPlusAPI.class);
         // This instance receives every AlipayEvent posted on the default bus. A second instance
         // would receive them too.

@@ -1,0 +1,145 @@
+package me.torvilix.epos.hardware.alipay;
+
+import static me.torvilix.epos.SaleTest.press;
+import static me.torvilix.epos.SaleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import alipay.AlipayPlusStandIn;
+import me.torvilix.epos.R;
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.OrderTender;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.hardware.CardSale;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+
+/**
+ * Alipay+ with CARD_VENDOR ALIPAYPLUS against the gateway stand-in at ALIPAYURL: the QR sale that
+ * the customer pays by scanning the code on the dialog, the refund of an earlier payment by its
+ * Alipay transaction id, and the QR closed before paying.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlipayPlusSaleTest {
+    private AlipayPlusStandIn gateway;
+    private ScreenShowActivity screen;
+
+    @Before
+    public void open() throws Exception {
+        gateway = new AlipayPlusStandIn("YOUR_PARTNER_ID", "YOUR_MD5_KEY"); // the service's partner and key
+        gateway.start(21800);
+        java.lang.reflect.Field f = CreditCardService4AliPayPlus.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        if (f.get(null) != null) EventBus.getDefault().unregister(f.get(null)); // an earlier test's service
+        CardSale.drop(CreditCardService4AliPayPlus.class, "instance");
+        CardSale.drop(AliPayPlusApiHelper.class, "mInstance"); // made on this ALIPAYURL
+        CardSale.setting("ALIPAYURL", "http://127.0.0.1:21800");
+        screen = CardSale.orderScreen("ALIPAYPLUS", "");
+    }
+
+    @After
+    public void stop() {
+        gateway.stop();
+        CardSale.done();
+    }
+
+    private static AlertDialog qrShown() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private AlipayPlusStandIn.Trade trade() {
+        synchronized (gateway) {
+            return gateway.trades.values().iterator().next();
+        }
+    }
+
+    @Test
+    public void qrPaidByTheCustomerClosesTheOrderWithTheAlipayTender() throws Exception {
+        press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 5, 2); // Card: the vendor is Alipay+
+        AlertDialog qr = qrShown();
+        assertEquals("EUR 5.18", ((TextView) qr.findViewById(R.id.tvTotal)).getText().toString());
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.ivQR)).getDrawable()).getBitmap();
+        int[] px = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText();
+        assertEquals(gateway.payLink(trade()), link);
+        HttpURLConnection scan = (HttpURLConnection) new URL(link).openConnection(); // the customer pays
+        assertEquals(200, scan.getResponseCode());
+        waitFor(() -> CardSale.closedInDB(o)); // the status query starts 15 s after the QR
+        OrderTender t = o.orderTenders.get(0);
+        assertEquals(5.18, t.total, 0.001);
+        assertEquals(9L, (long) t.payID);
+        assertEquals("ALIPAY", t.vendor);
+        assertEquals("AUTH:" + trade().transId, t.sn);
+        assertEquals(trade().transId, o.ALI_TX_ID);
+        assertFalse(qr.isShowing());
+    }
+
+    @Test
+    public void refundPaysBackAnEarlierPaymentByItsTransactionId() throws Exception {
+        AlipayPlusStandIn.Trade paid = new AlipayPlusStandIn.Trade(); // an earlier sale, paid at the gateway
+        paid.outTradeNo = "20260101120000000-7";
+        paid.currency = "EUR";
+        paid.total = new BigDecimal("20.00");
+        paid.transId = "2026010122001";
+        paid.status = "TRADE_SUCCESS";
+        gateway.trades.put(paid.outTradeNo, paid);
+        press(screen, 1, 2311); // Refund
+        press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 6, 16); // the card terminal's screen
+        press(screen, 1, 20301); // Alipay Refund
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ask.getInputEditText().setText(paid.transId + "q"); // as the scanner reads it
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> CardSale.closedInDB(o));
+        OrderTender t = o.orderTenders.get(0);
+        assertEquals(-5.18, t.total, 0.001);
+        assertEquals("AUTH:" + paid.transId, t.sn);
+        assertEquals(0, new BigDecimal("5.18").compareTo(paid.refunded));
+    }
+
+    @Test
+    public void closingTheQrCancelsTheTradeAndLeavesTheOrderOpen() throws Exception {
+        press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 6, 16);
+        press(screen, 5, 9); // Alipay+
+        AlertDialog qr = qrShown();
+        qr.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Close
+        waitFor(() -> "TRADE_CLOSED".equals(trade().status));
+        assertFalse(qr.isShowing());
+        assertTrue(o.orderTenders.isEmpty());
+        assertFalse(CardSale.closedInDB(o));
+    }
+}
