@@ -35,14 +35,20 @@ import alipay.AlipayPlusStandIn;
 import me.torvilix.epos.R;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
+import me.torvilix.epos.data.SystemLog;
+import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.CardSale;
+import me.torvilix.epos.hardware.adyen.AdyenApiHelper;
+import me.torvilix.epos.hardware.adyen.CreditCardService4Adyen;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
+import terminal.AdyenTerminal;
 
 /**
  * Alipay+ with CARD_VENDOR ALIPAYPLUS against the gateway stand-in at ALIPAYURL: the QR sale that
  * the customer pays by scanning the code on the dialog, the refund of an earlier payment by its
- * Alipay transaction id, and the QR closed before paying.
+ * Alipay transaction id, the QR closed before paying, and the QR that the Adyen card sale shows
+ * beside the card (on the customer display).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayPlusSaleTest {
@@ -50,7 +56,7 @@ public class AlipayPlusSaleTest {
     private ScreenShowActivity screen;
 
     @Before
-    public void open() throws Exception {
+    public void gateway() throws Exception {
         gateway = new AlipayPlusStandIn("YOUR_PARTNER_ID", "YOUR_MD5_KEY"); // the service's partner and key
         gateway.start(21800);
         java.lang.reflect.Field f = CreditCardService4AliPayPlus.class.getDeclaredField("instance");
@@ -59,6 +65,9 @@ public class AlipayPlusSaleTest {
         CardSale.drop(CreditCardService4AliPayPlus.class, "instance");
         CardSale.drop(AliPayPlusApiHelper.class, "mInstance"); // made on this ALIPAYURL
         CardSale.setting("ALIPAYURL", "http://127.0.0.1:21800");
+    }
+
+    private void open() throws Exception { // the order screen with Alipay+ as the card vendor
         screen = CardSale.orderScreen("ALIPAYPLUS", "");
     }
 
@@ -81,6 +90,7 @@ public class AlipayPlusSaleTest {
 
     @Test
     public void qrPaidByTheCustomerClosesTheOrderWithTheAlipayTender() throws Exception {
+        open();
         press(screen, 3, 101);
         Order o = ePOSApplication.getCurrentOrder();
         press(screen, 5, 2); // Card: the vendor is Alipay+
@@ -101,11 +111,15 @@ public class AlipayPlusSaleTest {
         assertEquals("ALIPAY", t.vendor);
         assertEquals("AUTH:" + trade().transId, t.sn);
         assertEquals(trade().transId, o.ALI_TX_ID);
+        SystemLog log = (SystemLog) DAO.getInstance().getDao(SystemLog.class).queryForEq("checkID", "" + o.id).get(0);
+        assertEquals(SystemLog.TYPE_ALIPAY, log.logType);
+        assertEquals(trade().outTradeNo, log.info);
         assertFalse(qr.isShowing());
     }
 
     @Test
     public void refundPaysBackAnEarlierPaymentByItsTransactionId() throws Exception {
+        open();
         AlipayPlusStandIn.Trade paid = new AlipayPlusStandIn.Trade(); // an earlier sale, paid at the gateway
         paid.outTradeNo = "20260101120000000-7";
         paid.currency = "EUR";
@@ -131,6 +145,7 @@ public class AlipayPlusSaleTest {
 
     @Test
     public void closingTheQrCancelsTheTradeAndLeavesTheOrderOpen() throws Exception {
+        open();
         press(screen, 3, 101);
         Order o = ePOSApplication.getCurrentOrder();
         press(screen, 6, 16);
@@ -141,5 +156,32 @@ public class AlipayPlusSaleTest {
         assertFalse(qr.isShowing());
         assertTrue(o.orderTenders.isEmpty());
         assertFalse(CardSale.closedInDB(o));
+    }
+
+    @Test
+    public void qrBesideTheAdyenCardIsPaidWhenTheCardDidNotAnswer() throws Exception {
+        AdyenTerminal terminal = new AdyenTerminal(8443, "CustomerOne", "YOUR_PASSPHRASE", null);
+        boolean was = CreditCardService4Adyen.ENABLE_ALIPAYPLUS;
+        try {
+            CardSale.drop(AdyenApiHelper.class, "mInstance");
+            CardSale.drop(CreditCardService4Adyen.class, "instance");
+            CreditCardService4Adyen.ENABLE_ALIPAYPLUS = true; // the service's own default
+            screen = CardSale.orderScreen("ADYEN", "localhost");
+            press(screen, 3, 101);
+            Order o = ePOSApplication.getCurrentOrder();
+            terminal.lose = "5.18"; // the card's reply never comes
+            press(screen, 5, 2);
+            waitFor(() -> !gateway.trades.isEmpty()); // precreated beside the card
+            assertEquals(0, new BigDecimal("5.18").compareTo(trade().total));
+            HttpURLConnection scan = (HttpURLConnection) new URL(gateway.payLink(trade())).openConnection();
+            assertEquals(200, scan.getResponseCode()); // the customer pays the QR instead
+            waitFor(() -> CardSale.closedInDB(o));
+            assertEquals(1, o.orderTenders.size());
+            assertEquals("ALIPAY", o.orderTenders.get(0).vendor);
+            assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
+        } finally {
+            CreditCardService4Adyen.ENABLE_ALIPAYPLUS = was;
+            terminal.close();
+        }
     }
 }
