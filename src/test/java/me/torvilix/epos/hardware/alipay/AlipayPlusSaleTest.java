@@ -2,6 +2,7 @@ package me.torvilix.epos.hardware.alipay;
 
 import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
+import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +115,8 @@ public class AlipayPlusSaleTest {
         SystemLog log = (SystemLog) DAO.getInstance().getDao(SystemLog.class).queryForEq("checkID", "" + o.id).get(0);
         assertEquals(SystemLog.TYPE_ALIPAY, log.logType);
         assertEquals(trade().outTradeNo, log.info);
+        String lp1 = waitForText("LP1", t.sn); // the invoice, with the id a refund asks for
+        assertTrue(lp1, lp1.matches("(?s).*Alipay\\+: +5\\.18\n" + t.sn + "\n.*"));
         assertFalse(qr.isShowing());
     }
 
