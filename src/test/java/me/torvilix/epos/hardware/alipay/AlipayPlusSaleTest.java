@@ -120,30 +120,45 @@ public class AlipayPlusSaleTest {
         assertFalse(qr.isShowing());
     }
 
-    @Test
-    public void refundPaysBackAnEarlierPaymentByItsTransactionId() throws Exception {
+    /** Pays back 5.18 through the Alipay Refund button, against an earlier payment of total. */
+    private Order refund(AlipayPlusStandIn.Trade paid, String total) throws Exception {
         open();
-        AlipayPlusStandIn.Trade paid = new AlipayPlusStandIn.Trade(); // an earlier sale, paid at the gateway
-        paid.outTradeNo = "20260101120000000-7";
+        paid.outTradeNo = "20260101120000000-7"; // the earlier sale, paid at the gateway
         paid.currency = "EUR";
-        paid.total = new BigDecimal("20.00");
+        paid.total = new BigDecimal(total);
         paid.transId = "2026010122001";
         paid.status = "TRADE_SUCCESS";
         gateway.trades.put(paid.outTradeNo, paid);
         press(screen, 1, 2311); // Refund
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
         press(screen, 6, 16); // the card terminal's screen
         press(screen, 1, 20301); // Alipay Refund
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         ask.getInputEditText().setText(paid.transId + "q"); // as the scanner reads it
         ask.getActionButton(DialogAction.POSITIVE).performClick();
+        return ePOSApplication.getCurrentOrder();
+    }
+
+    @Test
+    public void refundPaysBackAnEarlierPaymentByItsTransactionId() throws Exception {
+        AlipayPlusStandIn.Trade paid = new AlipayPlusStandIn.Trade();
+        Order o = refund(paid, "20.00");
         waitFor(() -> CardSale.closedInDB(o));
         OrderTender t = o.orderTenders.get(0);
         assertEquals(-5.18, t.total, 0.001);
         assertEquals("AUTH:" + paid.transId, t.sn);
         assertEquals(0, new BigDecimal("5.18").compareTo(paid.refunded));
+    }
+
+    @Test
+    public void refundBeyondThePaymentIsRefusedAndLeavesTheOrderOpen() throws Exception {
+        AlipayPlusStandIn.Trade paid = new AlipayPlusStandIn.Trade();
+        Order o = refund(paid, "3.00");
+        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "Alipay Payment Failed"));
+        assertTrue(o.orderTenders.isEmpty());
+        assertFalse(CardSale.closedInDB(o));
+        assertEquals(0, BigDecimal.ZERO.compareTo(paid.refunded));
     }
 
     @Test
