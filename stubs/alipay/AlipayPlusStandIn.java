@@ -25,9 +25,10 @@ import standin.HttpStandIn;
  * key). It holds the trades from the requests it gets: precreate opens one (WAIT_BUYER_PAY) and
  * gives its QR page (/qr, a PNG as a base64 data URI) whose code is the trade's pay link; the
  * customer's scan of that link (GET /pay?out_trade_no=..) pays it (TRADE_SUCCESS, with an Alipay
- * transaction id); query reports the trade; spot refund pays back up to what is left of a paid
- * trade; cancel closes an unpaid trade (action "close") or refunds a paid one (action "refund").
- * A wrong partner or signature is refused (ILLEGAL_SIGN / ILLEGAL_PARTNER).
+ * transaction id) until its qr_code_it_b_pay time runs out (then it is closed); query reports the
+ * trade; spot refund pays back up to what is left of a paid trade; cancel closes an unpaid trade
+ * (action "close") or refunds a paid one (action "refund"). A wrong partner or signature is refused
+ * (ILLEGAL_SIGN / ILLEGAL_PARTNER).
  *
  * java -cp target/classes:$(cat cp.txt) alipay.AlipayPlusStandIn [port=21800] [partner] [md5 key]
  */
@@ -40,6 +41,12 @@ public class AlipayPlusStandIn extends HttpStandIn {
     public static class Trade {
         public String outTradeNo, currency, transId = "", status = "WAIT_BUYER_PAY";
         public BigDecimal total, refunded = BigDecimal.ZERO;
+        long expires = Long.MAX_VALUE; // qr_code_it_b_pay: an unpaid trade closes after it
+
+        String status() {
+            if (status.equals("WAIT_BUYER_PAY") && System.currentTimeMillis() > expires) status = "TRADE_CLOSED";
+            return status;
+        }
     }
 
     public AlipayPlusStandIn(String partner, String key) {
@@ -63,7 +70,7 @@ public class AlipayPlusStandIn extends HttpStandIn {
         if (r.path.equals("/qr")) return page(trade(p.get("out_trade_no")));
         if (r.path.equals("/pay")) {
             Trade t = trade(p.get("out_trade_no"));
-            if (!t.status.equals("WAIT_BUYER_PAY")) return new Reply(409, "{\"error\":\"" + t.status + "\"}");
+            if (!t.status().equals("WAIT_BUYER_PAY")) return new Reply(409, "{\"error\":\"" + t.status + "\"}");
             t.status = "TRADE_SUCCESS";
             t.transId = "2026" + (++seq) + "0000" + seq;
             return new Reply(200, "{\"alipay_trans_id\":\"" + t.transId + "\"}");
@@ -79,6 +86,10 @@ public class AlipayPlusStandIn extends HttpStandIn {
             t.outTradeNo = p.get("out_trade_no");
             t.currency = p.get("currency");
             t.total = new BigDecimal(p.get("total_fee"));
+            String valid = String.valueOf(p.get("qr_code_it_b_pay")); // e.g. "1m", "2h"
+            if (valid.matches("\\d+[mh]"))
+                t.expires = System.currentTimeMillis() + Long.parseLong(valid.substring(0, valid.length() - 1))
+                        * (valid.endsWith("h") ? 3600000L : 60000L);
             trades.put(t.outTradeNo, t);
             out.put("result_code", "SUCCESS");
             out.put("out_trade_no", t.outTradeNo);
@@ -93,7 +104,7 @@ public class AlipayPlusStandIn extends HttpStandIn {
             out.put("partner_trans_id", t.outTradeNo);
             out.put("out_trade_no", t.outTradeNo);
             out.put("alipay_trans_id", t.transId);
-            out.put("alipay_trans_status", t.status);
+            out.put("alipay_trans_status", t.status());
             out.put("currency", t.currency);
             out.put("trans_amount", t.total.toPlainString());
         } else if (service.equals("alipay.acquire.overseas.spot.refund")) {
