@@ -71,7 +71,7 @@ public class CheckBrowserTest {
 
     @Test
     public void closedCheckIsFoundByNumberShownAndReprinted() throws Exception {
-        ClosedOrderListActivity browser = openBrowser(2032);
+        ClosedOrderListActivity browser = openBrowser(screen, 2032);
         Long ham = closed.get(1);
         pick(browser, ham);
         assertTrue(text(browser, R.id.tvsubtotal).endsWith("8.00"));
@@ -99,7 +99,7 @@ public class CheckBrowserTest {
 
     @Test
     public void reopenedCheckIsOpenOnTheOrderScreenAndItsPaymentChanges() throws Exception {
-        ClosedOrderListActivity browser = openBrowser(2032);
+        ClosedOrderListActivity browser = openBrowser(screen, 2032);
         Long ham = closed.get(1);
         pick(browser, ham);
         browser.findViewById(R.id.btnReopen).performClick();
@@ -122,7 +122,7 @@ public class CheckBrowserTest {
     }
 
     /** From the order screen: the Checks screen, then its button of that function. */
-    private ClosedOrderListActivity openBrowser(int function) throws Exception {
+    static ClosedOrderListActivity openBrowser(ScreenShowActivity screen, int function) throws Exception {
         press(screen, 6, 11);
         press(screen, 1, function);
         android.content.Intent started = shadowOf(screen).getNextStartedActivity();
@@ -133,7 +133,7 @@ public class CheckBrowserTest {
     }
 
     /** Searches the check's number and taps its row; the detail panel shows it. */
-    private static void pick(ClosedOrderListActivity browser, Long id) throws Exception {
+    static void pick(ClosedOrderListActivity browser, Long id) throws Exception {
         ((TextView) browser.findViewById(R.id.tvSearch)).setText("" + id);
         browser.findViewById(R.id.btnSearch).performClick();
         RecyclerView list = browser.findViewById(R.id.closedorderlist);

@@ -4,6 +4,7 @@ import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
@@ -14,17 +15,24 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.Orderitem;
+import me.torvilix.epos.data.StockQty;
 import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.hardware.printing.ReceiptPrintTest;
+import me.torvilix.epos.hardware.printing.ReportPrintTest;
 import me.torvilix.epos.socketio.WSClient;
 import me.torvilix.epos.socketio.WSServer;
+import me.torvilix.epos.stock.StockManager;
 import me.torvilix.epos.ui.activity.ChangeDialog;
+import me.torvilix.epos.ui.activity.ClosedOrderListActivity;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
 /**
@@ -40,6 +48,13 @@ public class ClientTillTest {
     public void backToServer() {
         ePOSApplication.IS_SERVER = true;
         ePOSApplication.termID = 1;
+        StartApp.tasksDone(); // the client's last asks of the server are answered
+        if (WSClient.getInstance().getSocket() != null) WSClient.getInstance().getSocket().close();
+    }
+
+    @AfterClass
+    public static void stopPrinters() throws Exception {
+        if (ReceiptPrintTest.printers != null) ReceiptPrintTest.stopPrinters();
     }
 
     private static boolean shows(View v, String text) {
@@ -52,11 +67,28 @@ public class ClientTillTest {
 
     private static ScreenShowActivity clientTill() throws Exception {
         ScreenShowActivity sa = SaleTest.orderScreen();
+        toClient();
+        return sa;
+    }
+
+    /** This till becomes a client of the server till on 127.0.0.1. */
+    private static void toClient() throws Exception {
         ePOSApplication.IS_SERVER = false;
         ePOSApplication.SERVER_IP = "127.0.0.1";
         WSClient.getInstance().connect();
         waitFor(() -> WSClient.getInstance().isConnected());
-        return sa;
+    }
+
+    /** Pays the current check in cash (setting AUTOCLOSE closes it) and waits until it is saved closed. */
+    private static Order payCash(ScreenShowActivity sa, String keyed) throws Exception {
+        ePOSApplication.AUTO_CLOSE = true;
+        Order o = ePOSApplication.getCurrentOrder();
+        ePOSApplication.qty = keyed;
+        press(sa, 5, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        waitFor(() -> o.id != null && SaleTest.isClosedInDB(o.id));
+        return o;
     }
 
     @Test
@@ -80,17 +112,35 @@ public class ClientTillTest {
     @Test
     public void clientClosesACheckPaidInCashOnTheServer() throws Exception {
         ScreenShowActivity sa = clientTill();
-        ePOSApplication.AUTO_CLOSE = true; // setting AUTOCLOSE: a paid check closes
         ePOSApplication.CHECK_ORDER_CLOSE_BEFORE_UPDATE = true;
         press(sa, 13, 5);
         waitFor(() -> "5".equals(ePOSApplication.getCurrentOrder().tableID));
-        Order o = ePOSApplication.getCurrentOrder();
         press(sa, 3, 101);
-        ePOSApplication.qty = "2000";
-        press(sa, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
-        waitFor(() -> SaleTest.isClosedInDB(o.id));
+        payCash(sa, "2000");
+    }
+
+    /** The client's check browser (2032 on the Checks screen) lists and shows a check closed on the server. */
+    @Test
+    public void aClientRecallsACheckClosedOnTheServer() throws Exception {
+        ScreenShowActivity sa = SaleTest.orderScreen();
+        press(sa, 3, 103);
+        Order ham = payCash(sa, "2000");
+        toClient();
+        ClosedOrderListActivity browser = CheckBrowserTest.openBrowser(sa, 2032); // ORDER_GET_ALL_ISSUE_ORDER
+        CheckBrowserTest.pick(browser, ham.id);
+        assertTrue(((TextView) browser.findViewById(R.id.tvsubtotal)).getText().toString().endsWith("8.00"));
+    }
+
+    /** The client's X report (global menu REPORT) prints the rows that the server answers to REPORT_XZ. */
+    @Test
+    public void aClientPrintsTheServersXReport() throws Exception {
+        ReceiptPrintTest.startPrinters();
+        ScreenShowActivity sa = SaleTest.orderScreen();
+        press(sa, 3, 101);
+        payCash(sa, "1000");
+        toClient();
+        String x = ReportPrintTest.report(0);
+        assertTrue(x, x.matches("(?s).*Cash Out Report\n.*\nDrinks +1 +4\\.50 *\n.*"));
     }
 
     @Test
@@ -120,5 +170,19 @@ public class ClientTillTest {
         ePOSApplication.termID = 2;
         press(sa, 13, 5);
         waitFor(() -> shows(sa.getWindow().getDecorView(), "Table is opened at terminal 1"));
+    }
+
+    /** A sale on the server till counts a Muffin off; it broadcasts STOCK_PUT_ALL and the client asks STOCK_GET_ALL. */
+    @Test
+    public void aStockChangeOnTheServerReachesTheClient() throws Exception {
+        ScreenShowActivity sa = clientTill();
+        ePOSApplication.IS_SERVER = true; // the sale is made on the server till
+        DAO.getInstance().getDao(StockQty.class).createOrUpdate(new StockQty(402L, 2));
+        StockManager.getInstance().init();
+        StartApp.tasksDone();
+        ShadowLog.clear();
+        press(sa, 3, 402);
+        waitFor(() -> ShadowLog.getLogsForTag(StockManager.TAG).stream().anyMatch(l -> l.msg.equals("get qty from server 1")));
+        assertEquals(1.0, StockManager.getInstance().getQty(402), 0.001); // the server's count, as the client read it
     }
 }

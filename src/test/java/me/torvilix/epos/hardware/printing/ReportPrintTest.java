@@ -264,7 +264,7 @@ public class ReportPrintTest {
     }
 
     /** Picks the report at that place of the global menu's REPORT list and returns what LP1 printed. */
-    private static String report(int which) throws Exception {
+    public static String report(int which) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         DrawerLayout drawer = (DrawerLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
         drawer.openDrawer(Gravity.START, false);
