@@ -26,7 +26,9 @@ import java.lang.reflect.Field;
 
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.connect.como.ComoManager;
+import me.torvilix.epos.data.JobQueue;
 import me.torvilix.epos.data.Order;
+import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.data.OrderFinancial;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
@@ -162,5 +164,25 @@ public class ComoTest {
         assertEquals(0, ann.credit);
         assertEquals(2.18, o.getBalance(), 0.001);
         assertTrue(o.isClosed == null || !o.isClosed);
+    }
+
+    @Test
+    public void purchaseLeftQueuedByAFailedRunIsRetriedWhenTheManagerStartsAgain() throws Exception {
+        JobQueue jq = new JobQueue(); // as an earlier run left it after the network failed (the worker's catch)
+        jq.id = 77L;
+        jq.requestID = "77";
+        jq.requestType = JobQueue.TYPE_JOB_COMO_SUBMIT;
+        jq.request = "{\"purchase\":{\"transactionId\":\"77\",\"totalAmount\":518,\"meansOfPayment\":[]},\"customers\":[]}";
+        jq.status = JobQueue.STATUS_FAILED;
+        jq.retry = 3L;
+        DAO.getInstance().getDao(JobQueue.class).createOrUpdate(jq);
+        dropManager();
+        press(screen, 6, 0); // Main
+        press(screen, 6, 19); // Loyalty again: its status button starts the manager
+        waitFor(() -> como.purchases.containsKey("77"));
+        android.widget.Button status = ePOSApplication.btns.get("7009");
+        waitFor(() -> "No Offline Sale".contentEquals(status.getText())); // saved once the worker's pace is over
+        JobQueue done = (JobQueue) DAO.getInstance().getDao(JobQueue.class).queryForId(77L);
+        assertEquals(JobQueue.STATUS_DONE_OK, done.status);
     }
 }

@@ -1,0 +1,52 @@
+package me.torvilix.epos.fiscal;
+
+import static me.torvilix.epos.SaleTest.press;
+import static me.torvilix.epos.SaleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import me.torvilix.epos.R;
+import me.torvilix.epos.SaleTest;
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.ui.activity.ChangeDialog;
+import me.torvilix.epos.ui.activity.ScreenShowActivity;
+
+/** Setting ITALY: a sale closed with cash is exported for the fiscal printer's driver. */
+@RunWith(RobolectricTestRunner.class)
+public class ItalyFiscalPrintTest {
+
+    @After
+    public void off() {
+        ePOSApplication.isItaly = false;
+        ePOSApplication.hasFiscal = false;
+    }
+
+    @Test
+    public void closedSaleIsExportedWithItsLinesTenderAndTotal() throws Exception {
+        ScreenShowActivity screen = SaleTest.orderScreen();
+        ePOSApplication.isItaly = true;
+        ePOSApplication.hasFiscal = true;
+        ePOSApplication.AUTO_CLOSE = true;
+        press(screen, 3, 101); // Flat White 4.50 + 0.68 VAT
+        ePOSApplication.qty = "1000";
+        press(screen, 5, 1); // Cash 10.00
+        Order o = ePOSApplication.getCurrentOrder();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        waitFor(() -> o.id != null && new File(ItalyFiscalPrint.FOLDER, o.id + ".txt").exists());
+        File f = new File(ItalyFiscalPrint.FOLDER, o.id + ".txt");
+        List<String> lines = Files.readAllLines(f.toPath());
+        assertEquals(Arrays.asList("ITEM;Flat White;1.000;4.50", "PAY;Cash;10.00", "PAY;Change;-4.82", "TOTAL;5.18"), lines);
+    }
+}
