@@ -33,6 +33,7 @@ import me.torvilix.epos.data.EmployeeJobCode;
 import me.torvilix.epos.data.EmployeeTS;
 import me.torvilix.epos.hardware.printing.ReceiptLayoutTest;
 import me.torvilix.epos.data.JobCode;
+import me.torvilix.epos.data.PriceLevel;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.ui.activity.LoginActivity;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
@@ -119,6 +120,23 @@ public class LoginTest {
         assertTrue("Login".equalsIgnoreCase(a.getTitle().toString()));
         assertEquals(12, ((GridView) a.findViewById(R.id.keypad)).getAdapter().getCount());
         assertTrue(DataSource.inited);
+    }
+
+    @Test
+    public void priceLevelTableShowsTheLevelInForceWithItsName() throws Exception {
+        PriceLevel pl = new PriceLevel();
+        pl.recordID = 2L;
+        pl.Name = "Happy Hour";
+        dao(PriceLevel.class).createOrUpdate(pl);
+        ePOSApplication.USE_PRICE_LEVEL_TABLE = true; // setting PLTABLE
+        ePOSApplication.PRICE_LEVEL = 2; // setting PRICELEVEL
+        try {
+            LoginActivity a = launch();
+            StartApp.waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.ip)).getText().toString().endsWith("\nPrice Level 2 Happy Hour"));
+        } finally {
+            ePOSApplication.USE_PRICE_LEVEL_TABLE = false;
+            ePOSApplication.PRICE_LEVEL = 1;
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package me.torvilix.epos.data;
 
+import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.ePOSApplication;
 
 /**
@@ -7,8 +8,17 @@ import me.torvilix.epos.ePOSApplication;
  */
 public class PriceLevelTableHandler {
 
-    /** The price level in force, for the login screen's info line. */
+    /** The price level in force with its name in the menu's price level table, for the login screen's info line. */
     public static String getPLInfo() {
-        return "Price Level " + ePOSApplication.PRICE_LEVEL;
+        String info = "Price Level " + ePOSApplication.PRICE_LEVEL;
+        try {
+            PriceLevel pl = (PriceLevel) DAO.getInstance().getDao(PriceLevel.class).queryForId((long) ePOSApplication.PRICE_LEVEL);
+            if (pl != null && pl.Name != null) {
+                info += " " + pl.Name;
+            }
+        } catch (Exception e) {
+            // the table not loaded yet: the level alone
+        }
+        return info;
     }
 }
