@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
+import me.torvilix.epos.utils.SettingsUtils;
 import guestline.GuestlineStandIn;
 
 /**
@@ -32,6 +33,7 @@ public class GuestlineTest {
             for (String[] kv : new String[][]{{"GLSERVER", "http://127.0.0.1:21950/"}, {"GLSITEID", "SITE1"},
                     {"GLINTERFACEID", "EPOS"}, {"GLOPERATOR", "OP1"}, {"GLPASSWORD", "pw"}})
                 SettingUtils.getInstance().putSetting(kv[0], kv[1]);
+            SettingsUtils.setValue("COMOURL", "http://127.0.0.1:21952"); // the Loyalty screen starts Como too: no outside host
             ScreenShowActivity screen = SaleTest.orderScreen();
             press(screen, 3, 101); // Flat White
             press(screen, 6, 19); // Loyalty
@@ -42,6 +44,7 @@ public class GuestlineTest {
             room.getActionButton(DialogAction.POSITIVE).performClick();
             waitFor(() -> !pms.sessions.isEmpty());
             assertEquals("S1000", pms.sessions.get(0));
+            Thread.sleep(500); // the reply read before the stand-in stops
         } finally {
             pms.stop();
         }
