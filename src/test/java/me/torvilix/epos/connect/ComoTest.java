@@ -72,7 +72,7 @@ public class ComoTest {
     }
 
     /** Takes the Como manager off the event bus and forgets it. */
-    private static void dropManager() throws Exception {
+    static void dropManager() throws Exception {
         Field instance = ComoManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) EventBus.getDefault().unregister(instance.get(null));
@@ -180,9 +180,13 @@ public class ComoTest {
         press(screen, 6, 0); // Main
         press(screen, 6, 19); // Loyalty again: its status button starts the manager
         waitFor(() -> como.purchases.containsKey("77"));
-        android.widget.Button status = ePOSApplication.btns.get("7009");
-        waitFor(() -> "No Offline Sale".contentEquals(status.getText())); // saved once the worker's pace is over
-        JobQueue done = (JobQueue) DAO.getInstance().getDao(JobQueue.class).queryForId(77L);
-        assertEquals(JobQueue.STATUS_DONE_OK, done.status);
+        waitFor(() -> { // saved once the worker's pace after the call is over
+            try {
+                return ((JobQueue) DAO.getInstance().getDao(JobQueue.class).queryForId(77L)).status == JobQueue.STATUS_DONE_OK;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        waitFor(() -> "No Offline Sale".contentEquals(ePOSApplication.btns.get("7009").getText())); // the status button follows
     }
 }

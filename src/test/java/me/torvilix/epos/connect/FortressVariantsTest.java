@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.SettingUtils;
+import me.torvilix.epos.connect.fortress.FTApiHelper;
 import me.torvilix.epos.connect.fortress.FortressManagerExpo;
 import me.torvilix.epos.connect.fortress.FortressManagerMFC;
 import me.torvilix.epos.data.Order;
@@ -47,20 +49,23 @@ public class FortressVariantsTest {
         fortress.start(21951);
     }
 
+    /** As in a fresh start of the app: no Fortress manager yet, and the client made anew from the settings. */
+    @Before
     @After
     public void drop() throws Exception {
         SettingUtils.getInstance().putSetting("FORTRESSTYPE", "CN");
-        for (Class<?> c : new Class<?>[]{FortressManagerExpo.class, FortressManagerMFC.class}) {
-            Field instance = c.getDeclaredField("instance");
+        for (Class<?> c : new Class<?>[]{FortressManagerExpo.class, FortressManagerMFC.class, FTApiHelper.class}) {
+            Field instance = c.getDeclaredField(c == FTApiHelper.class ? "mInstance" : "instance");
             instance.setAccessible(true);
-            if (instance.get(null) != null) EventBus.getDefault().unregister(instance.get(null));
+            if (instance.get(null) != null && c != FTApiHelper.class) EventBus.getDefault().unregister(instance.get(null));
             instance.set(null, null);
         }
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         fortress.stop();
+        ComoTest.dropManager(); // no later test's order close goes to Como
     }
 
     /** Flat White on the order, the Loyalty screen open and card 6001 scanned. */
@@ -70,7 +75,7 @@ public class FortressVariantsTest {
         for (String[] kv : new String[][]{{"FORTRESSTYPE", type}, {"FTURL", "http://127.0.0.1:21951/"},
                 {"FTSERVERIP", "127.0.0.1:21951"}, {"FTUSER", "YOUR_FORTRESS_USERNAME"}, {"FTPASSWORD", "YOUR_FORTRESS_PASSWORD"}})
             SettingUtils.getInstance().putSetting(kv[0], kv[1]);
-        SettingsUtils.setValue("COMOURL", "http://127.0.0.1:21952"); // the Loyalty screen starts Como too: no outside host
+        SettingsUtils.setValue("COMOURL", "http://127.0.0.1:21903"); // the Loyalty screen starts Como too (ComoTest's address)
         ScreenShowActivity screen = SaleTest.orderScreen();
         ePOSApplication.AUTO_CLOSE = true;
         ePOSApplication.IS_FAST_FOOD = true;

@@ -33,7 +33,7 @@ public class GuestlineTest {
             for (String[] kv : new String[][]{{"GLSERVER", "http://127.0.0.1:21950/"}, {"GLSITEID", "SITE1"},
                     {"GLINTERFACEID", "EPOS"}, {"GLOPERATOR", "OP1"}, {"GLPASSWORD", "pw"}})
                 SettingUtils.getInstance().putSetting(kv[0], kv[1]);
-            SettingsUtils.setValue("COMOURL", "http://127.0.0.1:21952"); // the Loyalty screen starts Como too: no outside host
+            SettingsUtils.setValue("COMOURL", "http://127.0.0.1:21903"); // the Loyalty screen starts Como too (ComoTest's address)
             ScreenShowActivity screen = SaleTest.orderScreen();
             press(screen, 3, 101); // Flat White
             press(screen, 6, 19); // Loyalty
@@ -47,6 +47,7 @@ public class GuestlineTest {
             Thread.sleep(500); // the reply read before the stand-in stops
         } finally {
             pms.stop();
+            ComoTest.dropManager(); // no later test's order close goes to Como
         }
     }
 }
