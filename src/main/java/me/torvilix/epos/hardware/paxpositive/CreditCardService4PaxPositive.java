@@ -1,7 +1,6 @@
 package me.torvilix.epos.hardware.paxpositive;
 
 import android.app.Activity;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
@@ -46,7 +45,6 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
 
     private static CreditCardService4PaxPositive instance;
 
-    private PaxPositiveReceiver receiver;
     private boolean started = false;
     private Media media;
     private Order order;
@@ -79,20 +77,14 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
     }
 
     /**
-     * Starts the result log and registers the receiver for the payment app's replies, once.
+     * Starts the result log and takes the sale results, once. The payment app's replies reach
+     * PaxPositiveReceiver through the manifest.
      */
     @Override
     public void init(Media media) {
         if (media != null) this.media = media;
         if (started) return;
         PaxPositiveReceiver.logManager = new LogManager(WORKING_FOLDER);
-        receiver = new PaxPositiveReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.brivaro.TRANSACTION_RESULT");
-        filter.addAction("com.brivaro.TRANSACTION_STATUS");
-        filter.addAction("com.brivaro.REC_TOTALS");
-        filter.addAction(PaxPositiveReceiver.TRANS_IN_BATCH_RESPONSE_EVENT);
-        ePOSApplication.context.registerReceiver(receiver, filter);
         EventBus.getDefault().register(this);
         started = true;
     }
@@ -155,6 +147,7 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
             t.employee_name = e.FirstName + " " + e.LastName;
         }
         order = null;
+        postCheckDeffer(false); // the deferred-sales button shows the batch with this sale
         if (o.isZeroBalance()) {
             new SaveOrderTask(o, e, true).execute();
         } else {
@@ -174,10 +167,11 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
     }
 
     /**
-     * Uploads the stored (deferred) sales.
+     * Uploads the stored (deferred) sales, then asks for the batch again for the status button.
      */
     public void postSubmitSales() {
         Messages.getInstance().sendBatchUploadRequest(ePOSApplication.context);
+        postCheckDeffer(false);
     }
 
     /**
