@@ -4,4 +4,6 @@ package com.pax.dal;
 
 public interface IDAL {
     ISys getSys();
+
+    IPrinter getPrinter();
 }

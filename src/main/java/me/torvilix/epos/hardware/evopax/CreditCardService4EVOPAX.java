@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.pax.dal.IPrinter;
+import com.pax.neptunelite.api.NeptuneLiteUser;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,10 +72,23 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
     }
 
     /**
-     * The payment app offers no printing through its intents, so the bitmap is not sent anywhere.
+     * Prints the bitmap on the PAX terminal's own printer (its device layer), then feeds the
+     * paper by feed dot lines.
      */
     public void print(Bitmap bitmap, int feed) {
-        Log.e(TAG, "no printer on the payment app, bitmap not printed");
+        try {
+            IPrinter printer = NeptuneLiteUser.getInstance().getDal(ePOSApplication.context).getPrinter();
+            printer.init();
+            printer.printBitmap(bitmap);
+            printer.step(feed);
+            int status = printer.start();
+            if (status != 0) {
+                UIManager.alertUI("Printer error " + status, 3000);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "print error " + e.getMessage());
+            UIManager.alertUI("Printer error " + e.getMessage(), 3000);
+        }
     }
 
     @Override

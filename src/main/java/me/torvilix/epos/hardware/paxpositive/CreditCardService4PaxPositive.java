@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
+import com.pax.dal.IPrinter;
+import com.pax.neptunelite.api.NeptuneLiteUser;
+
 import com.alibaba.fastjson.JSON;
 import com.brivaro.libpositive.events.PositiveEvent;
 import com.brivaro.libpositive.events.PositiveTransEvent;
@@ -175,10 +178,23 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
     }
 
     /**
-     * The payment app's broadcasts carry no print request, so the bitmap is not sent anywhere.
+     * Prints the bitmap on the PAX terminal's own printer (its device layer), then feeds the
+     * paper by feed dot lines.
      */
     public void print(Bitmap bitmap, int feed) {
-        Log.e(TAG, "no print request in the payment app's messages, bitmap not printed");
+        try {
+            IPrinter printer = NeptuneLiteUser.getInstance().getDal(ePOSApplication.context).getPrinter();
+            printer.init();
+            printer.printBitmap(bitmap);
+            printer.step(feed);
+            int status = printer.start();
+            if (status != 0) {
+                UIManager.alertUI("Printer error " + status, 3000);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "print error " + e.getMessage());
+            UIManager.alertUI("Printer error " + e.getMessage(), 3000);
+        }
     }
 
     @Override

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.pax.neptunelite.api.NeptuneLiteUser;
+
+import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.ePOSApplication;
@@ -93,5 +96,22 @@ public class EVOPAXSaleTest {
         press(screen, 1, 2399);
         waitFor(() -> app.answers(2));
         assertEquals(ActionType.TR_RECON.getId(), app.requests.get(1).getIntExtra(Constants.TRANSACTION_TYPE_KEY, 0));
+    }
+
+    @Test
+    public void printCheckPrintsOnTheTerminal() throws Exception {
+        String lp1 = SettingUtils.getInstance().getSetting("LP1");
+        CardSale.setting("LP1", "PAX"); // the terminal's own printer
+        try {
+            int printed = NeptuneLiteUser.pages.size();
+            press(screen, 3, 101);
+            press(screen, 1, 2006); // Print Check
+            waitFor(() -> NeptuneLiteUser.pages.size() > printed);
+            NeptuneLiteUser.Page page = NeptuneLiteUser.pages.get(printed);
+            assertEquals(1, page.bitmaps.size());
+            assertEquals(10, page.fed);
+        } finally {
+            CardSale.setting("LP1", lp1);
+        }
     }
 }

@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.pax.neptunelite.api.NeptuneLiteUser;
+
+import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.ePOSApplication;
@@ -115,5 +118,22 @@ public class PaxPositiveSaleTest {
         batch.getActionButton(DialogAction.NEGATIVE).performClick(); // Press to upload sales
         waitFor(() -> app.answers(5) && "No Deferred Sale".contentEquals(status.getText()));
         assertEquals("[RUN_TRANS SALE 518, QUERY_BATCH_COUNT, QUERY_BATCH_COUNT, BATCH_UPLOAD, QUERY_BATCH_COUNT]", app.requests.toString());
+    }
+
+    @Test
+    public void printCheckPrintsOnTheTerminal() throws Exception {
+        String lp1 = SettingUtils.getInstance().getSetting("LP1");
+        CardSale.setting("LP1", "PAX"); // the terminal's own printer
+        try {
+            int printed = NeptuneLiteUser.pages.size();
+            press(screen, 3, 101);
+            press(screen, 1, 2006); // Print Check
+            waitFor(() -> NeptuneLiteUser.pages.size() > printed);
+            NeptuneLiteUser.Page page = NeptuneLiteUser.pages.get(printed);
+            assertEquals(1, page.bitmaps.size());
+            assertEquals(5, page.fed);
+        } finally {
+            CardSale.setting("LP1", lp1);
+        }
     }
 }
