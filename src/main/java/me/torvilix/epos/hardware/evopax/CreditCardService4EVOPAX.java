@@ -52,6 +52,7 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
     private Employee employee;
     private double ordtotal;
     private String lastMsg = "";
+    private String lastSlip = "";
 
     public static CreditCardService4EVOPAX getInstance() {
         if (instance == null) {
@@ -133,7 +134,10 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
         } else if ("ZBAL".equalsIgnoreCase(command) || "EOD".equalsIgnoreCase(command)) {
             perform(activity, ActionType.TR_RECON, extras);
         } else if ("LASTTICKET".equalsIgnoreCase(command)) {
+            extras.putString(Constants.SLIP_NUMBER_KEY, lastSlip);
             perform(activity, ActionType.TR_TICKET_COPY, extras);
+        } else if ("CHECKTICKET".equalsIgnoreCase(command)) {
+            perform(activity, ActionType.TR_TICKET_COPY_EOD, extras);
         } else {
             UIManager.alertUI("Not Supported", 3000);
         }
@@ -144,6 +148,9 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
         Intent intent = new Intent(Constants.ACTION_PERFORM_TRANSACTION);
         intent.setClassName(app.getPackageName(), app.getClassName());
         intent.putExtra(Constants.TRANSACTION_TYPE_KEY, type.getId());
+        if (type.getConstantFields() != null) {
+            intent.putExtras(type.getConstantFields()); // the copy type of a ticket copy
+        }
         intent.putExtras(extras);
         try {
             activity.startActivity(intent);
@@ -166,6 +173,9 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
             return;
         }
         lastMsg = Constants.TRANSACTION_ACCEPTED_TEXT;
+        if (intent.getStringExtra(Constants.SLIP_NUMBER_KEY) != null) {
+            lastSlip = intent.getStringExtra(Constants.SLIP_NUMBER_KEY);
+        }
         if (order == null) {
             UIManager.alertUI(lastMsg, 3000);
             return;

@@ -87,15 +87,28 @@ public class EVOPAXSaleTest {
     }
 
     @Test
-    public void cardScreenAsksTheAppForItsReports() throws Exception {
+    public void cardScreenAsksTheAppForReportsAndCopies() throws Exception {
+        press(screen, 3, 101);
+        pay();
         press(screen, 6, 16);
-        press(screen, 1, 2042);
-        waitFor(() -> app.answers(1));
-        assertEquals(ActionType.TR_REPORT.getId(), app.requests.get(0).getIntExtra(Constants.TRANSACTION_TYPE_KEY, 0));
-        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), Constants.TRANSACTION_ACCEPTED_TEXT));
-        press(screen, 1, 2399);
-        waitFor(() -> app.answers(2));
-        assertEquals(ActionType.TR_RECON.getId(), app.requests.get(1).getIntExtra(Constants.TRANSACTION_TYPE_KEY, 0));
+        press(screen, 1, 2042); // Card X
+        waitFor(() -> app.answers(2) && CardSale.shows(screen.getWindow().getDecorView(), Constants.TRANSACTION_ACCEPTED_TEXT));
+        assertEquals(ActionType.TR_REPORT.getId(), type(1));
+        press(screen, 1, 2399); // Card EOD
+        waitFor(() -> app.answers(3));
+        assertEquals(ActionType.TR_RECON.getId(), type(2));
+        press(screen, 1, 2044); // Card Reprint: the last sale's ticket
+        waitFor(() -> app.answers(4));
+        assertEquals(ActionType.TR_TICKET_COPY.getId(), type(3));
+        assertEquals(Constants.COPY_TYPE_TRANSACTION, app.requests.get(3).getStringExtra(Constants.COPY_TYPE_KEY));
+        assertEquals("101", app.requests.get(3).getStringExtra(Constants.SLIP_NUMBER_KEY));
+        press(screen, 1, 2408); // Card EOD Copy
+        waitFor(() -> app.answers(5));
+        assertEquals(Constants.COPY_TYPE_EOD, app.requests.get(4).getStringExtra(Constants.COPY_TYPE_KEY));
+    }
+
+    private int type(int request) {
+        return app.requests.get(request).getIntExtra(Constants.TRANSACTION_TYPE_KEY, 0);
     }
 
     @Test

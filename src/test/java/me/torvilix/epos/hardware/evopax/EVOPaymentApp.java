@@ -45,11 +45,10 @@ public class EVOPaymentApp {
             out.putExtra(Constants.TRANSACTION_RESULT_KEY, Constants.TRANSACTION_RESULT_REFUSED);
             out.putExtra(Constants.ERROR_MESSAGE_KEY, "Card declined by issuer");
         } else {
-            slip++;
             out.putExtra(Constants.TRANSACTION_RESULT_KEY, Constants.TRANSACTION_RESULT_OK);
-            out.putExtra(Constants.SLIP_NUMBER_KEY, "" + slip);
             out.putExtra(Constants.TERMINAL_ID_KEY, "EVO00042");
-            if (amount != null) {
+            if (amount != null) { // a transaction gets its slip
+                out.putExtra(Constants.SLIP_NUMBER_KEY, "" + ++slip);
                 out.putExtra(Constants.TRANSACTION_AMOUNT_RESULT_KEY, amount);
                 out.putExtra(Constants.AUTHORIZATION_CODE_KEY, String.format("%06d", (slip * 7919 + amount.length()) % 1000000));
                 out.putExtra(Constants.MASKED_CARD_NUMBER_KEY, "************4242");
