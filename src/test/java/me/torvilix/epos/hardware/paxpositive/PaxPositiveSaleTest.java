@@ -104,7 +104,7 @@ public class PaxPositiveSaleTest {
     }
 
     @Test
-    public void deferredSalesAreShownAndUploadedFromTheCardScreen() throws Exception {
+    public void deferredSalesAndTheXReportFromTheCardScreen() throws Exception {
         press(screen, 3, 101);
         app.defer = 518; // approved offline
         pay();
@@ -118,6 +118,9 @@ public class PaxPositiveSaleTest {
         batch.getActionButton(DialogAction.NEGATIVE).performClick(); // Press to upload sales
         waitFor(() -> app.answers(5) && "No Deferred Sale".contentEquals(status.getText()));
         assertEquals("[RUN_TRANS SALE 518, QUERY_BATCH_COUNT, QUERY_BATCH_COUNT, BATCH_UPLOAD, QUERY_BATCH_COUNT]", app.requests.toString());
+        press(screen, 1, 2042); // Card X: the terminal's X report
+        waitFor(() -> app.answers(6));
+        assertEquals("X_REPORT", app.requests.get(5));
     }
 
     @Test
