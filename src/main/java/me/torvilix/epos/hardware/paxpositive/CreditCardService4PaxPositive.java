@@ -23,7 +23,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import me.torvilix.epos.utils.BitUtils;
 import me.torvilix.epos.LogManager;
+import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.SplitInputUtils;
 import me.torvilix.epos.data.BeeScale;
 import me.torvilix.epos.data.Employee;
@@ -32,7 +34,10 @@ import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.db.SaveOrderTask;
 import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.hardware.ICreditCardService;
+import me.torvilix.epos.hardware.printing.NCSTicket;
+import me.torvilix.epos.hardware.printing.PAXTicket;
 import me.torvilix.epos.ui.UIManager;
 import me.torvilix.epos.ui.activity.PaymentFinishOrderUIUpdateEvent;
 
@@ -150,6 +155,12 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
             t.employee_name = e.FirstName + " " + e.LastName;
         }
         order = null;
+        if (SettingUtils.getInstance().getSetting("GPINV", false) && ePOSApplication.recieptOn) {
+            // the invoice on the terminal's printer; of a split, only the part this tender paid
+            long mode = BitUtils.setBit(0, NCSTicket.MODE_INVOICE);
+            HardwareManager.getHM(ePOSApplication.context).addJob(PAXTicket.getToPrint(o, mode,
+                    o.getStatusBit(Order.STATUS_SPLIT_PAY) ? o.orderTenders.size() - 1 : -1));
+        }
         postCheckDeffer(false); // the deferred-sales button shows the batch with this sale
         if (o.isZeroBalance()) {
             new SaveOrderTask(o, e, true).execute();

@@ -72,7 +72,15 @@ public class PaxPositiveSaleTest {
     public void cardButtonClosesTheOrderWithTheTerminalsAuthorisation() throws Exception {
         press(screen, 3, 101);
         press(screen, 3, 103);
-        OrderTender t = pay().orderTenders.get(0);
+        CardSale.setting("GPINV", true); // the invoice on the terminal's printer
+        int printed = NeptuneLiteUser.pages.size();
+        OrderTender t;
+        try {
+            t = pay().orderTenders.get(0);
+        } finally {
+            CardSale.setting("GPINV", false);
+        }
+        waitFor(() -> NeptuneLiteUser.pages.size() > printed);
         assertEquals("RUN_TRANS SALE 1438", app.requests.get(0));
         assertEquals(14.38, t.total, 0.001);
         assertEquals("GPPAXMP", t.vendor);
