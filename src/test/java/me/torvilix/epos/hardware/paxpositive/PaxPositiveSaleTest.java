@@ -5,12 +5,16 @@ import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,6 +101,26 @@ public class PaxPositiveSaleTest {
         waitFor(() -> app.answers(1) && CardSale.shows(screen.getWindow().getDecorView(), "Payment not processed"));
         assertTrue(o.orderTenders.isEmpty());
         assertFalse(CardSale.closedInDB(o));
+    }
+
+    @Test
+    public void mastercardSaleGoesThroughTheMastercardScreen() throws Exception {
+        PaxPositiveReceiver.DISPLAY_MASTERCARD_VIDEO = true; // setting GPPAXMC
+        try {
+            press(screen, 3, 101);
+            Order o = ePOSApplication.getCurrentOrder();
+            app.scheme = "MASTERCARD";
+            press(screen, 5, 2);
+            waitFor(() -> app.answers(1) && shadowOf(screen).peekNextStartedActivity() != null);
+            Intent master = shadowOf(screen).getNextStartedActivity();
+            assertEquals(MasterActivity.class.getName(), master.getComponent().getClassName());
+            assertTrue(o.orderTenders.isEmpty()); // held until the screen has shown
+            Robolectric.buildActivity(MasterActivity.class, master).setup();
+            waitFor(() -> CardSale.closedInDB(o));
+            assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
+        } finally {
+            PaxPositiveReceiver.DISPLAY_MASTERCARD_VIDEO = false;
+        }
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PositivePaymentApp {
     public long decline = -1, defer = -1;
-    public String tid = "31000017";
+    public String tid = "31000017", scheme = "VISA";
     public final List<String> requests = new ArrayList<>();
     private final List<Long> batch = new ArrayList<>(), deferred = new ArrayList<>();
     private int seen;
@@ -77,7 +77,7 @@ public class PositivePaymentApp {
                 out.putExtra("AuthCode", String.format("%06d", (batch.size() * 104729 + amount) % 1000000));
                 out.putExtra("Tid", tid);
                 out.putExtra("PAN", "476173******0119");
-                out.putExtra("Scheme", "VISA");
+                out.putExtra("Scheme", scheme);
                 out.putExtra("UTI", "U" + tid + batch.size());
                 out.putExtra("cardToken", "T" + (amount * 31 + batch.size()));
             }
