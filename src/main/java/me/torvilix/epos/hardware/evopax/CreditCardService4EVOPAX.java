@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.pax.dal.IPrinter;
 import com.pax.neptunelite.api.NeptuneLiteUser;
 
@@ -67,8 +69,9 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
     public void connect() {
         if (receiver == null) {
             receiver = new TransactionStatusReceiver();
-            ePOSApplication.context.registerReceiver(receiver,
-                    new IntentFilter(Constants.ACTION_TRANSACTION_STATUS));
+            // exported: the status comes from the payment app (targetSdk 34 needs the flag)
+            ContextCompat.registerReceiver(ePOSApplication.context, receiver,
+                    new IntentFilter(Constants.ACTION_TRANSACTION_STATUS), ContextCompat.RECEIVER_EXPORTED);
         }
     }
 
