@@ -156,19 +156,25 @@ public class PaxPositiveSaleTest {
     }
 
     @Test
-    public void printCheckPrintsOnTheTerminal() throws Exception {
+    public void reprintOfTheLastCheckPrintsOnTheTerminal() throws Exception {
         String lp1 = SettingUtils.getInstance().getSetting("LP1");
         CardSale.setting("LP1", "PAX"); // the terminal's own printer
+        boolean fastFood = ePOSApplication.IS_FAST_FOOD;
+        ePOSApplication.IS_FAST_FOOD = true; // a new check follows a closed one
         try {
-            int printed = NeptuneLiteUser.pages.size();
             press(screen, 3, 101);
-            press(screen, 1, 2006); // Print Check
+            pay();
+            waitFor(() -> ePOSApplication.getCurrentOrder().isEmpty());
+            int printed = NeptuneLiteUser.pages.size();
+            ePOSApplication.lastOrder = null; // recalled from the database
+            press(screen, 1, 2007); // Reprint
             waitFor(() -> NeptuneLiteUser.pages.size() > printed);
             NeptuneLiteUser.Page page = NeptuneLiteUser.pages.get(printed);
             assertEquals(1, page.bitmaps.size());
             assertEquals(5, page.fed);
         } finally {
             CardSale.setting("LP1", lp1);
+            ePOSApplication.IS_FAST_FOOD = fastFood;
         }
     }
 }
