@@ -7,6 +7,11 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
+import com.pax.dal.IPrinter;
+import com.pax.neptunelite.api.NeptuneLiteUser;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,6 +54,7 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
     private Employee employee;
     private double ordtotal;
     private String lastMsg = "";
+    private String lastSlip = "";
 
     public static CreditCardService4EVOPAX getInstance() {
         if (instance == null) {
@@ -63,16 +69,30 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
     public void connect() {
         if (receiver == null) {
             receiver = new TransactionStatusReceiver();
-            ePOSApplication.context.registerReceiver(receiver,
-                    new IntentFilter(Constants.ACTION_TRANSACTION_STATUS));
+            // exported: the status comes from the payment app (targetSdk 34 needs the flag)
+            ContextCompat.registerReceiver(ePOSApplication.context, receiver,
+                    new IntentFilter(Constants.ACTION_TRANSACTION_STATUS), ContextCompat.RECEIVER_EXPORTED);
         }
     }
 
     /**
-     * The payment app offers no printing through its intents, so the bitmap is not sent anywhere.
+     * Prints the bitmap on the PAX terminal's own printer (its device layer), then feeds the
+     * paper by feed dot lines.
      */
     public void print(Bitmap bitmap, int feed) {
-        Log.e(TAG, "no printer on the payment app, bitmap not printed");
+        try {
+            IPrinter printer = NeptuneLiteUser.getInstance().getDal(ePOSApplication.context).getPrinter();
+            printer.init();
+            printer.printBitmap(bitmap);
+            printer.step(feed);
+            int status = printer.start();
+            if (status != 0) {
+                UIManager.alertUI("Printer error " + status, 3000);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "print error " + e.getMessage());
+            UIManager.alertUI("Printer error " + e.getMessage(), 3000);
+        }
     }
 
     @Override
@@ -117,7 +137,10 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
         } else if ("ZBAL".equalsIgnoreCase(command) || "EOD".equalsIgnoreCase(command)) {
             perform(activity, ActionType.TR_RECON, extras);
         } else if ("LASTTICKET".equalsIgnoreCase(command)) {
+            extras.putString(Constants.SLIP_NUMBER_KEY, lastSlip);
             perform(activity, ActionType.TR_TICKET_COPY, extras);
+        } else if ("CHECKTICKET".equalsIgnoreCase(command)) {
+            perform(activity, ActionType.TR_TICKET_COPY_EOD, extras);
         } else {
             UIManager.alertUI("Not Supported", 3000);
         }
@@ -128,6 +151,9 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
         Intent intent = new Intent(Constants.ACTION_PERFORM_TRANSACTION);
         intent.setClassName(app.getPackageName(), app.getClassName());
         intent.putExtra(Constants.TRANSACTION_TYPE_KEY, type.getId());
+        if (type.getConstantFields() != null) {
+            intent.putExtras(type.getConstantFields()); // the copy type of a ticket copy
+        }
         intent.putExtras(extras);
         try {
             activity.startActivity(intent);
@@ -150,6 +176,9 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
             return;
         }
         lastMsg = Constants.TRANSACTION_ACCEPTED_TEXT;
+        if (intent.getStringExtra(Constants.SLIP_NUMBER_KEY) != null) {
+            lastSlip = intent.getStringExtra(Constants.SLIP_NUMBER_KEY);
+        }
         if (order == null) {
             UIManager.alertUI(lastMsg, 3000);
             return;

@@ -1,11 +1,13 @@
 package me.torvilix.epos.hardware.paxpositive;
 
 import android.app.Activity;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+
+import com.pax.dal.IPrinter;
+import com.pax.neptunelite.api.NeptuneLiteUser;
 
 import com.alibaba.fastjson.JSON;
 import com.brivaro.libpositive.events.PositiveEvent;
@@ -21,7 +23,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import me.torvilix.epos.utils.BitUtils;
 import me.torvilix.epos.LogManager;
+import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.SplitInputUtils;
 import me.torvilix.epos.data.BeeScale;
 import me.torvilix.epos.data.Employee;
@@ -30,7 +34,10 @@ import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.db.SaveOrderTask;
 import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.hardware.ICreditCardService;
+import me.torvilix.epos.hardware.printing.NCSTicket;
+import me.torvilix.epos.hardware.printing.PAXTicket;
 import me.torvilix.epos.ui.UIManager;
 import me.torvilix.epos.ui.activity.PaymentFinishOrderUIUpdateEvent;
 
@@ -46,7 +53,6 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
 
     private static CreditCardService4PaxPositive instance;
 
-    private PaxPositiveReceiver receiver;
     private boolean started = false;
     private Media media;
     private Order order;
@@ -79,20 +85,14 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
     }
 
     /**
-     * Starts the result log and registers the receiver for the payment app's replies, once.
+     * Starts the result log and takes the sale results, once. The payment app's replies reach
+     * PaxPositiveReceiver through the manifest.
      */
     @Override
     public void init(Media media) {
         if (media != null) this.media = media;
         if (started) return;
         PaxPositiveReceiver.logManager = new LogManager(WORKING_FOLDER);
-        receiver = new PaxPositiveReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.brivaro.TRANSACTION_RESULT");
-        filter.addAction("com.brivaro.TRANSACTION_STATUS");
-        filter.addAction("com.brivaro.REC_TOTALS");
-        filter.addAction(PaxPositiveReceiver.TRANS_IN_BATCH_RESPONSE_EVENT);
-        ePOSApplication.context.registerReceiver(receiver, filter);
         EventBus.getDefault().register(this);
         started = true;
     }
@@ -155,6 +155,13 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
             t.employee_name = e.FirstName + " " + e.LastName;
         }
         order = null;
+        if (SettingUtils.getInstance().getSetting("GPINV", false) && ePOSApplication.recieptOn) {
+            // the invoice on the terminal's printer; of a split, only the part this tender paid
+            long mode = BitUtils.setBit(0, NCSTicket.MODE_INVOICE);
+            HardwareManager.getHM(ePOSApplication.context).addJob(PAXTicket.getToPrint(o, mode,
+                    o.getStatusBit(Order.STATUS_SPLIT_PAY) ? o.orderTenders.size() - 1 : -1));
+        }
+        postCheckDeffer(false); // the deferred-sales button shows the batch with this sale
         if (o.isZeroBalance()) {
             new SaveOrderTask(o, e, true).execute();
         } else {
@@ -174,17 +181,31 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
     }
 
     /**
-     * Uploads the stored (deferred) sales.
+     * Uploads the stored (deferred) sales, then asks for the batch again for the status button.
      */
     public void postSubmitSales() {
         Messages.getInstance().sendBatchUploadRequest(ePOSApplication.context);
+        postCheckDeffer(false);
     }
 
     /**
-     * The payment app's broadcasts carry no print request, so the bitmap is not sent anywhere.
+     * Prints the bitmap on the PAX terminal's own printer (its device layer), then feeds the
+     * paper by feed dot lines.
      */
     public void print(Bitmap bitmap, int feed) {
-        Log.e(TAG, "no print request in the payment app's messages, bitmap not printed");
+        try {
+            IPrinter printer = NeptuneLiteUser.getInstance().getDal(ePOSApplication.context).getPrinter();
+            printer.init();
+            printer.printBitmap(bitmap);
+            printer.step(feed);
+            int status = printer.start();
+            if (status != 0) {
+                UIManager.alertUI("Printer error " + status, 3000);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "print error " + e.getMessage());
+            UIManager.alertUI("Printer error " + e.getMessage(), 3000);
+        }
     }
 
     @Override
