@@ -43,6 +43,7 @@ import java.util.concurrent.Future;
 
 import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.R;
+import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.SplitInputUtils;
 import me.torvilix.epos.StringUtil;
 import me.torvilix.epos.Version;
@@ -90,7 +91,7 @@ public class CreditCardService4KPay implements ICreditCardService {
     MDButton okButton;
     MDButton parkButton;
     ExecutorService mExecutorService;
-    String key = "YOUR_KPAY_API_KEY";
+    String key = SettingUtils.getInstance().getSetting("KPAYAPIKEY", ""); // the deployer's API key
 
     int button_font_size = 15;
     private SignRoot signRoot = null;
@@ -131,6 +132,8 @@ public class CreditCardService4KPay implements ICreditCardService {
                 } else {
                     EventBus.getDefault().post(new PaymentFinishOrderUIUpdateEvent());
                 }
+            } else {
+                showError("Sale Failed! " + sale.reason);
             }
 
         }catch(Exception e){

@@ -6,16 +6,16 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 
+import me.torvilix.epos.SettingUtils;
+
 /**
  * RSA private keys for signing KPay requests, from base64 PKCS#8 text.
  */
 public class Keys {
 
-    // the app's own signing key, issued with the app id and secret in Sign
-    private static final String APP_PRIVATE_KEY = "YOUR_KPAY_PRIVATE_KEY";
-
+    /** The app's own signing key, issued with the app id and secret in Sign (setting KPAYPRIVATEKEY). */
     public static PrivateKey getPrivateKey() throws Exception {
-        return getPrivateKey(APP_PRIVATE_KEY);
+        return getPrivateKey(SettingUtils.getInstance().getSetting("KPAYPRIVATEKEY", ""));
     }
 
     public static PrivateKey getPrivateKey(String base64) throws Exception {

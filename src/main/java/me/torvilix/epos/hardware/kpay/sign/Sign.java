@@ -1,10 +1,10 @@
 package me.torvilix.epos.hardware.kpay.sign;
 
+import me.torvilix.epos.SettingUtils;
+
 // Main class to represent the JSON structure
 public class Sign {
-    /**
-     * The id and secret default to fixed literals until they are assigned.
-     */
-    public String appId = "YOUR_APP_ID";
-    public String appSecret="YOUR_APP_SECRET";
+    /** The deployer's app id and secret, from the settings. */
+    public String appId = SettingUtils.getInstance().getSetting("KPAYAPPID", "");
+    public String appSecret=SettingUtils.getInstance().getSetting("KPAYAPPSECRET", "");
 }
