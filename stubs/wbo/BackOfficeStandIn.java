@@ -37,7 +37,8 @@ import javax.net.ssl.SSLContext;
  * needs_sync?store=S: the menu version, the menu file's modification time in seconds;
  * data?store=S: a zip holding the menu file (the .upd that the app imports);
  * ping?store=S&...: 200; collect?store=S: stores the multipart upload's file as DIR/S/name
- * (a .zip upload, whose content comes Base64-encoded, is stored decoded).
+ * (a .zip upload, whose content comes Base64-encoded, is stored decoded; the settings upload is
+ * a .json); apk?name=N&store=S: the app update file DIR/N.
  * The app appends the path to its site name, so site name 127.0.0.1:PORT? (or PORT/) reaches it.
  * Every request is listed in requests ("endpoint?query").
  */
@@ -116,6 +117,10 @@ public class BackOfficeStandIn {
                     z.closeEntry();
                 }
                 reply(ex, 200, zip.toByteArray());
+            } else if (endpoint.equals("apk")) { // the app update: DIR/name, as put there
+                File apk = new File(dir, new File(query(m.group(2)).getOrDefault("name", "")).getName());
+                if (apk.isFile()) reply(ex, 200, Files.readAllBytes(apk.toPath()));
+                else reply(ex, 404, "no such apk".getBytes());
             } else if (endpoint.equals("ping")) {
                 reply(ex, 200, "OK".getBytes());
             } else if (endpoint.equals("collect")) {

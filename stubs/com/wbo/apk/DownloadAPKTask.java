@@ -30,7 +30,7 @@ import me.torvilix.epos.ePOSApplication;
  * given; silent downloads show no progress dialog.
  */
 public class DownloadAPKTask extends AsyncTask<Void, Integer, File> {
-    private String wbourl = ".w-bo.com/api/pos/apk?name=";
+    private String wbourl = ".backoffice.example/api/pos/apk?name=";
     private String WORKING_FOLDER = Environment.getExternalStorageDirectory() + "/wbo";
     private Context context;
     private String apkName;

@@ -1,5 +1,6 @@
 package me.torvilix.epos.ui.activity;
 
+import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
@@ -26,12 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import me.torvilix.epos.R;
 import me.torvilix.epos.StartApp;
 import me.torvilix.epos.Version;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.adapter.GlobalMenuAdapter;
 import me.torvilix.epos.ui.setting.SettingsTest;
+import wbo.BackOfficeStandIn;
 
 /** The global menu, the drawer of the login screen: each item and where it leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +87,27 @@ public class GlobalMenuTest {
         assertEquals("About", title());
         tap("Exit");
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void updateDownloadsTheApkFromTheBackOfficeAndOpensTheInstaller() throws Exception {
+        File dir = new File("target/backoffice-apk");
+        dir.mkdirs();
+        Files.write(new File(dir, "epos-2.apk").toPath(), "PK apk 2".getBytes());
+        new File("/sdcard/wbo/epos-2.apk").delete();
+        BackOfficeStandIn bo = new BackOfficeStandIn(new File("stubs/wbo/out/menu.upd"), dir).start(21301);
+        try {
+            ePOSApplication.WBO_SITE_NAME = "127.0.0.1:21301?"; // setting WBOSITENAME
+            prefs().edit().putString("UPDATEAPKNAME", "epos-2.apk").commit();
+            tap("Update");
+            waitFor(() -> shadowOf((android.app.Application) ePOSApplication.context).peekNextStartedActivity() != null);
+            Intent install = shadowOf((android.app.Application) ePOSApplication.context).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("PK apk 2", new String(Files.readAllBytes(new File("/sdcard/wbo/epos-2.apk").toPath())));
+        } finally {
+            bo.stop();
+        }
     }
 
     @Test

@@ -50,6 +50,7 @@ import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.ui.activity.SettingsActivity;
 import printer.PrinterStandIn;
+import wbo.BackOfficeStandIn;
 
 /** The settings screens (SettingsActivity) as the global menu's Settings item opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,30 @@ public class SettingsTest {
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < tables.getCount(); i++) rows.add(tables.getItem(i));
         assertTrue(rows.toString(), rows.contains("ordermain (1 rows)"));
+    }
+
+    @Test
+    public void uploadToCloudStoresTheSettingsAtTheBackOffice() throws Exception {
+        WBOSettingFragment wbo = open(0);
+        SettingUtils.getInstance().putSetting("LP1", "10.0.0.9:9100");
+        File dir = new File("target/backoffice-settings");
+        deleteAll(dir);
+        BackOfficeStandIn bo = new BackOfficeStandIn(new File("stubs/wbo/out/menu.upd"), dir).start(21302);
+        try {
+            ePOSApplication.WBO_SITE_NAME = "127.0.0.1:21302?"; // setting WBOSITENAME
+            tap(wbo, "CLOUDUP");
+            File stored = new File(dir, "001/127.0.0.1:21302?_001_1.json");
+            waitFor(() -> { // the stand-in writes the file it received
+                try {
+                    return Files.readString(stored.toPath()).contains("\"LP1\":\"10.0.0.9:9100\"");
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
+        } finally {
+            bo.stop();
+            SettingUtils.getInstance().putSetting("LP1", "");
+        }
     }
 
     private static void enterCheckNumber(WBOSettingFragment wbo, long n) throws Exception {
