@@ -72,7 +72,7 @@ public abstract class AbstractSettingFragment extends PreferenceFragment
         updatePreference(connectionPref, key);
     }
 
-    private void updatePreference(Preference preference, String key) {
+    void updatePreference(Preference preference, String key) {
         if (preference == null) return;
         if (preference instanceof EditTextPreference) {
             // Keys containing "PASSWORD" never get a summary.

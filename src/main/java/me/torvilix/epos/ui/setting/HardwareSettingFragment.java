@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.SwitchPreference;
-import android.support.v7.preference.EditTextPreference;
+import android.preference.EditTextPreference;
 import android.util.Log;
 import android.view.View;
 import android.widget.Adapter;
@@ -67,13 +67,12 @@ public class HardwareSettingFragment extends AbstractSettingFragment {
         showCategory(vendor);
     }
 
-    private void updateAllSummary() {
-        Adapter listAdapter = getPreferenceScreen().getRootAdapter();
-        for (int i = 0; i < listAdapter.getCount(); i++) {
-            Object obj = listAdapter.getItem(i);
+    private void updateAllSummary(PreferenceCategory category) { // its own items: the list adapter syncs later
+        for (int i = 0; i < category.getPreferenceCount(); i++) {
+            Object obj = category.getPreference(i);
             if (obj instanceof EditTextPreference) {
                 EditTextPreference textPreference = (EditTextPreference) obj;
-                textPreference.setSummary(textPreference.getText().toString());
+                updatePreference(textPreference, textPreference.getKey());
             }
         }
     }
@@ -84,7 +83,7 @@ public class HardwareSettingFragment extends AbstractSettingFragment {
         Preference p = catPrefs.get(vendor.toUpperCase());
         if (p != null) {
             getPreferenceScreen().addPreference(p);
-            updateAllSummary();
+            updateAllSummary((PreferenceCategory) p);
         }
     }
 
@@ -101,7 +100,8 @@ public class HardwareSettingFragment extends AbstractSettingFragment {
                     "GPPAXMP",
                     "EVOPAX",
                     "COMERCIA",
-                    "NCS"
+                    "NCS",
+                    "KPAY"
             };
             // findPreference only finds categories still on the screen. Once a category is
             // removed, its earlier catPrefs entry is kept and reused.

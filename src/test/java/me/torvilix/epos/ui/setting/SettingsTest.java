@@ -63,10 +63,11 @@ public class SettingsTest {
         try {
             printer.file("LP1").delete();
             String lp1 = "127.0.0.1:" + printer.listen("LP1", 0);
+            android.preference.PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context).edit().putString("POIID", "P400-7").commit();
             HardwareSettingFragment hw = open(1);
             assertNull(hw.findPreference("ADYEN")); // card vendor GLOBAL: no vendor's settings
             ((ListPreference) hw.findPreference("CREDITCARDVENDOR")).setValue("ADYEN");
-            assertNotNull(hw.findPreference("POIID"));
+            assertEquals("P400-7", hw.findPreference("POIID").getSummary()); // the shown category's values
             assertNull(hw.findPreference("NCS"));
             tap(hw, "LP1");
             ((EditTextPreference) hw.findPreference("LP1")).getEditText().setText(lp1);
