@@ -30,6 +30,7 @@ public class TPVTerminal {
     /** Paths of the requests, in order; printed pages (order printouts, ticket reprints). */
     public final List<String> requests = new ArrayList<>();
     public volatile int printed;
+    public volatile String page; // the last page sent to the printer
     private final List<String[]> batch = new ArrayList<>(); // id, orderId, minor units, status, auth, refund?, refunded id
     private String[] last;
     private int seq = 100000;
@@ -77,6 +78,7 @@ public class TPVTerminal {
                 break;
             case "/v1/transactions/last/print":
             case "/v1/device/printer":
+                if (path.endsWith("printer")) page = body;
                 printed++;
                 reply = "{\"resultCode\":0,\"resultMessage\":\"\"}";
                 break;

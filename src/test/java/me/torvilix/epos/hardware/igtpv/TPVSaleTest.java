@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.R;
+import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.ePOSApplication;
@@ -125,6 +126,20 @@ public class TPVSaleTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> CardSale.closedInDB(refund));
         assertEquals(-5.18, refund.orderTenders.get(0).total, 0.001);
+    }
+
+    @Test
+    public void printCheckGoesToTheTerminalsPrinterWhenLP1IsTPV() throws Exception {
+        String lp1 = SettingUtils.getInstance().getSetting("LP1");
+        SettingUtils.getInstance().putSetting("LP1", "TPV");
+        try {
+            press(screen, 3, 101);
+            press(screen, 1, 2006); // Print Check
+            waitFor(() -> terminal.page != null);
+            assertTrue(terminal.page, terminal.page.contains("Flat White"));
+        } finally {
+            SettingUtils.getInstance().putSetting("LP1", lp1);
+        }
     }
 
     @Test
