@@ -81,6 +81,18 @@ public class ComerciaSaleTest {
     }
 
     @Test
+    public void cardReprintPrintsTheLastCardTicketAgain() throws Exception {
+        CardSale.setting("COMERCIACUST", false); // the sale prints nothing
+        CardSale.setting("COMERCIAINV", false);
+        press(screen, 3, 101);
+        CardSale.payByCard(screen);
+        press(screen, 6, 16); // the card terminal's screen
+        press(screen, 1, 2044); // Card Reprint
+        for (int i = 0; i < 1200 && !waitForText("LP1", "[image").contains("[image"); i++) Thread.sleep(50);
+        assertTrue(waitForText("LP1", "[image").contains("[image")); // the card ticket (HTML drawn)
+    }
+
+    @Test
     public void refundNamesTheEarlierSale() throws Exception {
         press(screen, 3, 101);
         String number = CardSale.payByCard(screen).orderTenders.get(0).sn.replaceAll(".*TXN:", "");
