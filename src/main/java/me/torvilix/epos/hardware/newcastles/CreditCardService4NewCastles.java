@@ -519,7 +519,7 @@ public class CreditCardService4NewCastles implements ICreditCardService {
         this.REPORT_SAF_PENDING = NCSUtils.needReportPending();
         this.POS_REGISTERED = SettingUtils.getInstance().getSetting("NCSREGISTER", false);
         this.ttid = ePOSApplication.TID;
-        this.media = media;
+        if (media != null) this.media = media; // the login screen's init(null) keeps the card media found
         this.printInvoice = SettingUtils.getInstance().getSetting("NCSINV", false);
         this.printMercahnt = SettingUtils.getInstance().getSetting("NCSMERC", false);
         this.printCustomer = SettingUtils.getInstance().getSetting("NCSCUST", false);

@@ -14,6 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.Locale;
@@ -24,6 +27,7 @@ import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.CardSale;
 import me.torvilix.epos.hardware.printing.ReceiptPrintTest;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
+import me.torvilix.epos.ui.setting.SettingsTest;
 import terminal.NCSTerminal;
 
 /**
@@ -42,10 +46,26 @@ public class NCSSaleTest {
         screen = CardSale.orderScreen("NCS", "localhost");
         CardSale.setting("NCSINV", true); // invoice and the customer's card slip on LP1
         CardSale.setting("NCSCUST", true);
+        startService();
+    }
+
+    private static void startService() throws Exception {
         CreditCardService4NewCastles ncs = CreditCardService4NewCastles.getInstance();
         ncs.init(null); // as the login screen does; its READY wait is cut short
         ncs.paymentFuture.cancel(true);
         waitFor(() -> ncs.paymentFuture.isDone());
+    }
+
+    /** The service without invoice and card slip on a payment (images reach the printer slowly). */
+    private static void withoutSlips() throws Exception {
+        CardSale.setting("NCSINV", false);
+        CardSale.setting("NCSCUST", false);
+        startService();
+    }
+
+    private static String dialogTitle() {
+        return ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                ? String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()) : "";
     }
 
     @AfterClass
@@ -116,6 +136,36 @@ public class NCSSaleTest {
         press(screen, 1, 2043);
         waitLong(() -> images("LP1") == 2);
         assertTrue(terminal.requests.get(terminal.requests.size() - 1).contains("EODProcessing"));
+    }
+
+    @Test
+    public void cardDetailReprintsTheChosenSalesCustomerSlip() throws Exception {
+        withoutSlips();
+        press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 5, 2);
+        waitFor(() -> CardSale.closedInDB(o));
+        press(screen, 6, 16);
+        press(screen, 1, 20204); // Card Detail: the terminal's batch, latest first
+        waitFor(() -> dialogTitle().equals("Payment Detail"));
+        SettingsTest.listItem(0).performClick();
+        waitLong(() -> images("LP1") > 0); // the sale printed no image
+    }
+
+    @Test
+    public void preAuthIsBookedWithItsReference() throws Exception {
+        withoutSlips();
+        press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        press(screen, 6, 16);
+        press(screen, 1, 20210); // Card Pre-Auth
+        waitFor(() -> dialogTitle().equals("Pre Authorization"));
+        SettingsTest.listItem(0).performClick(); // TAKE PRE AUTH PAYMENT
+        waitFor(() -> CardSale.closedInDB(o));
+        OrderTender t = o.orderTenders.get(0);
+        assertEquals(5.18, t.total, 0.001);
+        assertTrue(t.sn, t.sn.matches("AC:A\\d{5} .* PRE:R\\d+"));
+        assertTrue(terminal.requests.get(terminal.requests.size() - 1).contains("\"command\":\"PreAuth\""));
     }
 
     @Test

@@ -247,7 +247,7 @@ public class SettingsTest {
     }
 
     /** The row at that place of the latest list dialog. */
-    static android.view.View listItem(int which) {
+    public static android.view.View listItem(int which) {
         shadowOf(Looper.getMainLooper()).idle();
         var list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the list out
