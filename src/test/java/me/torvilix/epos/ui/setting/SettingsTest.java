@@ -50,6 +50,7 @@ import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.ui.activity.SettingsActivity;
 import printer.PrinterStandIn;
+import wbo.BackOfficeStandIn;
 
 /** The settings screens (SettingsActivity) as the global menu's Settings item opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +63,11 @@ public class SettingsTest {
         try {
             printer.file("LP1").delete();
             String lp1 = "127.0.0.1:" + printer.listen("LP1", 0);
+            android.preference.PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context).edit().putString("POIID", "P400-7").commit();
             HardwareSettingFragment hw = open(1);
             assertNull(hw.findPreference("ADYEN")); // card vendor GLOBAL: no vendor's settings
             ((ListPreference) hw.findPreference("CREDITCARDVENDOR")).setValue("ADYEN");
-            assertNotNull(hw.findPreference("POIID"));
+            assertEquals("P400-7", hw.findPreference("POIID").getSummary()); // the shown category's values
             assertNull(hw.findPreference("NCS"));
             tap(hw, "LP1");
             ((EditTextPreference) hw.findPreference("LP1")).getEditText().setText(lp1);
@@ -148,6 +150,30 @@ public class SettingsTest {
         assertTrue(rows.toString(), rows.contains("ordermain (1 rows)"));
     }
 
+    @Test
+    public void uploadToCloudStoresTheSettingsAtTheBackOffice() throws Exception {
+        WBOSettingFragment wbo = open(0);
+        SettingUtils.getInstance().putSetting("LP1", "10.0.0.9:9100");
+        File dir = new File("target/backoffice-settings");
+        deleteAll(dir);
+        BackOfficeStandIn bo = new BackOfficeStandIn(new File("stubs/wbo/out/menu.upd"), dir).start(21302);
+        try {
+            ePOSApplication.WBO_SITE_NAME = "127.0.0.1:21302?"; // setting WBOSITENAME
+            tap(wbo, "CLOUDUP");
+            File stored = new File(dir, "001/127.0.0.1:21302?_001_1.json");
+            waitFor(() -> { // the stand-in writes the file it received
+                try {
+                    return Files.readString(stored.toPath()).contains("\"LP1\":\"10.0.0.9:9100\"");
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
+        } finally {
+            bo.stop();
+            SettingUtils.getInstance().putSetting("LP1", "");
+        }
+    }
+
     private static void enterCheckNumber(WBOSettingFragment wbo, long n) throws Exception {
         tap(wbo, "EDITMAXCHECKID");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -221,7 +247,7 @@ public class SettingsTest {
     }
 
     /** The row at that place of the latest list dialog. */
-    static android.view.View listItem(int which) {
+    public static android.view.View listItem(int which) {
         shadowOf(Looper.getMainLooper()).idle();
         var list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the list out
