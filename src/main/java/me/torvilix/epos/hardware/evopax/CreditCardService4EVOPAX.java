@@ -5,12 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.util.Log;
 
 import androidx.core.content.ContextCompat;
-
-import com.pax.dal.IPrinter;
-import com.pax.neptunelite.api.NeptuneLiteUser;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -26,6 +22,7 @@ import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.db.SaveOrderTask;
 import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.hardware.paxpositive.CreditCardService4PaxPositive;
 import me.torvilix.epos.hardware.ICreditCardService;
 import me.torvilix.epos.hardware.evopax.domain.ActionType;
 import me.torvilix.epos.hardware.evopax.domain.Constants;
@@ -41,8 +38,6 @@ import org.greenrobot.eventbus.EventBus;
  * TransactionStatusReceiver hands to handleResultIntent.
  */
 public class CreditCardService4EVOPAX implements ICreditCardService {
-
-    private static final String TAG = "EVOPAX";
 
     public static DateFormat DAYF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
@@ -76,23 +71,11 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
     }
 
     /**
-     * Prints the bitmap on the PAX terminal's own printer (its device layer), then feeds the
-     * paper by feed dot lines.
+     * Prints the bitmap on the PAX terminal's own printer (its device layer, as PAX Positive
+     * prints), then feeds the paper by feed dot lines.
      */
     public void print(Bitmap bitmap, int feed) {
-        try {
-            IPrinter printer = NeptuneLiteUser.getInstance().getDal(ePOSApplication.context).getPrinter();
-            printer.init();
-            printer.printBitmap(bitmap);
-            printer.step(feed);
-            int status = printer.start();
-            if (status != 0) {
-                UIManager.alertUI("Printer error " + status, 3000);
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "print error " + e.getMessage());
-            UIManager.alertUI("Printer error " + e.getMessage(), 3000);
-        }
+        CreditCardService4PaxPositive.getInstance().print(bitmap, feed);
     }
 
     @Override
