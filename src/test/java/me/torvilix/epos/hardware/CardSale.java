@@ -1,5 +1,8 @@
 package me.torvilix.epos.hardware;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 
 import java.io.File;
@@ -78,6 +81,18 @@ public class CardSale {
         SaleTest.press(screen, 5, 2);
         SaleTest.waitFor(() -> closedInDB(o));
         return o;
+    }
+
+    /**
+     * Presses Card for the current order, whose payment the terminal declines: its message shows
+     * and the order stays open without a tender.
+     */
+    public static void declined(ScreenShowActivity screen, String message) throws Exception {
+        Order o = ePOSApplication.getCurrentOrder();
+        SaleTest.press(screen, 5, 2);
+        SaleTest.waitFor(() -> shows(screen.getWindow().getDecorView(), message));
+        assertTrue(o.orderTenders.isEmpty());
+        assertFalse(closedInDB(o));
     }
 
     public static boolean closedInDB(Order o) {

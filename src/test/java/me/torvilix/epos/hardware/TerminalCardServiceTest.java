@@ -4,7 +4,6 @@ import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,11 +100,7 @@ public class TerminalCardServiceTest {
         ScreenShowActivity screen = screen("AXEPT");
         terminal.decline = "5.18";
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "Transaction Failed Not authorised"));
-        assertTrue(o.orderTenders.isEmpty());
-        assertFalse(CardSale.closedInDB(o));
+        CardSale.declined(screen, "Transaction Failed Not authorised");
     }
 
     @Test

@@ -4,7 +4,6 @@ import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -67,12 +66,8 @@ public class AdyenSaleTest {
     @Test
     public void refusedCardLeavesTheOrderOpen() throws Exception {
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
         terminal.decline = "5.18";
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "Refusal"));
-        assertTrue(o.orderTenders.isEmpty());
-        assertFalse(CardSale.closedInDB(o));
+        CardSale.declined(screen, "Refusal");
     }
 
     @Test

@@ -3,7 +3,6 @@ package me.torvilix.epos.hardware.clover;
 import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.SettingUtils;
-import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.CardSale;
@@ -76,12 +74,8 @@ public class CloverSaleTest {
     public void declinedCardLeavesTheOrderOpen() throws Exception {
         waitFor(() -> CreditCardService4Clover.getInstance().deviceReady.get());
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
         CloverDevice.declined = 518;
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "Card declined"));
-        assertTrue(o.orderTenders.isEmpty());
-        assertFalse(CardSale.closedInDB(o));
+        CardSale.declined(screen, "Card declined");
     }
 
     @Test

@@ -3,7 +3,6 @@ package me.torvilix.epos.hardware.comerciacloud;
 import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
-import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.CardSale;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import terminal.ComerciaPaymentApp;
@@ -68,12 +65,8 @@ public class ComerciaCloudSaleTest {
     @Test
     public void declinedCardLeavesTheOrderOpen() throws Exception {
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
         app.decline = 518;
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "No transaction number"));
-        assertTrue(o.orderTenders.isEmpty());
-        assertFalse(CardSale.closedInDB(o));
+        CardSale.declined(screen, "No transaction number");
     }
 
     @Test

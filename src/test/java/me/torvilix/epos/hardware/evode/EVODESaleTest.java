@@ -4,7 +4,6 @@ import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.CardSale;
@@ -61,12 +59,8 @@ public class EVODESaleTest {
     @Test
     public void declinedCardLeavesTheOrderOpen() throws Exception {
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
         terminal.decline = "5.18";
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "EVO Card 846C"));
-        assertTrue(o.orderTenders.isEmpty());
-        assertFalse(CardSale.closedInDB(o));
+        CardSale.declined(screen, "EVO Card 846C");
     }
 
     @Test

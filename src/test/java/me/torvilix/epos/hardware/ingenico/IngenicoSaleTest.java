@@ -4,7 +4,6 @@ import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -66,12 +65,8 @@ public class IngenicoSaleTest {
     @Test
     public void declinedCardLeavesTheOrderOpen() throws Exception {
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
         terminal.decline = "5.18";
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "CARD DECLINED"));
-        assertTrue(o.orderTenders.isEmpty());
-        assertFalse(CardSale.closedInDB(o));
+        CardSale.declined(screen, "CARD DECLINED");
     }
 
     @Test

@@ -67,12 +67,8 @@ public class FCCSaleTest {
     public void declinedCardLeavesTheOrderOpen() throws Exception {
         screen = CardSale.orderScreen("FCC", "");
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
         FccHost.declined = "5.18";
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "ErrorMessage Card declined"));
-        assertTrue(o.orderTenders.isEmpty());
-        assertFalse(CardSale.closedInDB(o));
+        CardSale.declined(screen, "ErrorMessage Card declined");
     }
 
     @Test
