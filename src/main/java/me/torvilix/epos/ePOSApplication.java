@@ -231,6 +231,16 @@ public class ePOSApplication extends Application {
         } else {
             WSClient.getInstance().connect();
         }
+        startMenuServer();
+        startBackOfficeJobs();
+    }
+
+    private static boolean menuServerStarted = false;
+
+    /** The menu and settings server (port 8282), once per process as the back office's jobs. */
+    private static synchronized void startMenuServer() {
+        if (menuServerStarted) return;
+        menuServerStarted = true;
         Thread menuServer = ThreadUtils.newThread(new Runnable() {
             @Override
             public void run() {
@@ -243,7 +253,6 @@ public class ePOSApplication extends Application {
         }, "menu-server");
         menuServer.setDaemon(true);
         menuServer.start();
-        startBackOfficeJobs();
     }
 
     private static boolean backOfficeJobsStarted = false;

@@ -147,15 +147,19 @@ public class StartApp {
     /** Empty databases under /sdcard (plain host files here), opened anew. */
     public static void freshDatabases() throws Exception {
         tasksDone(); // a save of the test before (SaveOrderTask) ends first
+        java.lang.reflect.Field f = me.torvilix.epos.db.DatabaseHelper.class.getDeclaredField("helper");
+        f.setAccessible(true);
+        for (Object helper : new Object[]{DatabaseMenuHelper.helper, f.get(null)})
+            if (helper != null) ((android.database.sqlite.SQLiteOpenHelper) helper).close(); // its open files
         new File("/sdcard").mkdirs();
+        File[] uploads = new File("/sdcard/wboupload").listFiles(); // each app start sends them all again
+        for (File upload : uploads == null ? new File[0] : uploads) upload.delete();
         for (String db : new String[]{"wellpos-menu.db", "wellpos-sales.db", "wellpos-train.db"}) {
             new File("/sdcard/" + db).delete();
             new File("/sdcard/" + db + "-journal").delete();
         }
         DAO.instance = null;
         DatabaseMenuHelper.helper = null;
-        java.lang.reflect.Field f = me.torvilix.epos.db.DatabaseHelper.class.getDeclaredField("helper");
-        f.setAccessible(true);
         f.set(null, null);
     }
 }

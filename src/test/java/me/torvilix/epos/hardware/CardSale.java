@@ -25,12 +25,13 @@ import me.torvilix.epos.utils.SettingsUtils;
 public class CardSale {
 
     public static ScreenShowActivity orderScreen(String vendor, String terminal) throws Exception {
+        ReceiptPrintTest.startPrinters(); // the first start drops what no printer took
         File[] spooled = new File("/sdcard/spooler/LP1").listFiles();
         for (int i = 0; i < 2400 && spooled != null && spooled.length > 0; i++) { // an earlier test's prints go out
             Thread.sleep(50);
             spooled = new File("/sdcard/spooler/LP1").listFiles();
         }
-        ReceiptPrintTest.startPrinters();
+        ReceiptPrintTest.startPrinters(); // drops what they printed
         setting("CREDITCARDVENDOR", vendor);
         setting("CREDITCARDIP", terminal);
         ePOSApplication.CARD_VENDOR = vendor; // as the app reads it at start
