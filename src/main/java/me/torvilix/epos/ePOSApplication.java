@@ -33,6 +33,7 @@ import org.jgroups.util.Triple;
 
 import me.torvilix.epos.connect.fiskaly.APIBody;
 import me.torvilix.epos.connect.fiskaly.TssidKt;
+import me.torvilix.epos.connect.pxls.PxlsManager;
 import me.torvilix.epos.currency.Currency;
 import me.torvilix.epos.currency.NZD;
 import me.torvilix.epos.data.Discount;
@@ -309,6 +310,7 @@ public class ePOSApplication extends Application {
         APIBody.INSTANCE.setClient_id(p.getString("FISKALYCLIENT", ""));
         isItaly = p.getBoolean("ITALY", false);
         hasFiscal = isFiskalTrust || isFiskaly || isItaly;
+        if (p.getBoolean("DIGITALRECEIPT", false)) PxlsManager.getInstance().init(); // offers the digital receipt after each close
         WWL_MODE = p.getBoolean("WWLMODE", false);
         MAX_OI_LINE_CNT = getInt(p, "MAXOILINE", 999);
         MAX_QTY = getInt(p, "MAXQTY", 999);
