@@ -159,6 +159,7 @@ public class StartApp {
             new File("/sdcard/" + db + "-journal").delete();
         }
         DAO.instance = null;
+        me.torvilix.epos.id.CheckID.instance = null; // holds a table of the databases closed above
         DatabaseMenuHelper.helper = null;
         f.set(null, null);
     }
