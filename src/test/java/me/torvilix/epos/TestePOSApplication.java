@@ -1,11 +1,14 @@
 package me.torvilix.epos;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.corundumstudio.socketio.SocketIOServer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import me.torvilix.epos.socketio.WSServer;
 
@@ -24,6 +27,7 @@ public class TestePOSApplication extends ePOSApplication {
     public void onCreate() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         try {
+            mainThreadEventsAgain();
             Field server = WSServer.class.getDeclaredField("server");
             Field thread = WSServer.class.getDeclaredField("serverThread");
             server.setAccessible(true);
@@ -38,6 +42,27 @@ public class TestePOSApplication extends ePOSApplication {
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * EventBus hands main-thread events over with one looper message at a time; the host drops the
+     * main looper's messages after each test, so a test that ended before that message ran left
+     * the bus waiting for it: no later test got a main-thread event. Its stale events go too.
+     */
+    private static void mainThreadEventsAgain() throws ReflectiveOperationException {
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Object handler = poster.get(EventBus.getDefault());
+        Field active = handler.getClass().getDeclaredField("handlerActive");
+        Field queue = handler.getClass().getDeclaredField("queue");
+        active.setAccessible(true);
+        queue.setAccessible(true);
+        Method poll = queue.getType().getDeclaredMethod("poll");
+        poll.setAccessible(true);
+        synchronized (handler) {
+            while (poll.invoke(queue.get(handler)) != null) ;
+            active.setBoolean(handler, false);
         }
     }
 }
