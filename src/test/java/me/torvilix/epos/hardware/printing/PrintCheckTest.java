@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.SettingUtils;
+import me.torvilix.epos.StartApp;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.adyen.CreditCardService4Adyen;
@@ -63,6 +64,7 @@ public class PrintCheckTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
         waitForText("LP1", "[cut]\n[drawer]"); // the receipt and the cash drawer's kick
+        StartApp.tasksDone(); // the closed check is saved and the next one is on the screen
         printers.file("LP1").delete();
         ePOSApplication.lastOrder = null; // as after a restart: the order comes from the database
         press(screen, 1, 2007);
