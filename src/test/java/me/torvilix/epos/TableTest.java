@@ -236,8 +236,7 @@ public class TableTest {
         OrderManager.getInstance().checkLocalOrderID(new TableInfo("4", 2, DataSource.getUserByLoginCode("3333")));
         press(sa, 6, 10);
         press(sa, 13, 4);
-        StartApp.tasksDone();
-        assertTrue(StartApp.texts(sa.getWindow().getDecorView()).contains("Table is opened at terminal 2"));
+        waitFor(() -> StartApp.texts(sa.getWindow().getDecorView()).contains("Table is opened at terminal 2"));
         assertEquals(null, ePOSApplication.getCurrentOrder().tableID);
         press(sa, 1, 6601); // "Locked Tables"
         Dialog locked = ShadowDialog.getLatestDialog();

@@ -53,8 +53,9 @@ public class FortressTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         fortress.stop();
+        ComoTest.dropManager(); // the Loyalty screen started it: no later test's order close goes to Como
     }
 
     private void scanCard(String code) throws Exception {

@@ -12,6 +12,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,12 +65,16 @@ public class PrintCheckTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
         waitForText("LP1", "[cut]\n[drawer]"); // the receipt and the cash drawer's kick
-        StartApp.tasksDone(); // the closed check is saved and the next one is on the screen
+        StartApp.tasksDone(); // the closed check is saved
+        ePOSApplication.setCurrentOrder(null); // a new check on the order screen: Reprint takes an empty one
+        screen = Robolectric.buildActivity(ScreenShowActivity.class).setup().get();
+        waitFor(() -> ePOSApplication.getCurrentOrder() != null && ePOSApplication.getCurrentOrder().isEmpty());
         printers.file("LP1").delete();
         ePOSApplication.lastOrder = null; // as after a restart: the order comes from the database
         press(screen, 1, 2007);
         String bill = waitForText("LP1", "Please come again");
-        assertTrue(bill, bill.contains("Ham Sandwich") && bill.matches("(?s).*Cash: +10\\.00\n.*Change: +-0\\.80\n.*"));
+        assertTrue(bill + StartApp.texts(screen.getWindow().getDecorView()) + ePOSApplication.currentActivity + ePOSApplication.isFiskalTrust
+                + SettingUtils.getInstance().getSetting("LP1"), bill.contains("Ham Sandwich") && bill.matches("(?s).*Cash: +10\\.00\n.*Change: +-0\\.80\n.*"));
     }
 
     @Test
