@@ -96,7 +96,7 @@ public class StartApp {
     }
 
     /** The texts of the shown text views (buttons included) under root. */
-    public static List<String> texts(View root) {
+    static List<String> texts(View root) {
         List<String> out = new ArrayList<String>();
         collect(root, out);
         return out;

@@ -1,6 +1,5 @@
 package me.torvilix.epos.connect.pxls;
 
-import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +30,7 @@ import java.lang.reflect.Field;
 import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.ePOSApplication;
-import me.torvilix.epos.ui.activity.ChangeDialog;
+import me.torvilix.epos.hardware.printing.FiscalSigningTest;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.utils.SettingsUtils;
 import receipt.ReceiptStandIn;
@@ -55,12 +54,7 @@ public class DigitalReceiptTest {
         ScreenShowActivity screen = SaleTest.orderScreen();
         ePOSApplication.IS_FAST_FOOD = true; // setting FASTFOOD: a closed order is handed on
         ePOSApplication.AUTO_CLOSE = true;
-        press(screen, 3, 101);
-        press(screen, 3, 103);
-        ePOSApplication.qty = "2000";
-        press(screen, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        FiscalSigningTest.cashSale(screen);
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();

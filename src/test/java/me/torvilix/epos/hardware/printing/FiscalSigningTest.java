@@ -71,7 +71,8 @@ public class FiscalSigningTest {
         ReceiptPrintTest.stopPrinters();
     }
 
-    private void cashSale() throws Exception {
+    /** Flat White and Ham Sandwich paid with 20.00 cash, the change dialog confirmed. */
+    public static void cashSale(ScreenShowActivity screen) throws Exception {
         press(screen, 3, 101);
         press(screen, 3, 103);
         ePOSApplication.qty = "2000";
@@ -89,7 +90,7 @@ public class FiscalSigningTest {
                 && fiskaly.tss.get(APIBody.INSTANCE.getTss_id()).clients.size() == 2);
         FiskalyStandIn.Tss tss = fiskaly.tss.get(APIBody.INSTANCE.getTss_id());
         APIBody.INSTANCE.setClient_id(tss.clients.keySet().iterator().next()); // picked in the extension settings
-        cashSale();
+        cashSale(screen);
         String receipt = waitForText("LP1", "CLIENT:" + APIBody.INSTANCE.getClient_id());
         assertTrue(receipt, receipt.contains("TSS:" + APIBody.INSTANCE.getTss_id() + "\n")
                 && receipt.matches("(?s).*CLIENT:[-0-9A-F]+\n\n\\[image \\d+x\\d+\\].*"));
@@ -103,7 +104,7 @@ public class FiscalSigningTest {
         SettingsUtils.setValue("FTSTART", true);
         SettingsUtils.setValue("FASTFOOD", true); // the signed receipt prints after a fast-food close
         settings("FTRSTEND9", "http://127.0.0.1:21902", "FTRSTCBOX", "cb-7", "FTRSTTOKEN", "t-7");
-        cashSale();
+        cashSale(screen);
         String receipt = waitForText("LP1", "Receipt Number");
         FiskalTrustStandIn.Queue q = fiskaltrust.queues.get("cb-7");
         assertEquals(2, q.receipts.size()); // the start receipt, then the sale

@@ -73,8 +73,7 @@ public class PrintCheckTest {
         ePOSApplication.lastOrder = null; // as after a restart: the order comes from the database
         press(screen, 1, 2007);
         String bill = waitForText("LP1", "Please come again");
-        assertTrue(bill + StartApp.texts(screen.getWindow().getDecorView()) + ePOSApplication.currentActivity + ePOSApplication.isFiskalTrust
-                + SettingUtils.getInstance().getSetting("LP1"), bill.contains("Ham Sandwich") && bill.matches("(?s).*Cash: +10\\.00\n.*Change: +-0\\.80\n.*"));
+        assertTrue(bill, bill.contains("Ham Sandwich") && bill.matches("(?s).*Cash: +10\\.00\n.*Change: +-0\\.80\n.*"));
     }
 
     @Test
