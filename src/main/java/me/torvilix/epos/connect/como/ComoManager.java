@@ -1185,7 +1185,8 @@ public class ComoManager {
         Purchase purchase = new Purchase();
         purchase.openTime = DF.format(currentOrder.startTime);
 
-        purchase.transactionId = getTXID();
+        // A closed order's purchase keeps its own id: the next check may already be current.
+        purchase.transactionId = currentOrder.id != null ? currentOrder.id + "" : getTXID();
         purchase.relatedTransactionId = purchase.transactionId;
 
         purchase.totalAmount = (int) BeeScale.getValue(currentOrder.getTotal() * 100);

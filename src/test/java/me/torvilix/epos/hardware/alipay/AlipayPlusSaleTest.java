@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -23,6 +24,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -101,7 +103,8 @@ public class AlipayPlusSaleTest {
         int[] px = new int[code.getWidth() * code.getHeight()];
         code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText();
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), px))),
+                Map.of(DecodeHintType.PURE_BARCODE, true)).getText(); // without it, about 1 trade number in 30 is not found
         assertEquals(gateway.payLink(trade()), link);
         HttpURLConnection scan = (HttpURLConnection) new URL(link).openConnection(); // the customer pays
         assertEquals(200, scan.getResponseCode());

@@ -79,9 +79,9 @@ public class NCSSaleTest {
         return ReceiptPrintTest.printers.text(lp, "cp1252").split("\\[image", -1).length - 1;
     }
 
-    /** Waits up to 90 s: images go out to the printer at 4 kB/s. */
+    /** Waits up to 180 s: images go out to the printer at 4 kB/s (90 s was too short on two cores). */
     private static void waitLong(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1800 && !done.call(); i++) {
+        for (int i = 0; i < 3600 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
