@@ -1,6 +1,7 @@
 package me.torvilix.epos.ui.activity;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,7 +28,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        ListView list = new ListView(this);
+        final ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, SCREENS));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -36,6 +37,13 @@ public class SettingsActivity extends BaseActivity {
             }
         });
         setContentView(list);
+        // the list shows only while no settings screen is open over it
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                list.setVisibility(getFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     /** Shows the settings screen at index of SCREENS. */

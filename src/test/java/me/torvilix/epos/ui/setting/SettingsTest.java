@@ -3,6 +3,7 @@ package me.torvilix.epos.ui.setting;
 import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,16 @@ public class SettingsTest {
             SettingUtils.getInstance().putSetting("LP1", "");
             SettingUtils.getInstance().putSetting("CREDITCARDVENDOR", "GLOBAL");
         }
+    }
+
+    @Test
+    public void anOpenedScreenShowsWithoutTheListAndBackShowsTheList() throws Exception {
+        HardwareSettingFragment hw = open(1);
+        SettingsActivity settings = (SettingsActivity) hw.getActivity();
+        assertTrue(hw.getView().isShown());
+        assertFalse(list(settings).isShown());
+        settings.getFragmentManager().popBackStackImmediate(); // the back key (Robolectric's onBackPressed finishes)
+        assertTrue(list(settings).isShown());
     }
 
     @Test
@@ -219,10 +230,19 @@ public class SettingsTest {
     @SuppressWarnings("unchecked")
     static <T extends PreferenceFragment> T open(int index) throws Exception {
         newSettingUtils();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.open(index);
+        return open(Robolectric.buildActivity(SettingsActivity.class).setup().get(), index);
+    }
+
+    /** Taps the screen at that place of the settings' list. */
+    @SuppressWarnings("unchecked")
+    static <T extends PreferenceFragment> T open(SettingsActivity settings, int index) throws Exception {
+        list(settings).performItemClick(null, index, index);
         waitFor(() -> settings.getFragmentManager().findFragmentById(android.R.id.content) != null);
         return (T) settings.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    static android.widget.ListView list(SettingsActivity settings) {
+        return (android.widget.ListView) ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** SettingUtils as this test's app process makes it (an earlier test made it on its own settings store). */
