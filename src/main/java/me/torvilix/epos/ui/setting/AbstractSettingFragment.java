@@ -29,13 +29,14 @@ public abstract class AbstractSettingFragment extends PreferenceFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(getXml());
-        getPreferenceScreen().getSharedPreferences()
-                .registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // only the shown screen answers setting changes (a screen left keeps no activity)
+        getPreferenceScreen().getSharedPreferences()
+                .registerOnSharedPreferenceChangeListener(this);
         // Only two levels are refreshed: top-level preferences and the direct children of groups.
         // Deeper nesting keeps its XML summary.
         for(int x = 0; x < getPreferenceScreen().getPreferenceCount(); x ++){
@@ -63,6 +64,12 @@ public abstract class AbstractSettingFragment extends PreferenceFragment
             }
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
     }
 
     @Override

@@ -10,7 +10,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,14 +41,18 @@ public class WBOSettingTest {
         assertEquals(1, count(me.torvilix.epos.data.Orderitem.class));
     }
 
-    /** With a sale saved, sets terminal id 7 in the back office screen and answers the reset with pw. */
+    /**
+     * With a sale saved, sets terminal id 7 in the back office screen, opened a second time, and
+     * answers the reset with pw.
+     */
     private static void changeTerminalId(String pw) throws Exception {
         SettingsTest.payFlatWhite();
         PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context).edit()
                 .putString("RESET_PASSWORD", "4321").commit();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.open(0);
-        waitFor(() -> settings.getFragmentManager().findFragmentById(android.R.id.content) instanceof WBOSettingFragment);
+        WBOSettingFragment left = SettingsTest.open(0);
+        SettingsActivity settings = (SettingsActivity) left.getActivity();
+        settings.getFragmentManager().popBackStackImmediate(); // back: the screen left must not answer the change
+        SettingsTest.open(settings, 0);
         PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context).edit()
                 .putString("TERMID", "7").commit();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
