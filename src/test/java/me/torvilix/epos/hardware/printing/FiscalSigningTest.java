@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.AfterClass;
@@ -25,6 +26,7 @@ import me.torvilix.epos.connect.fiskaly.FISManager;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
+import me.torvilix.epos.ui.setting.SettingsTest;
 import me.torvilix.epos.utils.SettingsUtils;
 import fiskaly.FiskalyStandIn;
 import fiskaltrust.FiskalTrustStandIn;
@@ -89,9 +91,15 @@ public class FiscalSigningTest {
         waitFor(() -> fiskaly.tss.containsKey(APIBody.INSTANCE.getTss_id())
                 && fiskaly.tss.get(APIBody.INSTANCE.getTss_id()).clients.size() == 2);
         FiskalyStandIn.Tss tss = fiskaly.tss.get(APIBody.INSTANCE.getTss_id());
-        APIBody.INSTANCE.setClient_id(tss.clients.keySet().iterator().next()); // picked in the extension settings
+        SettingsTest.tap(SettingsTest.open(2), "FISKALYLIST"); // Extension > Fiskaly Client lists the TSS's clients
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null);
+        SettingsTest.listItem(1).performClick();
+        String client = PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context).getString("FISKALYCLIENT", "");
+        assertEquals(new java.util.ArrayList<>(tss.clients.keySet()).get(1), client);
+        screen = SaleTest.orderScreen(); // the settings left, the order screen again
         cashSale(screen);
-        String receipt = waitForText("LP1", "CLIENT:" + APIBody.INSTANCE.getClient_id());
+        String receipt = waitForText("LP1", "CLIENT:" + client);
         assertTrue(receipt, receipt.contains("TSS:" + APIBody.INSTANCE.getTss_id() + "\n")
                 && receipt.matches("(?s).*CLIENT:[-0-9A-F]+\n\n\\[image \\d+x\\d+\\].*"));
         JSONObject tx = tss.tx.values().iterator().next();

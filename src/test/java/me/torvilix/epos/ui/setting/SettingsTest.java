@@ -228,7 +228,7 @@ public class SettingsTest {
 
     /** Opens the settings and the screen at that place of SettingsActivity.SCREENS. */
     @SuppressWarnings("unchecked")
-    static <T extends PreferenceFragment> T open(int index) throws Exception {
+    public static <T extends PreferenceFragment> T open(int index) throws Exception {
         newSettingUtils();
         return open(Robolectric.buildActivity(SettingsActivity.class).setup().get(), index);
     }
@@ -253,7 +253,7 @@ public class SettingsTest {
     }
 
     /** Taps the preference of that key in the screen's list. */
-    static void tap(PreferenceFragment f, String key) {
+    public static void tap(PreferenceFragment f, String key) {
         PreferenceScreen screen = f.getPreferenceScreen();
         ListAdapter items = screen.getRootAdapter();
         for (int i = 0; i < items.getCount(); i++) {
