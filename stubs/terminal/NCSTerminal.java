@@ -20,19 +20,24 @@ import java.util.regex.Pattern;
  * waits for the till's ACK and ends with READY. Sales and refunds of the amount it is set to
  * decline fail with "DECLINED"; others are approved with a new approval code and kept in the open
  * batch, which the X report (GetBatchReport) and the details (GetBatchDetails) show and the Z
- * report (EODProcessing) closes. Printed pages (PrintData) are counted; SAF reports list the batch
- * as authorized.
+ * report (EODProcessing) closes; the next batch then opens under the next number. A payment's EMV
+ * data carry its approval code as the AUTH # (5F24), the card's AID, the terminal's currency, TVR
+ * and TSI. Printed pages (PrintData) are counted; SAF reports list the batch as authorized.
  *
  * java -cp target/classes terminal.NCSTerminal [port=8083] [declined amount, e.g. 13.00]
  */
 public class NCSTerminal {
     public final String terminalId = "T00123";
+    /** ISO 4217 numeric code of the terminal's currency (New Zealand dollar). */
+    public final String currency = "0554";
     /** Amount (as the till sends it, "13.00") that the card issuer declines. */
     public volatile String decline;
     public final List<String> requests = new ArrayList<>();
     public volatile int printed;
     private final List<String[]> batch = new ArrayList<>(); // approval, amount, tranNo, refund?
     private int tranNo;
+    private int batchNo = 1;
+    private String batchOpened = now();
     private final ServerSocket server;
 
     public NCSTerminal(int port, String decline) throws IOException {
@@ -96,6 +101,12 @@ public class NCSTerminal {
         send(out, "{\"message\":\"READY\",\"data\":\"\"}");
     }
 
+    private static String now() {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date());
+    }
+
     private static String reply(String response, String requestId, boolean ok, String data) {
         return "{\"message\":\"MSG\",\"data\":{\"EcrId\":\"1\",\"requestId\":\"" + requestId + "\",\"response\": \""
                 + response + "\",\"cmdResult\":{\"result\":\"" + (ok ? "Success" : "Failed") + "\",\"errorMessage\":\""
@@ -120,7 +131,9 @@ public class NCSTerminal {
                         + "\",\"amount\":\"" + amount + "\",\"totalAmount\":\"" + amount + "\",\"baseAmount\":\"" + amount
                         + "\",\"tipAmount\":\"0\",\"responseText\":\"APPROVED\",\"respDateTime\":\""
                         + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()) + "\"},"
-                        + "\"emv\":{\"9F26\":\"" + String.format(Locale.ROOT, "%016X", (long) approval.hashCode() * 31 + tranNo) + "\"}}");
+                        + "\"emv\":{\"4F\":\"A0000000031010\",\"5F24\":\"" + approval + "\",\"5F2A\":\"" + currency
+                        + "\",\"95\":\"0000000000\",\"9B\":\"E800\",\"9F26\":\""
+                        + String.format(Locale.ROOT, "%016X", (long) approval.hashCode() * 31 + tranNo) + "\"}}");
             }
             case "GetBatchReport":
             case "EODProcessing":
@@ -137,14 +150,20 @@ public class NCSTerminal {
                             .append("\",\"approvalCode\":\"").append(t[0]).append("\"}");
                 }
                 String total = String.format(Locale.ROOT, "%.2f", sales - refunds);
-                String data = "{\"terminalId\":\"" + terminalId + "\",\"batchRecord\":{\"batchId\":\"1\",\"batchStatus\":\""
+                String data = "{\"terminalId\":\"" + terminalId + "\",\"batchRecord\":{\"batchId\":\"" + batchNo
+                        + "\",\"batchSeqNbr\":\"" + batchNo + "\",\"openTnxId\":\"" + terminalId + "\",\"openUtcDateTime\":\"" + batchOpened
+                        + "\",\"batchStatus\":\""
                         + (command.equals("EODProcessing") ? "CLOSED" : "OPEN") + "\",\"saleCnt\":\"" + saleCnt + "\",\"saleAmt\":\""
                         + String.format(Locale.ROOT, "%.2f", sales) + "\",\"totalCount\":\"" + (saleCnt + refundCnt) + "\",\"totalAmount\":\"" + total
                         + "\",\"batchTransactions\":[{\"cardType\":\"VISA\",\"creditCnt\":\"" + saleCnt + "\",\"creditAmt\":\""
                         + String.format(Locale.ROOT, "%.2f", sales) + "\",\"debitCnt\":\"0\",\"debitAmt\":\"0.00\",\"returnCnt\":\"" + refundCnt
                         + "\",\"returnAmt\":\"" + String.format(Locale.ROOT, "%.2f", refunds) + "\",\"totalCount\":\"" + (saleCnt + refundCnt)
                         + "\",\"totalAmount\":\"" + total + "\"}],\"batchDetailRecords\":[" + details + "]}}";
-                if (command.equals("EODProcessing")) batch.clear();
+                if (command.equals("EODProcessing")) {
+                    batch.clear();
+                    batchNo++;
+                    batchOpened = now();
+                }
                 return reply(command, id, true, data);
             }
             case "GetSAFReport":

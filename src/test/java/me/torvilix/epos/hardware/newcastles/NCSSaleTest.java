@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import org.junit.AfterClass;
@@ -19,13 +20,24 @@ import org.robolectric.shadows.ShadowDialog;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.CardSale;
+import me.torvilix.epos.hardware.printing.NCSBatchReport;
+import me.torvilix.epos.hardware.printing.NCSTicket;
+import me.torvilix.epos.hardware.printing.PrintJobManager;
 import me.torvilix.epos.hardware.printing.ReceiptPrintTest;
+import me.torvilix.epos.hardware.printing.printjobhandler.IPrintJobHandler;
+import me.torvilix.epos.hardware.printing.printjobhandler.NCSReportHandler;
+import me.torvilix.epos.hardware.printing.printjobhandler.NCSTicketHandler20220822;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.ui.setting.SettingsTest;
 import terminal.NCSTerminal;
@@ -75,6 +87,34 @@ public class NCSSaleTest {
         CardSale.done();
     }
 
+    /** The pages (HTML) drawn for the printer since keepPages. */
+    private static final List<String> pages = new CopyOnWriteArrayList<>();
+
+    /** The app's NCS slip and batch report print handlers keep each page they draw in pages. */
+    @SuppressWarnings("unchecked")
+    private static void keepPages() throws Exception {
+        Field pjm = HardwareManager.class.getDeclaredField("printJobManager");
+        pjm.setAccessible(true);
+        Field map = PrintJobManager.class.getDeclaredField("pjobHandersMap");
+        map.setAccessible(true);
+        Map<Class, IPrintJobHandler> handlers = (Map<Class, IPrintJobHandler>) map.get(pjm.get(HardwareManager.getHM(ePOSApplication.context)));
+        handlers.put(NCSTicket.class, new NCSTicketHandler20220822() {
+            @Override
+            public Bitmap getBitmap(String html) {
+                pages.add(html);
+                return super.getBitmap(html);
+            }
+        });
+        handlers.put(NCSBatchReport.class, new NCSReportHandler() {
+            @Override
+            public Bitmap getBitmap(String html) {
+                pages.add(html);
+                return super.getBitmap(html);
+            }
+        });
+        pages.clear();
+    }
+
     private static int images(String lp) throws Exception {
         return ReceiptPrintTest.printers.text(lp, "cp1252").split("\\[image", -1).length - 1;
     }
@@ -90,6 +130,7 @@ public class NCSSaleTest {
 
     @Test
     public void cardButtonClosesTheOrderWithTheTerminalsApproval() throws Exception {
+        keepPages();
         press(screen, 3, 101);
         press(screen, 3, 103); // 14.38
         Order o = ePOSApplication.getCurrentOrder();
@@ -100,6 +141,8 @@ public class NCSSaleTest {
         assertEquals("NCS", t.vendor);
         assertTrue(t.sn, t.sn.matches("AC:A\\d{5} TID:\\(T00123\\) PAN:4242 SC:[0-9A-F]{16}"));
         waitLong(() -> images("LP1") == 3); // the invoice, then the receipt with the card slip
+        String slip = pages.get(pages.size() - 1);
+        assertTrue(slip, slip.contains("CUSTOMER COPY") && slip.contains("AUTH #" + t.sn.substring(3, 9)) && !slip.contains("null"));
     }
 
     @Test
@@ -130,11 +173,15 @@ public class NCSSaleTest {
 
     @Test
     public void cardScreenPrintsXAndZReports() throws Exception {
+        keepPages();
         press(screen, 6, 16); // the card terminal's screen
         press(screen, 1, 2042);
         waitLong(() -> images("LP1") == 1);
         press(screen, 1, 2043);
         waitLong(() -> images("LP1") == 2);
+        String x = pages.get(0), batch = x.replaceAll("(?s).*BATCH #:(\\d+)TERM.*", "$1");
+        assertTrue(x, x.contains("TERMINAL ID:" + terminal.terminalId) && batch.matches("\\d+") && !x.contains("null"));
+        assertTrue(pages.get(1).contains("BATCH #:" + batch + "TERM") && pages.get(1).contains("BATCH#" + batch + " CLOSED"));
         assertTrue(terminal.requests.get(terminal.requests.size() - 1).contains("EODProcessing"));
     }
 
