@@ -136,7 +136,7 @@ public abstract class TerminalCardService implements ICreditCardService {
         payment.total = postTotal;
         payment.sn = "AC:" + a[2] + " TID:" + a[3] + " PAN:" + a[4] + " REF:" + a[1];
         payment.vendor = vendor;
-        payment.response = android.text.TextUtils.join("\n", reply);
+        payment.response = a[1]; // the reference a refund of it names: a crypto receipt prints it as its QR
         if (o.orderTenders == null) o.orderTenders = new ArrayList<>();
         if (pending == null) o.orderTenders.add(payment);
         if (ePOSApplication.PRINT_CARD_RECIEPT) print(reply);

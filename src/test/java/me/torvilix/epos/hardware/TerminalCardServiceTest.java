@@ -15,6 +15,8 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +38,7 @@ import terminal.PlainTerminal;
  * The card services whose terminal speaks the plain protocol of TerminalCardService, against the
  * terminal stand-in at CREDITCARDIP: the vendors' sales from the order screen's Card button with
  * the slip and the card screen's reports, a decline, JPY, and
- * the crypto media's sale and scanned refund.
+ * the crypto media's sale and the refund scanned from its receipt's QR.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalCardServiceTest {
@@ -114,7 +116,7 @@ public class TerminalCardServiceTest {
     }
 
     @Test
-    public void cryptoMediaPaysAndRefundsTheScannedPayment() throws Exception {
+    public void cryptoMediaPaysAndRefundsThePaymentScannedFromItsReceipt() throws Exception {
         ScreenShowActivity screen = screen("GLOBAL");
         press(screen, 3, 101);
         press(screen, 6, 16);
@@ -123,6 +125,8 @@ public class TerminalCardServiceTest {
         waitFor(() -> CardSale.closedInDB(paid));
         String ref = paid.orderTenders.get(0).sn.replaceAll(".*REF:", "");
         assertEquals("CRYPTO", paid.orderTenders.get(0).vendor);
+        Matcher qr = Pattern.compile("(?s)\\[QR (.*?)\\]").matcher(waitForText("LP1", "[QR "));
+        assertTrue(qr.find()); // the sale's receipt
 
         screen = screen("GLOBAL"); // the next check
         press(screen, 1, 2311); // Refund
@@ -135,7 +139,7 @@ public class TerminalCardServiceTest {
         ShadowActivity.IntentForResult scan = shadow.getNextStartedActivityForResult();
         assertEquals(9998, scan.requestCode);
         HashMap<String, String> code = new HashMap<>();
-        code.put("VALUE", ref);
+        code.put("VALUE", qr.group(1));
         ArrayList<HashMap<String, String>> data = new ArrayList<>();
         data.add(code);
         shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("data", data));
