@@ -28,6 +28,7 @@ import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.hardware.printing.ReceiptPrintTest;
+import me.torvilix.epos.hardware.printing.ReportPrintTest;
 import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ClosedOrderListActivity;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
@@ -119,6 +120,8 @@ public class CheckBrowserTest {
         OrderTender ot = (OrderTender) DAO.getInstance().getDao(OrderTender.class).queryForId(o.orderTenders.get(0).id);
         assertEquals("Card", ot.name);
         assertEquals(2L, ot.payID.longValue());
+        String x = ReportPrintTest.report(0); // the change given on it (-10.80) went with it
+        assertTrue(x, x.matches("(?s).*CASH +2 +9\\.21 *\n.*CARD +2 +9\\.20 *\n.*")); // 5.18 + 4.03; 9.20
     }
 
     /** From the order screen: the Checks screen, then its button of that function. */

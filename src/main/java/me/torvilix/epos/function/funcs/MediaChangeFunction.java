@@ -21,7 +21,8 @@ import me.torvilix.epos.ui.UIManager;
 
 /**
  * Change payment media (18022): one tender of an order is moved to another media, e.g. a check
- * paid by card that was rung up as cash. The tender keeps its amount.
+ * paid by card that was rung up as cash. The tender keeps its amount; the change given on it
+ * moves with it.
  */
 public class MediaChangeFunction extends AbstractBaseFunction {
 
@@ -41,19 +42,31 @@ public class MediaChangeFunction extends AbstractBaseFunction {
 			UIManager.alert("No Payment To Change");
 			return;
 		}
+		final List<OrderTender> payments = new ArrayList<>();
 		List<String> tenders = new ArrayList<>();
-		for (OrderTender ot : order.orderTenders)
+		for (OrderTender ot : order.orderTenders) {
+			if (ot.name.startsWith("Change")) // the change given on a payment (see Order.getChange), not a payment
+				continue;
+			payments.add(ot);
 			tenders.add(ot.name + " " + ePOSApplication.currency.getDF().format(ot.total));
+		}
 		new MaterialDialog.Builder(ePOSApplication.currentActivity).title("Payment").items(tenders)
 				.itemsCallback(new MaterialDialog.ListCallback() {
 					@Override
 					public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-						chooseMedia(order.orderTenders.get(which));
+						chooseMedia(order, payments.get(which));
 					}
 				}).show();
 	}
 
-	private void chooseMedia(final OrderTender ot) {
+	private void chooseMedia(final Order order, final OrderTender ot) {
+		// The payment's change row follows it (MediaTypeFunction adds it right after the payment
+		// that overpaid) and moves with it to the new media.
+		final List<OrderTender> moved = new ArrayList<>();
+		moved.add(ot);
+		int next = order.orderTenders.indexOf(ot) + 1;
+		if (next < order.orderTenders.size() && order.orderTenders.get(next).name.startsWith("Change"))
+			moved.add(order.orderTenders.get(next));
 		final List<Media> medias = new ArrayList<>(DataSource.getAllMedias().values());
 		List<String> names = new ArrayList<>();
 		for (Media m : medias)
@@ -63,14 +76,16 @@ public class MediaChangeFunction extends AbstractBaseFunction {
 					@Override
 					public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 						Media media = medias.get(which);
-						ot.payID = media.recordID;
-						ot.reportGroup = media.TotalsMediaID;
 						ot.name = media.Name;
-						try {
-							if (ot.id != null)
-								DAO.getInstance().getDao(OrderTender.class).update(ot);
-						} catch (Exception e) {
-							UIManager.alert("Payment Not Changed");
+						for (OrderTender t : moved) {
+							t.payID = media.recordID;
+							t.reportGroup = media.TotalsMediaID;
+							try {
+								if (t.id != null)
+									DAO.getInstance().getDao(OrderTender.class).update(t);
+							} catch (Exception e) {
+								UIManager.alert("Payment Not Changed");
+							}
 						}
 					}
 				}).show();
