@@ -135,6 +135,9 @@ public class ChecksScreenTest {
         assertEquals(android.view.View.VISIBLE, open.findViewById(R.id.btnReopen).getVisibility());
         open.findViewById(R.id.btnReopen).performClick(); // an open check is recalled onto the order screen
         waitFor(() -> Long.valueOf(16).equals(ePOSApplication.getCurrentOrder().id));
+        waitFor(open::isFinishing); // the browser closes onto the order screen
+        getInstrumentation().callActivityOnResume(screen);
+        assertEquals("00016", ((TextView) screen.findViewById(R.id.tvorderid)).getText().toString());
     }
 
     /** The activity that the last button started, as the app brings it up. */

@@ -8,11 +8,12 @@ import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.socketio.WSClient;
 import me.torvilix.epos.socketio.data.OrderInfo;
 import me.torvilix.epos.ui.UIManager;
+import me.torvilix.epos.ui.activity.ClosedOrderListActivity;
 
 /**
  * Loads an open order (table, tab or split) locked to this terminal and makes it the current
  * order. When an order is given, its lines are moved into the recalled one. A screen id above 0 is
- * shown afterwards.
+ * shown afterwards. Recalled from the open-check browser, the browser closes to show it.
  */
 public class RecallTableTask extends AsyncTask<Void, Integer, Boolean> {
 	private Long orderID;
@@ -64,6 +65,8 @@ public class RecallTableTask extends AsyncTask<Void, Integer, Boolean> {
 		}
 		order.updateItems();
 		ePOSApplication.setCurrentOrder(order);
+		if (ePOSApplication.currentActivity instanceof ClosedOrderListActivity) // Reopen of the open-check browser
+			ePOSApplication.currentActivity.finish();
 		if (screenID > 0) {
 			UIManager.showScreen(screenID);
 		}
