@@ -66,7 +66,7 @@ public class WBOStockCountExportTask extends AsyncTask<Void, Integer, Boolean> {
 						df.format(now)+
 						","+hf.format(now)+","+
 						ePOSApplication.termID+","+
-						ePOSApplication.employee.recordID+",");
+						(ePOSApplication.employee != null ? ePOSApplication.employee.recordID : "")+","); // none after logout (Z from the login screen)
 				fileNw.append("\n");
 
 

@@ -47,7 +47,6 @@ import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.db.DAO;
-import me.torvilix.epos.db.EODSalesTask;
 import me.torvilix.epos.db.SaveOrderTask;
 import me.torvilix.epos.report.EODReport;
 import me.torvilix.epos.report.ReportPrinter;
@@ -152,13 +151,16 @@ public class ReportPrintTest {
         payCash("2000");
         ePOSApplication.POS = "HK2"; // setting POS
         try {
-            new EODSalesTask(ePOSApplication.context).execute(); // the day close after the Z
-            String lp1 = waitForText("LP1", "STOCK STATUS");
-            waitFor(() -> count(Order.class) == 0);
-            assertTrue(lp1, lp1.matches("(?s).*STOCK STATUS\n.*Flat White +1\n.*Tea +2\n.*")
-                    || lp1.matches("(?s).*STOCK STATUS\n.*Tea +2\n.*Flat White +1\n.*"));
+            ePOSApplication.logout(); // the Z from the login screen: nobody is logged in
+            pickReport(1);
+            waitFor(() -> count(Order.class) == 0); // the day close after the Z
             String csv = newest(new File(Environment.getExternalStorageDirectory(), "wboupload"), "STOCK_TAKE-CLOSE-");
             assertTrue(csv, csv.contains("\n101,Flat White,1.00,\n") && csv.contains("\n102,Tea,2.00,\n"));
+            String lp1 = "";
+            for (int i = 0; i < 6 && !lp1.contains("STOCK STATUS"); i++) // behind the Z's tall HK layout image
+                lp1 = waitForText("LP1", "STOCK STATUS");
+            assertTrue(lp1, lp1.matches("(?s).*STOCK STATUS\n.*Flat White +1\n.*Tea +2\n.*")
+                    || lp1.matches("(?s).*STOCK STATUS\n.*Tea +2\n.*Flat White +1\n.*"));
         } finally {
             ePOSApplication.POS = "GLOBAL";
         }
@@ -265,6 +267,11 @@ public class ReportPrintTest {
 
     /** Picks the report at that place of the global menu's REPORT list and returns what LP1 printed. */
     public static String report(int which) throws Exception {
+        pickReport(which);
+        return waitForText("LP1", "Average Turn Time");
+    }
+
+    private static void pickReport(int which) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         DrawerLayout drawer = (DrawerLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
         drawer.openDrawer(Gravity.START, false);
@@ -278,6 +285,5 @@ public class ReportPrintTest {
         var list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the list out
         list.findViewHolderForAdapterPosition(which).itemView.performClick();
-        return waitForText("LP1", "Average Turn Time");
     }
 }
