@@ -153,13 +153,13 @@ public class CreditCardService4ComerciaCloud implements ICreditCardService {
                     if(ordtotal > 0.0) {
                         PaymentRequest paymentRequest = new PaymentRequest();
                         paymentRequest.setDeviceId(deviceID);
-                        paymentRequest.setAmount((int)(ordtotal * 100));
+                        paymentRequest.setAmount((int)Math.round(ordtotal * 100));
                         paymentRequest.setPaymentApp("comercia");
                         mInStorePaymentApi.payment(paymentRequest, instorePaymentApiCallback);
                     }else {
                         RefundRequest refundRequest = new RefundRequest();
                         refundRequest.setDeviceId(deviceID);
-                        refundRequest.setAmount((int)(ordtotal * -100));
+                        refundRequest.setAmount((int)Math.round(ordtotal * -100));
                         refundRequest.setPaymentApp("comercia");
                         mInStorePaymentApi.refund(refundRequest, instorePaymentApiCallback);
                     }

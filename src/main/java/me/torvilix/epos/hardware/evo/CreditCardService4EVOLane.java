@@ -300,11 +300,11 @@ public class CreditCardService4EVOLane implements ICreditCardService, EserviceAp
             // that only this sale is sent.
             txQueues.clear();
 
-            // Converts to minor units by truncating, not rounding, after the exchange rate has
-            // already been applied. For example, 12.345 becomes 1234, and 0.29 * 100 evaluates to
-            // 28.999999999999996, which becomes 28. The sign is dropped here and carried by the
+            // Converts to minor units by rounding to the nearest cent, after the exchange rate has
+            // already been applied. For example, 9.20 * 100 evaluates to 919.9999999999999, which
+            // becomes 920. The sign is dropped here and carried by the
             // command name instead: -5.50 becomes "REFUND:550".
-            int amt = (int) (ordtotal * 100);
+            int amt = (int) Math.round(ordtotal * 100);
             if (amt < 0) amt = -amt;
 
             String count = ordtotal > 0 ? "SALE" : "REFUND";

@@ -162,7 +162,7 @@ public class CreditCardService4EVODE implements ICreditCardService {
             return;
         }
 
-        String total = StringUtil.rightAdjust(""+ (int)(Math.abs(postTotal*100)),12,"0");
+        String total = StringUtil.rightAdjust(""+ Math.round(Math.abs(postTotal*100)),12,"0");
         String j = "";
         if(postTotal>0){
             j = "04"+total+"490978";

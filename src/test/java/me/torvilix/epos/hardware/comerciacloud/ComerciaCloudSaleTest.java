@@ -71,13 +71,13 @@ public class ComerciaCloudSaleTest {
 
     @Test
     public void refundOfAnEarlierSaleIsPaidBack() throws Exception {
-        press(screen, 3, 101);
+        press(screen, 3, 103); // 9.20, which times 100 is 919.99..
         CardSale.payByCard(screen);
         screen = CardSale.orderScreen("COMERCIA", ""); // a new check
         press(screen, 1, 2311); // Refund
-        press(screen, 3, 101);
+        press(screen, 3, 103);
         OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(-5.18, t.total, 0.001);
+        assertEquals(-9.20, t.total, 0.001);
         assertTrue(t.sn, t.sn.startsWith("AC:3"));
     }
 }

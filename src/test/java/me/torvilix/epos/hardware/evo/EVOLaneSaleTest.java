@@ -53,14 +53,13 @@ public class EVOLaneSaleTest {
 
     @Test
     public void cardButtonStartsTheTerminalAndClosesTheOrderWithTheSlip() throws Exception {
-        press(screen, 3, 101);
-        press(screen, 3, 103);
+        press(screen, 3, 103); // 9.20, which times 100 is 919.99..
         OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(14.38, t.total, 0.001);
+        assertEquals(9.20, t.total, 0.001);
         assertEquals("EVOLANE", t.vendor);
         assertTrue(t.sn, t.sn.matches("AUTH:\\d{6} TID:EVO04711"));
         String slip = waitForText("LP1", "CUSTOMER COPY");
-        assertTrue(slip, slip.matches("(?s).*AMOUNT EUR +14\\.38\nAUTH CODE +" + t.sn.substring(5, 11) + "\nAPPROVED\n.*"));
+        assertTrue(slip, slip.matches("(?s).*AMOUNT EUR +9\\.20\nAUTH CODE +" + t.sn.substring(5, 11) + "\nAPPROVED\n.*"));
     }
 
     @Test

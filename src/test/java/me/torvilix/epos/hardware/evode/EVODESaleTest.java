@@ -46,14 +46,13 @@ public class EVODESaleTest {
 
     @Test
     public void cardButtonClosesTheOrderAndPrintsTheTerminalsReceipt() throws Exception {
-        press(screen, 3, 101);
-        press(screen, 3, 103);
+        press(screen, 3, 103); // 9.20, which times 100 is 919.99..
         OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(14.38, t.total, 0.001);
+        assertEquals(9.20, t.total, 0.001);
         assertEquals("EVODE", t.vendor);
         assertTrue(t.sn, t.sn.matches("Auth:\\d{6} TID:68077530"));
         String lp1 = waitForText("LP1", "Zahlung erfolgt");
-        assertTrue(lp1, lp1.contains("Genehmigungs-Nr. " + t.sn.substring(5, 11)) && lp1.contains("Betrag EUR 14,38"));
+        assertTrue(lp1, lp1.contains("Genehmigungs-Nr. " + t.sn.substring(5, 11)) && lp1.contains("Betrag EUR 9,20"));
     }
 
     @Test
