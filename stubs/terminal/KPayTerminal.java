@@ -25,7 +25,8 @@ import java.util.Locale;
  * with the pair's public key; it is accepted (code 10000) and its result is posted afterwards to
  * the request's callbackUrl: approved (payResult 2, a new refNo), or refused for the amount set
  * to be declined. A negative amount is a refund, approved while the approved sales cover it.
- * Amounts are minor units in twelve digits.
+ * Amounts are minor units in twelve digits. GET /v1/reporting/details (X) sums the approved sales
+ * and refunds of the open batch, /v1/reporting/closure (Z) sums and closes it.
  *
  * java -cp target/classes terminal.KPayTerminal 21300 APPID SECRET APIKEY (prints the base64 PKCS#8
  * app key of a new pair, which the sign route issues; any valid key will do for KPAYPRIVATEKEY)
@@ -36,6 +37,7 @@ public class KPayTerminal {
     private final String appId, appSecret, apiKey;
     private final KeyPair appKey;
     private long sales, seq = 700000;
+    private final List<Long> batch = new ArrayList<>(); // approved amounts, refunds negative
     private final HttpServer server;
 
     public KPayTerminal(int port, String appId, String appSecret, String apiKey, KeyPair appKey) throws IOException {
@@ -74,6 +76,8 @@ public class KPayTerminal {
                 String callback = TPVTerminal.field(body, "callbackUrl");
                 new Thread(() -> post(callback, result)).start();
             }
+        } else if (path.equals("/v1/reporting/details") || path.equals("/v1/reporting/closure")) {
+            reply = report(path.endsWith("closure"));
         } else {
             x.sendResponseHeaders(404, -1);
             x.close();
@@ -103,10 +107,26 @@ public class KPayTerminal {
         String amount = TPVTerminal.field(body, "payAmount");
         long minor = amount.contains("-") ? -Long.parseLong(amount.substring(amount.indexOf('-') + 1)) : Long.parseLong(amount);
         boolean approved = !String.format(Locale.ROOT, "%.2f", Math.abs(minor) / 100.0).equals(decline) && sales + minor >= 0;
-        if (approved) sales += minor;
+        if (approved) {
+            sales += minor;
+            batch.add(minor);
+        }
         return "{\"payResult\":" + (approved ? 2 : 3) + ",\"payAmount\":\"" + minor + "\",\"outTradeNO\":\""
                 + TPVTerminal.field(body, "outTradeNo") + "\",\"refNo\":\"" + (approved ? "" + ++seq : "") + "\",\"transactionType\":"
                 + (minor < 0 ? 2 : 1) + ",\"reason\":\"" + (approved ? "" : minor < 0 ? "Refund exceeds sales" : "DECLINED") + "\"}";
+    }
+
+    /** The open batch's totals as the terminal's report text; a closure also closes the batch. */
+    private String report(boolean close) {
+        long paid = 0, refunded = 0;
+        int n = 0, r = 0;
+        for (long minor : batch) {
+            if (minor < 0) { refunded -= minor; r++; } else { paid += minor; n++; }
+        }
+        String text = String.format(Locale.ROOT, "%s %d sales %.2f, %d refunds %.2f, total %.2f", close ? "CLOSURE" : "DETAILS",
+                n, paid / 100.0, r, refunded / 100.0, (paid - refunded) / 100.0);
+        if (close) batch.clear();
+        return "{\"resultCode\":0,\"resultMessage\":\"" + text + "\"}";
     }
 
     private void post(String url, String json) {
