@@ -19,7 +19,8 @@ import java.util.Locale;
  * transaction; POST /v1/payment and /v1/refund (amounts in minor units) settle it: a payment of
  * the amount set to be declined is refused (empty transactionNumber), a refund must name an
  * approved payment's transactionNumber with at least its amount left. /v1/cancelTransaction drops
- * the open transaction; /v1/endofDay closes the batch.
+ * the open transaction; /v1/endofDay closes the batch. Each reply closes its connection (header
+ * Connection: close), so the till's client keeps none pooled for the server to drop when idle.
  *
  * java -cp target/classes terminal.ComerciaTerminal [port=21620] [declined amount, e.g. 13.00]
  */
@@ -85,6 +86,7 @@ public class ComerciaTerminal {
         }
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().add("Content-Type", "application/json");
+        x.getResponseHeaders().add("Connection", "close");
         x.sendResponseHeaders(200, out.length);
         try (OutputStream o = x.getResponseBody()) {
             o.write(out);

@@ -28,7 +28,8 @@ import terminal.ComerciaTerminal;
 /**
  * Card payments with CARD_VENDOR COMERCIA against the terminal stand-in's HTTPS API at
  * CREDITCARDIP: sale with the invoice and the card ticket, decline, and the refund of an earlier
- * sale by its transaction number.
+ * sale by its transaction number, and a sale after the terminal dropped the connection of the one
+ * before (as it drops idle ones).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComerciaSaleTest {
@@ -78,6 +79,19 @@ public class ComerciaSaleTest {
         terminal.decline = null;
         CardSale.payByCard(screen);
         assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
+    }
+
+    @Test
+    public void saleAfterTheTerminalDroppedItsConnectionsGoesThrough() throws Exception {
+        CardSale.setting("COMERCIACUST", false); // nothing to print
+        CardSale.setting("COMERCIAINV", false);
+        press(screen, 3, 101);
+        CardSale.payByCard(screen);
+        terminal.close(); // its connections close, as the idle ones do after the server's idle time
+        terminal = new ComerciaTerminal(21620, null);
+        screen = CardSale.orderScreen("COMERCIA", "127.0.0.1:21620"); // a new check
+        press(screen, 3, 101);
+        assertEquals(5.18, CardSale.payByCard(screen).orderTenders.get(0).total, 0.001);
     }
 
     @Test
