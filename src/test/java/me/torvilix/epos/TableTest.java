@@ -31,6 +31,7 @@ import java.util.List;
 
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.OrderTax;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.socketio.data.TableInfo;
 import me.torvilix.epos.table.TableManager;
@@ -102,6 +103,8 @@ public class TableTest {
         press(sa, 1, 2006);
         waitFor(() -> ePOSApplication.getCurrentOrder() != dave && ePOSApplication.getCurrentOrder().isEmpty());
         StartApp.tasksDone();
+        assertEquals(0.53 + 0.68, taxes(o.id), 0.001); // one VAT row, the VAT of Tea and Flat White
+        assertEquals(8.00 + 0.53 + 0.68, stored(o.id).orderTotal, 0.001);
         press(sa, 6, 10);
         press(sa, 1, 2041); // "Recall Tab"
         Activity list = result(sa, RecallActivity.class);
@@ -357,6 +360,13 @@ public class TableTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The stored tax rows' sum. */
+    static double taxes(Long id) throws Exception {
+        double sum = 0;
+        for (Object t : DAO.getInstance().getDao(OrderTax.class).queryForEq("orderid", id)) sum += ((OrderTax) t).total;
+        return sum;
     }
 
     static long lines(Long id) {

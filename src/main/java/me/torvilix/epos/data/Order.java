@@ -1151,6 +1151,10 @@ public class Order implements Serializable{
 		List<OrderTax> ots = order.ordertaxs;
 		for (int i = 0; i < ots.size(); i++) {
 			OrderTax ot = ots.get(i);
+			// One row a tax: this order's row of that tax sums it over all lines, the appended too.
+			boolean had = false;
+			for (OrderTax mine : ordertaxs) had |= mine.taxID.equals(ot.taxID);
+			if (had) continue;
 			ot.order = this;
 			this.ordertaxs.add(ot);
 		}
