@@ -338,7 +338,6 @@ public class OrderManager {
 					}
 					Log.e("SSP", "end of for " + oi.name + " " + oi.qty);
 					// Any partial split leaves items in the old order that must be saved as well.
-					// Otherwise only the order header needs updating.
 					splitAll = false;
 				}
 				else {
@@ -376,9 +375,8 @@ public class OrderManager {
 			oldOrder.getTotal();
 			newOrder.getTotal();
 			if(ePOSApplication.IS_SERVER){
-				if(splitAll)
-					DBService.getInstance().execute(DBServiceType.UPDATE_ORDER_ONLY_TO_DB,oldOrder);
-				else DBService.getInstance().execute(DBServiceType.UPDATE_ORDER_TO_DB, new Triple<Order, Employee, Boolean>(oldOrder, ePOSApplication.employee, false));
+				// the old order's tax rows change with its lines, so it is stored whole
+				DBService.getInstance().execute(DBServiceType.UPDATE_ORDER_TO_DB, new Triple<Order, Employee, Boolean>(oldOrder, ePOSApplication.employee, false));
 				DBService.getInstance().execute(DBServiceType.UPDATE_ORDER_TO_DB, new Triple<Order, Employee, Boolean>(newOrder, ePOSApplication.employee, false));
 			}
 			else {
@@ -619,6 +617,9 @@ public class OrderManager {
 					no.updateItems();
 				}
 			}
+			// The first part keeps the check's id and so its tax rows (the copy above takes no lists).
+			if(i==0)
+				no.ordertaxs = o.ordertaxs;
 			// Parts after the first get their own copies of service-charge financials. Other
 			// financial types are not copied.
 			if(i!=0){

@@ -138,6 +138,8 @@ public class TableTest {
             assertEquals(0.5, half.orderitems.get(1).qty, 0.001);
             assertEquals(6.25, half.getSubTotal(), 0.001);
             assertEquals(7.19, half.getTotal(), 0.001);
+            assertEquals(7.19, stored(id).orderTotal, 0.001); // stored as shown
+            assertEquals(0.94, taxes(id), 0.001);
         }
     }
 
@@ -166,6 +168,9 @@ public class TableTest {
         assertEquals("Ham Sandwich", second.orderitems.get(0).name);
         assertEquals(8.0 + 1.20, second.getTotal(), 0.001);
         assertEquals(1, lines(o.id));
+        assertEquals(4.50 + 0.68, stored(o.id).orderTotal, 0.001);
+        assertEquals(0.68, taxes(o.id), 0.001);
+        assertEquals(8.0 + 1.20, stored(second.id).orderTotal, 0.001);
     }
 
     @Test
