@@ -208,8 +208,15 @@ public class TableTest {
         press(sa, 13, 1);
         waitFor(() -> lines(two.id) == 1);
         assertEquals(2, lines(one.id));
+        waitFor(() -> ePOSApplication.getCurrentOrder().orderitems.size() == 1); // table 2 recalled
         StartApp.tasksDone();
-        assertEquals(1, ePOSApplication.getCurrentOrder().orderitems.size());
+        press(sa, 6, 10); // Tea joined Flat White on table 1; table 3, emptied by the merge, is free again
+        View one1 = SaleTest.find(sa.getWindow().getDecorView(), 13, 1);
+        View three3 = SaleTest.find(sa.getWindow().getDecorView(), 13, 3);
+        waitFor(() -> StartApp.texts(one1).contains("$9.21") && colour(three3) != Color.YELLOW // held is yellow
+                && !StartApp.texts(three3).contains("$9.20"));
+        assertTrue(stored(three.id).isClosed);
+        assertEquals(8.0 + 1.20, stored(two.id).orderTotal, 0.001); // table 2 is open here: its button shows no total
     }
 
     @Test
@@ -306,12 +313,12 @@ public class TableTest {
         press(sa, 6, 10);
         press(sa, 1, 18024); // "Join Tables"
         for (int n = 1; n <= 3; n++) {
-            press(sa, 13, n);
-            StartApp.tasksDone();
+            press(sa, 13, n); // OK follows at once, as a cashier taps it
         }
         press(sa, 1, 18020);
-        waitFor(() -> lines(one.id) == 3);
-        assertEquals(0, lines(two.id) + lines(three.id));
+        waitFor(() -> stored(two.id).isClosed && stored(three.id).isClosed);
+        assertEquals(3, lines(one.id));
+        assertEquals(16.00 + 0.68 + 0.53 + 1.20, stored(one.id).orderTotal, 0.001);
     }
 
     @Test

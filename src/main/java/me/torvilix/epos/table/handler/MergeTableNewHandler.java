@@ -1,5 +1,7 @@
 package me.torvilix.epos.table.handler;
 
+import android.os.AsyncTask;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +61,27 @@ public class MergeTableNewHandler extends BaseTableHandler {
         UIManager.alert("Merge Table " + tbl + " Into " + target.tableID);
     }
 
+    /**
+     * A tap hands its table over only after its status lookup (CheckTSForTableIDTask, an AsyncTask
+     * of at least half a second); OK waits behind the lookups still running on that serial
+     * executor, or a table tapped just before OK would be left out.
+     */
     @Override
     public void handleOK(String data) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                merge();
+            }
+        }.execute();
+    }
+
+    private void merge() {
         if (target == null || sources.isEmpty()) {
             return;
         }
