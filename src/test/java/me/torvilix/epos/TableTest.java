@@ -31,6 +31,7 @@ import java.util.List;
 
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
+import me.torvilix.epos.data.OrderTax;
 import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.socketio.data.TableInfo;
 import me.torvilix.epos.table.TableManager;
@@ -102,6 +103,8 @@ public class TableTest {
         press(sa, 1, 2006);
         waitFor(() -> ePOSApplication.getCurrentOrder() != dave && ePOSApplication.getCurrentOrder().isEmpty());
         StartApp.tasksDone();
+        assertEquals(0.53 + 0.68, taxes(o.id), 0.001); // one VAT row, the VAT of Tea and Flat White
+        assertEquals(8.00 + 0.53 + 0.68, stored(o.id).orderTotal, 0.001);
         press(sa, 6, 10);
         press(sa, 1, 2041); // "Recall Tab"
         Activity list = result(sa, RecallActivity.class);
@@ -135,6 +138,8 @@ public class TableTest {
             assertEquals(0.5, half.orderitems.get(1).qty, 0.001);
             assertEquals(6.25, half.getSubTotal(), 0.001);
             assertEquals(7.19, half.getTotal(), 0.001);
+            assertEquals(7.19, stored(id).orderTotal, 0.001); // stored as shown
+            assertEquals(0.94, taxes(id), 0.001);
         }
     }
 
@@ -163,6 +168,9 @@ public class TableTest {
         assertEquals("Ham Sandwich", second.orderitems.get(0).name);
         assertEquals(8.0 + 1.20, second.getTotal(), 0.001);
         assertEquals(1, lines(o.id));
+        assertEquals(4.50 + 0.68, stored(o.id).orderTotal, 0.001);
+        assertEquals(0.68, taxes(o.id), 0.001);
+        assertEquals(8.0 + 1.20, stored(second.id).orderTotal, 0.001);
     }
 
     @Test
@@ -200,8 +208,15 @@ public class TableTest {
         press(sa, 13, 1);
         waitFor(() -> lines(two.id) == 1);
         assertEquals(2, lines(one.id));
+        waitFor(() -> ePOSApplication.getCurrentOrder().orderitems.size() == 1); // table 2 recalled
         StartApp.tasksDone();
-        assertEquals(1, ePOSApplication.getCurrentOrder().orderitems.size());
+        press(sa, 6, 10); // Tea joined Flat White on table 1; table 3, emptied by the merge, is free again
+        View one1 = SaleTest.find(sa.getWindow().getDecorView(), 13, 1);
+        View three3 = SaleTest.find(sa.getWindow().getDecorView(), 13, 3);
+        waitFor(() -> StartApp.texts(one1).contains("$9.21") && colour(three3) != Color.YELLOW // held is yellow
+                && !StartApp.texts(three3).contains("$9.20"));
+        assertTrue(stored(three.id).isClosed);
+        assertEquals(8.0 + 1.20, stored(two.id).orderTotal, 0.001); // table 2 is open here: its button shows no total
     }
 
     @Test
@@ -298,12 +313,12 @@ public class TableTest {
         press(sa, 6, 10);
         press(sa, 1, 18024); // "Join Tables"
         for (int n = 1; n <= 3; n++) {
-            press(sa, 13, n);
-            StartApp.tasksDone();
+            press(sa, 13, n); // OK follows at once, as a cashier taps it
         }
         press(sa, 1, 18020);
-        waitFor(() -> lines(one.id) == 3);
-        assertEquals(0, lines(two.id) + lines(three.id));
+        waitFor(() -> stored(two.id).isClosed && stored(three.id).isClosed);
+        assertEquals(3, lines(one.id));
+        assertEquals(16.00 + 0.68 + 0.53 + 1.20, stored(one.id).orderTotal, 0.001);
     }
 
     @Test
@@ -357,6 +372,13 @@ public class TableTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The stored tax rows' sum. */
+    static double taxes(Long id) throws Exception {
+        double sum = 0;
+        for (Object t : DAO.getInstance().getDao(OrderTax.class).queryForEq("orderid", id)) sum += ((OrderTax) t).total;
+        return sum;
     }
 
     static long lines(Long id) {
