@@ -45,10 +45,8 @@ import org.greenrobot.eventbus.EventBus;
  * "DECLINED message" or "OK", then its slip lines, then an empty line. An approved sale adds the
  * card tender, prints the slip (CREDITCARDPRINT) and saves the order at zero balance.
  */
-public abstract class TerminalCardService implements ICreditCardService {
+public abstract class TerminalCardService extends BaseCardService {
     protected final String vendor;
-    private Media media;
-    private Order order;
     private OrderTender pending;
     private double postTotal;
     private MaterialDialog dialog;
@@ -203,10 +201,6 @@ public abstract class TerminalCardService implements ICreditCardService {
         }
     }
 
-    private static long minorUnits(double total) {
-        return Math.round(Math.abs(total) * Math.pow(10, ePOSApplication.currency.getDecimal()));
-    }
-
     /**
      * The keypad entry (in minor units) when it is set and not above the balance, else the
      * balance or the split's remainder, times the ratio when one is given.
@@ -247,46 +241,6 @@ public abstract class TerminalCardService implements ICreditCardService {
     }
 
     @Override
-    public void setMedia(Media media) {
-        this.media = media;
-    }
-
-    @Override
-    public Media getMedia() {
-        return media;
-    }
-
-    /** The order whose sale is at the terminal, or null. */
-    @Override
-    public Order getCurrentOrder() {
-        return order;
-    }
-
-    @Override
-    public void postVoid(OrderTender ot) {
-    }
-
-    @Override
-    public void postRefund(OrderTender ot) {
-    }
-
-    @Override
-    public void postState() {
-    }
-
-    @Override
-    public void disconnect() {
-    }
-
-    @Override
-    public void forceCheck() {
-    }
-
-    @Override
-    public void setBGMode(boolean bgMode) {
-    }
-
-    @Override
     public String getLastMsg() {
         return null;
     }
@@ -294,9 +248,5 @@ public abstract class TerminalCardService implements ICreditCardService {
     @Override
     public String getLastTotal() {
         return null;
-    }
-
-    @Override
-    public void updateBtns(String lastMsg, String lastTotal) {
     }
 }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import me.torvilix.epos.SplitInputUtils;
 import me.torvilix.epos.data.BeeScale;
 import me.torvilix.epos.data.Employee;
 import me.torvilix.epos.data.Media;
@@ -23,7 +22,7 @@ import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.db.SaveOrderTask;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.paxpositive.CreditCardService4PaxPositive;
-import me.torvilix.epos.hardware.ICreditCardService;
+import me.torvilix.epos.hardware.BaseCardService;
 import me.torvilix.epos.hardware.evopax.domain.ActionType;
 import me.torvilix.epos.hardware.evopax.domain.Constants;
 import me.torvilix.epos.hardware.evopax.domain.TargetApplication;
@@ -37,15 +36,13 @@ import org.greenrobot.eventbus.EventBus;
  * app, and its result comes back as the TRANSACTION_STATUS broadcast, which
  * TransactionStatusReceiver hands to handleResultIntent.
  */
-public class CreditCardService4EVOPAX implements ICreditCardService {
+public class CreditCardService4EVOPAX extends BaseCardService {
 
     public static DateFormat DAYF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     private static CreditCardService4EVOPAX instance;
 
     private TransactionStatusReceiver receiver;
-    private Media media;
-    private Order order;
     private Employee employee;
     private double ordtotal;
     private String lastMsg = "";
@@ -85,16 +82,6 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
     }
 
     @Override
-    public void setMedia(Media media) {
-        this.media = media;
-    }
-
-    @Override
-    public Media getMedia() {
-        return media;
-    }
-
-    @Override
     public void postSale(double exchange, Activity activity) {
         employee = ePOSApplication.employee;
         order = ePOSApplication.getCurrentOrder();
@@ -105,7 +92,7 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
             return;
         }
         Bundle extras = new Bundle();
-        extras.putString(Constants.TRANSACTION_AMOUNT_KEY, toMinorUnits(Math.abs(ordtotal)));
+        extras.putString(Constants.TRANSACTION_AMOUNT_KEY, "" + minorUnits(ordtotal));
         extras.putString(Constants.REFERENCE_ID_KEY, "" + order.id);
         perform(activity, ordtotal < 0 ? ActionType.TR_RETURN : ActionType.TR_PURCHASE, extras);
     }
@@ -214,62 +201,6 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
         return sb.toString();
     }
 
-    private static String toMinorUnits(double amount) {
-        return "" + Math.round(amount * Math.pow(10, ePOSApplication.currency.getDecimal()));
-    }
-
-    private double getPostTotal(double exchangeRate) {
-        double postTotal = 0;
-        try {
-            if (ePOSApplication.currency.getDecimal() == 0) {
-                postTotal = Double.parseDouble(ePOSApplication.qty);
-            } else {
-                postTotal = Double.parseDouble(ePOSApplication.qty) / 100;
-            }
-        } catch (Exception ex) {
-        }
-        if (postTotal == 0 || postTotal > order.getBalance()) {
-            if (order.getStatusBit(Order.STATUS_SPLIT_PAY)) {
-                postTotal = SplitInputUtils.getRemainBalance();
-            } else {
-                postTotal = order.getBalance();
-            }
-        }
-        if (exchangeRate > 1e-11) {
-            return BeeScale.getValue(postTotal * exchangeRate);
-        }
-        return postTotal;
-    }
-
-    @Override
-    public void postVoid(OrderTender ot) {
-    }
-
-    @Override
-    public void postRefund(OrderTender ot) {
-    }
-
-    @Override
-    public void postState() {
-    }
-
-    @Override
-    public void disconnect() {
-    }
-
-    @Override
-    public void forceCheck() {
-    }
-
-    @Override
-    public void setBGMode(boolean bgMode) {
-    }
-
-    @Override
-    public Order getCurrentOrder() {
-        return order;
-    }
-
     @Override
     public String getLastMsg() {
         return lastMsg;
@@ -278,9 +209,5 @@ public class CreditCardService4EVOPAX implements ICreditCardService {
     @Override
     public String getLastTotal() {
         return "" + ordtotal;
-    }
-
-    @Override
-    public void updateBtns(String lastMsg, String lastTotal) {
     }
 }

@@ -26,8 +26,6 @@ import java.util.Map;
 import me.torvilix.epos.utils.BitUtils;
 import me.torvilix.epos.LogManager;
 import me.torvilix.epos.SettingUtils;
-import me.torvilix.epos.SplitInputUtils;
-import me.torvilix.epos.data.BeeScale;
 import me.torvilix.epos.data.Employee;
 import me.torvilix.epos.data.Media;
 import me.torvilix.epos.data.Order;
@@ -35,7 +33,7 @@ import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.db.SaveOrderTask;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.HardwareManager;
-import me.torvilix.epos.hardware.ICreditCardService;
+import me.torvilix.epos.hardware.BaseCardService;
 import me.torvilix.epos.hardware.printing.NCSTicket;
 import me.torvilix.epos.hardware.printing.PAXTicket;
 import me.torvilix.epos.ui.UIManager;
@@ -46,7 +44,7 @@ import me.torvilix.epos.ui.activity.PaymentFinishOrderUIUpdateEvent;
  * broadcasts (com.brivaro Messages), results come back to PaxPositiveReceiver, which posts a
  * FinishSaleEvent for an approved sale.
  */
-public class CreditCardService4PaxPositive implements ICreditCardService {
+public class CreditCardService4PaxPositive extends BaseCardService {
 
     private static final String TAG = "PAXPAXPAX";
     private static final String WORKING_FOLDER = Environment.getExternalStorageDirectory() + "/paxpositive/";
@@ -54,8 +52,6 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
     private static CreditCardService4PaxPositive instance;
 
     private boolean started = false;
-    private Media media;
-    private Order order;
     private Employee employee;
     private double ordtotal;
 
@@ -95,16 +91,6 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
         PaxPositiveReceiver.logManager = new LogManager(WORKING_FOLDER);
         EventBus.getDefault().register(this);
         started = true;
-    }
-
-    @Override
-    public void setMedia(Media media) {
-        this.media = media;
-    }
-
-    @Override
-    public Media getMedia() {
-        return media;
     }
 
     @Override
@@ -224,58 +210,6 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
         Messages.getInstance().sendTransactionRequest(ePOSApplication.context, new PositiveTransEvent(type));
     }
 
-    private double getPostTotal(double exchangeRate) {
-        double postTotal = 0;
-        try {
-            if (ePOSApplication.currency.getDecimal() == 0) {
-                postTotal = Double.parseDouble(ePOSApplication.qty);
-            } else {
-                postTotal = Double.parseDouble(ePOSApplication.qty) / 100;
-            }
-        } catch (Exception ex) {
-        }
-        if (postTotal == 0 || postTotal > order.getBalance()) {
-            if (order.getStatusBit(Order.STATUS_SPLIT_PAY)) {
-                postTotal = SplitInputUtils.getRemainBalance();
-            } else {
-                postTotal = order.getBalance();
-            }
-        }
-        if (exchangeRate > 1e-11) {
-            return BeeScale.getValue(postTotal * exchangeRate);
-        }
-        return postTotal;
-    }
-
-    @Override
-    public void postVoid(OrderTender ot) {
-    }
-
-    @Override
-    public void postRefund(OrderTender ot) {
-    }
-
-    @Override
-    public void postState() {
-    }
-
-    @Override
-    public void disconnect() {
-    }
-
-    @Override
-    public void forceCheck() {
-    }
-
-    @Override
-    public void setBGMode(boolean bgMode) {
-    }
-
-    @Override
-    public Order getCurrentOrder() {
-        return order;
-    }
-
     @Override
     public String getLastMsg() {
         return "";
@@ -284,9 +218,5 @@ public class CreditCardService4PaxPositive implements ICreditCardService {
     @Override
     public String getLastTotal() {
         return "" + ordtotal;
-    }
-
-    @Override
-    public void updateBtns(String lastMsg, String lastTotal) {
     }
 }
