@@ -3,9 +3,7 @@ package terminal;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,18 +34,7 @@ public class EVODETerminal {
 
     public EVODETerminal(int port, String decline) throws IOException {
         this.decline = decline;
-        server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket s = server.accept()) {
-                    serve(s.getInputStream(), s.getOutputStream());
-                } catch (Exception e) {
-                    // closed, or the till went away
-                }
-            }
-        }, "evode-terminal");
-        t.setDaemon(true);
-        t.start();
+        server = Listener.listen(port, "evode-terminal", this::serve);
     }
 
     public void close() throws IOException {

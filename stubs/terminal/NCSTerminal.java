@@ -4,9 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,18 +40,7 @@ public class NCSTerminal {
 
     public NCSTerminal(int port, String decline) throws IOException {
         this.decline = decline;
-        server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket s = server.accept()) {
-                    serve(s.getInputStream(), s.getOutputStream());
-                } catch (Exception e) {
-                    // closed, or the till went away
-                }
-            }
-        }, "ncs-terminal");
-        t.setDaemon(true);
-        t.start();
+        server = Listener.listen(port, "ncs-terminal", this::serve);
     }
 
     public void close() throws IOException {
