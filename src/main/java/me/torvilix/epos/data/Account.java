@@ -3,8 +3,6 @@ package me.torvilix.epos.data;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
-
 import net.sf.jsefa.csv.annotation.CsvDataType;
 import net.sf.jsefa.csv.annotation.CsvField;
 
@@ -13,16 +11,7 @@ import net.sf.jsefa.csv.annotation.CsvField;
  */
 @DatabaseTable(tableName = "account")
 @CsvDataType()
-public class Account implements WBOItem, Serializable {
-    @CsvField(pos = 1)
-    public String tableName;
-    @CsvField(pos = 2)
-    public String command;
-    @CsvField(pos = 3)
-    public String effectiveDate;
-    @CsvField(pos = 4)
-    public Boolean sendToNetwork;
-
+public class Account extends WBORecord {
     @DatabaseField(id = true)
     @CsvField(pos = 5)
     public Long recordid;
