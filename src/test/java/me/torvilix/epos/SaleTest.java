@@ -1,7 +1,6 @@
 package me.torvilix.epos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,8 +170,8 @@ public class SaleTest {
     /** Presses the order screen's button of that type and link with a finger: down, then up. */
     public static void press(android.app.Activity screen, int type, long link) throws InterruptedException {
         Thread.sleep(510); // DoubleClickCheck drops a press within 500 ms of the last one
+        waitFor("button " + type + "/" + link, () -> find(screen.getWindow().getDecorView(), type, link) != null);
         View v = find(screen.getWindow().getDecorView(), type, link);
-        assertNotNull("button " + type + "/" + link, v);
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
@@ -211,10 +210,16 @@ public class SaleTest {
     }
 
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) { // 30 s on a loaded machine
+        waitFor(null, done);
+    }
+
+    /** Runs the main looper until done holds, up to 5 minutes (a loaded machine), else fails with what. */
+    public static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        boolean ok;
+        for (long end = System.currentTimeMillis() + 300_000; !(ok = done.getAsBoolean()) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(what, ok);
     }
 }

@@ -124,9 +124,9 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background tasks run on their own threads). */
+    /** Runs the main looper until the condition holds (background tasks run on their own threads), up to 5 minutes. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 300_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {

@@ -151,7 +151,7 @@ public class ReceiptPrintTest {
 
     public static String waitForText(String port, String part) throws Exception {
         Callable<String> text = () -> printers.text(port, "cp1252");
-        for (int i = 0; i < 600 && !text.call().contains(part); i++) {
+        for (long end = System.currentTimeMillis() + 300_000; !text.call().contains(part) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

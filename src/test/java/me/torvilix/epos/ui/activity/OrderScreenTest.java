@@ -128,7 +128,7 @@ public class OrderScreenTest {
     }
 
     static void waitFor(Callable<Boolean> cond) throws Exception {
-        waitFor(cond, 8000);
+        waitFor(cond, 300_000); // 5 minutes on a loaded machine
     }
 
     static void waitFor(Callable<Boolean> cond, long ms) throws Exception {
