@@ -125,9 +125,11 @@ public class CheckBrowserTest {
     static ClosedOrderListActivity openBrowser(ScreenShowActivity screen, int function) throws Exception {
         press(screen, 6, 11);
         press(screen, 1, function);
-        android.content.Intent started = shadowOf(screen).getNextStartedActivity();
+        android.content.Intent[] started = new android.content.Intent[1];
+        waitFor("the check browser started", () -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(ClosedOrderListActivity.class.getName()));
         getInstrumentation().callActivityOnPause(screen);
-        ClosedOrderListActivity browser = Robolectric.buildActivity(ClosedOrderListActivity.class, started).setup().get();
+        ClosedOrderListActivity browser = Robolectric.buildActivity(ClosedOrderListActivity.class, started[0]).setup().get();
         StartApp.tasksDone();
         return browser;
     }

@@ -5,6 +5,7 @@ import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
@@ -119,16 +120,15 @@ public class ClientTillTest {
         payCash(sa, "2000");
     }
 
-    /** The client's check browser (2032 on the Checks screen) lists and shows a check closed on the server. */
+    /** A client till refuses the closed check browser (2032 on the Checks screen): closed checks are the server till's. */
     @Test
-    public void aClientRecallsACheckClosedOnTheServer() throws Exception {
-        ScreenShowActivity sa = SaleTest.orderScreen();
-        press(sa, 3, 103);
-        Order ham = payCash(sa, "2000");
-        toClient();
-        ClosedOrderListActivity browser = CheckBrowserTest.openBrowser(sa, 2032); // ORDER_GET_ALL_ISSUE_ORDER
-        CheckBrowserTest.pick(browser, ham.id);
-        assertTrue(((TextView) browser.findViewById(R.id.tvsubtotal)).getText().toString().endsWith("8.00"));
+    public void aClientIsSentToTheServerTillForClosedChecks() throws Exception {
+        ScreenShowActivity sa = clientTill();
+        press(sa, 6, 11);
+        press(sa, 1, 2032);
+        waitFor(() -> shows(sa.getWindow().getDecorView(), "Please Perform On Server Till"));
+        for (android.content.Intent i; (i = shadowOf(sa).getNextStartedActivity()) != null; )
+            assertFalse(i.getComponent().getClassName().equals(ClosedOrderListActivity.class.getName()));
     }
 
     /** The client's X report (global menu REPORT) prints the rows that the server answers to REPORT_XZ. */
