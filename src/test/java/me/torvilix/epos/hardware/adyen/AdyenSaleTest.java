@@ -6,8 +6,6 @@ import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,13 +48,7 @@ public class AdyenSaleTest {
 
     @Test
     public void cardButtonClosesTheOrderAndPrintsTheCustomerReceipt() throws Exception {
-        press(screen, 3, 101);
-        press(screen, 3, 103);
-        Order o = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.closedInDB(o));
-        OrderTender t = o.orderTenders.get(0);
-        assertEquals(14.38, t.total, 0.001);
+        OrderTender t = CardSale.saleOfTwo(screen);
         assertTrue(t.sn, t.sn.matches("AUTH:\\d{6}"));
         assertEquals("ADYEN", t.vendor);
         String lp1 = waitForText("LP1", t.sn.substring(5));
@@ -72,12 +64,7 @@ public class AdyenSaleTest {
 
     @Test
     public void refundLineIsPaidBack() throws Exception {
-        press(screen, 1, 2311); // Refund
-        press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.closedInDB(o));
-        assertEquals(-5.18, o.orderTenders.get(0).total, 0.001);
+        CardSale.refund(screen);
     }
 
     @Test
@@ -88,12 +75,7 @@ public class AdyenSaleTest {
         press(screen, 5, 2);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()); // the call failed
         assertTrue(o.orderTenders.isEmpty());
-        press(screen, 5, 2); // the same order again: verify instead of a second charge
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
-        choose.onItemSelected(choose, new android.view.View(screen), 0, "Verify", false);
-        waitFor(() -> CardSale.closedInDB(o));
-        assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
+        CardSale.verify(screen, o);
         assertTrue(o.orderTenders.get(0).sn.matches("AUTH:\\d{6}"));
     }
 }

@@ -62,10 +62,7 @@ public class CloverSaleTest {
     @Test
     public void cardButtonClosesTheOrderWithTheTerminalsApproval() throws Exception {
         waitFor(() -> CreditCardService4Clover.getInstance().deviceReady.get()); // connected on the order screen
-        press(screen, 3, 101);
-        press(screen, 3, 103);
-        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(14.38, t.total, 0.001);
+        OrderTender t = CardSale.saleOfTwo(screen);
         assertTrue(t.sn, t.sn.matches("AC:\\d{6} TID:"));
         assertTrue(paper(), paper().contains("Amount 14.38\nAuth Code " + t.sn.substring(3, 9)));
     }
@@ -81,10 +78,7 @@ public class CloverSaleTest {
     @Test
     public void refundIsAManualRefundOnTheTerminal() throws Exception {
         waitFor(() -> CreditCardService4Clover.getInstance().deviceReady.get());
-        press(screen, 1, 2311); // Refund
-        press(screen, 3, 101);
-        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(-5.18, t.total, 0.001);
+        OrderTender t = CardSale.refund(screen);
         assertTrue(paper(), paper().contains("REFUND\nAmount 5.18\nAuth Code " + t.sn.substring(3, 9)));
     }
 

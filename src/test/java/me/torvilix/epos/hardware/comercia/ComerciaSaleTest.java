@@ -1,26 +1,18 @@
 package me.torvilix.epos.hardware.comercia;
 
 import static me.torvilix.epos.SaleTest.press;
-import static me.torvilix.epos.SaleTest.waitFor;
 import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
-import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.CardSale;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import terminal.ComerciaTerminal;
@@ -54,10 +46,7 @@ public class ComerciaSaleTest {
 
     @Test
     public void cardButtonClosesTheOrderAndPrintsInvoiceAndCardTicket() throws Exception {
-        press(screen, 3, 101);
-        press(screen, 3, 103);
-        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(14.38, t.total, 0.001);
+        OrderTender t = CardSale.saleOfTwo(screen);
         assertEquals("COMERCIA", t.vendor);
         assertEquals("VISA", t.name);
         assertTrue(t.sn, t.sn.matches("AC:\\d{6} TID:CM004711  PAN:4242 TXN:N\\d+"));
@@ -70,12 +59,8 @@ public class ComerciaSaleTest {
     @Test
     public void declinedCardLeavesTheOrderOpenAndTheNextPressPaysAgain() throws Exception {
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
         terminal.decline = "5.18";
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "Transaction Failed"));
-        assertTrue(o.orderTenders.isEmpty());
-        assertFalse(CardSale.closedInDB(o));
+        Order o = CardSale.declined(screen, "Transaction Failed");
         terminal.decline = null;
         CardSale.payByCard(screen);
         assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
@@ -110,16 +95,6 @@ public class ComerciaSaleTest {
     public void refundNamesTheEarlierSale() throws Exception {
         press(screen, 3, 101);
         String number = CardSale.payByCard(screen).orderTenders.get(0).sn.replaceAll(".*TXN:", "");
-        screen = CardSale.orderScreen("COMERCIA", "127.0.0.1:21620"); // a new check
-        press(screen, 1, 2311); // Refund
-        press(screen, 3, 101);
-        Order refund = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        CardSale.find(ask.getWindow().getDecorView(), EditText.class).setText(number);
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> CardSale.closedInDB(refund));
-        assertEquals(-5.18, refund.orderTenders.get(0).total, 0.001);
+        CardSale.refundOf("COMERCIA", "127.0.0.1:21620", number);
     }
 }

@@ -1,7 +1,6 @@
 package me.torvilix.epos.hardware.comerciacloud;
 
 import static me.torvilix.epos.SaleTest.press;
-import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,10 +52,7 @@ public class ComerciaCloudSaleTest {
 
     @Test
     public void cardButtonClosesTheOrderWithThePaymentAppsAuthorisation() throws Exception {
-        press(screen, 3, 101);
-        press(screen, 3, 103);
-        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(14.38, t.total, 0.001);
+        OrderTender t = CardSale.saleOfTwo(screen);
         assertEquals("COMERCIA", t.vendor);
         assertEquals("VISA", t.name);
         assertTrue(t.sn, t.sn.matches("AC:3\\d{5} TID:CMC00815 PAN:4242"));

@@ -65,12 +65,8 @@ public class EVOLaneSaleTest {
     @Test
     public void declinedCardLeavesTheOrderOpenAndRetryPaysAnew() throws Exception {
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
         EcrTerminalStandIn.decline = "518";
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "Transaction refused"));
-        assertTrue(o.orderTenders.isEmpty());
-        assertFalse(CardSale.closedInDB(o));
+        Order o = CardSale.declined(screen, "Transaction refused");
         EcrTerminalStandIn.decline = null;
         retry(); // the refused sale is found as it was, so a new one is made
         assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
@@ -100,22 +96,15 @@ public class EVOLaneSaleTest {
         press(screen, 3, 101);
         CardSale.payByCard(screen);
         screen = CardSale.orderScreen("EVOLANE", "127.0.0.1:21700"); // a new check
-        press(screen, 1, 2311); // Refund
-        press(screen, 3, 101);
-        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(-5.18, t.total, 0.001);
+        CardSale.refund(screen);
         assertTrue(waitForText("LP1", "REFUND").contains("REFUND"));
     }
 
     @Test
     public void cardScreenPrintsXZAndReprint() throws Exception {
-        press(screen, 3, 101);
-        CardSale.payByCard(screen);
-        press(screen, 6, 16);
-        press(screen, 1, 2042);
-        assertTrue(waitForText("LP1", "TOTAL").matches("(?s).*VISA\n.*SALES +1 +\\$?5\\.18\n.*TOTAL\n.*"));
-        press(screen, 1, 2043);
-        assertTrue(waitForText("LP1", "CLOSING DAY").matches("(?s).*CLOSING DAY\n\\d{6} SALE \\d{6} +5\\.18\nSALES 1 +5\\.18\n.*"));
+        String[] printed = CardSale.reports(screen, "TOTAL", "CLOSING DAY");
+        assertTrue(printed[0].matches("(?s).*VISA\n.*SALES +1 +\\$?5\\.18\n.*TOTAL\n.*"));
+        assertTrue(printed[1].matches("(?s).*CLOSING DAY\n\\d{6} SALE \\d{6} +5\\.18\nSALES 1 +5\\.18\n.*"));
         press(screen, 1, 2042);
         assertTrue(printed("TRANSACTIONS", 2).matches("(?s).*CLOSING DAY.*TOTAL\nSALES +0 +\\$?0\\.00\n.*"));
         press(screen, 1, 2044);

@@ -64,22 +64,15 @@ public class EVODESaleTest {
 
     @Test
     public void refundLineIsPaidBack() throws Exception {
-        press(screen, 1, 2311); // Refund
-        press(screen, 3, 101);
-        assertEquals(-5.18, CardSale.payByCard(screen).orderTenders.get(0).total, 0.001);
+        CardSale.refund(screen);
         assertTrue(terminal.requests.get(terminal.requests.size() - 1).startsWith("0631"));
     }
 
     @Test
     public void cardScreenPrintsXAndZReports() throws Exception {
-        press(screen, 3, 101);
-        CardSale.payByCard(screen);
-        press(screen, 6, 16);
-        press(screen, 1, 2042);
-        assertTrue(waitForText("LP1", "Summenbeleg").contains("Zahlungen 1 EUR 5,18"));
-        press(screen, 1, 2043);
-        assertTrue(waitForText("LP1", "Kassenschnitt").matches("(?s).*Kassenschnitt\n.*Zahlungen 1 EUR 5,18.*"));
-        press(screen, 1, 2042);
-        assertTrue(waitForText("LP1", "Zahlungen 0").contains("Zahlungen 0 EUR 0,00"));
+        String[] printed = CardSale.reports(screen, "Summenbeleg", "Kassenschnitt", "Zahlungen 0");
+        assertTrue(printed[0].contains("Zahlungen 1 EUR 5,18"));
+        assertTrue(printed[1].matches("(?s).*Kassenschnitt\n.*Zahlungen 1 EUR 5,18.*"));
+        assertTrue(printed[2].contains("Zahlungen 0 EUR 0,00"));
     }
 }

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,10 +57,7 @@ public class TPVSaleTest {
 
     @Test
     public void cardButtonClosesTheOrderAndPrintsTheCardSlip() throws Exception {
-        press(screen, 3, 101);
-        press(screen, 3, 103);
-        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(14.38, t.total, 0.001);
+        OrderTender t = CardSale.saleOfTwo(screen);
         assertEquals("TPV", t.vendor);
         assertTrue(t.sn, t.sn.matches("TXID:\\d+ AUTH:\\d{6} TID:TPV00042 PAN:\\*+4242"));
         String slip = waitForText("LP1", "Amount: 1438");
@@ -115,17 +109,7 @@ public class TPVSaleTest {
         press(screen, 3, 101);
         Order sale = CardSale.payByCard(screen);
         String txid = sale.orderTenders.get(0).sn.split(" ")[0].substring(5);
-        screen = CardSale.orderScreen("TPV", "127.0.0.1:21610"); // a new check
-        press(screen, 1, 2311); // Refund
-        press(screen, 3, 101);
-        Order refund = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        CardSale.find(ask.getWindow().getDecorView(), EditText.class).setText(txid);
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> CardSale.closedInDB(refund));
-        assertEquals(-5.18, refund.orderTenders.get(0).total, 0.001);
+        CardSale.refundOf("TPV", "127.0.0.1:21610", txid);
     }
 
     @Test
@@ -144,14 +128,9 @@ public class TPVSaleTest {
 
     @Test
     public void cardScreenPrintsXAndZReports() throws Exception {
-        press(screen, 3, 101);
-        CardSale.payByCard(screen);
-        press(screen, 6, 16);
-        press(screen, 1, 2042);
-        assertTrue(waitForText("LP1", "DETAILS").contains("DETAILS 1 sales 5.18, 0 refunds 0.00, total 5.18"));
-        press(screen, 1, 2043);
-        assertTrue(waitForText("LP1", "CLOSURE").contains("CLOSURE 1 sales 5.18"));
-        press(screen, 1, 2042);
-        assertTrue(waitForText("LP1", "DETAILS 0 sales").contains("DETAILS 0 sales 0.00"));
+        String[] printed = CardSale.reports(screen, "DETAILS", "CLOSURE", "DETAILS 0 sales");
+        assertTrue(printed[0].contains("DETAILS 1 sales 5.18, 0 refunds 0.00, total 5.18"));
+        assertTrue(printed[1].contains("CLOSURE 1 sales 5.18"));
+        assertTrue(printed[2].contains("DETAILS 0 sales 0.00"));
     }
 }

@@ -3,7 +3,6 @@ package me.torvilix.epos.hardware.ingenico;
 import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static me.torvilix.epos.hardware.printing.ReceiptPrintTest.waitForText;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -52,10 +51,7 @@ public class IngenicoSaleTest {
 
     @Test
     public void cardButtonClosesTheOrderAndPrintsTheSlip() throws Exception {
-        press(screen, 3, 101);
-        press(screen, 3, 103);
-        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(14.38, t.total, 0.001);
+        OrderTender t = CardSale.saleOfTwo(screen);
         assertTrue(t.sn, t.sn.matches("AC:3\\d{5} TID:IG20117 PANSCH:\\*+1111,03 SN:\\d+"));
         String lp1 = waitForText("LP1", "MERCHANT COPY");
         assertTrue(lp1, lp1.contains("AUTH CODE " + t.sn.substring(3, 9)) && lp1.contains("AMOUNT 14.38"));
@@ -71,9 +67,7 @@ public class IngenicoSaleTest {
 
     @Test
     public void refundLineIsPaidBack() throws Exception {
-        press(screen, 1, 2311); // Refund
-        press(screen, 3, 101);
-        assertEquals(-5.18, CardSale.payByCard(screen).orderTenders.get(0).total, 0.001);
+        CardSale.refund(screen);
         assertTrue(terminal.requests.get(0).startsWith("REFUND|"));
     }
 
@@ -117,12 +111,7 @@ public class IngenicoSaleTest {
             assertTrue(waitForText("LP1", "CANCELLED").contains("CARD TRANSACTION CANCELLED"));
             waitFor(() -> terminal.requests.size() == 2);
             assertTrue(terminal.requests.get(1).startsWith("CANCEL|") && o.orderTenders.isEmpty());
-            press(screen, 5, 2); // the same order again: verify instead of a second charge
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-            MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
-            choose.onItemSelected(choose, new android.view.View(screen), 0, "Verify", false);
-            waitFor(() -> CardSale.closedInDB(o));
-            assertEquals(5.18, o.orderTenders.get(0).total, 0.001);
+            CardSale.verify(screen, o);
             assertTrue(terminal.requests.get(2).matches("CHECKTICKET\\|0*" + o.id));
         } finally {
             CardSale.setting("CARDCANCELHIDE", true);

@@ -54,10 +54,7 @@ public class FCCSaleTest {
     @Test
     public void cardButtonClosesTheOrderAndPrintsTheReadersReceipt() throws Exception {
         screen = CardSale.orderScreen("FCC", "");
-        press(screen, 3, 101);
-        press(screen, 3, 103);
-        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(14.38, t.total, 0.001);
+        OrderTender t = CardSale.saleOfTwo(screen);
         assertEquals("VISA", t.name);
         assertTrue(t.sn, t.sn.matches(SN));
         assertTrue(waitForText("LP1", "Auth Code: " + t.sn.substring(3, 9)).contains("Amount: 14.38"));
@@ -74,10 +71,7 @@ public class FCCSaleTest {
     @Test
     public void refundLineIsPaidBackToTheCard() throws Exception {
         screen = CardSale.orderScreen("FCC", "");
-        press(screen, 1, 2311); // Refund
-        press(screen, 3, 101);
-        OrderTender t = CardSale.payByCard(screen).orderTenders.get(0);
-        assertEquals(-5.18, t.total, 0.001);
+        OrderTender t = CardSale.refund(screen);
         assertTrue(t.sn, t.sn.matches(SN));
     }
 
