@@ -131,13 +131,7 @@ public class NCSSaleTest {
     @Test
     public void cardButtonClosesTheOrderWithTheTerminalsApproval() throws Exception {
         keepPages();
-        press(screen, 3, 101);
-        press(screen, 3, 103); // 14.38
-        Order o = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.closedInDB(o));
-        OrderTender t = o.orderTenders.get(0);
-        assertEquals(14.38, t.total, 0.001);
+        OrderTender t = CardSale.saleOfTwo(screen);
         assertEquals("NCS", t.vendor);
         assertTrue(t.sn, t.sn.matches("AC:A\\d{5} TID:\\(T00123\\) PAN:4242 SC:[0-9A-F]{16}"));
         waitLong(() -> images("LP1") == 3); // the invoice, then the receipt with the card slip
@@ -162,12 +156,7 @@ public class NCSSaleTest {
 
     @Test
     public void refundLineIsPaidBackToTheCard() throws Exception {
-        press(screen, 1, 2311); // Refund
-        press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.closedInDB(o));
-        assertEquals(-5.18, o.orderTenders.get(0).total, 0.001);
+        CardSale.refund(screen);
         assertTrue(terminal.requests.get(terminal.requests.size() - 1).contains("\"command\":\"Refund\""));
     }
 
@@ -189,9 +178,7 @@ public class NCSSaleTest {
     public void cardDetailReprintsTheChosenSalesCustomerSlip() throws Exception {
         withoutSlips();
         press(screen, 3, 101);
-        Order o = ePOSApplication.getCurrentOrder();
-        press(screen, 5, 2);
-        waitFor(() -> CardSale.closedInDB(o));
+        CardSale.payByCard(screen);
         press(screen, 6, 16);
         press(screen, 1, 20204); // Card Detail: the terminal's batch, latest first
         waitFor(() -> dialogTitle().equals("Payment Detail"));
