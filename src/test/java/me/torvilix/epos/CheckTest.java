@@ -33,7 +33,6 @@ import me.torvilix.epos.db.DatabaseHelper;
 import me.torvilix.epos.service.db.IDType;
 import me.torvilix.epos.service.db.SPIDUtils;
 import me.torvilix.epos.ui.activity.BaseActivity;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.ui.adapter.KioskOrderListAdapter;
 
@@ -84,10 +83,7 @@ public class CheckTest {
         assertEquals(2371, o.orderitems.get(1).serviceRound);
         assertEquals(-1.88, o.ordertaxs.get(0).total, 0.001);
         assertEquals(-14.38, o.getTotal(), 0.001);
-        ePOSApplication.qty = "0"; // keyed: a refund pays back the balance
-        press(screen, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(screen, "0"); // keyed: a refund pays back the balance
         waitFor(() -> o.id != null && saved(o.id) != null && Boolean.TRUE.equals(saved(o.id).isClosed));
         assertEquals(-14.38, saved(o.id).orderTotal, 0.001);
         assertEquals(-14.38, o.orderTenders.get(0).total, 0.001);
@@ -103,10 +99,7 @@ public class CheckTest {
         ePOSApplication.AUTO_CLOSE = true;
         press(screen, 3, 101);
         Order o = ePOSApplication.getCurrentOrder();
-        ePOSApplication.qty = "500";
-        press(screen, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(screen, "500");
         waitFor(() -> o.id != null && saved(o.id) != null && Boolean.TRUE.equals(saved(o.id).isClosed));
         assertEquals(o.id, SPIDUtils.getInstance().getIDForTag(tag));
         assertTrue(new File("/sdcard/wellpos-train.db").exists());

@@ -20,7 +20,6 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import me.torvilix.epos.data.Order;
@@ -32,7 +31,6 @@ import me.torvilix.epos.hardware.printing.ReportPrintTest;
 import me.torvilix.epos.socketio.WSClient;
 import me.torvilix.epos.socketio.WSServer;
 import me.torvilix.epos.stock.StockManager;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ClosedOrderListActivity;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
@@ -84,10 +82,7 @@ public class ClientTillTest {
     private static Order payCash(ScreenShowActivity sa, String keyed) throws Exception {
         ePOSApplication.AUTO_CLOSE = true;
         Order o = ePOSApplication.getCurrentOrder();
-        ePOSApplication.qty = keyed;
-        press(sa, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(sa, keyed);
         waitFor(() -> o.id != null && SaleTest.isClosedInDB(o.id));
         return o;
     }

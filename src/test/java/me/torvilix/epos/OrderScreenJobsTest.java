@@ -15,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.currency.NZD;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.Orderitem;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.LoginActivity;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.ui.activity.SearchActivity;
@@ -97,10 +95,7 @@ public class OrderScreenJobsTest {
         ePOSApplication.IS_FAST_FOOD = true;
         ePOSApplication.FORCE_LOGOUT_AFTER_SALE = true; // setting LOGOUTAFTERSALE
         SaleTest.press(sa, 3, 102);
-        ePOSApplication.qty = "500";
-        SaleTest.press(sa, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(sa, "500");
         waitFor(() -> ePOSApplication.employee == null);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(sa).getNextStartedActivity().getComponent().getClassName());
@@ -117,10 +112,7 @@ public class OrderScreenJobsTest {
             SaleTest.press(sa, 3, 103); // 12.50 + 1.88 VAT = 14.38, rounded down to 14.35
             Order o = ePOSApplication.getCurrentOrder();
             assertEquals(14.35, o.getBalance(), 0.001);
-            ePOSApplication.qty = "2000";
-            SaleTest.press(sa, 5, 1);
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-            assertEquals("$ 5.65", ((TextView) ShadowDialog.getLatestDialog()
+            assertEquals("$ 5.65", ((TextView) SaleTest.cash(sa, "2000")
                     .findViewById(R.id.tvChangeChange)).getText().toString());
         } finally {
             money.code = "NZD";

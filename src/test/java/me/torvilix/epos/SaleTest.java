@@ -196,17 +196,27 @@ public class SaleTest {
         ePOSApplication.AUTO_CLOSE = true; // setting AUTOCLOSE: a paid check closes
         press(3, 101);
         press(3, 103); // 12.50 + 1.88 VAT = 14.38
-        ePOSApplication.qty = "2000"; // 20.00 keyed
-        press(5, 1);
         Order o = ePOSApplication.getCurrentOrder();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ChangeDialog change = (ChangeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ChangeDialog change = cash(screen, "2000"); // 20.00 keyed
         assertEquals("$ 5.62", ((android.widget.TextView) change.findViewById(R.id.tvChangeChange)).getText().toString());
         assertEquals(-5.62, o.getChange(), 0.001);
         change.findViewById(R.id.btnChangeOK).performClick();
         waitFor(() -> o.id != null && isClosedInDB(o.id));
         Order saved = (Order) DAO.getInstance().getDao(Order.class).queryForId(o.id);
         assertEquals(14.38, saved.orderTotal, 0.001);
+    }
+
+    /** Keys that amount (in cents, as on the number pad) and presses Cash: the change dialog shown. */
+    public static ChangeDialog cash(android.app.Activity screen, String keyed) throws InterruptedException {
+        ePOSApplication.qty = keyed;
+        press(screen, 5, 1);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+        return (ChangeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Pays the current check with that amount keyed in cash and confirms the change dialog. */
+    public static void payCash(android.app.Activity screen, String keyed) throws InterruptedException {
+        cash(screen, keyed).findViewById(R.id.btnChangeOK).performClick();
     }
 
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

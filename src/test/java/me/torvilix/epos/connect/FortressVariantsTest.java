@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.connect.fortress.FTApiHelper;
@@ -29,7 +28,6 @@ import me.torvilix.epos.connect.fortress.FortressManagerExpo;
 import me.torvilix.epos.connect.fortress.FortressManagerMFC;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.ePOSApplication;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.utils.SettingsUtils;
 import fortress.FortressStandIn;
@@ -108,10 +106,7 @@ public class FortressVariantsTest {
         ScreenShowActivity screen = scanCard("MFC");
         Thread.sleep(500);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the payment screen's refresh after the discount clears the keyed amount
-        ePOSApplication.qty = "1000";
-        press(screen, 5, 1); // Cash 10.00
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(screen, "1000"); // Cash 10.00
         waitFor(() -> !fortress.details.isEmpty());
         JSONObject d = fortress.details.get(0);
         assertEquals("TRANSACTIONDETAILS", d.getString("Action"));

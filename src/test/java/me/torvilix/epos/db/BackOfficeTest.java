@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -122,10 +121,7 @@ public class BackOfficeTest {
         ePOSApplication.AUTO_CLOSE = true;
         press(screen, 3, 101);
         Order order = ePOSApplication.getCurrentOrder();
-        ePOSApplication.qty = "1000";
-        press(screen, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(screen, "1000");
         waitFor(() -> outbox.list() != null && outbox.list().length == 1 && outbox.list()[0].endsWith(".csv"));
         String name = outbox.list()[0];
         Thread.sleep(1000); // the upload woken by the save fails
@@ -168,11 +164,9 @@ public class BackOfficeTest {
             ScreenShowActivity screen = Robolectric.buildActivity(ScreenShowActivity.class).setup().get();
             waitFor(() -> ePOSApplication.getCurrentOrder() != null);
             press(screen, 3, 101);
-            ePOSApplication.qty = "1000";
-            press(screen, 5, 1);
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+            ChangeDialog change = SaleTest.cash(screen, "1000");
             ePOSApplication.getCurrentOrder().orderTenders.get(0).sn = sn; // as a card terminal answers
-            ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+            change.findViewById(R.id.btnChangeOK).performClick();
             waitFor(() -> preauth() != null && preauth().status == (sn.startsWith("REF") ? 1 : 0));
         }
         assertTrue(preauth().closeOrderID > preauth().createOrderID);

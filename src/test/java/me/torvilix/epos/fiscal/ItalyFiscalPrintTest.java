@@ -8,18 +8,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.ePOSApplication;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
 /** Setting ITALY: a sale closed with cash is exported for the fiscal printer's driver. */
@@ -39,11 +36,8 @@ public class ItalyFiscalPrintTest {
         ePOSApplication.hasFiscal = true;
         ePOSApplication.AUTO_CLOSE = true;
         press(screen, 3, 101); // Flat White 4.50 + 0.68 VAT
-        ePOSApplication.qty = "1000";
-        press(screen, 5, 1); // Cash 10.00
         Order o = ePOSApplication.getCurrentOrder();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(screen, "1000"); // Cash 10.00
         waitFor(() -> o.id != null && new File(ItalyFiscalPrint.FOLDER, o.id + ".txt").exists());
         File f = new File(ItalyFiscalPrint.FOLDER, o.id + ".txt");
         List<String> lines = Files.readAllLines(f.toPath());

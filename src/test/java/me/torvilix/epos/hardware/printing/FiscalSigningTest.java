@@ -18,13 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.connect.fiskaly.APIBody;
 import me.torvilix.epos.connect.fiskaly.FISManager;
 import me.torvilix.epos.ePOSApplication;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.ui.setting.SettingsTest;
 import me.torvilix.epos.utils.SettingsUtils;
@@ -77,10 +75,7 @@ public class FiscalSigningTest {
     public static void cashSale(ScreenShowActivity screen) throws Exception {
         press(screen, 3, 101);
         press(screen, 3, 103);
-        ePOSApplication.qty = "2000";
-        press(screen, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(screen, "2000");
     }
 
     @Test

@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.StartApp;
@@ -24,7 +22,6 @@ import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.adyen.CreditCardService4Adyen;
 import me.torvilix.epos.hardware.adyen.response.sale.Root;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
 /**
@@ -60,10 +57,7 @@ public class PrintCheckTest {
         ePOSApplication.AUTO_CLOSE = true; // setting AUTOCLOSE: a paid check closes
         ePOSApplication.IS_FAST_FOOD = true; // setting FASTFOOD: a new check follows a closed one
         press(screen, 3, 103); // 8.00 + 1.20 VAT
-        ePOSApplication.qty = "1000";
-        press(screen, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(screen, "1000");
         waitForText("LP1", "[cut]\n[drawer]"); // the receipt and the cash drawer's kick
         StartApp.tasksDone(); // the closed check is saved
         ePOSApplication.setCurrentOrder(null); // a new check on the order screen: Reprint takes an empty one
@@ -83,10 +77,7 @@ public class PrintCheckTest {
         press(screen, 3, 101);
         ePOSApplication.qty = "2";
         press(screen, 3, 103);
-        ePOSApplication.qty = "3000";
-        press(screen, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(screen, "3000");
         String lp2 = waitForText("LP2", "3/3");
         assertTrue(lp2, lp2.matches("(?s).*Flat White\n.*1/3\n.*Ham Sandwich\n.*2/3\n.*Ham Sandwich\n.*3/3\n.*"));
     }

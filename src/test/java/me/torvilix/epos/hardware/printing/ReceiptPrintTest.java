@@ -1,7 +1,6 @@
 package me.torvilix.epos.hardware.printing;
 
 import static me.torvilix.epos.SaleTest.press;
-import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import me.torvilix.epos.ESCUtil;
 import me.torvilix.epos.HardwareManager;
-import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.currency.NZD;
 import me.torvilix.epos.data.Order;
@@ -31,7 +28,6 @@ import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.hardware.printing.printjobhandler.ToPrintSTDHandler;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.UIManager;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.utils.SettingsUtils;
 import printer.PrinterStandIn;
@@ -73,12 +69,7 @@ public class ReceiptPrintTest {
     @Test
     public void cashSalePrintsReceiptKitchenTicketAndKicksDrawer() throws Exception {
         ePOSApplication.AUTO_CLOSE = true;
-        press(screen, 3, 101);
-        press(screen, 3, 103); // Ham Sandwich goes to the kitchen printer LP2
-        ePOSApplication.qty = "2000";
-        press(screen, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        FiscalSigningTest.cashSale(screen); // the Ham Sandwich goes to the kitchen printer LP2
         String receipt = waitForText("LP1", "Please come again");
         assertTrue(receipt, receipt.contains("Sample Cafe\n1 Main Street") && receipt.contains("Flat White")
                 && receipt.matches("(?s).*Sub Total: +12\\.50\n.*Total Tax: +1\\.88\n.*Cash: +20\\.00\n.*Change: +-5\\.62\n.*")

@@ -55,7 +55,6 @@ import me.torvilix.epos.service.db.SPIDUtils;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.SecManager;
 import me.torvilix.epos.ui.UIManager;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.LoginActivity;
 import me.torvilix.epos.ui.activity.MultipleItem;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
@@ -256,10 +255,7 @@ public class ReportPrintTest {
     }
 
     private void payCash(String keyed) throws Exception {
-        ePOSApplication.qty = keyed;
-        press(screen, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(screen, keyed);
         waitForText("LP1", "[cut]\n[drawer]"); // the receipt and the cash drawer's kick
         ReceiptPrintTest.printers.file("LP1").delete();
         waitFor(() -> ePOSApplication.getCurrentOrder().orderitems.isEmpty());

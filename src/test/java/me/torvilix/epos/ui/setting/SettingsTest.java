@@ -47,7 +47,6 @@ import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.id.CheckID;
 import me.torvilix.epos.ui.activity.BaseActivity;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.ui.activity.SettingsActivity;
 import printer.PrinterStandIn;
@@ -210,10 +209,7 @@ public class SettingsTest {
         ScreenShowActivity screen = SaleTest.orderScreen();
         ePOSApplication.AUTO_CLOSE = true;
         press(screen, 3, 101);
-        ePOSApplication.qty = "2000";
-        press(screen, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(screen, "2000");
         waitFor(() -> count() == 1);
         return (Order) DAO.getInstance().getDao(Order.class).queryForAll().get(0);
     }
