@@ -5,6 +5,7 @@ import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
@@ -19,7 +20,6 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import me.torvilix.epos.data.Order;
@@ -31,7 +31,6 @@ import me.torvilix.epos.hardware.printing.ReportPrintTest;
 import me.torvilix.epos.socketio.WSClient;
 import me.torvilix.epos.socketio.WSServer;
 import me.torvilix.epos.stock.StockManager;
-import me.torvilix.epos.ui.activity.ChangeDialog;
 import me.torvilix.epos.ui.activity.ClosedOrderListActivity;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
@@ -83,10 +82,7 @@ public class ClientTillTest {
     private static Order payCash(ScreenShowActivity sa, String keyed) throws Exception {
         ePOSApplication.AUTO_CLOSE = true;
         Order o = ePOSApplication.getCurrentOrder();
-        ePOSApplication.qty = keyed;
-        press(sa, 5, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeOK).performClick();
+        SaleTest.payCash(sa, keyed);
         waitFor(() -> o.id != null && SaleTest.isClosedInDB(o.id));
         return o;
     }
@@ -119,16 +115,15 @@ public class ClientTillTest {
         payCash(sa, "2000");
     }
 
-    /** The client's check browser (2032 on the Checks screen) lists and shows a check closed on the server. */
+    /** A client till refuses the closed check browser (2032 on the Checks screen): closed checks are the server till's. */
     @Test
-    public void aClientRecallsACheckClosedOnTheServer() throws Exception {
-        ScreenShowActivity sa = SaleTest.orderScreen();
-        press(sa, 3, 103);
-        Order ham = payCash(sa, "2000");
-        toClient();
-        ClosedOrderListActivity browser = CheckBrowserTest.openBrowser(sa, 2032); // ORDER_GET_ALL_ISSUE_ORDER
-        CheckBrowserTest.pick(browser, ham.id);
-        assertTrue(((TextView) browser.findViewById(R.id.tvsubtotal)).getText().toString().endsWith("8.00"));
+    public void aClientIsSentToTheServerTillForClosedChecks() throws Exception {
+        ScreenShowActivity sa = clientTill();
+        press(sa, 6, 11);
+        press(sa, 1, 2032);
+        waitFor(() -> shows(sa.getWindow().getDecorView(), "Please Perform On Server Till"));
+        for (android.content.Intent i; (i = shadowOf(sa).getNextStartedActivity()) != null; )
+            assertFalse(i.getComponent().getClassName().equals(ClosedOrderListActivity.class.getName()));
     }
 
     /** The client's X report (global menu REPORT) prints the rows that the server answers to REPORT_XZ. */

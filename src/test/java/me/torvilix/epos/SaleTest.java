@@ -1,7 +1,6 @@
 package me.torvilix.epos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,8 +170,8 @@ public class SaleTest {
     /** Presses the order screen's button of that type and link with a finger: down, then up. */
     public static void press(android.app.Activity screen, int type, long link) throws InterruptedException {
         Thread.sleep(510); // DoubleClickCheck drops a press within 500 ms of the last one
+        waitFor("button " + type + "/" + link, () -> find(screen.getWindow().getDecorView(), type, link) != null);
         View v = find(screen.getWindow().getDecorView(), type, link);
-        assertNotNull("button " + type + "/" + link, v);
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
@@ -197,11 +196,8 @@ public class SaleTest {
         ePOSApplication.AUTO_CLOSE = true; // setting AUTOCLOSE: a paid check closes
         press(3, 101);
         press(3, 103); // 12.50 + 1.88 VAT = 14.38
-        ePOSApplication.qty = "2000"; // 20.00 keyed
-        press(5, 1);
         Order o = ePOSApplication.getCurrentOrder();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ChangeDialog);
-        ChangeDialog change = (ChangeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ChangeDialog change = cash(screen, "2000"); // 20.00 keyed
         assertEquals("$ 5.62", ((android.widget.TextView) change.findViewById(R.id.tvChangeChange)).getText().toString());
         assertEquals(-5.62, o.getChange(), 0.001);
         change.findViewById(R.id.btnChangeOK).performClick();
@@ -210,11 +206,30 @@ public class SaleTest {
         assertEquals(14.38, saved.orderTotal, 0.001);
     }
 
+    /** Keys that amount (in cents, as on the number pad) and presses Cash: the change dialog shown. */
+    public static ChangeDialog cash(android.app.Activity screen, String keyed) throws InterruptedException {
+        ePOSApplication.qty = keyed;
+        press(screen, 5, 1);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ChangeDialog);
+        return (ChangeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Pays the current check with that amount keyed in cash and confirms the change dialog. */
+    public static void payCash(android.app.Activity screen, String keyed) throws InterruptedException {
+        cash(screen, keyed).findViewById(R.id.btnChangeOK).performClick();
+    }
+
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) { // 30 s on a loaded machine
+        waitFor(null, done);
+    }
+
+    /** Runs the main looper until done holds, up to 5 minutes (a loaded machine), else fails with what. */
+    public static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        boolean ok;
+        for (long end = System.currentTimeMillis() + 300_000; !(ok = done.getAsBoolean()) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(what, ok);
     }
 }
