@@ -58,7 +58,7 @@ public class EVOLaneSaleTest {
         assertEquals(9.20, t.total, 0.001);
         assertEquals("EVOLANE", t.vendor);
         assertTrue(t.sn, t.sn.matches("AUTH:\\d{6} TID:EVO04711"));
-        String slip = waitForText("LP1", "CUSTOMER COPY");
+        String slip = waitForText("LP1", t.sn.substring(5, 11) + "\nAPPROVED\nCUSTOMER COPY"); // this sale's slip
         assertTrue(slip, slip.matches("(?s).*AMOUNT EUR +9\\.20\nAUTH CODE +" + t.sn.substring(5, 11) + "\nAPPROVED\n.*"));
     }
 
@@ -85,7 +85,8 @@ public class EVOLaneSaleTest {
         retry();
         assertEquals(1, o.orderTenders.size());
         String auth = o.orderTenders.get(0).sn.substring(5, 11);
-        assertTrue(waitForText("LP1", "CUSTOMER COPY").matches("(?s).*AUTH CODE +" + auth + "\n.*"));
+        // this sale's slip: the earlier test's slip may still come in after its order closed
+        assertTrue(waitForText("LP1", auth + "\nAPPROVED\nCUSTOMER COPY").matches("(?s).*AUTH CODE +" + auth + "\n.*"));
         press(screen, 6, 16); // the terminal's X report: one sale of 5.18
         press(screen, 1, 2042);
         assertTrue(waitForText("LP1", "TRANSACTIONS").matches("(?s).*TRANSACTIONS\nSALES +1 +\\$?5\\.18\n.*"));
