@@ -32,8 +32,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import me.torvilix.epos.R;
+import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.StartApp;
 import me.torvilix.epos.Version;
+import me.torvilix.epos.data.Order;
+import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.adapter.GlobalMenuAdapter;
 import me.torvilix.epos.ui.setting.SettingsTest;
@@ -87,6 +90,26 @@ public class GlobalMenuTest {
         assertEquals("About", title());
         tap("Exit");
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void theNextStartAfterTheSettingsSearchStillSavesCashSales() throws Exception {
+        tap("Settings");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        SettingsTest.tap(SettingsTest.open(settings, 4), "SEARCH_SETTINGS"); // Search takes in the settings of every screen
+        MaterialDialog word = (MaterialDialog) ShadowDialog.getLatestDialog();
+        word.getInputEditText().setText("printer");
+        word.getActionButton(DialogAction.POSITIVE).performClick();
+        settings.getFragmentManager().popBackStackImmediate();
+        ePOSApplication.loadSettings(prefs()); // the next start
+        ScreenShowActivity screen = SaleTest.orderScreen();
+        ePOSApplication.AUTO_CLOSE = true;
+        SaleTest.press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        SaleTest.payCash(screen, "2000");
+        StartApp.tasksDone(); // the save has ended
+        assertNotNull("saved", o.id);
+        assertTrue(((Order) DAO.getInstance().getDao(Order.class).queryForId(o.id)).isClosed);
     }
 
     @Test

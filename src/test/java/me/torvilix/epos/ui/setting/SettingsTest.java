@@ -231,7 +231,7 @@ public class SettingsTest {
 
     /** Taps the screen at that place of the settings' list. */
     @SuppressWarnings("unchecked")
-    static <T extends PreferenceFragment> T open(SettingsActivity settings, int index) throws Exception {
+    public static <T extends PreferenceFragment> T open(SettingsActivity settings, int index) throws Exception {
         list(settings).performItemClick(null, index, index);
         waitFor(() -> settings.getFragmentManager().findFragmentById(android.R.id.content) != null);
         return (T) settings.getFragmentManager().findFragmentById(android.R.id.content);
