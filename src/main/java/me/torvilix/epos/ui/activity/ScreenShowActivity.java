@@ -30,7 +30,6 @@ import com.litesuits.common.utils.VibrateUtil;
 import com.tapadoo.alerter.Alerter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -182,13 +181,13 @@ public class ScreenShowActivity extends BaseActivity {
 
             screenRelay = PublishRelay.create();
 
-            // The relay has to exist before the first showScreen call below, because showScreen
-            // pushes IDs into it. getScreen runs on an io thread and may hit the database; the
+            // The relay has to exist and be subscribed before the first showScreen call below, because
+            // showScreen pushes IDs into it and a PublishRelay drops what comes before its subscriber.
+            // getScreen runs on the thread that pushes the ID and may hit the database; the
             // observer only runs on the main thread, where it can touch views.
             screenRelay.map(screenID -> {
                 return getScreen(screenID);
-            }).subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
+            }).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(screen -> {
                         screenObserver.showScreen(screen);
                     });

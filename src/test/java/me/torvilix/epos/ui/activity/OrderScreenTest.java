@@ -16,6 +16,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +58,17 @@ public class OrderScreenTest {
 
     /** Logs the PIN's employee in as LoginTask does and opens the order screen. */
     private ScreenShowActivity login(String pin) throws Exception {
+        return login(pin, () -> {});
+    }
+
+    /** As login(pin), running created once onCreate is over. */
+    private ScreenShowActivity login(String pin, Runnable created) throws Exception {
         ePOSApplication.employee = DataSource.getUserByLoginCode(pin);
         LoginManager.getLM().loadJobCode(ePOSApplication.employee);
         Order before = ePOSApplication.getCurrentOrder(); // the order screen makes or resumes its own
         ActivityController<ScreenShowActivity> c = Robolectric.buildActivity(ScreenShowActivity.class).setup();
         ScreenShowActivity sa = c.get();
+        created.run();
         waitFor(() -> find(sa.parent, "Flat White") != null && ePOSApplication.getCurrentOrder() != before);
         return sa;
     }
@@ -67,6 +79,21 @@ public class OrderScreenTest {
         assertNotNull(find(sa.parent, "Tea"));
         assertNotNull(find(sa.parent, "Ham Sandwich"));
         assertTrue(((TextView) sa.findViewById(me.torvilix.epos.R.id.cashierName)).getText().toString().contains("Bob"));
+    }
+
+    @Test
+    public void mainScreenButtonsShowWhenTheIoThreadComesLate() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1); // a loaded machine: io work waits until onCreate is over
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        io.execute(() -> { try { busy.await(); } catch (InterruptedException e) {} });
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
+        try {
+            ScreenShowActivity sa = login("2222", busy::countDown);
+            assertNotNull(find(sa.parent, "Flat White"));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            io.shutdown();
+        }
     }
 
     @Test
