@@ -3,6 +3,7 @@ package me.torvilix.epos;
 import static me.torvilix.epos.SaleTest.press;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +218,46 @@ public class TableTest {
                 && !StartApp.texts(three3).contains("$9.20"));
         assertTrue(stored(three.id).isClosed);
         assertEquals(8.0 + 1.20, stored(two.id).orderTotal, 0.001); // table 2 is open here: its button shows no total
+    }
+
+    @Test
+    public void mergeIntoATableWithoutLinesTakesTheTaxOfItsNewLines() throws Exception {
+        ScreenShowActivity sa = tables();
+        hold(sa, 3, 103); // Ham Sandwich 8.00 + VAT 1.20
+        reopen(sa, 2); // nothing rung
+        Order two = ePOSApplication.getCurrentOrder();
+        press(sa, 6, 10);
+        press(sa, 1, 18004); // "Merge Tables"
+        press(sa, 13, 3);
+        waitFor(() -> ePOSApplication.getCurrentOrder().orderitems.size() == 1);
+        StartApp.tasksDone();
+        assertEquals(8.00 + 1.20, ePOSApplication.getCurrentOrder().getTotal(), 0.001); // as shown
+        assertEquals(1.20, taxes(two.id), 0.001);
+        assertEquals(8.00 + 1.20, stored(two.id).orderTotal, 0.001);
+    }
+
+    @Test
+    public void moveItemsClosesOnlyACheckItEmptiesAndThenGivesAFreshCheck() throws Exception {
+        ScreenShowActivity sa = tables();
+        Order one = hold(sa, 1, 101);
+        hold(sa, 3, 102);
+        reopen(sa, 3);
+        Order three = ePOSApplication.getCurrentOrder();
+        press(sa, 6, 10);
+        press(sa, 1, 18015); // "Move Items", no line selected: all move to table 1
+        press(sa, 13, 1);
+        waitFor(() -> lines(one.id) == 2 && ePOSApplication.getCurrentOrder() != three);
+        StartApp.tasksDone();
+        assertTrue(stored(three.id).isClosed);
+        assertEquals("the screen's check", null, ePOSApplication.getCurrentOrder().id);
+        reopen(sa, 2); // a check without lines: nothing to move
+        Order two = ePOSApplication.getCurrentOrder();
+        press(sa, 6, 10);
+        press(sa, 1, 18015);
+        press(sa, 13, 1);
+        waitFor(() -> ePOSApplication.getCurrentOrder() != two);
+        StartApp.tasksDone();
+        assertFalse("table 2's check closed though nothing moved", stored(two.id).isClosed);
     }
 
     @Test

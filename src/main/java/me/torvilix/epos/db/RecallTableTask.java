@@ -63,6 +63,10 @@ public class RecallTableTask extends AsyncTask<Void, Integer, Boolean> {
 			UIManager.alert("Order " + orderID + " Not Found!");
 			return;
 		}
+		if (order.isClosed) { // a move took all its lines (OrderItemTransferUpdater): a fresh check, as after a close
+			new InitOrder4ScreenTask(ePOSApplication.employee.recordID, false).execute();
+			return;
+		}
 		order.updateItems();
 		ePOSApplication.setCurrentOrder(order);
 		if (ePOSApplication.currentActivity instanceof ClosedOrderListActivity) // Reopen of the open-check browser

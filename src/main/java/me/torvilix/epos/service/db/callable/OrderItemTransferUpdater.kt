@@ -1,7 +1,9 @@
 package me.torvilix.epos.service.db.callable
 
+import me.torvilix.epos.ObjectUtils
 import me.torvilix.epos.OrderManager
 import me.torvilix.epos.data.Order
+import me.torvilix.epos.data.OrderTax
 import me.torvilix.epos.data.Orderitem
 import me.torvilix.epos.db.DAO
 import me.torvilix.epos.ePOSApplication
@@ -36,11 +38,15 @@ class OrderItemTransferUpdater : IDBCallable<TransferItems, Long> {
         }
         t.items.forEach { save(it) }
         // Both checks are stored again with their total and taxes worked out anew, as a held check
-        // is; one left without lines is closed as a zero check, which frees its table.
-        for (id in listOf(t.newOrderID, t.oldOrderID)) {
-            val o = OrderManager.getInstance().getLocalOrder("" + id, 0L)
+        // is; one the move left without lines is closed as a zero check, which frees its table.
+        val (to, from) = listOf(t.newOrderID, t.oldOrderID).map { OrderManager.getInstance().getLocalOrder("" + it, 0L) }
+        // The moved lines bring no tax rows: the target takes a copy of each of the source's it
+        // lacks, worked out on its own lines, as a split's check does (OrderManager.splitByGuestAll).
+        for (ot in from.ordertaxs) if (to.ordertaxs.none { it.taxID == ot.taxID })
+            to.ordertaxs.add(OrderTax().also { ObjectUtils.restrictFieldCopy(ot, it); it.id = null; it.order = to })
+        for (o in listOf(to, from)) {
             o.getTotal()
-            if (o.orderitems.isEmpty()) o.closeZeroOrder(ePOSApplication.employee)
+            if (o.orderitems.isEmpty() && count > 0) o.closeZeroOrder(ePOSApplication.employee)
             DBService.getInstance().execute(DBServiceType.UPDATE_ORDER_TO_DB, Triple(o, ePOSApplication.employee, o.isClosed))
         }
         return count
