@@ -121,7 +121,8 @@ public class CheckBrowserTest {
         assertEquals("Card", ot.name);
         assertEquals(2L, ot.payID.longValue());
         String x = ReportPrintTest.report(0); // the change given on it (-10.80) went with it
-        assertTrue(x, x.matches("(?s).*CASH +2 +9\\.21 *\n.*CARD +2 +9\\.20 *\n.*")); // 5.18 + 4.03; 9.20
+        String card = "CARD +1 +9\\.20 *\n-+\nTotal : +3 +18\\.41 "; // one card payment of 9.20; three payments
+        assertTrue(x, x.matches("(?s).*CASH +2 +9\\.21 *\n" + card + ".*Media By Employee.*" + card + ".*")); // 5.18 + 4.03
     }
 
     /** From the order screen: the Checks screen, then its button of that function. */

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.torvilix.epos.FunctionList;
+import me.torvilix.epos.data.BeeScale;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Media;
@@ -22,7 +23,7 @@ import me.torvilix.epos.ui.UIManager;
 /**
  * Change payment media (18022): one tender of an order is moved to another media, e.g. a check
  * paid by card that was rung up as cash. The tender keeps its amount; the change given on it
- * moves with it.
+ * moves with it, or, to a media that gives no change, is taken off it.
  */
 public class MediaChangeFunction extends AbstractBaseFunction {
 
@@ -61,7 +62,8 @@ public class MediaChangeFunction extends AbstractBaseFunction {
 
 	private void chooseMedia(final Order order, final OrderTender ot) {
 		// The payment's change row follows it (MediaTypeFunction adds it right after the payment
-		// that overpaid) and moves with it to the new media.
+		// that overpaid) and moves with it to the new media; a media without change takes it off
+		// the payment instead, as MediaTypeFunction rings such a media (reports count no Change row).
 		final List<OrderTender> moved = new ArrayList<>();
 		moved.add(ot);
 		int next = order.orderTenders.indexOf(ot) + 1;
@@ -77,6 +79,17 @@ public class MediaChangeFunction extends AbstractBaseFunction {
 					public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 						Media media = medias.get(which);
 						ot.name = media.Name;
+						if (moved.size() > 1 && Boolean.FALSE.equals(media.GiveChange)) { // one tender of what is owed
+							OrderTender change = moved.remove(1);
+							ot.total = BeeScale.getValue(ot.total + change.total);
+							order.orderTenders.remove(change);
+							try {
+								if (change.id != null)
+									DAO.getInstance().getDao(OrderTender.class).deleteById(change.id);
+							} catch (Exception e) {
+								UIManager.alert("Payment Not Changed");
+							}
+						}
 						for (OrderTender t : moved) {
 							t.payID = media.recordID;
 							t.reportGroup = media.TotalsMediaID;
