@@ -13,7 +13,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -157,17 +156,18 @@ public class BackOfficeTest {
 
     @Test
     public void preAuthOpenedByOneCheckIsClosedByTheRefOfTheNext() throws Exception {
-        SaleTest.orderScreen();
+        ScreenShowActivity screen = SaleTest.orderScreen();
         ePOSApplication.AUTO_CLOSE = true;
+        ePOSApplication.IS_FAST_FOOD = true; // setting FASTFOOD: a new check follows a closed one
         for (String sn : new String[]{"4321 PRE:777", "REF:777"}) {
-            ePOSApplication.setCurrentOrder(null); // a new check on the order screen
-            ScreenShowActivity screen = Robolectric.buildActivity(ScreenShowActivity.class).setup().get();
-            waitFor(() -> ePOSApplication.getCurrentOrder() != null);
             press(screen, 3, 101);
+            Order order = ePOSApplication.getCurrentOrder();
             ChangeDialog change = SaleTest.cash(screen, "1000");
-            ePOSApplication.getCurrentOrder().orderTenders.get(0).sn = sn; // as a card terminal answers
+            order.orderTenders.get(0).sn = sn; // as a card terminal answers
             change.findViewById(R.id.btnChangeOK).performClick();
             waitFor(() -> preauth() != null && preauth().status == (sn.startsWith("REF") ? 1 : 0));
+            waitFor(() -> ePOSApplication.getCurrentOrder() != order); // the next check
+            StartApp.tasksDone();
         }
         assertTrue(preauth().closeOrderID > preauth().createOrderID);
     }
