@@ -42,7 +42,9 @@ object MoneyUtils {
       fivePercents = count
     }
 
-    ret[numberOfOptions - 1] = maxAmount
+    if (numberOfOptions > 0) {
+      ret[numberOfOptions - 1] = maxAmount
+    }
 
     return ret
   }
