@@ -475,7 +475,7 @@ class Calc @JvmOverloads constructor(order: Order?, logIn: Logger? = null) {
         val lineItemDiscounted = getDiscountedSubtotal(lines, includeRefundedLineItems, false)
         // VAT is already inside line prices, so nothing is added for it.
         val tax = if (order.isVat) Price.ZERO else getTax(lines, includeRefundedLineItems, false)
-        val serviceCharge = lineItemDiscounted.multiply(validator.getPercentServiceCharge()).divide(HUNDRED)
+        val serviceCharge = getServiceCharge(lines)
         var additionalCharges = Price.ZERO
         val charges = order.additionalCharges
         if (charges != null) {
