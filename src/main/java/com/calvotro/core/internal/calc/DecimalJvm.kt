@@ -5,10 +5,12 @@ import java.io.ObjectInput
 import java.io.ObjectOutput
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 fun valueOfForDecimal(dval: Double): Decimal {
   // Rounds to at most 9 fraction digits and drops trailing zeros, e.g. 1.5 gives "1.5".
-  val format = DecimalFormat("#")
+  val format = DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.ROOT))
   format.maximumFractionDigits = 9
 
   return Decimal(format.format(dval))
