@@ -16,11 +16,12 @@ public class DigitalReceiptExceptionNative implements java.io.Serializable {
 	private native long deserializeFromString(java.lang.String str);
 	
 	/**
-	 * nativeHandle is not transient here, so defaultReadObject first sets it from the stream. The
-	 * next line then replaces it with a handle rebuilt from the UTF string.
+	 * nativeHandle is not transient here, so defaultReadObject first sets it from the stream. That
+	 * value is cleared and then replaced with a handle rebuilt from the UTF string.
 	 */
 	private void readObject(java.io.ObjectInputStream inputStream) throws java.io.IOException, java.lang.ClassNotFoundException {
 		inputStream.defaultReadObject();
+		nativeHandle = 0;
 		nativeHandle = deserializeFromString(inputStream.readUTF());
 	}
 
@@ -37,7 +38,9 @@ public class DigitalReceiptExceptionNative implements java.io.Serializable {
 	@Override
 	protected void finalize() {
 
-		destroy(nativeHandle);
+		if (nativeHandle != 0) {
+			destroy(nativeHandle);
+		}
 	}
 
 	private native java.lang.String getErrorMessage(long nativeHandle);
