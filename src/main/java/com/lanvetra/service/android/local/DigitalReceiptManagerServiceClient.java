@@ -41,10 +41,13 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
             switch (command) {
                 case 211:
                 case 212: {
-                    if (!requestAndHandleCallbackMap.containsKey(id)) {
-                        return;
+                    CreateOrUpdateCallback callback;
+                    synchronized (requestAndHandleCallbackMap) {
+                        if (!requestAndHandleCallbackMap.containsKey(id)) {
+                            return;
+                        }
+                        callback = requestAndHandleCallbackMap.remove(id);
                     }
-                    CreateOrUpdateCallback callback = requestAndHandleCallbackMap.remove(id);
                     if (callback == null) {
                         ServiceClientNative.log(1, "[ServiceClient] empty callback provided to callback map.");
                     }
@@ -455,11 +458,13 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
                 ServiceArg[] params = new ServiceArg[1];
                 params[0] = new ServiceArg(transactionData);
                 ServiceArg[] returnParams = new ServiceArg[0]; // Currently not used return parameters in api commands request. Instead use async handling.
-                String uuid = binder.sendCommand(15, params, returnParams);
+                synchronized (requestAndHandleCallbackMap) {
+                    String uuid = binder.sendCommand(15, params, returnParams);
 
-                // Keep track of the callback in a map.
-                requestAndHandleCallbackMap.put(uuid, callback);
-            } catch (IOException e) {
+                    // Keep track of the callback in a map.
+                    requestAndHandleCallbackMap.put(uuid, callback);
+                }
+            } catch (IOException | RemoteException e) {
                 callback.onFailure(new DigitalReceiptException(500, e.toString()));
             }
         });
