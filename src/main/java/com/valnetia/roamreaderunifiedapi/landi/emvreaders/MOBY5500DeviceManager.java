@@ -177,8 +177,10 @@ public class MOBY5500DeviceManager extends BaseDeviceManager {
             postRunnableOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    pairingCallback.fail();
-                    pairingCallback = null;
+                    if (pairingCallback != null) {
+                        pairingCallback.fail();
+                        pairingCallback = null;
+                    }
                 }
             });
         } else {
