@@ -66,8 +66,8 @@ object PalManifestParser {
         }
 
         val profileEntries = filterFiles(fileList, profile)
-        // Each non-blank line names one manifest. The line is not trimmed before use.
-        val profileFileContents = profile.getInputStream().bufferedReader().readLines().filter { line -> line.trim() != "" }
+        // Each non-blank line names one manifest. The line is trimmed before use.
+        val profileFileContents = profile.getInputStream().bufferedReader().readLines().map { line -> line.trim() }.filter { line -> line.trim() != "" }
 
         for (entry in profileFileContents) {
             try {
