@@ -166,9 +166,9 @@ internal class RuaEmvContactState(context: RuaContext) : RuaAbstractState(contex
 
                 context.logger.d("OfflineApprovalRule: $offlineApprovalRule")
 
-                // An offline approval whose rule requires chip approval is shown as declined even
-                // though the host status is approved.
-                if (newStatus === AuthorizationStatus.OFFLINE_APPROVAL && offlineApprovalRule.requiresChipApproval()) {
+                // An offline approval whose rule requires chip approval is shown as declined when
+                // the chip declined, even though the host status is approved.
+                if (newStatus === AuthorizationStatus.OFFLINE_APPROVAL && offlineApprovalRule.requiresChipApproval() && context.chipDeclined == true) {
                     approved = false
                 }
             }
