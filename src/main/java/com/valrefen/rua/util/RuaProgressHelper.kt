@@ -3,6 +3,7 @@ package com.valrefen.rua.util
 import com.valrefen.poilib.PoiDeviceProgressListener
 import com.valrefen.poilib.PoiDeviceProgressMessage
 import java.util.concurrent.Executors
+import java.util.concurrent.RunnableScheduledFuture
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
@@ -51,22 +52,22 @@ class RuaProgressHelper {
             // overwrite this message.
             updateMessage(message)
             currentMessage = message
-        }
 
-        // Step 2: Initiate delay and after that notify user of next message
-        currentTask = executor.schedule({
+            // Step 2: Initiate delay and after that notify user of next message
+            currentTask = executor.schedule({
 
-            synchronized(lockObj) {
-                // cancel(true) interrupts a running task, so a task that was cancelled while it
-                // waited for the lock skips its work here.
-                if (Thread.interrupted()) {
-                    return@synchronized
+                synchronized(lockObj) {
+                    // cancel(true) interrupts a running task, so a task that was cancelled while it
+                    // waited for the lock skips its work here.
+                    if (Thread.interrupted()) {
+                        return@synchronized
+                    }
+                    currentMessage = afterMessage
+                    listener.onProgressMessage(afterMessage)
                 }
-                currentMessage = afterMessage
-                listener.onProgressMessage(afterMessage)
-            }
 
-        }, 3, TimeUnit.SECONDS)
+            }, 3, TimeUnit.SECONDS)
+        }
 
     }
 
@@ -84,7 +85,11 @@ class RuaProgressHelper {
             synchronized(lockObj) {
                 // The delayed final message is kept here, so starting the poll does not drop it,
                 // and cancelCurrentTask still cancels both.
-                pendingFinalMessageTask = currentTask
+                if (pendingFinalMessageTask == null && (currentTask as? RunnableScheduledFuture<*>)?.isPeriodic != true) {
+                    pendingFinalMessageTask = currentTask
+                } else {
+                    currentTask?.cancel(true)
+                }
                 // The first run is immediate, and each later run starts `seconds` after the
                 // previous one finishes.
                 currentTask = executor.scheduleWithFixedDelay({
