@@ -21,6 +21,7 @@ import me.torvilix.epos.service.db.DBService;
 import me.torvilix.epos.service.db.DBServiceType;
 import me.torvilix.epos.socketio.WSClient;
 import me.torvilix.epos.socketio.data.ClockInOutInfo;
+import me.torvilix.epos.ui.UIManager;
 
 /**
  * Clock in/out and breaks. A shift is the employee's time sheet rows (employeets) not yet closed
@@ -117,6 +118,10 @@ public class LoginManager {
 
             @Override
             protected void onPostExecute(Long result) {
+                if (result == null) {
+                    UIManager.alertUI("Time Sheet Not Updated! Try Later", 5000);
+                    return;
+                }
                 ePOSApplication.employee = u;
                 new LoginTask().execute();
             }
