@@ -445,6 +445,7 @@ public class OrderManager {
 					oi.order = newOrder;
 					oi.itemIndex = oi.getLastIndex();
 					newOrder.orderitems.add(oi);
+					oldOrder.orderitems.remove(oi);
 				}
 				else {
 					Orderitem newoi = new Orderitem();
@@ -887,8 +888,8 @@ public class OrderManager {
 		out.voidReason = "VOIDED";
 		out.voidID = null;
 		out.voidType = 1l;
-		out.approvedByID = out.voidByID;
-		out.approvedByName = out.voidByName;
+		out.approvedByID = out.void_by_id;
+		out.approvedByName = out.void_by_name;
 		return out;		
 	}
 	
@@ -911,8 +912,8 @@ public class OrderManager {
 		out.voidReason = "VOIDED";
 		out.voidID = null;
 		out.voidType = 1l;
-		out.approvedByID = out.voidByID;
-		out.approvedByName = out.voidByName;
+		out.approvedByID = out.void_by_id;
+		out.approvedByName = out.void_by_name;
 		return out;		
 	}
 	/**
@@ -965,8 +966,12 @@ public class OrderManager {
 			}
 		}
 		if(foundOT!=null ){
-			buildPayVoidLog(foundOT);
+			OrderPayVoidLog log = buildPayVoidLog(foundOT);
 			o.orderTenders.remove(foundOT);
+			if(foundOT.id!=null){
+				o.orderTenderVoids.add(foundOT);
+				o.payVoids.add(log);
+			}
 
 		}
 	}
@@ -1311,7 +1316,7 @@ public void addItem(PLU plu,long qty,String itemCode,Double openPrice,String jso
 // Adding the configured PLU (PLUMAINOF) sets TS_STATUS_SET1 on the order. A setting of 0 turns
 // this off.
 if(PLU_MAIN_OFF !=0) {
-	if(plu.id == PLU_MAIN_OFF)
+	if(plu != null && plu.id == PLU_MAIN_OFF)
 		o.setStatusBit(Order.TS_STATUS_SET1, true);
 }
 	if(o.is_tendering && ePOSApplication.PLU_NOT_ALLOWED_AFTER_TENDER){
@@ -1482,11 +1487,10 @@ if(PLU_MAIN_OFF !=0) {
 			e2.printStackTrace();
 		}
 		if(plu.mealCount>0){
-			// plu_item now holds the linked PLU, so the tax and scale checks at the end use that
-			// PLU.
-			plu_item = DataSource.getItem(new Long(plu.mealCount));
-			if(plu_item!=null){
-                addItem(plu_item,qty,""+plu_item.id,null, null,oi.itemIndex);
+			// The linked PLU is added as a child of this line.
+			PLU new_plu = DataSource.getItem(new Long(plu.mealCount));
+			if(new_plu!=null){
+                addItem(new_plu,qty,""+new_plu.id,null, null,oi.itemIndex);
 			}
 		}
 		else {
