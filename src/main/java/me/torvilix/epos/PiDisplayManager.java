@@ -90,14 +90,22 @@ public class PiDisplayManager {
     }
 
     public int clear_screen() {
+        FileOutputStream fos = null;
         try {
             File device = new File(device_path);
-            FileOutputStream fos = new FileOutputStream(device);
+            fos = new FileOutputStream(device);
             fos.write("clearline1".getBytes());
             fos.write("clearline2".getBytes());
-            fos.close();
         } catch (IOException e) {
             LogUtils.e(TAG, "clear screen:" + e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    LogUtils.e(TAG, "clear screen:" + e);
+                }
+            }
         }
 
         return 0;
