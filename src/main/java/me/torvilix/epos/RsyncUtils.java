@@ -197,12 +197,13 @@ public class RsyncUtils {
             copyResources(R.raw.rsync);
             copyResources(R.raw.pwd);
             execCmds(new String[]{"su", "mount -o rw,remount /system",
-                    "chmod 777 /system/xbin/rsync"});
+                    "cp /sdcard/rsync /system/xbin/rsync",
+                    "chmod 755 /system/xbin/rsync", "mount -o ro,remount /system"});
             f = new File("/system/xbin/rsync");
             LogUtils.e(TAG, "rsync installed ?" + f.exists());
         } else {
             execCmds(new String[]{"su", "mount -o rw,remount /system",
-                    "chmod 777 /system/xbin/rsync"});
+                    "chmod 755 /system/xbin/rsync", "mount -o ro,remount /system"});
             LogUtils.e(TAG, "has rsync already");
         }
     }
@@ -240,8 +241,9 @@ public class RsyncUtils {
         InputStream in = ctx.getResources().openRawResource(id);
         String fname = ctx.getResources().getResourceEntryName(id);
         if (!new File(fname).exists()) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(
+                out = new FileOutputStream(
                         new File("/sdcard", fname));
                 byte[] buff = new byte[1024];
                 int read = 0;
@@ -257,6 +259,9 @@ public class RsyncUtils {
             } catch (IOException e) {
                 LogUtils.e(TAG,
                         "Setup::copyResources - " + e.getMessage());
+            } finally {
+                try { in.close(); } catch (IOException e) {}
+                try { if (out != null) out.close(); } catch (IOException e) {}
             }
         }
     }
@@ -268,13 +273,13 @@ public class RsyncUtils {
         File dir = new File("/storage");
         if (dir.exists()) {
             File files[] = dir.listFiles();
-            for(int i=0;i<files.length;i++){
+            for(int i=0;files!=null && i<files.length;i++){
                 File nextFile = files[i];
             	LogUtils.e(TAG, nextFile.getAbsolutePath());
                 // removable volumes are named like XXXX-XXXX
                 if (nextFile.isDirectory() && nextFile.getName().length() == 9 && nextFile.getName().charAt(4) == '-') {
                     File files2[] = nextFile.listFiles();
-                    for(int j=0;j<files2.length;j++){
+                    for(int j=0;files2!=null && j<files2.length;j++){
                         File f_set = files2[j];
                         LogUtils.e(TAG,f_set.getAbsolutePath());
                         if (f_set.isDirectory() && countMatches(f_set.getName(), "-") >= 3) {
@@ -370,7 +375,7 @@ public class RsyncUtils {
 	            			    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	            			        public void onClick(DialogInterface dialog, int which) { 
 	            			        	showProgress();
-	            			        	restoreNow(path, newTermID);
+	            			        	EventBus.getDefault().post(new RsyncEvent("RESTORE", path, newTermID));
 	            			        }
 	            			     }).create();
 	            		oneMoreConfirmDialog.show();   
@@ -391,7 +396,11 @@ public class RsyncUtils {
 				public void run() {
 					try {
 						while (true) {
-							runJob(inQueuue.take());
+							try {
+								runJob(inQueuue.take());
+							} catch (RuntimeException e) {
+								LogUtils.e(TAG, "job failed "+e.getMessage());
+							}
 						}
 					} catch (InterruptedException e) {
 					}
@@ -418,6 +427,10 @@ public class RsyncUtils {
             "cp -f "+shellQuote(restoreFolder+"/wellpos-sales.db")+" /sdcard",
             "cp -f "+shellQuote(restoreFolder+"/wellpos-menu.db")+" /sdcard"
         });
+        if (Boolean.TRUE.equals(execFailed.get())) {
+            LogUtils.e(TAG, "restore not completed");
+            return;
+        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context);
         prefs.edit().putString("TERMID", termID).apply();
         prefs.edit().putString("STATIONNAME", "T"+termID).apply();
@@ -471,6 +484,7 @@ public class RsyncUtils {
                 }
             
         };
+        execFailed.set(false);
         try {
             RootTools.getShell(true).add(cc);
             while (!cc.isFinished()) {
@@ -482,6 +496,8 @@ public class RsyncUtils {
 
             }
         } catch (Exception e2) {
+            execFailed.set(true);
+            LogUtils.e(TAG, "cmd failed "+e2.getMessage());
             
         }
     }
@@ -490,5 +506,6 @@ public class RsyncUtils {
     String SP_PATH = "/data/data/"+Utils.getPackageName()+"/shared_prefs";
     String options = " --recursive --delete ";
     ExecutorService executor = Executors.newFixedThreadPool(10);
+    private final ThreadLocal<Boolean> execFailed = new ThreadLocal<Boolean>();
     
 }

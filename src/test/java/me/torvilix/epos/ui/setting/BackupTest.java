@@ -78,6 +78,7 @@ public class BackupTest {
             shadowOf(Looper.getMainLooper()).idle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // irreversible: OK
             shadowOf(Looper.getMainLooper()).idle();
+            waitForJobs(); // the restore runs as a job, off the main thread
 
             assertEquals("5", PreferenceManager.getDefaultSharedPreferences(ePOSApplication.context).getString("TERMID", ""));
             assertTrue(new File("/sdcard/wbo/out/menu.upd").exists());
