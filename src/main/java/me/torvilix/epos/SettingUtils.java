@@ -69,10 +69,12 @@ public class SettingUtils {
     }
 
     public long getSetting(String key, Long defaultVal){
-        String val = prefs.getString(key, ""+defaultVal);
-        long val_l = 0;
+        long val_l = defaultVal != null ? defaultVal : 0;
         try{
+            String val = prefs.getString(key, ""+defaultVal);
             val_l = Long.parseLong(val);
+        }catch(ClassCastException e){
+            val_l = prefs.getLong(key, val_l);
         }catch(Exception e){}
         return val_l;
     }
