@@ -100,7 +100,10 @@ public class SyncFromMenuServerManager implements KtorCallback {
             SettingUtils.getInstance().setMenuVersion(MENU_TIME_STAMP);
             Thread.sleep(1000);
             Utils.restart();
-        }catch(Exception ex){}
+        }catch(Exception ex){
+            Log.e("HKHK","process file error "+ex.getMessage());
+            UIManager.alertUI("Menu Import Failed!", 5000);
+        }
     }
 
     public void checkVersion(KtorCallback callback){
