@@ -183,7 +183,7 @@ public class Utils {
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String str = in.readLine();
 
-            Log.i(TAG, str);
+            Log.i(TAG, String.valueOf(str));
 
             if (str != null && str.length() >= 4) {
                 char flag = str.charAt(3);
