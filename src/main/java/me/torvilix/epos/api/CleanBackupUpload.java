@@ -38,8 +38,9 @@ public class CleanBackupUpload extends AsyncTask<Object,String,String> {
                 // The date is the first 8 characters after the last "-" in the full path, read as
                 // yyyyMMdd.
                 String[] temps = fName.split("-");
-                // A last segment shorter than 8 characters throws, and the catch skips the rest of
-                // that directory.
+                // A last segment shorter than 8 characters holds no date, so that file is skipped.
+                if (temps[temps.length-1].length() < 8)
+                    continue;
                 String date = temps[temps.length-1].substring(0,8);
                 Log.e("BBBBC","last date is " + date + " " + get90Days());
 
