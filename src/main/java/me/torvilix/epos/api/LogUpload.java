@@ -39,9 +39,10 @@ public class LogUpload extends AsyncTask<Object,String,String> {
         String PREFIX = "--";
         String LINE_END = "\r\n";
         String CONTENT_TYPE = "multipart/form-data"; //內容類型
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(HOST);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(10000);
             conn.setDoInput(true);
@@ -82,6 +83,7 @@ public class LogUpload extends AsyncTask<Object,String,String> {
             byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
             dos.write(end_data);
             dos.flush();
+            dos.close();
 
             // Reading the response code sends the request. Any code other than 200, and any
             // exception, gives "500".
@@ -93,6 +95,10 @@ public class LogUpload extends AsyncTask<Object,String,String> {
         } catch (Exception e) {
             Log.e("UPLOADC", e.toString());
             return "500";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return "500";
     }
