@@ -39,7 +39,7 @@ public class AreaManager {
     private HashMap<Integer, Area> areaMap = new HashMap<>();
 
     /**
-     * Loads areas only when ORDERTYPECONTROL is on. Any exception is swallowed, leaving whatever
+     * Loads areas only when ORDERTYPECONTROL is on. Any exception is logged and ends loading, leaving whatever
      * was loaded before it. areaMap is never cleared, so calling this again merges rows over
      * existing keys.
      */
@@ -61,7 +61,7 @@ public class AreaManager {
                 }
             }
         }catch(Exception e){
-
+            Log.e(TAG, "Area loading failed", e);
         }
     }
 
@@ -83,7 +83,7 @@ public class AreaManager {
         for(int j=0;j<configs.size();j++) {
             Config cfg = configs.get(j);
             if(cfg==null) continue;
-            if(cfg.value1==null || cfg.value2 == null) continue;
+            if(cfg.value1==null || cfg.value2 == null || cfg.value3 == null) continue;
             if (cfg.value1.equals("area") && cfg.value2.equals("" + i)) {
                 Area area;
                 if (areaMap.containsKey(i)) {
@@ -92,8 +92,7 @@ public class AreaManager {
                     area = new Area(i);
                     areaMap.put(i, area);
                 }
-                // A null value3 throws here, and init's catch then stops loading every remaining
-                // area.
+                // Rows with a null value3 are skipped above.
                 if(cfg.value3.equalsIgnoreCase("price_level"))
                     Log.e(TAG, "set Area " + area.ID + " " + cfg.value3 + ":" + cfg.value4);
                 area.configs.put(cfg.value3, cfg.value4);
