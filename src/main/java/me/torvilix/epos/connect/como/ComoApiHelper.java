@@ -49,12 +49,12 @@ public class ComoApiHelper {
     }
 
     /**
-     * baseUrl is used only on the first call; later calls return the existing instance whatever
-     * URL is passed.
+     * baseUrl is used until a client has been built; later calls return the existing instance
+     * whatever URL is passed.
      */
     public static ComoApiHelper getInstance(String baseUrl) {
 
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mRetrofit == null) {
             mInstance = new ComoApiHelper(baseUrl);
         }
         return mInstance;
@@ -130,8 +130,8 @@ public class ComoApiHelper {
         try {
 
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            // BODY logs full request and response bodies; only X-Api-Key is redacted.
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // HEADERS logs request and response lines and headers, no bodies; X-Api-Key is redacted.
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
             loggingInterceptor.redactHeader("X-Api-Key");
 
             TrustManagerFactory trustManagerFactory = null;
