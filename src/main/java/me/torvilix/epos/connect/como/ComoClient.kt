@@ -5,6 +5,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.engine.android.Android
 import io.ktor.client.request.headers
 import io.ktor.client.request.prepareRequest
+import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
@@ -19,8 +20,8 @@ object ComoClient {
         // caller.
         GlobalScope.launch(Dispatchers.IO) {
 
+            val client = HttpClient(Android)
             try {
-                val client = HttpClient(Android)
                 Log.e("COMO", "staring ktor cleint");
                 val statement = client.prepareRequest(url) {
                     headers {
@@ -34,6 +35,7 @@ object ComoClient {
                     }
 
                     method = HttpMethod.Post
+                    setBody(json)
                 }
                 val response: HttpResponse = statement.execute()
 
@@ -46,6 +48,9 @@ object ComoClient {
                 // line; nothing is retried.
                 Log.e("COMO", "error " + e);
 
+            }
+            finally {
+                client.close()
             }
         }
     }
