@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -116,6 +117,7 @@ public class ComoManager {
     public LogManager logManager;
 
 	public ComoManager() {
+		DF.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    try {
 	        logManager = new LogManager(WORKING_FOLDER);
 			mExecutorService = Executors.newSingleThreadExecutor();
@@ -318,6 +320,7 @@ public class ComoManager {
 	@Subscribe
 	public void onOrderClose(OrderCloseEvent e) {
 		Log.e(TAG,"on order closed");
+		checkPhoneNumber = "";
 		Order order = e.getOrder();
 		String vipID = order.vipID;
 		// vipID is stored as "COMO:" plus the phone number, so substring(5) strips exactly that
@@ -474,6 +477,8 @@ public class ComoManager {
                     }
                 }catch(Exception e) {
 					Log.e(TAG,"error "+e.getMessage());
+					UIManager.hideProgressTextInUI();
+					UIManager.alertUI("Loyalty not available, please try later!", 5000);
 				}
 
 				}catch (Exception e) {
@@ -606,10 +611,10 @@ public class ComoManager {
 			orderTender.orderTime = new Date();
 			orderTender.vendor = COMO_CONFIRM_TAG+":"+prr.confirmation;
 			orderTender.response = JSON.toJSONString(prr);
+			// Runs only when the payment succeeded. A zero-balance order is saved; otherwise the
+			// screen is refreshed and an alert is shown.
+			handleClose();
 		}
-		// Runs whether or not the payment succeeded. A zero-balance order is saved; otherwise the
-		// screen is refreshed and an alert is shown.
-		handleClose();
 	}
 
 
@@ -666,14 +671,14 @@ public class ComoManager {
 					double amt = Double.parseDouble(v);
 					amt = BeeScale.getValue(amt);
 					amt = amt*100;
-					// The int cast drops any fraction of a cent, so an amount below one cent after
+					// The amount is rounded to whole cents, so an amount below half a cent after
 					// scaling is rejected.
-					if ((int)amt<=0) {
+					if (Math.round(amt)<=0) {
 						UIManager.alertUI("Invalid Amount",5000);
 						return;
 					}
 					// _payment expects currency units, not cents
-					_payment((int)amt / 100.0);
+					_payment(Math.round(amt) / 100.0);
 				}catch (Exception e) {
 					UIManager.alertUI("Invalid Amount",5000);
 				}
@@ -700,7 +705,7 @@ public class ComoManager {
 				// Converted back to whole cents for the request, e.g. 12.50 becomes 1250. The
 				// customer is always sent by phone, so checkPhoneNumber should already hold the
 				// member's number from checkMember.
-				paymentRequestRoot.amount = (int)(v * 100);
+				paymentRequestRoot.amount = (int) Math.round(v * 100);
                 String body = JSON.toJSONString(paymentRequestRoot);
 
 
@@ -858,8 +863,8 @@ public class ComoManager {
                     for (int i = 0; i < tenders.size(); i++) {
                         OrderTender orderTender = tenders.get(i);
                         MeanOfPayment mp = new MeanOfPayment();
-                        // Tender total in cents; the int cast drops any fraction of a cent.
-                        mp.amount = (int) (orderTender.total * 100);
+                        // Tender total in cents, rounded to the nearest cent.
+                        mp.amount = (int) Math.round(orderTender.total * 100);
                         mp.type = orderTender.name;
 						logManager.add(orderTender.sn);
                         // Como credit tenders are reported as "memberCredit" with the confirmation
@@ -902,16 +907,16 @@ public class ComoManager {
                                 if (tmp[1].equalsIgnoreCase(TYPE_DEAL)) {
                                     SubmitDeal sd = new SubmitDeal();
                                     sd.key = tmp[2];
-                                    sd.appliedAmount = Math.abs((int) (of.total * 100));
+                                    sd.appliedAmount = Math.abs((int) Math.round(of.total * 100));
                                     root.deals.add(sd);
                                 } else if (tmp[1].equalsIgnoreCase(TYPE_ASSET)) {
                                     SubmitRedeemAsset sd = new SubmitRedeemAsset();
                                     sd.key = tmp[2];
-                                    sd.appliedAmount = Math.abs((int) (of.total * 100));
+                                    sd.appliedAmount = Math.abs((int) Math.round(of.total * 100));
                                     root.redeemAssets.add(sd);
                                 }
                             } else {
-                                discount += Math.abs((int) (of.total * 100));
+                                discount += Math.abs((int) Math.round(of.total * 100));
                             }
                         } catch (Exception e) {
 							logManager.add("error\n",e.getMessage());
