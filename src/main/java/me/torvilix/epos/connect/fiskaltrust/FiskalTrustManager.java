@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.connect.fiskaltrust.data.ChargeItem;
@@ -106,6 +107,7 @@ public class FiskalTrustManager {
      * sign and start then fail inside their own catch blocks and only log.
      */
     public FiskalTrustManager(){
+        FDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             CBT cbt = CBOXUtils.TWO;
 
@@ -182,6 +184,9 @@ public class FiskalTrustManager {
             }else if(sign_mode == MODE_YEARLY){
                 req.ftReceiptCase = TICKET_CASE_YEARLY_FAKE;
                 req.cbReceiptReference = TICKET_YEARLY_RECEIPT_REFERENCE;
+            }else if(sign_mode == MODE_SHIFT){
+                req.ftReceiptCase = TICKET_CASE_SHIFT_FAKE;
+                req.cbReceiptReference = TICKET_SHIFT_RECEIPT_REFERENCE;
             }
 
             // Non-sale modes send both lists empty.
@@ -211,7 +216,7 @@ public class FiskalTrustManager {
                     ci.ProductNumber = "" + ti.itemID;
                     ci.ProductBarcode = "";
                     ci.Unit = "PCS";
-                    ci.UnitPrice = ti.linetotal;
+                    ci.UnitPrice = ti.qty != 0 ? ti.linetotal / ti.qty : ti.linetotal;
                     req.cbChargeItems.add(ci);
                 }
 
@@ -257,6 +262,7 @@ public class FiskalTrustManager {
             String resp = mApi.sign(json).execute().body();
 
             Log.e("FTRUST", "json resp *** " + resp);
+            if(resp == null) throw new Exception("empty sign response");
 
             // Only sale responses are kept, on the order. Other modes only report success in the
             // UI.
@@ -271,6 +277,10 @@ public class FiskalTrustManager {
             Log.e("FTRUST", "json resp *** " + order.response);
         }catch(Exception e){
             Log.e("HKHK", "sign error " + e.getMessage());
+            if(mode != MODE_SALE) {
+                UIManager.hideProgressInUI();
+                UIManager.alertUI("Operation Failed", 5000, true);
+            }
         }
 
     }
@@ -307,6 +317,7 @@ public class FiskalTrustManager {
 
             String resp = mApi.sign(json).execute().body();
             Log.e("FTRUST", "json resp *** " + resp);
+            if(resp == null) throw new Exception("empty start response");
 
             SettingUtils.getInstance().putSetting(STARTED_KEY, true);
             STARTED = true;
