@@ -321,7 +321,7 @@ object FISManager {
                         APIBody.auth = c.access_token
                     }catch (e:Exception){
                         APIBody.auth = null
-                        order.response = e.message!!
+                        order.response = e.message ?: e.toString()
                     }
                 }
                 Log.e("FISKALY","auth code ${if (APIBody.auth != null) "received" else "missing"}")
@@ -340,7 +340,7 @@ object FISManager {
                     FISAPIHelper.apiService.startTx(tx,APIBody.tss_id,UUID.randomUUID().toString()).get_id()
                 }catch (e:Exception){
                     Log.e("FISFIS", "start tx failed $e")
-                    order.response = e.message!!
+                    order.response = e.message ?: e.toString()
                     null
                 }
                 Log.e("FISFIS", "start tx tx id $x")
@@ -358,11 +358,11 @@ object FISManager {
                 val vt = VATType()
                 order.calcSubTotal()
                 // The whole subtotal goes into a single VAT entry, formatted to two decimals.
-                vt.amount = String.format("%.2f",BeeScale.getValue(order.subTotal.toDouble(),2))
+                vt.amount = String.format(Locale.US, "%.2f",BeeScale.getValue(order.subTotal.toDouble(),2))
                 receipt.amounts_per_vat_rate.add(vt)
                 for(ot in order.orderTenders){
                     val pt = PayType()
-                    pt.amount = String.format("%.2f",BeeScale.getValue(ot.total.toDouble(),2))
+                    pt.amount = String.format(Locale.US, "%.2f",BeeScale.getValue(ot.total.toDouble(),2))
                     // Any tender whose name contains "cash" in any letter case counts as CASH. Every
                     // other tender is NON_CASH.
                     if (ot.name.uppercase().contains("CASH"))
@@ -383,13 +383,14 @@ object FISManager {
                     order.response = JSON.toJSONString(xx)
                     Log.e("FISFIS", "tx response ${order.response}")
                 }catch (e:Exception){
-                    order.response = e.message!!
+                    order.response = e.message ?: e.toString()
                     Log.e("FISFIS", "tx response error ${e.message}")
                 }
             }
             HardwareManager.getHM(ePOSApplication.context).addJob(ToPrint.getToPrint(order, PrintMode.PRINT_INVOICE))
         }catch (e:Exception){
-
+            Log.e("FISFIS", "tx error ${e}")
+            UIManager.showMessageOnUI("Transaction failed!", true, true)
         }
     }
 
