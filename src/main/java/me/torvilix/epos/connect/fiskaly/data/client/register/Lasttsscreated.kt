@@ -49,4 +49,5 @@ val afterChangeState = """{
 "max_number_registered_clients": 199,
 "number_active_transactions": 0,
 "max_number_active_transactions": 2000,
-"supported_update_variants": "SIGNED",""".trimIndent()
+"supported_update_variants": "SIGNED"
+}""".trimIndent()
