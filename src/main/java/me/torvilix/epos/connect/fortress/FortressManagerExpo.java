@@ -267,11 +267,9 @@ public class FortressManagerExpo {
     }
 
     /**
-     * Reads the current order at call time. From sendTxDetail that happens on the executor thread,
-     * not for the order passed in.
+     * Checks the tenders of the order passed in, which sendTxDetail sends.
      */
-    private boolean hasECASH() {
-        Order order = ePOSApplication.getCurrentOrder();
+    private boolean hasECASH(Order order) {
         List<OrderTender> tds = order.orderTenders;
         for (int i = 0; i < tds.size(); i++) {
             OrderTender ot = tds.get(i);
@@ -288,9 +286,9 @@ public class FortressManagerExpo {
             public void run() {
                 try {
                     logManager.start();
-                    // Minor units, truncated by the cast. The sign chooses REFUND or DEBIT, and
-                    // the amount sent is its absolute value.
-                    int total = (int) (order.getTotal() * 100);
+                    // Minor units, rounded to the nearest one. The sign chooses REFUND or DEBIT,
+                    // and the amount sent is its absolute value.
+                    int total = (int) Math.round(order.getTotal() * 100);
                     String tid;
                     // An order not yet given an id falls back to a time-based number for the
                     // transaction reference.
@@ -309,7 +307,7 @@ public class FortressManagerExpo {
                     r.transRef = ""+ tid;
                     // 30008 or 20008 only when a Fortress Payment tender is present. Otherwise
                     // 20057 is sent for both sales and refunds.
-                    if (hasECASH())
+                    if (hasECASH(order))
                         r.transDescriptionID = total < 0 ? 30008 : 20008;
                     else
                         r.transDescriptionID = 20057;
@@ -638,7 +636,7 @@ public class FortressManagerExpo {
                     setDRMember(order, r);
                     // Sent in minor units and always positive. The action field carries the
                     // direction.
-                    r.amount = (int) Math.abs(finalBalance * 100);
+                    r.amount = (int) Math.round(Math.abs(finalBalance * 100));
                     r.operatorLogin = "eposvendor";
                     r.transRef = ""+ order.id;
                     r.transDescription = finalBalance < 0 ? "REFUND" : "DEBIT";
@@ -832,7 +830,8 @@ public class FortressManagerExpo {
                         _debitBalance(totalBalance, br.isDirectAuthEnabled == 1);
                     }
                 } catch (Exception e) {
-
+                    Log.e(TAG, "balance error " + e.getMessage());
+                    UIManager.hideProgressTextInUI();
                 }
             }
         });
@@ -903,10 +902,9 @@ public class FortressManagerExpo {
             if (maxOi != null) {
                 maxOi.discID = disc.recordID;
                 maxOi.discName = disc.Name;
-                // After this the order remark holds only the member ID. Split-based readers then
-                // take it as the media identifier, and getMemberID falls back to
-                // "MEMBERIDNOTFOUND".
-                o.remark = maxOi.remark = br.memberID;
+                // The item remark holds only the member ID. The order remark keeps its
+                // colon-separated layout for the split-based readers.
+                maxOi.remark = br.memberID;
                 VoucherDetail vd = new VoucherDetail();
                 ObjectUtils.fieldCopy(v, vd);
                 vd.mediaIdentifier = bc.mediaIdentifier;
