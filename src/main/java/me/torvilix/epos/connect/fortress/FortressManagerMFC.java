@@ -255,10 +255,10 @@ public class FortressManagerMFC {
         } catch (Exception e) { }
     }
 
-    private boolean hasECASH() {
-        List<OrderTender> tender = ePOSApplication.getCurrentOrder().orderTenders;
+    private boolean hasECASH(Order order) {
+        List<OrderTender> tender = order.orderTenders;
         for (int i = 0; i < tender.size(); i++) {
-            if (Objects.equals(tender.get(i).payID, balanceMedia)) return true;
+            if (balanceMedia != null && Objects.equals(tender.get(i).payID, balanceMedia.recordID)) return true;
         }
         return false;
     }
@@ -268,7 +268,7 @@ public class FortressManagerMFC {
             public void run() {
                 try {
                     logManager.start();
-                    int total = (int)(order.getTotal()*100);
+                    int total = (int) Math.round(order.getTotal()*100);
                     String transRef;
                     if (order.id == null) {
                         transRef = "" + getUniqID();
@@ -284,7 +284,7 @@ public class FortressManagerMFC {
                     dr.amount = Math.abs(total);
                     dr.operatorLogin = "bleep";
                     dr.transRef = transRef + "";
-                    if (hasECASH())
+                    if (hasECASH(order))
                         dr.transDescriptionID = total<0?30008:20008;
                     else
                         dr.transDescriptionID = 20057;
@@ -347,7 +347,7 @@ public class FortressManagerMFC {
                             tp.Amount = ot.total.floatValue();
                             tp.Currency = ePOSApplication.currency.getCode();
                             tp.PaymentLineNumber = i + 1;
-                            if (Objects.equals(ot.payID, balanceMedia.recordID)) {
+                            if (balanceMedia != null && Objects.equals(ot.payID, balanceMedia.recordID)) {
                                 tp.PaymentMethod = "ECASH";
                                 tp.FGBMemberID = getMemberID(order);
                                 tp.FGBTransRef = ot.sn;
@@ -466,7 +466,7 @@ public class FortressManagerMFC {
                 DebtRequest dr = new DebtRequest();
                 VoucherDetail voucherDetail = getVoucherDetail(oi.itemType);
                 dr.action = "REDEEMVOUCHER";
-                dr.tillCode = "Bleep Till";
+                dr.tillCode = TILL_ID;
                 dr.pOSID = POS_ID;
                 dr.memberID = voucherDetail.memberID;
                 dr.mediaIdentifier = voucherDetail.mediaIdentifier;
@@ -548,19 +548,29 @@ public class FortressManagerMFC {
                     UIManager.hideProgressTextInUI();
 
                     if (setMember) {
-                        setMemberInfo(barcode, brr);
-                        if (brr.voucherCount == 0) {
-                            if (orderDiscount != null) {
-                                try {
-                                    orderDiscount.Amount = BeeScale.getValue(Double.valueOf(brr.discountLevel));
-                                    if (orderDiscount.Amount > 0) {
-                                        addOrderDiscount(orderDiscount);
-                                        EventBus.getDefault().post(new PaymentFinishOrderUIUpdateEvent());
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                        UIManager.runUI(new Runnable() {
+                            @Override
+                            public void run() {
+                                setMemberInfo(barcode, brr);
                             }
+                        });
+                        if (brr.voucherCount == 0) {
+                            UIManager.runUI(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (orderDiscount != null) {
+                                        try {
+                                            orderDiscount.Amount = BeeScale.getValue(Double.valueOf(brr.discountLevel));
+                                            if (orderDiscount.Amount > 0) {
+                                                addOrderDiscount(orderDiscount);
+                                                EventBus.getDefault().post(new PaymentFinishOrderUIUpdateEvent());
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+                            });
                             return;
                         }
 
@@ -582,7 +592,9 @@ public class FortressManagerMFC {
                         });
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "balance error " + e.getMessage());
                     UIManager.hideProgressTextInUI();
+                    UIManager.alertUI("Balance request failed", 5000);
                 }
             }
         });
