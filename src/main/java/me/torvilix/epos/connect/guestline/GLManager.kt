@@ -43,14 +43,14 @@ object GLManager {
 
     fun booking(){
         GlobalScope.launch {
-            getSessionID()
+            runCatching { getSessionID() }
 
         }
     }
 
     fun zRead(){
         GlobalScope.launch {
-            getSessionID()
+            runCatching { getSessionID() }
 
         }
     }
@@ -58,7 +58,7 @@ object GLManager {
 
     fun postToRoomOrGuest(roomNo: String?, guestName: String?){
         GlobalScope.launch {
-            getSessionID()
+            runCatching { getSessionID() }
         }
     }
 
@@ -66,7 +66,7 @@ object GLManager {
     @Throws(Exception::class)
     fun execPost(r: Reservation, g: Guest){
         GlobalScope.launch {
-            getSessionID()
+            runCatching { getSessionID() }
 
         }
     }
