@@ -130,7 +130,7 @@ public class PxlsManager {
     }
     @Subscribe
     public void onOrderCloseEvent(final OrderCloseEvent event) {
-        // Runs on the worker thread, 1 s after close. Any exception is swallowed without logging.
+        // Runs on the worker thread, 1 s after close. Any exception is only logged.
         executorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +138,7 @@ public class PxlsManager {
                     Thread.sleep(1000);
                     askForPrint(event.getOrder());
                 }catch (Exception e){
-
+                    Log.e(TAG, "ask for print error " + e.getMessage());
                 }
             }
         });
