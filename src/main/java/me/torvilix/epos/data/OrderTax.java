@@ -105,8 +105,8 @@ public class OrderTax implements Serializable {
 
 		try {
 			List<Orderitem> items = order.orderitems;
-			// Reset first so that repeated calls do not accumulate. After an exception, total
-			// holds the partial sum.
+			// Reset first so that repeated calls do not accumulate. After an exception, which is
+			// logged, total holds the partial sum.
 			this.total = 0.0;
 			Log.e("USTAX", "get all items count "+items.size() + " ordertax "+this.total);
 			for (int i = 0; i < items.size(); i++) {
@@ -126,7 +126,7 @@ public class OrderTax implements Serializable {
 
 
 		}catch(Exception e){
-
+			Log.e("USTAX", "tax total calculation failed", e);
 		}
 	}
 
