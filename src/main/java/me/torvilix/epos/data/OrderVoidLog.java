@@ -179,7 +179,7 @@ public class OrderVoidLog implements Serializable {
 		List<OrderVoidLog> orderitems = order.voids;
 		for(int i=0;i<orderitems.size();i++){
 			OrderVoidLog a =orderitems.get(i);
-			if(a.parent_index.intValue() == itemIndex)o.add(a);
+			if(a.parent_index.longValue() == itemIndex)o.add(a);
 		}
 		return o;
 	}
