@@ -47,8 +47,8 @@ public class ExportCSV {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Any exception ends the export silently. The progress indicator stays visible and
-				// no count is shown.
+				// Any exception ends the export. The progress indicator is hidden and an error
+				// message is shown instead of the count.
 				try {
 					List<Order> list = DAO.getInstance().getDao(Order.class).queryForAll();
 					for(int i = 0 ; i<list.size() ;i++) {
@@ -65,7 +65,15 @@ public class ExportCSV {
 							UIManager.showMessageOnly(SettingsActivity.instance, "Export finished", finalSize+" exported!");
 						}
 					});
-				}catch(Exception e){
+				}catch(final Exception e){
+					Log.e(TAG, "export failed", e);
+					UIManager.runUI(new Runnable() {
+						@Override
+						public void run() {
+							UIManager.hideProgress4Setting();
+							UIManager.showMessageOnly(SettingsActivity.instance, "Export failed", String.valueOf(e.getMessage()));
+						}
+					});
 					
 				}
 			}
