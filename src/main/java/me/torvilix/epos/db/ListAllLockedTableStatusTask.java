@@ -49,6 +49,7 @@ public class ListAllLockedTableStatusTask extends AsyncTask<Void, Integer, Boole
 			Log.e("HKHK", "tss size " + tss.size());
 			return Boolean.TRUE;
 		} catch (Exception e) {
+			LogUtils.e(TAG,"error is"+ e.getMessage());
 			return Boolean.FALSE;
 		}
 	}
@@ -86,7 +87,9 @@ public class ListAllLockedTableStatusTask extends AsyncTask<Void, Integer, Boole
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		// The list is passed even when loading failed, because the result flag is not checked.
-		adpater.setData(tss);
+		// The list is passed only when loading succeeded.
+		if (Boolean.TRUE.equals(result)) {
+			adpater.setData(tss);
+		}
 	}
 }
