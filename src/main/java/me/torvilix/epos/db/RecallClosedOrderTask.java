@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import me.torvilix.epos.OrderManager;
 import me.torvilix.epos.data.Order;
@@ -68,6 +69,8 @@ public class RecallClosedOrderTask extends AsyncTask<Void, Integer, Boolean> {
 			ClosedOrderListActivity.recallOrders = WSClient.getInstance().execClientList(
 					"ORDER_GET_ALL_ISSUE_ORDER", sql,
 					Order.class);
+			if (ClosedOrderListActivity.recallOrders == null)
+				ClosedOrderListActivity.recallOrders = new ArrayList<>(0);
 		} catch (Exception e) {
 			Log.e("HKHK", "get issues order error " + e);
 		}
@@ -88,9 +91,11 @@ public class RecallClosedOrderTask extends AsyncTask<Void, Integer, Boolean> {
 			}
 		} catch (Exception e) {
 			LogUtils.e(TAG, "something wrong " + e);
+			throw new RuntimeException(e);
 		} finally {
 			try {
-				rawResults.close();
+				if (rawResults != null)
+					rawResults.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -109,7 +114,8 @@ public class RecallClosedOrderTask extends AsyncTask<Void, Integer, Boolean> {
 			LogUtils.e(TAG, "cnt errpr " + e.getMessage());
 		} finally {
 			try {
-				rawResults.close();
+				if (rawResults != null)
+					rawResults.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
