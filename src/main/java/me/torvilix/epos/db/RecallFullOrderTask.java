@@ -30,6 +30,7 @@ public class RecallFullOrderTask extends AsyncTask<Void, Integer, Boolean> {
 			Log.e("HKHK", "order taxs " + order.ordertaxs.size());
 			return true;
 		} catch (Exception e) {
+			Log.e("RecallFullOrderTask", "Failed to recall order " + this.orderID, e);
 			this.orderID = -1l;
 			return false;
 		}
