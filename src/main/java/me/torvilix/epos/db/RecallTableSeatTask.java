@@ -37,11 +37,17 @@ public class RecallTableSeatTask extends AsyncTask<Void, Integer, Boolean>{
 			if(ePOSApplication.IS_SERVER){
 				getLocal();
 			}else{
-				ePOSApplication.recallOrders = WSClient.getInstance().execClientList("ORDER_GET_ALL_OPEN_TAB", null, Order.class);
+				List<Order> tabs = WSClient.getInstance().execClientList("ORDER_GET_ALL_OPEN_TAB", null, Order.class);
+				if(tabs == null)
+					return false;
+				ePOSApplication.recallOrders = tabs;
 			}
 			return true;
 		} catch (Exception e) {
-			DAO.getInstance().rebuild();
+			e.printStackTrace();
+			if(ePOSApplication.IS_SERVER){
+				DAO.getInstance().rebuild();
+			}
 			return false;
 		}
 	}
@@ -79,6 +85,17 @@ public class RecallTableSeatTask extends AsyncTask<Void, Integer, Boolean>{
 					e.printStackTrace();
 				}
 
+			}
+		}else{
+			try {
+				new MaterialDialog.Builder(ePOSApplication.currentActivity)
+						.content("\n\nUnable to load open checks!\n\n")
+						.contentGravity(GravityEnum.CENTER)
+						.buttonsGravity(GravityEnum.CENTER)
+						.neutralText("Close")
+						.show();
+			}catch(Exception e){
+				e.printStackTrace();
 			}
 		}
 	}
