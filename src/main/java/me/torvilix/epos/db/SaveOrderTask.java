@@ -289,10 +289,11 @@ public class SaveOrderTask extends AsyncTask<Void, Integer, Boolean> {
 
     /**
      * Makes up to MAX_RETRY attempts and rebuilds the DAO after each failure. Every attempt reruns
-     * the whole body, including queuing any print jobs before the failing step.
+     * the whole body, but a print job is queued at most once across attempts.
      */
     private Boolean saveLocal() {
         retry = 0;
+        boolean jobQueued = false;
         while (retry < MAX_RETRY) {
             {
                 try {
@@ -309,9 +310,10 @@ public class SaveOrderTask extends AsyncTask<Void, Integer, Boolean> {
 
                     if (order.id == null) {
                         try {
-                            // If no ID can be obtained, the save goes on with a null ID.
+                            // If no ID can be obtained, this attempt fails and is retried.
                             order.id = (Long) DBService.getInstance().execute(DBServiceType.NEW_ORDER_ID, null);
                         } catch (Exception e) {
+                            throw e;
                         }
                     }
 
@@ -333,15 +335,17 @@ public class SaveOrderTask extends AsyncTask<Void, Integer, Boolean> {
                             ePOSApplication.lastOrder = order;
                         }
                         order.isClosed = Boolean.TRUE;
-                        if (printNow) {
+                        if (printNow && !jobQueued) {
                             if (ePOSApplication.WWL_MODE) {
                                 HardwareManager.getHM(ePOSApplication.context).addJob(ToTicket.getToPrint(order));
                             } else {
                                 HardwareManager.getHM(ePOSApplication.context).addJob(ToPrint.getToPrint(order, PrintMode.PRINT_WORK_ORDER));
                             }
-                        } else {
-                            if (ePOSApplication.WWL_MODE) {
+                            jobQueued = true;
+                        } else if (!printNow) {
+                            if (ePOSApplication.WWL_MODE && !jobQueued) {
                                 HardwareManager.getHM(ePOSApplication.context).addJob(ToTicket.getToPrint(order));
+                                jobQueued = true;
                             }
                             // The snapshot is taken before the close staff fields are set.
                             // onPostExecute prints it instead of the live order.
@@ -352,9 +356,10 @@ public class SaveOrderTask extends AsyncTask<Void, Integer, Boolean> {
                             order.closeByStaffName = employee.FirstName + " " + employee.LastName;
                         }
                     } else {
-                        if (printNow) {
+                        if (printNow && !jobQueued) {
                             HardwareManager.getHM(ePOSApplication.context).addJob(ToPrint.getToPrint(order, PrintMode.PRINT_WORK_ORDER));
-                        } else {
+                            jobQueued = true;
+                        } else if (!printNow) {
                             toPrintOrder = (Order) ObjectUtils.makeDeepCopy(order);
                             this.checkOrder(toPrintOrder);
                         }
@@ -390,7 +395,7 @@ public class SaveOrderTask extends AsyncTask<Void, Integer, Boolean> {
 
                     return Boolean.TRUE;
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, "" + e.getMessage());
                     DAO.getInstance().rebuild();
                     retry++;
                     if (retry >= MAX_RETRY) {
@@ -547,8 +552,8 @@ public class SaveOrderTask extends AsyncTask<Void, Integer, Boolean> {
 
     /**
      * A new empty order counts as current. Otherwise the order matches if either its ID or its
-     * splitID equals that of the current order. Objects.equals treats two nulls as equal, so two
-     * orders without a splitID always match.
+     * splitID equals that of the current order. A null splitID never matches another null
+     * splitID.
      */
     private boolean isCurrentOrder() {
         if (order.id == null)
@@ -557,7 +562,7 @@ public class SaveOrderTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
         if (order != null && order.id != null) {
-            if (!Objects.equals(order.id, ePOSApplication.getCurrentOrder().id) && !Objects.equals(order.splitID, ePOSApplication.getCurrentOrder().splitID)) {
+            if (!Objects.equals(order.id, ePOSApplication.getCurrentOrder().id) && !(order.splitID != null && Objects.equals(order.splitID, ePOSApplication.getCurrentOrder().splitID))) {
                 return false;
             }
             return true;
