@@ -36,11 +36,15 @@ public class SetTableStatusFirstTask extends AsyncTask<Void, Integer, Boolean> {
 
     public Boolean setFromNet() {
         try {
-            // Errors are swallowed and true is returned regardless. The reply replaces order.id
-            // even when the order already had one.
-            order.id = WSClient.getInstance().execClient("ORDER_ONLY_UPDATE", order, Long.class);
+            // No reply (server unreachable) returns false.
+            // Otherwise the reply replaces order.id even when the order already had one.
+            Long id = WSClient.getInstance().execClient("ORDER_ONLY_UPDATE", order, Long.class);
+            if (id == null) {
+                return Boolean.FALSE;
+            }
+            order.id = id;
         } catch (Exception e) {
-
+            return Boolean.FALSE;
         }
 
         try {
