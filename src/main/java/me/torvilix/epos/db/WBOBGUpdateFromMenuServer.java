@@ -60,7 +60,8 @@ public class WBOBGUpdateFromMenuServer  implements KtorCallback {
 
     /**
      * "sleep" waits the interval and then queues a version check. "file" downloads and
-     * "menu_version" checks the version. Unknown commands and all exceptions are ignored. One
+     * "menu_version" checks the version. Unknown commands are ignored and a failed step is
+     * followed by a sleep. With zero or negative minutes the sleep lasts until CheckMenuNow. One
      * version check is queued right after start.
      */
     private void startThread(){
@@ -71,15 +72,20 @@ public class WBOBGUpdateFromMenuServer  implements KtorCallback {
                     try {
                         String action = queue.take();
                         if(action.equals(QUEUE_SLEEP)){
-                            Thread.sleep( CHECK_MNIUTES * 60 * 1000 );
+                            try {
+                                Thread.sleep( CHECK_MNIUTES > 0 ? CHECK_MNIUTES * 60 * 1000 : Long.MAX_VALUE );
+                            } catch (InterruptedException ie) {
+                            }
                             queue.add(QUEUE_MENU_VERSION);
                         }else if(action.equals(QUEUE_FILE)){
                             SyncFromMenuServerManager.getInstance().dlFile(WBOBGUpdateFromMenuServer.this);
                         }else if(action.equals(QUEUE_MENU_VERSION)){
                             SyncFromMenuServerManager.getInstance().checkVersion(WBOBGUpdateFromMenuServer.this);
                         }
-                    }catch (Exception e){
+                    }catch (InterruptedException e){
 
+                    }catch (Exception e){
+                        queue.add(QUEUE_SLEEP);
                     }
                 }
             }
