@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.litesuits.common.io.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -121,15 +122,18 @@ public class WBOBGUpdateMenu {
                             urlConnection = (HttpsURLConnection) url.openConnection();
                             urlConnection.connect();
 
-                            // Only one read of at most 10 bytes is made. A shorter response leaves
-                            // zero bytes in the status string, and that string is both compared
-                            // and stored.
+                            // The whole response is read in chunks of at most 10 bytes, and the
+                            // resulting status string is both compared and stored.
                             int length = 10;
                             byte[] bs = new byte[length];
                             // openStream opens its own connection, separate from urlConnection.
                             input = url.openStream();
-                            input.read(bs);
-                            status = new String(bs);
+                            ByteArrayOutputStream statusBytes = new ByteArrayOutputStream();
+                            int n;
+                            while ((n = input.read(bs)) != -1) {
+                                statusBytes.write(bs, 0, n);
+                            }
+                            status = new String(statusBytes.toByteArray());
                             lastTS = "" + SettingUtils.getInstance().getSetting("MENULASTTS", "0");
                             Log.e("CHECKMENU", "read " + lastTS + "  status " + status);
                             if (!lastTS.equalsIgnoreCase(status)) {
@@ -190,18 +194,21 @@ public class WBOBGUpdateMenu {
             if(!f.exists()) {
                 URL url = new URL(getURL(dlwbourl));
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                InputStream input = null;
+                FileOutputStream output = null;
+                try {
                 urlConnection.setUseCaches(false);
                 urlConnection.setDefaultUseCaches(false);
                 urlConnection.connect();
                 urlConnection.getContentLength();
-                InputStream input = url.openStream();
+                input = url.openStream();
 
                 File ff = new File(WORKING_FOLDER);
                 if(!ff.exists()){
                     ff.mkdir();
                 }
 
-                FileOutputStream output = new FileOutputStream(WORKING_FOLDER+"/data.zip");
+                output = new FileOutputStream(WORKING_FOLDER+"/data.zip");
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -209,8 +216,18 @@ public class WBOBGUpdateMenu {
                     Log.e("CHECKMENU", " count "+count+" total "+total);
                     output.write(data, 0, count);
                 }
-                input.close();
-                output.close();
+                } finally {
+                    try {
+                        if (input != null) {
+                            input.close();
+                        }
+                        if (output != null) {
+                            output.close();
+                        }
+                    } finally {
+                        urlConnection.disconnect();
+                    }
+                }
             }else{
                 fileName = "dldone.zip";
             }
@@ -313,6 +330,7 @@ public class WBOBGUpdateMenu {
             DataSource.reset();
         }catch (Exception e){
             Log.e("CHECKMENU", "import error "+e.getMessage());
+            throw new RuntimeException(e);
         }finally {
             isFeteching = false;
         }
