@@ -206,7 +206,7 @@ public class WBOBGUploadTask {
                                     buffer = new byte[bufferSize];
                                     bytesRead = fileInputStream.read(buffer, 0, bufferSize); // read file and write it into form...
                                     while (bytesRead > 0) {
-                                        outputStream.write(buffer, 0, bufferSize);
+                                        outputStream.write(buffer, 0, bytesRead);
                                         bytesAvailable = fileInputStream.available();
                                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                                         bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -236,8 +236,11 @@ public class WBOBGUploadTask {
                             // releases its streams and connection.
                             try {
                                 if (outputStream != null) {
-                                    outputStream.flush();
-                                    outputStream.close();
+                                    try {
+                                        outputStream.flush();
+                                        outputStream.close();
+                                    } catch (Exception ex) {
+                                    }
                                 }
                                 if (fileInputStream != null) {
                                     fileInputStream.close();
