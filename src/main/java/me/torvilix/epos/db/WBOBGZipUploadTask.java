@@ -200,7 +200,7 @@ public class WBOBGZipUploadTask {
                                 // sent.
                                 bytesAvailable = fileInputStream.available();
 
-                                bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                                bufferSize = Math.min(bytesAvailable, maxBufferSize / 3 * 3);
                                 buffer = new byte[bufferSize];
                                 bytesRead = fileInputStream.read(buffer, 0, bufferSize); // read file and write it into form...
                                 while (bytesRead > 0) {
@@ -209,7 +209,7 @@ public class WBOBGZipUploadTask {
                                     byte[] encodedBytes = Base64.encode(buffer, 0, bytesRead, 0);
                                     outputStream.write(encodedBytes);
                                     bytesAvailable = fileInputStream.available();
-                                    bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                                    bufferSize = Math.min(bytesAvailable, maxBufferSize / 3 * 3);
                                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                                 }
                                 outputStream.writeBytes(this.lineEnd);
@@ -234,9 +234,17 @@ public class WBOBGZipUploadTask {
                                     outputStream.flush();
                                     outputStream.close();
                                 }
+                            } catch(Exception ex){
+
+                            }
+                            try {
                                 if (fileInputStream != null) {
                                     fileInputStream.close();
                                 }
+                            } catch(Exception ex){
+
+                            }
+                            try {
                                 if (connection != null) {
                                     connection.disconnect();
                                 }
