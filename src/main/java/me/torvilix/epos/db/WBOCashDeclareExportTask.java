@@ -2,6 +2,8 @@ package me.torvilix.epos.db;
 
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,7 +43,6 @@ public class WBOCashDeclareExportTask extends AsyncTask<Void, Integer, Boolean> 
             }
             String fullFilePath=getFullFilePath();
             StringBuffer csv = new StringBuffer();
-            FileWriter fw = new FileWriter(fullFilePath);
             for(int i=0;i<mediaDeclare.getItems().size();i++){
                 MediaDeclareItem mi = mediaDeclare.getItems().get(i);
                 // Every row repeats the declaration's record time as separate date and time
@@ -49,13 +50,23 @@ public class WBOCashDeclareExportTask extends AsyncTask<Void, Integer, Boolean> 
                 // the newline.
                 csv.append("CASH_DECLARE,"+mi.id+","+mi.payID+","+mi.name+","+mi.total+","+df.format(mediaDeclare.recordTime)+","+hf.format(mediaDeclare.recordTime)+","+ePOSApplication.termID+","+mediaDeclare.employeeID+",\n");
             }
-            fw.append(csv.toString());
-            fw.close();
+            FileWriter fw = new FileWriter(fullFilePath);
+            try {
+                fw.append(csv.toString());
+                fw.close();
+            } catch (Exception e) {
+                try {
+                    fw.close();
+                } catch (Exception ignored) {
+                }
+                new File(fullFilePath).delete();
+                throw e;
+            }
             // Queued only after the writer is closed, so the job sees the finished file.
             ePOSApplication.exportJobs.put("");
             return true;
         } catch (Exception e) {
-
+            Log.e("WBOCashDeclareExport", "Cash declare export failed", e);
         }
         return false;
     }
@@ -67,8 +78,12 @@ public class WBOCashDeclareExportTask extends AsyncTask<Void, Integer, Boolean> 
 
     @Override
     protected void onPostExecute(Boolean success) {
-        // Runs whether the export succeeded or not.
-        context.finish();
+        // Closes the activity only when the export succeeded.
+        if (success != null && success) {
+            context.finish();
+        } else {
+            Toast.makeText(context, "Cash declare export failed", Toast.LENGTH_LONG).show();
+        }
 
 
     }
