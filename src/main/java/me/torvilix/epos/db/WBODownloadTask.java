@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.lidroid.xutils.DbUtils;
 import com.litesuits.common.io.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -178,12 +179,20 @@ public class WBODownloadTask extends AsyncTask<Void, Integer, Boolean> {
                     conn.setUseCaches(false);
                     conn.setDefaultUseCaches(false);
                     conn.connect();
-                    // At most 10 bytes of the reply are kept. Positions not filled by the single
-                    // read stay zero in the resulting string.
+                    // The whole reply is read, in chunks of at most 10 bytes, as WBOBGUpdateMenu
+                    // reads it.
                     byte[] bExt = new byte[10];
                     InputStream is = urlVersion.openStream();
-                    is.read(bExt);
-                    TS_VERSION = new String(bExt);
+                    ByteArrayOutputStream version = new ByteArrayOutputStream();
+                    try {
+                        int n;
+                        while ((n = is.read(bExt)) != -1) {
+                            version.write(bExt, 0, n);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                    TS_VERSION = new String(version.toByteArray());
                     Log.e(TAG,"TS_VERSION "+TS_VERSION);
                 } catch (Exception ex){
                     // the version check is optional; the download goes on without it
@@ -198,31 +207,41 @@ public class WBODownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 conn.connect();
                 int column_count = conn.getContentLength();
                 InputStream in = url.openStream();
-                File fe = new File(WORKING_FOLDER);
-                if (!fe.exists()) {
-                    fe.mkdir();
-                }
-                FileOutputStream fos = new FileOutputStream(WORKING_FOLDER+"/data.zip");
-                byte[] buffer = new byte[1024];
-                long total = 0;
-                int progress = 0;
-                while (true) {
-                    int count = in.read(buffer);
-                    if (count == -1)
-                        break;
-                    total += count;
-                    // The share of the content length received so far; 512 of 2048 bytes gives 25.
-                    int percent = (int) total * 100 / column_count;
-                    // Each value is passed to onProgressUpdate, which adds it to the dialog's
-                    // progress rather than setting it.
-                    publishProgress(percent);
-                    if (percent % 10 == 0 && progress != percent) {
-                        progress = percent;
+                FileOutputStream fos = null;
+                try {
+                    File fe = new File(WORKING_FOLDER);
+                    if (!fe.exists()) {
+                        fe.mkdir();
                     }
-                    fos.write(buffer, 0, count);
+                    fos = new FileOutputStream(WORKING_FOLDER+"/data.zip");
+                    byte[] buffer = new byte[1024];
+                    long total = 0;
+                    int progress = 0;
+                    while (true) {
+                        int count = in.read(buffer);
+                        if (count == -1)
+                            break;
+                        total += count;
+                        // The share of the content length received so far; 512 of 2048 bytes gives 25.
+                        int percent = column_count > 0 ? (int) (total * 100 / column_count) : 0;
+                        // Each value is passed to onProgressUpdate, which scales it to the dialog's
+                        // maximum and sets the dialog's progress to it.
+                        publishProgress(percent);
+                        if (percent % 10 == 0 && progress != percent) {
+                            progress = percent;
+                        }
+                        fos.write(buffer, 0, count);
+                    }
+                } finally {
+                    try {
+                        in.close();
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
-                in.close();
-                fos.close();
             }else{
                 fileName="dldone.zip";
             }
@@ -322,7 +341,7 @@ public class WBODownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onProgressUpdate(Integer... integers) {
-        dialog.incrementProgress(integers[0]);
+        dialog.setProgress(integers[0] * dialog.getMaxProgress() / 100);
     }
 
     MaterialDialog dialog;
