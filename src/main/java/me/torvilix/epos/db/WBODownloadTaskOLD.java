@@ -169,11 +169,13 @@ public class WBODownloadTaskOLD extends AsyncTask<Void, Integer, Boolean> {
                 conn.connect();
                 int column_count = conn.getContentLength();
                 InputStream in = url.openStream();
+                FileOutputStream fos = null;
+                try {
                 File fe = new File(WORKING_FOLDER);
                 if (!fe.exists()) {
                     fe.mkdir();
                 }
-                FileOutputStream fos = new FileOutputStream(WORKING_FOLDER+"/data.zip");
+                fos = new FileOutputStream(WORKING_FOLDER+"/data.zip");
                 byte[] buffer = new byte[1024];
                 long total = 0;
                 int progress = 0;
@@ -183,16 +185,20 @@ public class WBODownloadTaskOLD extends AsyncTask<Void, Integer, Boolean> {
                         break;
                     total += count;
                     // The share of the content length received so far; 512 of 2048 bytes gives 25.
-                    int percent = (int) total * 100 / column_count;
-                    // Each value is added to the dialog's progress by onProgressUpdate, not set.
+                    int percent = column_count > 0 ? (int) (total * 100 / column_count) : 0;
+                    // Each value is set as the dialog's progress by onProgressUpdate.
                     publishProgress(percent);
                     if (percent % 10 == 0 && progress != percent) {
                         progress = percent;
                     }
                     fos.write(buffer, 0, count);
                 }
-                in.close();
-                fos.close();
+                } finally {
+                    in.close();
+                    if (fos != null) {
+                        fos.close();
+                    }
+                }
             }else{
                 fileName="dldone.zip";
             }
@@ -291,7 +297,7 @@ public class WBODownloadTaskOLD extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onProgressUpdate(Integer... integers) {
-        dialog.incrementProgress(integers[0]);
+        dialog.setProgress(integers[0]);
     }
 
     MaterialDialog dialog;
@@ -304,7 +310,7 @@ public class WBODownloadTaskOLD extends AsyncTask<Void, Integer, Boolean> {
                 .title("Syncing Data From "+getURL(wbourl))
                 .content("")
                 .theme(Theme.DARK)
-                .progress(false, tables.length)
+                .progress(false, 100)
                 .show();
 
     }
