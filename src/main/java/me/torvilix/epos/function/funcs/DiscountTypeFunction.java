@@ -104,7 +104,7 @@ public class DiscountTypeFunction extends AbstractBaseFunction {
 
             // For an open percentage, the typed value is the percent. Over 100 is refused unless
             // it is a service charge. discOrder checks this again.
-            if(disc.Percent == true && disc.Amount == 0) {
+            if(disc.Percent == true && (disc.Amount == null || disc.Amount == 0)) {
                 double percent = 0;
                 percent = Double.parseDouble(ePOSApplication.qty);
                 if(!disc.ServiceCharge && percent>100) {
@@ -220,7 +220,7 @@ public class DiscountTypeFunction extends AbstractBaseFunction {
                         // Open percentage: the typed value is parsed as a whole number. Example:
                         // qty "10", item qty 2 at 5.00 gives 10*(2*5.00)/100*-1 = -1.00 before
                         // BeeScale.getValue.
-                        if (disc.Amount == 0) {
+                        if (disc.Amount == null || disc.Amount == 0) {
                             int percent = 0;
                             try {
                                 percent = Integer.parseInt(ePOSApplication.qty);
@@ -358,6 +358,10 @@ public class DiscountTypeFunction extends AbstractBaseFunction {
      * order subtotal. TAX_CONTROL is never changed in this class.
      */
     public double getTotal(Order order, Discount disc, int sign) {
+        return getTotal(order, disc, sign, disc.Amount);
+    }
+
+    private double getTotal(Order order, Discount disc, int sign, double percent) {
         long mjc = TAX_CONTROL?this.getMJControl(disc):0;
         double total = 0;
         if(mjc!=0) {
@@ -371,7 +375,7 @@ public class DiscountTypeFunction extends AbstractBaseFunction {
                 }
             }
             // Example: matching line totals 30.00 + 20.00 and Amount 10 give 5.00.
-            total = itemTotal * disc.Amount / 100;
+            total = itemTotal * percent / 100;
             total = BeeScale.getValue(total);
 
             // HALO caps the unsigned total, and only for non-service-charge discounts in this
@@ -384,7 +388,7 @@ public class DiscountTypeFunction extends AbstractBaseFunction {
                 total = total * sign;
         }else {
 
-            total = order.getSubTotal() * disc.Amount / 100 * sign;
+            total = order.getSubTotal() * percent / 100 * sign;
             total = BeeScale.getValue(total);
         }
         Log.e("WEI", "discount  " + disc.Name + " " +sign + " why " + total);
@@ -437,7 +441,7 @@ public class DiscountTypeFunction extends AbstractBaseFunction {
 
         // The name gets the percent as a double. Example: value 10 gives "<name> 10.0%".
         if(disc.Percent) {
-            double value = disc.Amount;
+            double value = disc.Amount == null ? 0 : disc.Amount;
             if(disc.Amount == null || disc.Amount == 0) {
                 value = Double.parseDouble(ePOSApplication.qty);
                 if(!disc.ServiceCharge && value>100) {
@@ -447,7 +451,7 @@ public class DiscountTypeFunction extends AbstractBaseFunction {
             }
             of.value = value;
             of.name = of.name + " " + value + "%";
-            of.total = getTotal(order, disc, sign);
+            of.total = getTotal(order, disc, sign, value);
         }else {
             // An open amount is typed in minor units. Example: with 2 decimals, "250" gives 2.50.
             // The typed value is cleared only when it is refused.
