@@ -608,7 +608,8 @@ public class MediaTypeFunction extends AbstractBaseFunction {
 		
 		// A voucher tender saves only once the balance is zero. Other tenders show the change
 		// dialog and queue the drawer for the order id.
-		if (media.Denomination != null && media.PrintSecondVoucher) {
+		if (media.Denomination != null && media.PrintSecondVoucher != null
+				&& media.PrintSecondVoucher) {
 			if (order.isZeroBalance()) {
 				closeAndSave();
 			} else {
