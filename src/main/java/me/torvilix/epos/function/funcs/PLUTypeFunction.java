@@ -187,6 +187,9 @@ public class PLUTypeFunction extends AbstractBaseFunction{
         }catch (Exception e){
 
         }
+        if (plu == null) {
+            return;
+        }
         // The item's security level gates the add. _execute runs only from ok().
         SecManager.getInstance().checkSecuirtyLevel(plu.securityLevel, new SecListener() {
             @Override
