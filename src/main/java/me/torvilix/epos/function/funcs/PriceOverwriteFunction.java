@@ -31,6 +31,8 @@ import me.torvilix.epos.utils.MoneyTextWatcher;
 
 public class PriceOverwriteFunction extends AbstractBaseFunction {
 
+    private Double previousPrice1;
+
     @Override
     public void register(FunctionManager fm) {
         fm.registerFunction(2302, this);
@@ -237,6 +239,7 @@ public class PriceOverwriteFunction extends AbstractBaseFunction {
                         try {
                             // price1 is changed in memory before confirmation. On a parse failure
                             // it keeps its previous value, and the confirmation shows that value.
+                            previousPrice1 = ePOSApplication.plu.price1;
                             ePOSApplication.plu.price1 =  Double.parseDouble(taskEditText.getText().toString());
                         } catch (Exception e) {
                             ePOSApplication.pioAmount = 0;
@@ -281,8 +284,9 @@ public class PriceOverwriteFunction extends AbstractBaseFunction {
         dialog.setOnBtnClickL(new OnBtnClickL() {
             @Override
             public void onBtnClick() {
-                // Cancel only skips the database write. The in-memory price1 keeps the value
-                // entered.
+                // Cancel skips the database write and puts back the previous in-memory price1.
+                if (previousPrice1 != null)
+                    ePOSApplication.plu.price1 = previousPrice1;
                 dialog.dismiss();
             }
         }, new OnBtnClickL() {
