@@ -97,7 +97,7 @@ public class PrintCheckFunction extends AbstractBaseFunction {
 					if (splits != null && splits.size() > 1) {
 						new PrintSplitOrderTask(splits).execute();
 					} else {
-						ePOSApplication.getCurrentOrder().isReprint = true;
+						order.isReprint = true;
 						if (CloverUtils.isCLOVERPrinter()) {
 							// Clover and TPV printing go through the card service, which is
 							// initialised if none is current.
@@ -120,7 +120,7 @@ public class PrintCheckFunction extends AbstractBaseFunction {
 							CreditCardService4TPV.getInstance().printOrder(order);
 						} else {
 							HardwareManager.getHM(sa).addJob(
-									ToPrint.getToPrint(ePOSApplication.getCurrentOrder(),
+									ToPrint.getToPrint(order,
 											PrintMode.PRINT_INVOICE));
 						}
 						// When enabled, the order is marked as closing and saved after its print
