@@ -118,14 +118,16 @@ public class RefundAllFunction extends AbstractBaseFunction{
                 }
             }
         }
-        // Tickets and taxes are negated without a sign check, so every run flips their sign again.
+        // Tickets and taxes are negated only when positive, so a repeated run leaves them negative.
         for(int i = 0;i<order.ordertickets.size();i++){
             Orderticket ot = order.ordertickets.get(i);
-            ot.qty = -ot.qty;
+            if(ot.qty>0)
+                ot.qty = -ot.qty;
         }
         for(int i = 0;i<order.ordertaxs.size();i++){
             OrderTax otax = order.ordertaxs.get(i);
-            otax.total = -otax.total;
+            if(otax.total>0)
+                otax.total = -otax.total;
         }
         // Financial totals are recalculated from the order, so this must come after items and
         // taxes are negated.
