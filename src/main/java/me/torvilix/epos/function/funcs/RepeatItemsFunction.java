@@ -47,9 +47,9 @@ public class RepeatItemsFunction extends AbstractBaseFunction {
                     if(oi instanceof Orderitem){
                         Orderitem oio = (Orderitem)oi;
 
-                            // When the selected row holds child items, its first child is used
-                            // instead. Only level-0 results are kept.
-                            if(oio.items.size()>0){
+                            // When the selected row's first child item is level 0, that child is
+                            // used instead. Only level-0 results are kept.
+                            if(oio.items.size()>0 && oio.items.get(0).modifierLevel == 0){
                                 oio = oio.items.get(0);
                             }
                             if (oio.modifierLevel == 0)
