@@ -78,8 +78,8 @@ public class SplitBillByItemFunction extends AbstractBaseFunction {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try{
-							// Empty or non-numeric text throws here and is caught below, so the
-							// dialog closes and nothing happens.
+							// Empty or non-numeric text throws here and is caught below, where a
+							// red alert is shown.
 							int count = Integer.parseInt(taskEditText.getText().toString());
 							// Counts above 10 are rejected. Counts of 10 or less, including 0, are
 							// passed on.
@@ -96,7 +96,12 @@ public class SplitBillByItemFunction extends AbstractBaseFunction {
 							}
 						}
 						catch(Exception e){
-
+							VibrateUtil.vibrate(400);
+							Alerter.create(activity)
+									.setTitle("Split Failed!")
+									.setBackgroundColorRes(R.color.material_red_600)
+									.setIcon(R.drawable.ic_error_white_24dp)
+									.show();
 						}
 					}
 				})
