@@ -29,7 +29,7 @@ public class TableAssignNewUserFunction extends AbstractBaseFunction {
 
 	@Override
 	public void execute(Button button, View view) {
-		// Any failure to query employees is swallowed, and then no list is shown.
+		// Any failure to query employees is reported, and then no list is shown.
 		try {
 			final List<Employee> employees  = DAO.getInstance().getDao(Employee.class).queryForAll();
 			final Order order = ePOSApplication.getCurrentOrder();
@@ -49,6 +49,8 @@ public class TableAssignNewUserFunction extends AbstractBaseFunction {
 				}
 			});
 		} catch (Exception e) {
+			e.printStackTrace();
+			UIManager.alertUI("Unable to load users", 5000, true);
 		}
 	}
 
