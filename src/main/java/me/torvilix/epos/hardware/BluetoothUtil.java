@@ -39,7 +39,15 @@ public class BluetoothUtil {
         if (device == null)
             throw new IOException("no paired Bluetooth printer");
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return socket;
     }
 }
