@@ -77,7 +77,7 @@ public class AdyenApiHelper {
             PASS_PHRASE = "YOUR_PASSPHRASE";
         }
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         logger.redactHeader("x-api-key");
 
         key = new SecurityKey();
@@ -265,7 +265,7 @@ public class AdyenApiHelper {
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
         } catch (Exception e) {
-
+            Log.e(TAG, "failed to create http client", e);
         }
     }
 
