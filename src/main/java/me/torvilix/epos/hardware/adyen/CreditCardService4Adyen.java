@@ -203,7 +203,9 @@ public class CreditCardService4Adyen implements ICreditCardService {
     }
 
     private void appendLogging(String s) {
-        loggings.add(logTimeFormat.format(new Date())  + "  " + s);
+        synchronized (logTimeFormat) {
+            loggings.add(logTimeFormat.format(new Date())  + "  " + s);
+        }
     }
 
     /**
@@ -212,10 +214,12 @@ public class CreditCardService4Adyen implements ICreditCardService {
      */
     private void finishLog(String tag) {
         String s = "";
-        for (int i = 0; i< loggings.size(); i++) {
-            s+=loggings.get(i)+"\n\n";
+        synchronized (logTimeFormat) {
+            for (int i = 0; i< loggings.size(); i++) {
+                s+=loggings.get(i)+"\n\n";
+            }
+            loggings.clear();
         }
-        loggings.clear();
         LogUtils.r10log("Adyen-" + tag, s);
     }
 
@@ -719,7 +723,7 @@ public class CreditCardService4Adyen implements ICreditCardService {
             amountsReq.setCurrency(ePOSApplication.currency.getCode());
             // The terminal always gets a positive amount. The sign is carried by
             // PaymentType.REFUND below.
-            amountsReq.setRequestedAmount(new BigDecimal(BeeScale.getValue(Math.abs(_total))));
+            amountsReq.setRequestedAmount(BigDecimal.valueOf(BeeScale.getValue(Math.abs(_total))));
 
             PaymentTransaction transaction = new PaymentTransaction();
             transaction.setAmountsReq(amountsReq);
