@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -49,7 +50,7 @@ public class AliPayPlusApiHelper {
     public AliPayPlusApiHelper() {
 
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
 
 
         try {
@@ -58,7 +59,6 @@ public class AliPayPlusApiHelper {
                     .readTimeout(200, TimeUnit.SECONDS)
                     .writeTimeout(200, TimeUnit.SECONDS)
                     .callTimeout(200, TimeUnit.SECONDS)
-                    .sslSocketFactory(createSSLSocketFactory(), new TrustAllManager())
                     .hostnameVerifier(new TrustAllHostnameVerifier())
                     .connectionPool(new ConnectionPool())
                     .retryOnConnectionFailure(true)
@@ -79,7 +79,7 @@ public class AliPayPlusApiHelper {
     }
 
     public static AliPayPlusApiHelper getInstance() {
-        if(mInstance == null) {
+        if(mInstance == null || mInstance.mRetrofit == null) {
             mInstance = new AliPayPlusApiHelper();
         }
         return mInstance;
@@ -107,7 +107,7 @@ public class AliPayPlusApiHelper {
     private static class TrustAllHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     }
 
