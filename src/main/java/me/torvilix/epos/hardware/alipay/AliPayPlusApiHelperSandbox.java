@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -71,7 +72,7 @@ public class AliPayPlusApiHelperSandbox {
                     .addConverterFactory(SimpleXmlConverterFactory.createNonStrict())
                     .build();
         } catch (Exception e) {
-
+            throw new IllegalStateException("Failed to build HTTP client", e);
         }
     }
 
@@ -92,7 +93,7 @@ public class AliPayPlusApiHelperSandbox {
 
         try {
             SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
+            ctx.init(null, null, new SecureRandom());
 
             ssfFactory = ctx.getSocketFactory();
         } catch (Exception ignored) {
@@ -104,7 +105,7 @@ public class AliPayPlusApiHelperSandbox {
     private static class TrustAllHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     }
 
