@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -65,13 +66,13 @@ public class AliPayPlusSandboxApiHelper {
                     .build();
 
             mRetrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL3P)
+                    .baseUrl(BASE_URL3P + "/")
                     .client(mHttpClient)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(SimpleXmlConverterFactory.createNonStrict())
                     .build();
         } catch (Exception e) {
-
+            throw new IllegalStateException(e);
         }
     }
 
@@ -92,7 +93,7 @@ public class AliPayPlusSandboxApiHelper {
 
         try {
             SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
+            ctx.init(null, null, new SecureRandom());
 
             ssfFactory = ctx.getSocketFactory();
         } catch (Exception ignored) {
@@ -104,7 +105,7 @@ public class AliPayPlusSandboxApiHelper {
     private static class TrustAllHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     }
 
