@@ -508,21 +508,16 @@ public class CreditCardService4AliPayPlus implements ICreditCardService {
                 ivQR.setImageBitmap(bitmap);
                 tvTotal.setText(payment);
                 dialog.setView(qr);
-                // This runs on the UI thread, so the one-second pause freezes the screen. The
+                // The one-second pause runs on the worker thread before the cancel is sent. The
                 // cancel uses whatever trade number the last job carried.
                 dialog.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         PiDisplayManager.getInstance().hideQR();
                         dialogInterface.dismiss();
                         breakLastTask();
-                        try{
-                            Thread.sleep(1000);
-                        }catch(InterruptedException ie){
-
-                        }
                         if(last_job!=null ) {
                             AlipayJob job = AlipayJob.createCancelJob(last_job.out_trade_no);
-                            postToTerminal(job);
+                            postToTerminal(1000, job);
                         }
                     }
                 });
