@@ -27,10 +27,21 @@ public class PrecreateHandler
       // Redirects are not followed so that Location can be read; a missing header makes the URL
       // constructor throw, and null is returned.
       con.setInstanceFollowRedirects(false);
-      URL base = new URL(con.getHeaderField("Location"));
+      String location = con.getHeaderField("Location");
+      con.disconnect();
+      URL base = new URL(location);
       URL next = new URL(base.toString());
       // Any network or decode failure also ends in null.
-      Bitmap bitmap = BitmapFactory.decodeStream((InputStream)next.getContent());
+      InputStream in = (InputStream)next.getContent();
+      Bitmap bitmap;
+      try
+      {
+        bitmap = BitmapFactory.decodeStream(in);
+      }
+      finally
+      {
+        in.close();
+      }
       return bitmap;
     }
     catch (Exception e) {}
