@@ -56,6 +56,7 @@ public class QRCodeUtils {
 				byte[] decoded = Base64.decode(base64, Base64.DEFAULT);
 				return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
 			}
+			response.close();
 		} catch (Exception e) {
 			Log.e("ALIALI", e.getMessage());
 		}
