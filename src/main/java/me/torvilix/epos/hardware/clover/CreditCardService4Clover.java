@@ -231,6 +231,15 @@ public class CreditCardService4Clover  implements ICreditCardService {
 
                         }catch (Exception e){
                             LogUtils.e(TAG,"went wrong "+e.getMessage());
+                            if(salesMode.get()){
+                                final String reason = "Card Payment Failed: " + e.getMessage();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        updateOrderScreen(reason);
+                                    }
+                                });
+                            }
                         }
                     }
             }
@@ -504,9 +513,9 @@ public class CreditCardService4Clover  implements ICreditCardService {
     }
 
     private SaleRequest buildSalesRequest(Order order) {
-        // Charges only the last tender, which is the part being paid by card, not the whole order.
-        // A last tender of 8.50 sends 850.
-        long amount = (long)BeeScale.getValue(order.getLastTenderTotal() * 100.0);
+        // Charges only the last tender, converted at the exchange rate, which is the part being paid
+        // by card, not the whole order. A last tender of 8.50 sends 850.
+        long amount = (long)BeeScale.getValue(ordtotal * 100.0);
 
         // The external ID is the 12-character order ID from getIDForCard, so a retrieve or verify
         // can match the payment to the order.
