@@ -47,8 +47,12 @@ public class ComerciaRecallPrintLastOrderTask extends AsyncTask<Void, Integer, B
                             "ORDER BY orderTime DESC LIMIT 1", new DataType[]{DataType.LONG});
 
 
-            long orderid = (Long) rawResults.getFirstResult()[0];
+            Object[] firstResult = rawResults.getFirstResult();
             rawResults.close();
+            if (firstResult == null || firstResult[0] == null) {
+                return false;
+            }
+            long orderid = (Long) firstResult[0];
             Log.e("NCS", "recall last order " +
                     orderid);
             if (orderid > 0) {
@@ -88,6 +92,7 @@ public class ComerciaRecallPrintLastOrderTask extends AsyncTask<Void, Integer, B
                 return false;
             }
         } catch (Exception ex) {
+            Log.e("NCS", "recall last order failed", ex);
             DAO.getInstance().rebuild();
         }
         return false;
