@@ -450,9 +450,9 @@ public class CreditCardService4Comercia implements ICreditCardService {
                     "Post sale FAILED " + e.getMessage()
             });
             dismissDialog();
-            // An interrupt comes from cancelTransaction, which has already dismissed the dialog,
-            // so no alert is shown for it.
-            if(!(e instanceof InterruptedException))
+            // A cancel comes from cancelTransaction, which has already cleared the flag and
+            // dismissed the dialog, so no alert is shown for it.
+            if(SALE_PROCESSING.get() && !(e instanceof InterruptedException))
                 UIManager.alertUI(e.getMessage(),5000);
         }finally {
             // Always cleared, success or not, so the countdown loop exits.
@@ -531,7 +531,7 @@ public class CreditCardService4Comercia implements ICreditCardService {
 
     /**
      * A non-empty transactionNumber counts as success. A null number or missing additionalData
-     * throws, and the exception is only logged.
+     * throws, and the exception is logged and shown as an alert.
      */
     private void processResult(String result){
         try {
@@ -556,6 +556,8 @@ public class CreditCardService4Comercia implements ICreditCardService {
             }
         }catch(Exception e){
             Log.e(TAG,"process error " + e.getMessage());
+            lastTXID = "";
+            UIManager.alertUI("process error " + e.getMessage() + "\n" + result, 5000);
         }
     }
 
