@@ -165,6 +165,11 @@ public class CreditCardService4ComerciaCloud implements ICreditCardService {
                     }
                 }catch(Exception e){
                     Log.e("HKHK", "payment error " +e.getMessage());
+                    MaterialDialog d = dialog;
+                    if(d != null)
+                        d.dismiss();
+                    UIManager.alertUI("Payment Error: " + e.getMessage(), 5000);
+                    EventBus.getDefault().post(new PaymentFinishOrderUIUpdateEvent());
                 }
             }
         });
@@ -266,8 +271,6 @@ public class CreditCardService4ComerciaCloud implements ICreditCardService {
             this.exchangeRate = exr;
             ordtotal = getPostTotal(exr);
             Log.e("TESTCARD", "getting " + String.valueOf(ordtotal));
-            if(exr > 0.00000000001)
-                ordtotal = BeeScale.getValue(ordtotal * exr);
             if (ordtotal == 0.0) {
                 order.clearLastTender();
                 VibrateUtil.vibrate(400);
@@ -280,13 +283,16 @@ public class CreditCardService4ComerciaCloud implements ICreditCardService {
                 return;
             }
 
-            if(order.getStatusBit(Order.STATUS_SPLIT_PAY)) {
-                ordtotal = SplitInputUtils.getRemainBalance();
-            }
             setupSalesDialog(getActivity());
             _postSale();
         }catch (Exception e){
-
+            Log.e("HKHK", "postSale error " + e.getMessage());
+            if(dialog != null){
+                dialog.dismiss();
+                dialog = null;
+            }
+            UIManager.alertUI("Payment Error: " + e.getMessage(), 5000);
+            EventBus.getDefault().post(new PaymentFinishOrderUIUpdateEvent());
         }
     }
 
