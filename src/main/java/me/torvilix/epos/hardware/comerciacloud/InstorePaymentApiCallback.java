@@ -42,7 +42,11 @@ public class InstorePaymentApiCallback extends IInStorePaymentApiCallback.Stub {
                 event.msg = "No transaction number";
             }
 
-        }catch (Exception e){ }
+        }catch (Exception e){
+            Log.e("HKHK", "onpaymentresult  " + e.getMessage(), e);
+            event = new FinishSaleEvent();
+            event.msg = "Invalid payment result";
+        }
 
         try {
             EventBus.getDefault().post(event);
