@@ -220,9 +220,8 @@ public class CreditCardService4EVOLane implements ICreditCardService, EserviceAp
         }
 
         for (String filename : files) {
-            try {
-                InputStream in = assetManager.open(filename);
-                OutputStream out = new FileOutputStream(new File("/sdcard/wbo", filename));
+            try (InputStream in = assetManager.open(filename);
+                 OutputStream out = new FileOutputStream(new File("/sdcard/wbo", filename))) {
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -1009,6 +1008,11 @@ public class CreditCardService4EVOLane implements ICreditCardService, EserviceAp
                     }
                     if (COUNT_DOWN <= 0) {
                         dismissDialog();
+                        if (dialog != null) {
+                            releaseLeak();
+                            dialog.dismiss();
+                            dialog = null;
+                        }
                         UIManager.alertUI("Timeout", 5000);
                     }
                 }
