@@ -405,8 +405,8 @@ public class EserviceApi {
             EcrTransactionResult transactionResult = terminalComm.readTransactionResult();
             if (EcrTransactionResult.RESULT_TRANS_ACCEPTED == transactionResult) {
                 return new EserviceApiResult(true, "Transaction for previous receipt" +
-                        "has been accepted, if previous receipt has not been" +
-                        "paid by card, make reversal of previous transaction");
+                        " has been accepted, if previous receipt has not been" +
+                        " paid by card, make reversal of previous transaction");
             } else {
                 return new EserviceApiResult(false, "Transaction failed");
             }
