@@ -29,6 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.torvilix.epos.DataUtils;
 import me.torvilix.epos.HardwareManager;
@@ -88,6 +89,7 @@ public class CreditCardService4EVODE implements ICreditCardService {
     InputStream in = null;
     Socket socket = null;
     AtomicBoolean need_proceed = new AtomicBoolean(false);
+    private final AtomicInteger jobSeq = new AtomicInteger();
     public String SUCCESS_ALIPAY_ID = "";
     private JobHandlerManager jobManager = null;
     private AlertDialog qrDialog = null;
@@ -102,6 +104,7 @@ public class CreditCardService4EVODE implements ICreditCardService {
         EventBus.getDefault().register(this);
         if(!SettingsUtils.getValue("EVODEINITED",false)){
             postInit();
+            paymentFuture = null;
             SettingsUtils.setValue("EVODEINITED",true);
         }
         postLogin();
@@ -308,6 +311,7 @@ public class CreditCardService4EVODE implements ICreditCardService {
 
     public void postToTerminal(final Job job){
 
+        final int seq = jobSeq.incrementAndGet();
         breakLastTask();
         paymentFuture = mExecutorService.submit(new Runnable() {
             @Override
@@ -350,6 +354,7 @@ public class CreditCardService4EVODE implements ICreditCardService {
                                 try {
                                     out.write(Job.CMD_ABORT_BYTE);
                                 }catch (Exception e2){}
+                                break;
                             }
 
                             continue;
@@ -438,7 +443,7 @@ public class CreditCardService4EVODE implements ICreditCardService {
                     updateUI(true,e.getMessage(),isTx(job.jobType));
                 } finally {
                     Log.e(TAG,"finally called");
-                    dismissDialog();
+                    if(seq == jobSeq.get()) dismissDialog();
                     logManager.logTicket(job.jobType);
                 }
             }
