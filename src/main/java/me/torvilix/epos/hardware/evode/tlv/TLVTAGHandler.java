@@ -117,9 +117,8 @@ public class TLVTAGHandler {
             try {
                 TLVTag tag = new TLVTag();
                 tag.tag = DataUtils.byteToStr(s[index]);
-                // A signed byte, so lengths of 0x80 and up turn negative; copyOfRange then throws
-                // and parsing stops.
-                tag.length = s[index + 1];
+                // The length byte is read unsigned, so lengths of 0x80 and up are kept.
+                tag.length = s[index + 1] & 0xFF;
                 // Zero length takes no value bytes; the next entry starts two bytes later.
                 if (tag.length == 0) {
                     tag.text = "";
