@@ -79,9 +79,11 @@ public enum ActionType {
         if(actionId>REVERSAL_FLAG_VALUE) {
             // A reversal id is the base id plus the flag, e.g. 129 - 128 = 1 gives "TR_PURCHASE
             // REVERSAL".
-            return fromId(actionId-REVERSAL_FLAG_VALUE).name() + REVERSAL_SUFFIX;
+            ActionType base = fromId(actionId-REVERSAL_FLAG_VALUE);
+            return (base != null ? base : TR_UNKNOWN).name() + REVERSAL_SUFFIX;
         } else {
-            return fromId(actionId).name();
+            ActionType action = fromId(actionId);
+            return (action != null ? action : TR_UNKNOWN).name();
         }
     }
 
