@@ -135,13 +135,13 @@ public class CreditCardService4TPV  implements ICreditCardService {
     Thread thread = null;
     /**
      * Starts the worker that runs queued commands in order. With needRestart the running worker is
-     * stopped first, so a worker still blocked in a terminal call is replaced before the verify
+     * interrupted first, so a worker still blocked in a terminal call is replaced before the verify
      * command is queued.
      */
     private void startQueue(boolean needRestart){
         try {
             if ( thread!=null && needRestart ){
-                thread.stop();
+                thread.interrupt();
             }
             thread = new Thread(new Runnable() {
                 @Override
@@ -179,6 +179,7 @@ public class CreditCardService4TPV  implements ICreditCardService {
                                         timings.add(ft.format(new java.util.Date()) +  "POST REFUND " + total + " " + txID);
                                         _postSale(total, txID);
                                     } catch (Exception e) {
+                                        showError("Refund Failed!");
                                     }
 
                                 } else if (cmd.startsWith(CMD_VERIFY)) {
@@ -338,6 +339,8 @@ public class CreditCardService4TPV  implements ICreditCardService {
                 }
             }
         } catch (Exception e) {
+            showError("Payment Failed!");
+            timings.add(ft.format(new java.util.Date()) + " sale error " + e.toString());
         } finally {
             logTiming("SALE");
         }
@@ -667,7 +670,12 @@ public class CreditCardService4TPV  implements ICreditCardService {
                         }
                     }
                 })
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        lastFailedID = 0;
+                    }
+                })
                 .create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -837,14 +845,14 @@ public class CreditCardService4TPV  implements ICreditCardService {
      */
     @Override
     public void postSale(final double exchange, final Activity _context) {
-        postTotal = 0;
         Order order = getCurrentOrder();
-        setPostTotal(exchange);
         if ( lastFailedID != 0 ){
             choosePost(exchange, _context);
         } else {
-            // Set before posting and cleared only by finishSale or "post new", so a crash or
-            // timeout leaves it marking an unfinished post.
+            postTotal = 0;
+            setPostTotal(exchange);
+            // Set before posting and cleared only by finishSale, "post new" or cancelling the
+            // refund id prompt, so a crash or timeout leaves it marking an unfinished post.
             lastFailedID = order.id;
             // A negative amount is a refund and needs the original transaction id first.
             if ( postTotal < 0 ){
