@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import me.torvilix.epos.HardwareManager;
@@ -93,7 +94,7 @@ public class CreditCardService4TPVOLD implements ICreditCardService {
 
     private double postTotal = 0;
 
-    ExecutorService mExecutorService;
+    ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     private Future job = null;
     MaterialDialog dialog = null;
     /**
@@ -104,10 +105,14 @@ public class CreditCardService4TPVOLD implements ICreditCardService {
 
     private TPVAPI mApi = null;
     /**
-     * Holds the one terminal call in flight. Each step cancels it before starting the next, so a
+     * Holds the one executor terminal call in flight. Each step cancels it before starting the next, so a
      * new request replaces any call still running.
      */
     private Call<String> apiCall = null;
+    /**
+     * Call used by the printing thread, kept apart from apiCall.
+     */
+    private Call<String> printCall = null;
 
     private String txID;
 
@@ -226,7 +231,7 @@ public class CreditCardService4TPVOLD implements ICreditCardService {
 
             }
         }catch (Exception e){
-
+            showError("Payment Failed!");
         }
          }
         });
@@ -433,13 +438,13 @@ public class CreditCardService4TPVOLD implements ICreditCardService {
             public void run() {
                 try {
                     if (!inited) {
-                        if (apiCall != null) {
-                            apiCall.cancel();
-                            apiCall = null;
+                        if (printCall != null) {
+                            printCall.cancel();
+                            printCall = null;
                         }
 
-                        apiCall = mApi.init(JSON.toJSONString(new User()));
-                        Response response = apiCall.execute();
+                        printCall = mApi.init(JSON.toJSONString(new User()));
+                        Response response = printCall.execute();
                         try {
                             InitResponse ir = JSON.parseObject((String) response.body(), InitResponse.class);
                             if (ir.getResultCode() != 1000) {
@@ -453,12 +458,12 @@ public class CreditCardService4TPVOLD implements ICreditCardService {
                      }
 
                     if (CreditCardService4TPVOLD.inited) {
-                        if (apiCall != null) {
-                            apiCall.cancel();
-                            apiCall = null;
+                        if (printCall != null) {
+                            printCall.cancel();
+                            printCall = null;
                         }
-                        apiCall = mApi.print(_body);
-                        apiCall.execute();
+                        printCall = mApi.print(_body);
+                        printCall.execute();
                     }
                 } catch (Exception e) {
                     UIManager.alertUI(e.getMessage(), 1000*10, false);
@@ -905,8 +910,11 @@ public class CreditCardService4TPVOLD implements ICreditCardService {
               // version and timestamp, so retries of one order get separate files.
               String printname = WORKING_FOLDER + "sales-" + ePOSApplication.WBO_SITE_NAME + "-" + ePOSApplication.WBO_STORE_NUMBER + "-" + ePOSApplication.termID + "-" + order.id + "-" + Version.getVersion() + "-" + timeFormat.format(System.currentTimeMillis()) + ".txt";
               FileWriter writer = new FileWriter(printname);
-              writer.append(_received + "\n");
-              writer.close();
+              try {
+                  writer.append(_received + "\n");
+              } finally {
+                  writer.close();
+              }
         } catch (Exception e) {
               e.printStackTrace();
         }
