@@ -334,7 +334,7 @@ public abstract class CreditCardService4Ingenico implements ICreditCardService, 
                 ot.sn = "AC:"+result.authCode+" TID:"+ TTID +" PANSCH:"+result.ticket_card_id+","+result.ticket_sch_id;
             }
             if(result.slipNumber!=null && result.slipNumber.length()>0){
-                ot.sn= ot.sn+" SN:"+result.slipNumber;
+                ot.sn= (ot.sn==null ? "" : ot.sn+" ")+"SN:"+result.slipNumber;
             }
 
 
