@@ -29,6 +29,7 @@ public class CreditCardServiceSerial extends CreditCardService4Ingenico {
                     reply = creditCardResponeHandler.exchange(cmd, port.getInputStream(), port.getOutputStream());
                 } catch (IOException e) {
                     logResult(cmd, e.toString(), -1);
+                    if (port != null) port.close();
                     port = null;
                 }
                 creditCardResponeHandler.handle(cmd, reply, "Card terminal not answering on " + device);
