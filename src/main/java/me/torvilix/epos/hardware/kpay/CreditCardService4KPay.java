@@ -137,7 +137,8 @@ public class CreditCardService4KPay implements ICreditCardService {
             }
 
         }catch(Exception e){
-
+            Log.e("KPAY", "payment result error " + e.getMessage());
+            showError("Sale Failed! " + e.getMessage());
         }
     }
 
@@ -191,7 +192,7 @@ public class CreditCardService4KPay implements ICreditCardService {
         try {
 
             if (force && thread != null) {
-                thread.stop();
+                thread.interrupt();
             }
             thread = new Thread(new Runnable() {
                 @Override
@@ -218,6 +219,9 @@ public class CreditCardService4KPay implements ICreditCardService {
                                                 + "POST REFUND " + total + " " + txid);
                                         _postSale(total, txid);
                                     } catch (Exception e) {
+                                        timings.add(timeFormat.format(new Date())
+                                                + " REFUND Error " + e.toString());
+                                        showError("Refund Failed! " + e.getMessage());
                                     }
                                 } else if (cmd.startsWith(CMD_VERIFY)) {
                                     timings.add(timeFormat.format(new Date())
@@ -272,7 +276,7 @@ public class CreditCardService4KPay implements ICreditCardService {
             timings.add(timeFormat.format(new Date())
                 + " start " + total + " txID " + txid);
 
-            if (!inited) {
+            if (signRoot == null || signRoot.code != 10000) {
                 timings.add(timeFormat.format(new Date())
                         + " api call ");
                 String timeStamp = System.currentTimeMillis()+"";
@@ -298,11 +302,11 @@ public class CreditCardService4KPay implements ICreditCardService {
                     showError("Init Failed! " + e.getMessage());
                 }
             }
-            if (inited) {
+            if (signRoot != null && signRoot.code == 10000) {
 
                 Order order = ePOSApplication.getCurrentOrder();
                 SaleRequest saleRequest=new SaleRequest();
-                saleRequest.payAmount=StringUtil.rightAdjust(""+(int)BeeScale.getValue(order.getBalance()*100),12,"0");
+                saleRequest.payAmount=StringUtil.rightAdjust(""+(int)BeeScale.getValue(total*100),12,"0");
                 saleRequest.outTradeNo=StringUtil.rightAdjust(""+order.id,15,"0");
                 String timeStamp = System.currentTimeMillis()+"";
                 String body = JSON.toJSONString(saleRequest);
@@ -321,6 +325,7 @@ public class CreditCardService4KPay implements ICreditCardService {
                     }
                 } catch (Exception e) {
                     Log.e("KPAY", "sale error " + e.getMessage());
+                    showError("Sale Failed! " + e.getMessage());
                 }
             }
         } catch (Exception e) {
@@ -421,7 +426,7 @@ public class CreditCardService4KPay implements ICreditCardService {
     }
 
     private boolean isTxMatched(String txAmount, double my, String txID, long orderID) {
-        String combine = Math.abs((int) (my * 100)) + "";
+        String combine = Math.abs(Math.round(my * 100)) + "";
         LogUtils.r10log("TPV-verify-compare",
                 "posted " + my + ":" + txID + " return " + txAmount + " :" + orderID);
         return (txAmount.equalsIgnoreCase(combine)
