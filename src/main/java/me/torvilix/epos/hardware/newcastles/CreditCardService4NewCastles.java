@@ -129,7 +129,6 @@ public class CreditCardService4NewCastles implements ICreditCardService {
 
     public CreditCardService4NewCastles() {
         this.SKIP_ZERO_INVOICE = SettingsUtils.getValue("SKIPZEROINVOICE",true);
-        this.SKIP_ZERO_INVOICE = true;
         logManager = new LogManager(WORKING_FOLDER);
         // A single thread means at most one terminal conversation runs at a time.
         mExecutorService = Executors.newFixedThreadPool(1);
@@ -222,7 +221,7 @@ public class CreditCardService4NewCastles implements ICreditCardService {
                                 try {
                                     Thread.sleep(100);
                                 } catch (Exception e) {
-
+                                    Thread.currentThread().interrupt();
                                 }
                             }
                             // Only the last message containing MSG is kept. That is what gets
@@ -269,6 +268,7 @@ public class CreditCardService4NewCastles implements ICreditCardService {
                         bringToFront(job.jobType, finalMsg);
 
                 } catch (Exception s) {
+                    if (s instanceof InterruptedException) return;
                     Log.e("NCS", "error " + s.toString());
                     if (s instanceof ConnectException) {
                         updateUI(true, "Failed Connect Card Device!");
@@ -1008,7 +1008,7 @@ public class CreditCardService4NewCastles implements ICreditCardService {
         // is shown as DEFER.
         if (appcode == null || appcode.isEmpty()) {
             appcode = root.data.data.host.referenceNumber;
-            if (appcode.startsWith("P"))
+            if (appcode != null && appcode.startsWith("P"))
                 appcode = "DEFER";
         }
         String terminalId = "";
