@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import me.torvilix.epos.ObjectUtils;
 import me.torvilix.epos.StringUtil;
@@ -53,8 +54,7 @@ public class NCSHtmlHandler {
     public static NCSHtmlHandler instance;
     SystemPrinter sysPrinter = null;
     /**
-     * The 'Z' is quoted literal text. The format uses the default time zone and does no conversion
-     * to UTC.
+     * The 'Z' is quoted literal text. The formatter is set to UTC in the constructor.
      */
     public DateFormat FDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
@@ -63,6 +63,7 @@ public class NCSHtmlHandler {
      * and footer message is skipped.
      */
     public NCSHtmlHandler() {
+        FDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             sysPrinter = (SystemPrinter) DAO.getInstance().getDao(SystemPrinter.class).queryForId(1);
         } catch (Exception e) {
@@ -561,6 +562,8 @@ public class NCSHtmlHandler {
             prln.add("</body></html>");
 
         } catch (Exception e) {
+            Log.e(TAG, "Receipt could not be built", e);
+            return "";
         }
 
         for(int i = 0; i<prln.size(); i++) {
