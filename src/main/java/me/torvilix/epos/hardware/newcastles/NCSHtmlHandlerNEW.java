@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import me.torvilix.epos.StringUtil;
 import me.torvilix.epos.connect.fiskaly.data.tx.TxResponse;
@@ -47,8 +48,7 @@ public class NCSHtmlHandlerNEW {
     public static DecimalFormat EF = new DecimalFormat("###0.00;-###0.00");
     SystemPrinter sysPrinter = null;
     /**
-     * The 'Z' is literal text. The formatter uses the device's default time zone, because none is
-     * set on it.
+     * The 'Z' is literal text. The formatter is set to UTC in the constructor.
      */
     public DateFormat FDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     private String TAG = "SYSPRN";
@@ -58,6 +58,7 @@ public class NCSHtmlHandlerNEW {
      * sysPrinter stays null, so every header and footer message is skipped.
      */
     public NCSHtmlHandlerNEW() {
+        FDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         try{
             sysPrinter = (SystemPrinter) DAO.getInstance().getDao(SystemPrinter.class).queryForId(1);
         }catch (Exception e){
@@ -339,6 +340,7 @@ public class NCSHtmlHandlerNEW {
                 // A split index past the end of orderTenders throws here. The outer catch then
                 // ends the receipt at this point.
                 OrderTender ta = order.orderTenders.get(split);
+                printTender(ta,out);
                 splitTotal+=ta.total;
 
                 if(split+1<=order.orderTenders.size()-1){
