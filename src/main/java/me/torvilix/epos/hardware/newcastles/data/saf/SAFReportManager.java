@@ -61,7 +61,7 @@ public class SAFReportManager {
 
     /**
      * The report is printed only if the raw reply does not contain "Failed" anywhere. Parse errors
-     * are swallowed without a log.
+     * are logged and the report is not printed.
      */
     public static void finishSAF(String dataJSON){
         try {
@@ -71,7 +71,9 @@ public class SAFReportManager {
                 hm.addJob(getReport(rootSAF));
             }
 
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            Log.e("NCS", "saf error "+ex.getMessage());
+        }
     }
 
     /**
