@@ -61,21 +61,21 @@ public class PaxPositiveReceiver extends BroadcastReceiver {
                             double amount = 0.00;
                             try{
                                 amount = BeeScale.getValue((intent.getLongExtra("Amount",0))/100.00);
-                                logManager.add(new String[]{"LONG AMT " + amount});
+                                if (logManager != null) logManager.add(new String[]{"LONG AMT " + amount});
                             }catch(Exception ee){
                                 amount = 0.00;
                             }
                             double discount = 0.00;
                             try{
                                 discount = BeeScale.getValue((intent.getLongExtra("Discount",0))/100.00) * -1.0;
-                                logManager.add(new String[]{"DISCOUNT " + discount});
+                                if (logManager != null) logManager.add(new String[]{"DISCOUNT " + discount});
                             }catch(Exception ee){
                                 discount = 0.00;
                             }
                             if (approved == true && amount!=0.00) {
                                 try {
                                     String json = CreditCardService4PaxPositive.getJson(intent.getExtras());
-                                    logManager.add(new String[]{json});
+                                    if (logManager != null) logManager.add(new String[]{json});
                                     String newIssueTid = intent.getStringExtra("Tid");
                                     if(newIssueTid != null && !ePOSApplication.TID.equalsIgnoreCase(newIssueTid)) {
                                         try {
