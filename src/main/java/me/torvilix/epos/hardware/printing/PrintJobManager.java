@@ -73,6 +73,8 @@ public class PrintJobManager implements Callable {
         try {
             pjobHandersMap.put(ToPrint.class,
                     (IPrintJobHandler)Class.forName("me.torvilix.epos.hardware.printing.printjobhandler.ToPrint" +HANDLER+"Handler").newInstance());
+        }catch(Exception e){e.printStackTrace();}
+        try {
             pjobHandersMap.put(CashDeclare.class, new PrintPayInOutHandler());
             pjobHandersMap.put(PayInOut.class, new PrintPayInOutHandler());
             pjobHandersMap.put(ArrayList.class, new PrintReportHandler());
