@@ -148,6 +148,7 @@ public class PrintQueueHandler implements Callable {
 				 
 				 String rTarget = target;
 				 for(File x: toPrints){
+					 boolean claimed = false;
 					 try{
 						 if(errors.get()>2){
 							// after repeated errors, switch to the backup printer
@@ -159,8 +160,8 @@ public class PrintQueueHandler implements Callable {
 								EventBus.getDefault().post(new PrinterErrorEvent(1));	
 							 }
 						 }
-						if(!workings.contains(rTarget)){
-		        			 workings.add(rTarget);
+						if(claim(rTarget)){
+		        			 claimed = true;
 		        		}else{
 		        			// wait until no other handler is printing to this target
 		        			 int w=0;
@@ -170,18 +171,18 @@ public class PrintQueueHandler implements Callable {
 		        				 }catch(Exception e){
 		        					 e.printStackTrace();
 		        				 }
-		        				 if(!workings.contains(rTarget))
+		        				 if(claim(rTarget))
 		        					 break;
 		        				 if(++w>=15)
 		        					 throw new Exception();
 		        			 }
 		        			 
-		        			 workings.add(rTarget);
+		        			 claimed = true;
 		        		}
 						Thread.sleep(1000);
 						writeFileToPort(x, rTarget, rTarget.equalsIgnoreCase(fallback)?pcar:"");
 						errors.getAndSet(0);
-						workings.remove(target);
+						workings.remove(rTarget); claimed = false;
 						rTarget = target;
 	        		}catch(FileNotFoundException e){
 	        			deleteFile(x);
@@ -189,7 +190,8 @@ public class PrintQueueHandler implements Callable {
 	        			Log.e(TAG, "error "+e.getMessage());
 	        			throw e;
 	        		}finally{
-	        			workings.remove(rTarget);
+	        			if(claimed)
+	        				workings.remove(rTarget);
 	        		}
 				}
 				
@@ -204,6 +206,15 @@ public class PrintQueueHandler implements Callable {
 	     }
 	}
 	
+	private static boolean claim(String t){
+		synchronized(workings){
+			if(workings.contains(t))
+				return false;
+			workings.add(t);
+			return true;
+		}
+	}
+
 	public void writeFileToPort(File f, String port, String pcar) throws Exception{
         if(port.equalsIgnoreCase("USB")){
         	ElitePrinter.getInstance().print(f);
@@ -507,6 +518,7 @@ public class PrintQueueHandler implements Callable {
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
+    		throw new RuntimeException(e);
     	}
     }
     
@@ -568,6 +580,8 @@ public class PrintQueueHandler implements Callable {
 	    return -1;  
 	}  
     public boolean isMatch(byte[] toFind, byte[] src, int pos){
+    	if(pos+toFind.length>src.length)
+    		return false;
     	for(int i=0;i<toFind.length;i++){
     		if(toFind[i]!=src[pos+i]){
     			return false;
@@ -584,7 +598,7 @@ public class PrintQueueHandler implements Callable {
                 byte[] l = Arrays.copyOfRange(src, j, i);
                 result.add(l);
                 j=i+pattern.length;
-                i+=pattern.length;
+                i+=pattern.length-1;
             }
         }
         
