@@ -225,7 +225,7 @@ public class NCSReportHandler extends ToPrintSTDHandler{
     }
 
     /**
-     * Always writes to the one shared file /sdcard/print.jpg and returns that path even when
+     * Always writes to the one shared file /sdcard/print.jpg and returns that path, or null when
      * writing fails. Two jobs that write and print this file must not interleave.
      */
     private String bmpToFile(Bitmap bmp){
@@ -234,10 +234,12 @@ public class NCSReportHandler extends ToPrintSTDHandler{
             if(file.exists())
                 file.delete();
             OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-            bmp.compress(Bitmap.CompressFormat.JPEG,100,out);
+            boolean written = bmp.compress(Bitmap.CompressFormat.JPEG,100,out);
             out.close();
+            if(!written)
+                return null;
         } catch (Exception e) {
-
+            return null;
         }
         return "/sdcard/print.jpg";
     }
@@ -251,7 +253,8 @@ public class NCSReportHandler extends ToPrintSTDHandler{
             if(print == null){
                 print = new NCSCLPrint(ePOSApplication.context);
             }
-            bmpToFile(getBitmap(data));
+            if(bmpToFile(getBitmap(data)) == null)
+                return;
             map.clear();
             map.put(PrintKey.Path.name(), "/sdcard/print.jpg");
             print.printImage(map);
