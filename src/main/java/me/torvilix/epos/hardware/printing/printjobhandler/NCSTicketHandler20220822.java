@@ -57,7 +57,8 @@ public class NCSTicketHandler20220822 extends ToPrintSTDHandler{
             bmp.compress(Bitmap.CompressFormat.JPEG,100,out);
             out.close();
         } catch (Exception e) {
-
+            Log.e("NCS","print image write error "+e.getMessage());
+            return null;
         }
         return "/sdcard/print.jpg";
     }
@@ -78,22 +79,21 @@ public class NCSTicketHandler20220822 extends ToPrintSTDHandler{
             }
         }
         SettingUtils.getInstance().getSetting("LP1","NCS");
-        // split only reaches the terminal path. The LP1 path always asks for the invoice with -1.
         if(NCSUtils.isNCSPrinter()){
             printOrder58(order,ncsTicket.mode,ncsTicket.split);
         } else {
-            printOrder58LP1(order, ncsTicket.mode);
+            printOrder58LP1(order, ncsTicket.mode, ncsTicket.split);
         }
 
     }
 
-    public void printOrder58LP1(Order order, long mode){
+    public void printOrder58LP1(Order order, long mode, int split){
         Log.e("NCS","Print order 58 "+mode);
         NCSHtmlHandler ph =NCSHtmlHandler.getPH();
         List<byte[]> list = new ArrayList<byte[]>();
 
         if (BitUtils.getBit(mode, NCSTicket.MODE_INVOICE)) {
-            String html = ph.getHtmlPrint(order, -1);
+            String html = ph.getHtmlPrint(order, split);
             processPrint(list, html,true);
         }
 
@@ -191,7 +191,8 @@ public class NCSTicketHandler20220822 extends ToPrintSTDHandler{
             if(print == null){
                 print = new NCSCLPrint(ePOSApplication.context);
             }
-            bmpToFile(b);
+            if(bmpToFile(b) == null)
+                return;
             map.clear();
             map.put(PrintKey.Path.name(), "/sdcard/print.jpg");
             print.printImage(map);
