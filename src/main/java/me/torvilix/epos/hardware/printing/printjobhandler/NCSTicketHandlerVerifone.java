@@ -64,10 +64,13 @@ public class NCSTicketHandlerVerifone extends ToPrintSTDHandler{
         if(NCSUtils.isNCSPrinter()){
             printOrder58(order, ticket.mode, ticket.split);
         }else{
-            printOrder58LP1(order,ticket.mode);
+            printOrder58LP1(order,ticket.mode,ticket.split);
         }
     }
     public void printOrder58LP1(Order order, long mode){
+        printOrder58LP1(order, mode, -1);
+    }
+    private void printOrder58LP1(Order order, long mode, int split){
         Log.e("NCS","Print order 58 "+mode);
         NCSHtmlHandler ph = NCSHtmlHandler.getPH();
         ArrayList list = new ArrayList();
@@ -75,7 +78,7 @@ public class NCSTicketHandlerVerifone extends ToPrintSTDHandler{
         // invoice, customer, merchant.
         if(BitUtils.getBit(mode, NCSTicket.MODE_INVOICE)){
             final boolean ISFINAL=true;
-            processPrint(list, ph.getHtmlPrint(order,-1), ISFINAL);
+            processPrint(list, ph.getHtmlPrint(order,split), ISFINAL);
         }
         if(BitUtils.getBit(mode, NCSTicket.MODE_CUSTOMER)){
             processPrint(list, ph.getHtmlPrint(order), false);
@@ -120,21 +123,34 @@ public class NCSTicketHandlerVerifone extends ToPrintSTDHandler{
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
         }catch (Exception e){
-
+            throw new RuntimeException(e);
         }
         return fileName;
     }
     public void printOrder58(Order order, long mode,int split){
-        Map<String, Object> map = new HashMap();
+        NCSHtmlHandler ph = NCSHtmlHandler.getPH();
         try {
-            // Renders the html built with -1 and prints it through the saved image file. Any
-            // printer error is only logged.
-            Bitmap bm = getBitmap(NCSHtmlHandler.getPH().getHtmlPrint(order,-1));
-            map.put(PrintKey.Path.name(), bmpToFile(bm));
-            print.printImage(map);
+            // Renders the sections selected by mode, the invoice built with split, and prints each
+            // through the saved image file. Any printer error is only logged.
+            if(BitUtils.getBit(mode, NCSTicket.MODE_INVOICE)) printHtmlImage(ph.getHtmlPrint(order,split));
+            if(BitUtils.getBit(mode, NCSTicket.MODE_CUSTOMER)){
+                printHtmlImage(ph.getHtmlPrint(order));
+                printHtmlImage(ph.getCardHtmlPrint(order,1));
+            }
+            if(BitUtils.getBit(mode, NCSTicket.MODE_MERCHANT)){
+                printHtmlImage(ph.getHtmlPrint(order));
+                printHtmlImage(ph.getCardHtmlPrint(order,0));
+            }
         }catch (Exception e){
             Log.e("NCS","printer error "+e.getMessage());
         }
+    }
+
+    private void printHtmlImage(String html) throws Exception {
+        if(html.length()==0) return;
+        Map<String, Object> map = new HashMap();
+        map.put(PrintKey.Path.name(), bmpToFile(getBitmap(html)));
+        print.printImage(map);
     }
 
     private void printBitmap(Bitmap bm) {
