@@ -1,6 +1,7 @@
 package me.torvilix.epos.hardware.printing.printjobhandler;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.izettle.html2bitmap.Html2Bitmap;
 import com.izettle.html2bitmap.content.WebViewContent;
@@ -20,7 +21,7 @@ public class PrintHtmlHandler extends AbstractPrintHandler {
     }
     /**
      * Renders the HTML to a 550-pixel-wide bitmap and writes it centred to LP1. Any failure is
-     * swallowed, so nothing prints and nothing is logged.
+     * logged, and nothing prints.
      */
     private void printIt(String html) {
         try {
@@ -32,7 +33,9 @@ public class PrintHtmlHandler extends AbstractPrintHandler {
             bytes.add(draw2PxPoint(compressPic(getBitmap(html))));
             HardwareManager.getHM(ePOSApplication.context).writeSlowly(bytes,
                     "LP1");
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e("PrintHtmlHandler", "HTML print failed", e);
+        }
     }
     /**
      * Width 550 is fixed here, independent of the other report handlers.
