@@ -53,7 +53,9 @@ public class PrintReportHKHandler extends AbstractPrintHandler {
             bytes.add(draw2PxPoint(bm));
             HardwareManager.getHM(ePOSApplication.context).writeSlowly(bytes,
                     "LP1");
-        }catch (Exception e){}
+        }catch (Exception e){
+            LogUtils.e("TZZPRINT","print report error "+android.util.Log.getStackTraceString(e));
+        }
     }
     public String getHtmlPrint(List<MultipleItem> datas) {
         String html = "";
