@@ -79,7 +79,9 @@ public class PrintReportNCSHandler extends AbstractPrintHandler {
             }
             // The file must be written before printImage, which is handed only its path. map is
             // cleared so the path is the only key passed.
-            bmpToFile(b) ;
+            if(bmpToFile(b) == null) {
+                return;
+            }
             map.clear();
             map.put(PrintKey.Path.name(), "/sdcard/print.jpg");
             print.printImage(map);
@@ -95,7 +97,9 @@ public class PrintReportNCSHandler extends AbstractPrintHandler {
      */
     private void printBitmap(Bitmap b){
         if(USE_CL_VERIFONE) {
-            bmpToFile(b) ;
+            if(bmpToFile(b) == null) {
+                return;
+            }
             map.clear();
             map.put(PrintKey.Path.name(), "/sdcard/print.jpg");
             print.printImage(map);
@@ -108,7 +112,7 @@ public class PrintReportNCSHandler extends AbstractPrintHandler {
          try {
              File file = new File("/sdcard/print.jpg");
              // Deleting first makes each report replace the previous one at the same fixed path.
-             // The path is returned whether or not the write succeeded.
+             // The path is returned only when the write succeeded, otherwise null.
              if(file.exists()){
                  file.delete();
              }
@@ -116,7 +120,8 @@ public class PrintReportNCSHandler extends AbstractPrintHandler {
              bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
              fOut.close();
          } catch (Exception e) {
-
+             Log.e("HKHK", "NCS Report write error " + e.getMessage());
+             return null;
          }
          return "/sdcard/print.jpg";
      }
