@@ -131,7 +131,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 				printVoids(order, to.orderVoids);
 			}
 		} catch (Exception e) {
-
+			Log.e(TAG, "print job failed", e);
 		}
 	}
 
@@ -149,7 +149,9 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 			logoFile =  logoFile.exists()?logoFile:(logoFile2.exists()?logoFile2:null);
 			if (logoFile != null && logoFile.exists()) {
 				Bitmap b = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
-				if (b.getWidth() > 450) {
+				if (b == null) {
+					Log.e(TAG, "receipt logo could not be decoded");
+				} else if (b.getWidth() > 450) {
 					arrayList.add("Logo Too BIG\n".getBytes());
 				} else {
 					arrayList.add(draw2PxPoint(compressPic(b)));
@@ -163,7 +165,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 			HardwareManager.getHM(ePOSApplication.context).writeSlowly(arrayList, "LP1");
 
 		} catch (Exception e) {
-
+			Log.e(TAG, "receipt print failed", e);
 		}
 	}
 
@@ -299,7 +301,8 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 	}
 	public String getTableName(String tid) {
 		try {
-			return tblBtns.get(tid);
+			String name = tblBtns.get(tid);
+			return name != null ? name : tid;
 		} catch (Exception e) {
 			return tid;
 		}
@@ -498,7 +501,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 						if (d > 0){
 							qty = d.doubleValue();
 							combined.put(oi.itemID, -1D);
-						}
+						} else continue;
 					}
 					i = DataSource.getItem(oi.itemID);
 					arl.add(getLineTRTitle30(getQty(qty), (order.language == 0 || i == null ? oi.name : i.barCode), ePOSApplication.currency.getDF().format(oi.price.doubleValue() * qty)));
@@ -677,7 +680,9 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 			logoFile =  logoFile.exists()?logoFile:(logoFile2.exists()?logoFile2:null);
 			if (logoFile != null && logoFile.exists()) {
 				Bitmap b = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
-				if (b.getWidth() > 450) {
+				if (b == null) {
+					Log.e(TAG, "receipt logo could not be decoded");
+				} else if (b.getWidth() > 450) {
 					arrayList.add("Logo Too BIG\n".getBytes());
 				} else {
 					arrayList.add(draw2PxPoint(compressPic(b)));
@@ -732,7 +737,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 				arrayList.add((" Date:" + DF.format(order.startTime) + "\n").getBytes());
 			} catch (Exception e) {
 			}
-			arrayList.add((" Check:" + order.getID()).getBytes());
+			arrayList.add((" Check:" + order.getID() + "\n").getBytes());
 			arrayList.add((" Server:" + ePOSApplication.employee.FirstName + " " + (ePOSApplication.employee.LastName == null ? "" : ePOSApplication.employee.LastName) + "\n").getBytes());
 
 			arrayList.add(ESCUtil.alignLeft());
@@ -766,7 +771,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 					if (d > 0){
 						qty = d.doubleValue();
 						combined.put(oi.itemID, -1D);
-					}
+					} else continue;
 				}
 				arrayList.add(ESCUtil.fontSizeSetBig(1));
 				arrayList.add(ESCUtil.alignLeft());
@@ -872,8 +877,8 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 				arrayList.add("\u001D!\u0010".getBytes());
 				arrayList.add(ESCUtil.alignLeft());
 				arrayList.add(ESCUtil.boldOn());
-				double gstTax = DataSource.GST == null ? 0 : (BeeScale.getValue(((order.getVATTotal()) * DataSource.GST.Rate.doubleValue()) / (DataSource.QST.Rate.doubleValue() + DataSource.GST.Rate.doubleValue())));
-				double qstTax = DataSource.QST == null ? 0 : (BeeScale.getValue(((order.getVATTotal()) * DataSource.QST.Rate.doubleValue()) / (DataSource.QST.Rate.doubleValue() + DataSource.GST.Rate.doubleValue())));
+				double gstTax = DataSource.GST == null ? 0 : (BeeScale.getValue(((order.getVATTotal()) * DataSource.GST.Rate.doubleValue()) / ((DataSource.QST == null ? 0 : DataSource.QST.Rate.doubleValue()) + DataSource.GST.Rate.doubleValue())));
+				double qstTax = DataSource.QST == null ? 0 : (BeeScale.getValue(((order.getVATTotal()) * DataSource.QST.Rate.doubleValue()) / (DataSource.QST.Rate.doubleValue() + (DataSource.GST == null ? 0 : DataSource.GST.Rate.doubleValue()))));
 				arrayList.add(("GST TAX :  " + StringUtil.rightAdjust(EF.format(gstTax), 9) + "\n").getBytes());
 				arrayList.add(("QST TAX :  " + StringUtil.rightAdjust(EF.format(qstTax), 9) + "\n").getBytes());
 				arrayList.add("\n".getBytes());
@@ -934,7 +939,8 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 			}
 			arrayList.add("\n".getBytes());
 		}catch (Exception e) {
-
+			Log.e(TAG, "receipt build failed", e);
+			return;
 		}
 		HardwareManager hm = HardwareManager.getHM(ePOSApplication.context);
 		hm.writeSlowly(arrayList,"LP1");
@@ -946,6 +952,8 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 			OrderVoidLog vl = vd.get(i);
 			if (vl.voidType != 0) {
 				PLU item = DataSource.getItem(vl.itemID);
+				if (item == null)
+					continue;
 				String categoryID = "" + vl.voidReasonID;
 				if (item.printerDevice2 == 1) {
 					handleQueue(ports, vl, "2", categoryID);
@@ -1014,7 +1022,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 				Orderitem oi = items.get(j);
 				PLU i = DataSource.getItem(oi.itemID);
 
-				if (oi.modifierLevel > 0 && oi.price.doubleValue() == 0.0 && i != null && i.spellIt == false && i.openPrice == false) {
+				if (oi.modifierLevel > 0 && oi.price.doubleValue() == 0.0 && i != null && i.spellIt == false && !Boolean.TRUE.equals(i.openPrice)) {
 					continue;
 				}
 				double qty = oi.qty;
@@ -1104,12 +1112,14 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 			PLU item = DataSource.getItem(oi.itemID);
 			if (oi.modifierLevel > 0) {
 				item = DataSource.getItem(oi.itemID);
-				if (hasOwnPrint(item)) {
+				if (item != null && hasOwnPrint(item)) {
 					oi.own_print = true;
 				} else {
 					item = DataSource.getItem(oi.getParent().itemID);
 				}
 			}
+			if (item == null)
+				continue;
 			handlePLU(ports, item, oi);
 		}
 		for (String LPNO : ports.keySet()) {
