@@ -133,7 +133,9 @@ public class ToPrintHKENJOYHandler extends AbstractPrintHandler{
 				printWO(order, print.orderitems);
 				printVoids(order, print.orderVoids);
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			Log.e(TAG, "print job failed", e);
+		}
 	}
 
 	private void printOrderP(Order order) {
@@ -154,7 +156,9 @@ public class ToPrintHKENJOYHandler extends AbstractPrintHandler{
 			}
 			if(receiptLogo != null && receiptLogo.exists()) {
 				Bitmap bp = BitmapFactory.decodeFile(receiptLogo.getAbsolutePath());
-				if(bp.getWidth() > 450) {
+				if(bp == null) {
+					Log.e(TAG, "receipt logo could not be decoded");
+				} else if(bp.getWidth() > 450) {
 					data.add("Logo Too BIG\n".getBytes());
 				} else {
 					data.add(draw2PxPoint(compressPic(bp)));
@@ -951,7 +955,9 @@ public class ToPrintHKENJOYHandler extends AbstractPrintHandler{
 
  				if(receiptLogo != null && receiptLogo.exists()) {
 					Bitmap bp = BitmapFactory.decodeFile(receiptLogo.getAbsolutePath());
-					if(bp.getWidth() > 450) {
+					if(bp == null) {
+						Log.e(TAG, "receipt logo could not be decoded");
+					} else if(bp.getWidth() > 450) {
 						data.add("Logo Too BIG\n".getBytes());
 					} else 
 					{
@@ -1169,8 +1175,10 @@ public class ToPrintHKENJOYHandler extends AbstractPrintHandler{
 				data.add(ESCUtil.alignLeft());
 				data.add(ESCUtil.boldOn());
 				// the VAT total is split between GST and QST by their rates
-				double GST_TAX = DataSource.GST != null ? BeeScale.getValue(order.getVATTotal()*DataSource.GST.Rate.doubleValue()/(DataSource.QST.Rate.doubleValue()+DataSource.GST.Rate.doubleValue())) : 0;
-				double QST_TAX = DataSource.QST != null ? BeeScale.getValue(order.getVATTotal()*DataSource.QST.Rate.doubleValue()/(DataSource.QST.Rate.doubleValue()+DataSource.GST.Rate.doubleValue())) : 0;
+				double GST_RATE = DataSource.GST != null ? DataSource.GST.Rate.doubleValue() : 0;
+				double QST_RATE = DataSource.QST != null ? DataSource.QST.Rate.doubleValue() : 0;
+				double GST_TAX = DataSource.GST != null ? BeeScale.getValue(order.getVATTotal()*GST_RATE/(QST_RATE+GST_RATE)) : 0;
+				double QST_TAX = DataSource.QST != null ? BeeScale.getValue(order.getVATTotal()*QST_RATE/(QST_RATE+GST_RATE)) : 0;
 				data.add(("GST TAX :  "+StringUtil.rightAdjust(EF.format(GST_TAX), 9)+"\n").getBytes());
 				data.add(("QST TAX :  "+StringUtil.rightAdjust(EF.format(QST_TAX), 9)+"\n").getBytes());
 				data.add("\n".getBytes());
@@ -1258,6 +1266,8 @@ public class ToPrintHKENJOYHandler extends AbstractPrintHandler{
 			if(item.voidType == 0) 
 				continue;
 			PLU  plu = DataSource.getItem(item.itemID);
+			if(plu == null)
+				continue;
 			String vr_id = item.voidReasonID+"";
 			
 			if(plu.printerDevice2 == 1){
@@ -1335,7 +1345,7 @@ public class ToPrintHKENJOYHandler extends AbstractPrintHandler{
 				
 				PLU plu = DataSource.getItem(item.itemID);
 				
-				if(item.modifierLevel>0 && item.price.doubleValue() == 0 && plu!=null && !plu.spellIt && !plu.openPrice){
+				if(item.modifierLevel>0 && item.price.doubleValue() == 0 && plu!=null && !plu.spellIt && !Boolean.TRUE.equals(plu.openPrice)){
 					continue;
 				}
 				
@@ -1357,7 +1367,7 @@ public class ToPrintHKENJOYHandler extends AbstractPrintHandler{
 				
 				if(plu != null && plu.barCode != null) {
 					data.add(BytesUtil.setCusorPosition(56));
-					data.add((plu.barCode+"\n").getBytes());
+					data.add((plu.barCode+"\n").getBytes(Charset.forName(encoding)));
 				}
 				if(item.discAmount.doubleValue() != 0){
 					data.add(ESCUtil.fontSizeSetBig(1));
@@ -1431,11 +1441,14 @@ public class ToPrintHKENJOYHandler extends AbstractPrintHandler{
 			PLU plu = DataSource.getItem(item.itemID);
 			if(item.modifierLevel>0){
 				plu = DataSource.getItem(item.itemID);
-				if(hasOwnPrint(plu)){
+				if(plu != null && hasOwnPrint(plu)){
 					item.own_print = true;
 				} else {
 					plu = DataSource.getItem(item.getParent().itemID);
 				}
+			}
+			if(plu == null){
+				continue;
 			}
 			handlePLU(workMap, plu, item);
 		}
@@ -1731,7 +1744,8 @@ public class ToPrintHKENJOYHandler extends AbstractPrintHandler{
 			{
 				return o.tabName;
 			}
-			return tblBtns.get(o.tableID);
+			String name = tblBtns.get(o.tableID);
+			return name != null ? name : "";
 		}
 		catch(Exception e)
 		{
