@@ -156,7 +156,9 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
 			}
 			if (logoFile != null&&logoFile.exists()){
 				Bitmap bm = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
-				if (bm.getWidth() > 450){
+				if (bm == null){
+					LogUtils.e(TAG, "receipt logo could not be decoded");
+				}else if (bm.getWidth() > 450){
 					orderPrints.add(("Logo Too BIG\n").getBytes());
 				}else{
 					bm = compressPic(bm);
@@ -170,6 +172,7 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
 			bm.recycle();
 			HardwareManager.getHM(ePOSApplication.context).writeSlowly(orderPrints, "LP1");
 		} catch (Exception e) {
+			LogUtils.e(TAG, "receipt print failed: " + e.getMessage());
 		}
 	}
 	
@@ -360,7 +363,8 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
 	
 	public String getTableName(String tableID){
 		try{
-			return tblBtns.get(tableID);
+			String name = tblBtns.get(tableID);
+			return name != null ? name : tableID;
 		}catch(Exception ee){
 			return tableID;
 		}
@@ -773,7 +777,9 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
 			}
 			if (logoFile != null&&logoFile.exists()){
 				Bitmap bm = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
-				if (bm.getWidth() > 450){
+				if (bm == null){
+					LogUtils.e(TAG, "receipt logo could not be decoded");
+				}else if (bm.getWidth() > 450){
 					orderPrints.add(("Logo Too BIG\n").getBytes());
 				}else{
 					bm = compressPic(bm);
@@ -875,7 +881,8 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
 					if (d > 0.0) {
 						qty = d;
 						combined.put(item.itemID, -1.0);
-					}
+					} else
+						continue;
 				} 
 				orderPrints.add(ESCUtil.fontSizeSetBig(1));
 				orderPrints.add(ESCUtil.alignLeft());
@@ -1018,15 +1025,17 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
 				orderPrints.add(new byte[]{0x1d, 0x21, 0x10});
 				orderPrints.add(ESCUtil.alignLeft());
 				orderPrints.add(ESCUtil.boldOn());
+				double gstRate = DataSource.GST != null ? DataSource.GST.Rate.doubleValue() : 0.00;
+				double qstRate = DataSource.QST != null ? DataSource.QST.Rate.doubleValue() : 0.00;
 				double GST = 0.00;
 				if (DataSource.GST != null) {
-					GST = BeeScale.getValue(order.getVATTotal() * DataSource.GST.Rate.doubleValue()
-							/ (DataSource.QST.Rate.doubleValue() + DataSource.GST.Rate.doubleValue()));
+					GST = BeeScale.getValue(order.getVATTotal() * gstRate
+							/ (qstRate + gstRate));
 					}
 				double QST = 0.00;
 				if (DataSource.QST != null) {
-					QST = BeeScale.getValue(order.getVATTotal() * DataSource.QST.Rate.doubleValue()
-							/ (DataSource.QST.Rate.doubleValue() + DataSource.GST.Rate.doubleValue()));
+					QST = BeeScale.getValue(order.getVATTotal() * qstRate
+							/ (qstRate + gstRate));
 					}
 				orderPrints.add(("GST TAX :  " + StringUtil.rightAdjust(EF.format(GST), 9) + "\n").getBytes());
 				orderPrints.add(("QST TAX :  " + StringUtil.rightAdjust(EF.format(QST), 9) + "\n").getBytes());
@@ -1107,6 +1116,8 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
 			orderPrints.add("\n".getBytes());
 			
 		} catch (Exception e) {
+			LogUtils.e(TAG, "receipt build failed: " + e.getMessage());
+			return;
 		}
 		
 
@@ -1124,6 +1135,8 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
             if (log.voidType != 0L)
             {
             	PLU plu  = DataSource.getItem(log.itemID);
+                if (plu == null)
+                	continue;
                 String voidReasonID = "" + log.voidReasonID;
                 if (plu.printerDevice2 == 1)
                 	handleQueue(map, log, "2", voidReasonID);
@@ -1188,7 +1201,7 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
 			for (int i = 0; i < orderitems.size(); i++) {
 				Orderitem item = orderitems.get(i);
 				PLU plu = DataSource.getItem(item.itemID);
-				if (item.modifierLevel > 0&&item.price == 0&&plu!=null&&!plu.spellIt&&!plu.openPrice){
+				if (item.modifierLevel > 0&&item.price == 0&&plu!=null&&!plu.spellIt&&!Boolean.TRUE.equals(plu.openPrice)){
 					continue;
 				}
 				double qty = item.qty;
@@ -1358,14 +1371,15 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
         	PLU plu  = DataSource.getItem(item.itemID);
         	if (item.modifierLevel > 0){
         		plu  = DataSource.getItem(item.itemID);
-        		if (hasOwnPrint(plu)){
+        		if (plu != null && hasOwnPrint(plu)){
         			item.own_print = true;
         		}else{
         			// modifiers without their own printer follow the parent item's printers
         			plu  = DataSource.getItem(item.getParent().itemID);
         		}
         	}
-        	handlePLU(map, plu, item);
+        	if (plu != null)
+        		handlePLU(map, plu, item);
             
         }
 
