@@ -145,7 +145,9 @@ public class ToPrintRXHandler   extends AbstractPrintHandler {
                 }
                 if(f!=null && f.exists()) {
                     Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
-                    if(bmp.getWidth()>500){
+                    if(bmp == null){
+                        logobyte = new byte[0];
+                    }else if(bmp.getWidth()>500){
                         logobyte = "Logo Too BIG\n".getBytes();
                     }else{
                         logobyte = draw2PxPoint(compressPic(bmp));
@@ -237,7 +239,8 @@ public class ToPrintRXHandler   extends AbstractPrintHandler {
 
     public String getTableName(String tableID){
         try {
-            return tblBtns.get(tableID);
+            String name = tblBtns.get(tableID);
+            return name != null ? name : tableID;
         }catch(Exception ex){
             return tableID;
         }
@@ -305,7 +308,7 @@ public class ToPrintRXHandler   extends AbstractPrintHandler {
                     ePOSApplication.WBO_STORE_NUMBER.equalsIgnoreCase("004")||
                     ePOSApplication.WBO_STORE_NUMBER.equalsIgnoreCase("005")){
                 storeCode = "G1";
-                if(isBG("G1", ePOSApplication.termID)) {
+                if(isBG(ePOSApplication.WBO_STORE_NUMBER, ePOSApplication.termID)) {
                     storeCode = "BLUE GIRL - " + storeCode;
                 }
             }else if (ePOSApplication.WBO_STORE_NUMBER.equalsIgnoreCase("006")||
@@ -315,7 +318,7 @@ public class ToPrintRXHandler   extends AbstractPrintHandler {
                     ePOSApplication.WBO_STORE_NUMBER.equalsIgnoreCase("010")||
                     ePOSApplication.WBO_STORE_NUMBER.equalsIgnoreCase("012")) {
                 storeCode = "GS4";
-                if(isBG("GS4", ePOSApplication.termID)) {
+                if(isBG(ePOSApplication.WBO_STORE_NUMBER, ePOSApplication.termID)) {
                     storeCode = "BLUE GIRL - " + storeCode;
                 }
             }else if(ePOSApplication.WBO_STORE_NUMBER.equalsIgnoreCase("011")){
@@ -415,7 +418,9 @@ public class ToPrintRXHandler   extends AbstractPrintHandler {
                     texts.add(centerString(sysPrinter.botMess9Text));
             }
             texts.add("</body></html>");
-        }catch(Exception ex){}
+        }catch(Exception ex){
+            throw new RuntimeException(ex);
+        }
 
         for(int i = 0; i < texts.size();i++){
             html = html + texts.get(i);
