@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import me.torvilix.epos.ESCUtil;
 import me.torvilix.epos.HardwareManager;
@@ -96,8 +97,8 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
     public static boolean SPLIT_MULTIPLE_CHECK = true;
 
     /**
-     * The trailing Z is a literal character. The time is formatted in the default time zone, not
-     * converted to UTC.
+     * The trailing Z is a literal character. The formatter's time zone is set to UTC in the
+     * constructor.
      */
     public DateFormat FDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     public boolean KVS = false;
@@ -121,13 +122,14 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
     private boolean NO_CONSOLIDATION = false;
 
     public ToPrintSTDHandler() {
+        FDF.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     // Settings are loaded once, the first time a job is handled.
     private void loadSetting() {
         // Settings load only while sysPrinter is null. If the lookup fails or returns null, every
-        // later job reloads them. getLPQ also assigns sysPrinter, so a null result there triggers
-        // a reload on the next job too.
+        // later job reloads them. getLPQ also assigns sysPrinter when it finds the receipt
+        // printer.
         if (sysPrinter == null) {
             try {
                 sysPrinter = (SystemPrinter) DAO.getInstance().getDao(SystemPrinter.class).queryForId(1);
@@ -199,8 +201,8 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
             if (isPrinterEnabled("" + i)) {
                 try {
                     SystemPrinter printer = (SystemPrinter) DAO.getInstance().getDao(SystemPrinter.class).queryForId(i);
-                    sysPrinter = printer;
                     if (printer != null && printer.Name.toUpperCase().contains("RECEIPT")) {
+                        sysPrinter = printer;
                         return "LP" + i;
                     }
                 } catch (Exception e) {
@@ -684,8 +686,10 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
             }
             tmpPrintJob.add(ESCUtil.boldOff());
 			tmpPrintJob.add(ESCUtil.nextLine(5));
-			// ESC p: drawer pulse
-			tmpPrintJob.add("\u001bp\0dd".getBytes());
+			// ESC p: drawer pulse, not on reprints and duplicates
+			if(!order.isReprint && !ePOSApplication.hasFiscal && !isDup
+					&& !ePOSApplication.isFiskalTrust && order.orderTotal != 0)
+				tmpPrintJob.add("\u001bp\0dd".getBytes());
 
 			tmpPrintJob.add(ESCUtil.alignCenter());
 
@@ -716,7 +720,9 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				}
 					if(file != null && file.exists()) {
 						Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-						if(bitmap.getWidth()>500){
+						if(bitmap == null){
+							logobyte = new byte[0];
+						}else if(bitmap.getWidth()>500){
 							logobyte="Logo Too BIG\n".getBytes();
 						}else
 						{
@@ -861,9 +867,8 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				double weight = orderitem.weight;
 				for(int j = 0; j< subitem.size(); j++){
 					Orderitem orderitem2 = subitem.get(j);
-					// plu is reassigned for each subitem. When an item has subitems, the weight
-					// price and barcode lines after this loop use the PLU of the last subitem, not
-					// the parent's.
+					// plu is reassigned for each subitem and set back to the parent's PLU after
+					// this loop, before the weight price and barcode lines.
 					plu = DataSource.getItem(orderitem2.itemID);
 					double p = orderitem2.price;
 					double itemT = orderitem2.qty * p;
@@ -917,6 +922,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 					}
 				}
 
+				plu = DataSource.getItem(orderitem.itemID);
 				if(weight > 0){
 					tmpPrintJob.add(BytesUtil.setCusorPosition(56));
 					// For example, a weight of 0.5 prints "( 0.5kg x 12.00)", where the price
@@ -1098,11 +1104,11 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 					// The CAD VAT total is divided between GST and QST in proportion to their
 					// rates. With rates 5 and 9.975 and a VAT total of 14.98, gst is about 5.00
 					// and qst is about 9.98.
-					gst = BeeScale.getValue((order.getVATTotal() * DataSource.GST.Rate.doubleValue()) / (DataSource.QST.Rate.doubleValue()+DataSource.GST.Rate.doubleValue()));
+					gst = BeeScale.getValue((order.getVATTotal() * DataSource.GST.Rate.doubleValue()) / ((DataSource.QST == null ? 0 : DataSource.QST.Rate.doubleValue())+DataSource.GST.Rate.doubleValue()));
 				}
 				double qst=0;
 				if (DataSource.QST != null) {
-					qst = BeeScale.getValue((order.getVATTotal() * DataSource.QST.Rate.doubleValue()) / (DataSource.QST.Rate.doubleValue()+DataSource.GST.Rate.doubleValue()));
+					qst = BeeScale.getValue((order.getVATTotal() * DataSource.QST.Rate.doubleValue()) / (DataSource.QST.Rate.doubleValue()+(DataSource.GST == null ? 0 : DataSource.GST.Rate.doubleValue())));
 				}
 				tmpPrintJob.add(("GST TAX :  " + StringUtil.rightAdjust(EF.format(gst), 9) + "\n").getBytes());
 				tmpPrintJob.add(("QST TAX :  " + StringUtil.rightAdjust(EF.format(qst), 9) + "\n").getBytes());
@@ -1469,6 +1475,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				// change what was already queued.
 				cmds.add(logobyte);
 				cmds.add(logobyte);
+				logobyte = new byte[0];
 				
 				Bitmap bmp = getQRCode(ft0.data, 400);
 				bmp = compressPic(bmp);
@@ -1686,7 +1693,9 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
                 }
                 if (file != null && file.exists()) {
                     Bitmap logobmp = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    if (logobmp.getWidth() > 500) {
+                    if (logobmp == null) {
+                        logobyte = new byte[0];
+                    } else if (logobmp.getWidth() > 500) {
                         logobyte = ("Logo Too BIG\n").getBytes();
                     } else {
                         logobyte = draw2PxPoint(compressPic(logobmp));
@@ -1831,11 +1840,12 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
                             toPrint.add((tempPlu.barCode + "\n").getBytes(encoding));
                         }
                     }
-                    if (oi.remark != null && oi.remark.length() > 0) {
+                    if (s.remark != null && s.remark.length() > 0) {
                         toPrint.add(BytesUtil.setCusorPosition(92));
-                        toPrint.add((oi.remark + "\n").getBytes(encoding));
+                        toPrint.add((s.remark + "\n").getBytes(encoding));
                     }
                 }
+                tempPlu = DataSource.getItem(oi.itemID);
                 if (PromotionManager.getInstance().HAVE_PROMOTION && oi.checkStatus(Orderitem.PROMOTION_MAIN)) {
                     System.out.println("skip bar code");
                 } else {
@@ -2092,7 +2102,9 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 
             if (f != null && f.exists()) {
                 Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
-                if (b.getWidth() > 450) {
+                if (b == null) {
+                    Log.e(TAG, "logo not decoded");
+                } else if (b.getWidth() > 450) {
                     buff.add("Logo Too BIG\n".getBytes());
                 } else {
                     buff.add(draw2PxPoint(compressPic(b)));
@@ -2432,18 +2444,18 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
                     buff.add(ESCUtil.boldOn());
 
                     if (ePOSApplication.currency.getCode().equalsIgnoreCase("")) {
-                        String str1 = ("Total       :" + StringUtil.rightAdjust(EF.format(order.getVatable()), 7));
+                        String str1 = ("Total       :" + StringUtil.rightAdjust(EF.format(pVatableAmt), 7));
                         buff.add((str1 + "\n").getBytes());
 
                     } else {
-                        String str1 = ("Vatable Amt :" + StringUtil.rightAdjust(EF.format(order.getVatable()), 7));
+                        String str1 = ("Vatable Amt :" + StringUtil.rightAdjust(EF.format(pVatableAmt), 7));
                         buff.add((str1 + "\n").getBytes());
 
                     }
 
 
-                    String str2 = ("Net Total   :" + StringUtil.rightAdjust(EF.format(order.getNetTotal()), 7));
-                    String str3 = (StringUtil.rightAdjust(EF.format(order.getVATTotal()), 7));
+                    String str2 = ("Net Total   :" + StringUtil.rightAdjust(EF.format(pNetAmt), 7));
+                    String str3 = (StringUtil.rightAdjust(EF.format(pVAT), 7));
 
 
                     buff.add((str2 + "\n").getBytes());
@@ -2565,6 +2577,8 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				continue;
 
 			PLU item = DataSource.getItem(orl.itemID);
+			if(item == null)
+				continue;
 			String reason = orl.voidReasonID+"";
 			
 			if(item.printerDevice2 == (byte)1){
@@ -2653,7 +2667,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				PLU item = DataSource.getItem(oi.itemID);
 
 				// zero priced modifiers are skipped unless they are open price or part of a promotion
-				if( (oi.modifierLevel>0) && (oi.price==0) && item!=null && !item.openPrice && SKIP_ZERO_ITEM && !(BitUtils.getBit(oi.status, Orderitem.PROMOTION_SET)))
+				if( (oi.modifierLevel>0) && (oi.price==0) && item!=null && !Boolean.TRUE.equals(item.openPrice) && SKIP_ZERO_ITEM && !(BitUtils.getBit(oi.status, Orderitem.PROMOTION_SET)))
 					continue;
 				
 				double qty = oi.qty;
@@ -2730,6 +2744,8 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				if(oi.modifierLevel > 0){
 					item = DataSource.getItem(oi.getParent().itemID);
 				}
+				if(item == null)
+					continue;
 
 				if(item.printerDevice2 == (byte)1){
 					handleQueue(queue, oi, "2");
@@ -3131,12 +3147,13 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 	}
 
 	/**
-	 * Matches case-insensitively against "LP" plus the first port, so a port "2" matches target
+	 * Matches case-insensitively against "LP" plus each listed port, so a port "2" matches target
 	 * "lp2".
 	 */
 	private boolean needPrintSummary(String target) {
-		if (SUMMARY_AT_BOTTOM_PORTS.length>0) {
-			return target.equalsIgnoreCase("LP"+SUMMARY_AT_BOTTOM_PORTS[0]);
+		for (String port : SUMMARY_AT_BOTTOM_PORTS) {
+			if (target.equalsIgnoreCase("LP"+port))
+				return true;
 		}
 		return false;
 	}
