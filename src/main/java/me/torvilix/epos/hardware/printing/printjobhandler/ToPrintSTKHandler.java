@@ -133,6 +133,7 @@ public class ToPrintSTKHandler extends AbstractPrintHandler {
 		try{
 			list.add(draw2PxPoint(getBitmap(getWOHtml(orderitems, head))));
 		}catch(Exception e){
+			throw new RuntimeException(e);
 			
 		}
 		list.add("\n".getBytes());
@@ -216,7 +217,9 @@ public class ToPrintSTKHandler extends AbstractPrintHandler {
 				}
 				if(logo!=null && logo.exists()){
 					Bitmap bitmap = BitmapFactory.decodeFile(logo.getAbsolutePath());
-					if(bitmap.getWidth()>500){
+					if(bitmap == null){
+						logobyte = new byte[0];
+					}else if(bitmap.getWidth()>500){
 						logobyte = "Logo Too BIG\n".getBytes();
 					}else{
 						logobyte = draw2PxPoint(compressPic(bitmap));
@@ -315,6 +318,7 @@ public class ToPrintSTKHandler extends AbstractPrintHandler {
 			printJob.add("\n".getBytes());
 
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		try {
 			HardwareManager.getHM(ePOSApplication.context).writeSlowly(printJob, printer);
@@ -383,7 +387,8 @@ public class ToPrintSTKHandler extends AbstractPrintHandler {
 	}
 	public String getTableName(String tableName){
 		try{
-			return tblBtns.get(tableName);
+			String name = tblBtns.get(tableName);
+			if(name != null) return name;
 		}catch(Exception e){
 			
 		}
@@ -513,6 +518,7 @@ public class ToPrintSTKHandler extends AbstractPrintHandler {
 			if(sysPrinter != null && sysPrinter.botMess9Text != null && sysPrinter.botMess9Text.length()>0) html.add(centerString(sysPrinter.botMess9Text));
 			html.add("</body></html>");
 		}catch(Exception e){
+			throw new RuntimeException(e);
 			
 		}
 		for(int i=0; i<html.size(); i++){
