@@ -49,7 +49,7 @@ public class WWLTicketHandler extends AbstractPrintHandler {
 			Orderitem thisoi = ois.get(i);
 			
 
-			if (thisoi.name.toUpperCase().startsWith("BUNDLE")) {
+			if (!BundleManager.getInstance().isNotToken(thisoi) && thisoi.name.toUpperCase().startsWith("BUNDLE")) {
 				List<Orderitem> bois = BundleManager.getInstance().getOIs(thisoi.name, (int)thisoi.qty);
 				for (int f = 0; f < bois.size(); f++) {
 					Orderitem job = bois.get(f);
@@ -97,7 +97,9 @@ public class WWLTicketHandler extends AbstractPrintHandler {
 				File f = new File("/sdcard/wbo/out/wwlticket.jpg");
 				if (f.exists()) {
 					Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
-					if(bitmap.getWidth()>500) {
+					if(bitmap == null) {
+						logobyte = ("Logo WRONG FORMAT\n").getBytes();
+					}else if(bitmap.getWidth()>500) {
 						logobyte = ("Logo Too BIG\n").getBytes();
 					}else {		
 						logobyte = draw2PxPoint(compressPic(bitmap));
@@ -169,7 +171,9 @@ public class WWLTicketHandler extends AbstractPrintHandler {
 				File f = new File("/sdcard/wbo/out/wwlbottom.jpg");
 				if (f.exists()) {
 					Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
-					if(bitmap.getWidth()>500) {
+					if(bitmap == null) {
+						bottomLogobyte = ("Logo WRONG FORMAT\n").getBytes();
+					}else if(bitmap.getWidth()>500) {
 						bottomLogobyte = ("Logo Too BIG\n").getBytes();
 					}else {		
 						bottomLogobyte = draw2PxPoint(compressPic(bitmap));
@@ -198,6 +202,8 @@ public class WWLTicketHandler extends AbstractPrintHandler {
 			}catch(Exception eeee) {
 				eeee.printStackTrace();
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 }
