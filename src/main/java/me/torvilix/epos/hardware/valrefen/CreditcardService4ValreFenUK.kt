@@ -180,6 +180,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
 
     fun _postRefund(invID:String, merRef: String?, amt:Double) {
         mode = 3
+        setupSalesDialog(ePOSApplication.currentActivity)
         val requestBuilder = createNCPRefundRequest(invID, merRef, amt)
         try {
             LogUtils.appendLogging(loggings, JSON.toJSONString(requestBuilder))
@@ -526,6 +527,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
 
                 } else {
                     alert("Cannot run transaction because we have no open lanes!")
+                    mode = 0
                     failed()
                 }
             }
@@ -596,14 +598,15 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
                     } catch (e: Exception) {
                     }
 
-                    // In a sale the receipt is dereferenced with !!. A missing receipt throws into
-                    // the outer catch, so the "CLOSE" message and finishSale are not reached.
-                    val rtp = response.result.receipt!!.printList()
+                    // In a sale a missing receipt gives an empty print list, so nothing is printed
+                    // but the "CLOSE" message and finishSale are still reached.
+                    val rtp = response.result.receipt?.printList() ?: emptyList<String>()
                     // The card name is taken from the printed receipt lines, and setSN later uses
                     // it to rename the tender.
                     cardName = getCardName(rtp)
                     res.addAll(rtp)
-                    HardwareManager.getHM(ePOSApplication.context).addJob(res)
+                    if (res.isNotEmpty())
+                        HardwareManager.getHM(ePOSApplication.context).addJob(res)
                     updateDialogMessage("CLOSE", false)
 
                 } else if (mode == 3) {
@@ -1010,6 +1013,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
     private fun getMerchentR(sn:String?) : String {
         return sn?.let {
             var a = it.indexOf("MR:")
+            if (a < 0) return ""
 
             var b = sn.substring(a+3, sn.indexOf(";", a+2))
             b
@@ -1022,6 +1026,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
     private fun getRequestID(sn:String?) : String{
         return sn?.let {
             var a = it.indexOf("RD:")
+            if (a < 0) return ""
             // Same layout as getMerchentR. With sn "AC:123;MR:abc;RD:xyz;", a is 14 and the result
             // is "xyz". The ';' after the value is required.
             var b = sn.substring(a+3, sn.indexOf(";", a+2))
