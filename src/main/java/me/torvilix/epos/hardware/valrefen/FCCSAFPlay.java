@@ -61,13 +61,17 @@ public class FCCSAFPlay {
                         }
                         Thread.sleep(ONE_HOUR);
                     }catch (Exception e){
-                        // Any failure, including a service not yet created, retries after 5
+                        if (e instanceof InterruptedException) {
+                            return;
+                        }
+                        // Any other failure, including a service not yet created, retries after 5
                         // seconds instead of an hour.
                         Log.e("FCC","play offline error "+e.getMessage());
                         try {
                             Thread.sleep(5000);
                         } catch (InterruptedException interruptedException) {
                             interruptedException.printStackTrace();
+                            return;
                         }
                     }
 
@@ -86,7 +90,7 @@ public class FCCSAFPlay {
             @Override
             public void run() {
                 try {
-                    OfflineConfig offlineConfig = CreditcardService4ValreFen.Companion.getMyInstance().offlineConfig;
+                    OfflineConfig offlineConfig = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().offlineConfig : CreditcardService4ValreFen.Companion.getMyInstance().offlineConfig;
                     Log.e("FCC", "start play maintain");
                     ReplayEngine engineforGetSafRecordCounts = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().replayEngine : CreditcardService4ValreFen.Companion.getMyInstance().replayEngine;
                     if (engineforGetSafRecordCounts != null) {
@@ -119,7 +123,7 @@ public class FCCSAFPlay {
             @Override
             public void run() {
                 try {
-                    OfflineConfig offlineConfig = CreditcardService4ValreFen.Companion.getMyInstance().offlineConfig;
+                    OfflineConfig offlineConfig = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().offlineConfig : CreditcardService4ValreFen.Companion.getMyInstance().offlineConfig;
                     Log.e("FCC", "start check status");
                     ReplayEngine engineforGetSafRecordCounts = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().replayEngine : CreditcardService4ValreFen.Companion.getMyInstance().replayEngine;
                     Log.e("FCC", "engine is null " + (engineforGetSafRecordCounts == null));
