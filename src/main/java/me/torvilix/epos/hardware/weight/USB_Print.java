@@ -52,8 +52,12 @@ public class USB_Print {
                     UsbEndpoint ep = ui.getEndpoint(e);
                     if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && ep.getDirection() == UsbConstants.USB_DIR_OUT) {
                         UsbDeviceConnection c = um.openDevice(d);
-                        if (c == null || !c.claimInterface(ui, true))
+                        if (c == null)
                             continue;
+                        if (!c.claimInterface(ui, true)) {
+                            c.close();
+                            continue;
+                        }
                         connection = c;
                         out = ep;
                         return true;
