@@ -57,7 +57,7 @@ public class CheckID {
 		}catch(Exception e){
 			
 		}
-		return instance.resultID;
+		return instance == null ? 0L : instance.resultID;
 	}
 	
 	protected void checkPrefsID(IDType idType) {
