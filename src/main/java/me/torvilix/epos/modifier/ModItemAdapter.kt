@@ -68,6 +68,8 @@ class ModItemAdapter(private val type: Int) : RecyclerView.Adapter<ModItemAdapte
         } catch (e: Exception) {
             // unknown item: show its id instead of the description
             holder.tvName.text = item.itemID.toString()
+            holder.tvName.setOnClickListener(null)
+            holder.vgBadge.visibility = View.GONE
         }
 
         // Background and text color are set outside the try, so unknown items get them too.
