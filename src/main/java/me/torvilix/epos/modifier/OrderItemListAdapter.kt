@@ -54,7 +54,7 @@ class OrderItemListAdapter : RecyclerView.Adapter<OrderItemListAdapter.MyHolder>
             holder.tvLineTotal.text = ""
 
         // The modifier button shows only for levels 0 and 1.
-        if (target.modifierLevel > 1){
+        if (target.modifierLevel == null || target.modifierLevel > 1){
             holder.btnMod.visibility = View.INVISIBLE
         }else{
             holder.btnMod.visibility = View.VISIBLE
