@@ -52,7 +52,7 @@ class OrderItemModListAdapter : RecyclerView.Adapter<OrderItemModListAdapter.MyH
         else
             holder.tvLineTotal.text = ""
 
-        if (target.modifierLevel > 1){
+        if (target.modifierLevel != null && target.modifierLevel > 1){
             holder.btnMod.visibility = View.INVISIBLE
         }else{
             holder.btnMod.visibility = View.VISIBLE
