@@ -46,7 +46,11 @@ public class BundleManager {
                         }
                         Orderitem oi = new Orderitem();
                         oi.name = p[1].trim();
-                        oi.qty = Double.parseDouble(p[2].trim());
+                        try {
+                            oi.qty = Double.parseDouble(p[2].trim());
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         String key = p[0].trim().toUpperCase();
                         if (!bundles.containsKey(key)) {
                             bundles.put(key, new ArrayList<Orderitem>());
@@ -86,6 +90,9 @@ public class BundleManager {
     public int getTokenCounts(Order order) {
         int cnt = 0;
         for (Orderitem oi : order.orderitems) {
+            if (isNotToken(oi)) {
+                continue;
+            }
             if (oi.name.toUpperCase().startsWith("BUNDLE")) {
                 for (Orderitem b : getOIs(oi.name, (int) oi.qty)) {
                     cnt += (int) Math.ceil(b.qty);
