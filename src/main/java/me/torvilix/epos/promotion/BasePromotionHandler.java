@@ -36,6 +36,9 @@ public abstract class BasePromotionHandler {
     }
 
     protected boolean oiMatched(Promotion p, Orderitem oi){
+        if(p.isMenuitem){
+            return oi.itemID==p.departmentID;
+        }
         return oi.department_id==p.departmentID;
     }
 
