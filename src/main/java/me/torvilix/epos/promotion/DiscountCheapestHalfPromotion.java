@@ -155,9 +155,9 @@ public class DiscountCheapestHalfPromotion extends BasePromotionHandler{
                     }
                 }
             }else {
-                // A fixed discount is applied as-is, whatever the qty, and modifiers are not
+                // A fixed discount is applied as a negative amount, whatever the qty, and modifiers are not
                 // changed.
-                oi.discAmount = d.Amount;
+                oi.discAmount = -1*d.Amount;
             }
             // A positive HALO caps the discount size, e.g. HALO 2 turns -3.50 into -2.00.
             if(d.HALO>0 && oi.discAmount<-1*d.HALO){
