@@ -48,12 +48,15 @@ public class HalfDepartNoMainPromotion extends BasePromotionHandler{
         return haspromotion;
     };
 
-    // matched quantity in the order, rounded down to an even number
+    // unclaimed matched quantity in the order, rounded down to an even number
     protected int getItemaCount(Promotion p){
         List<Orderitem> ois = ePOSApplication.getCurrentOrder().orderitems;
         int haspromotion = 0;
         for(int i=0;i<ois.size();i++){
             Orderitem oi = ois.get(i);
+            if(BitUtils.getBit(oi.status, Orderitem.PROMOTION_SET)){
+                continue;
+            }
             if(oiMatched(p, oi)){
                 haspromotion+=(int)oi.qty;
             }
