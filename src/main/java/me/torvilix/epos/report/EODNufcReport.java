@@ -338,6 +338,7 @@ public class EODNufcReport extends EODReport
 
 					}
 					rawResults.close();
+					rawResults3.close();
 					// With more than one terminal, cash taken and the drawer balance below start
 					// from zero.
 					cashamt = 0L;
@@ -470,7 +471,7 @@ public class EODNufcReport extends EODReport
 		if (emp == null)
 			return "";
 		else
-			return " AND " + fn + " = " + EODReport.emp.recordID;
+			return " AND " + fn + " = " + emp.recordID;
 	}
 	@Override
 	public List<String> drawReport(List<MultipleItem> datas) {
