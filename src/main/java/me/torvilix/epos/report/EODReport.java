@@ -350,15 +350,11 @@ public class EODReport extends BaseReport {
                             SQL = "select payid, name,count(orderpay.id) as ttlqty,sum(total) as linetotal ,closebytermid as tid from orderpay,ordermain  " +
                                     "where ordertime " + getTimeWhere() + " AND isTender =1 AND orderpay.orderid = ordermain.id AND isclosed = 1 and payid =1 and total < 0" + getTermID("closeByTermID") + getWaiterSQL(("closeByStaffID")) + " group by closebytermid,payid order by closebytermid,payid";
                             // cash refunds per terminal; the result is not used
-                            orderDao.queryRaw(SQL, new DataType[]{DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.DOUBLE, DataType.INTEGER});
+                            orderDao.queryRaw(SQL, new DataType[]{DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.DOUBLE, DataType.INTEGER}).close();
                             SQL = "select payid, name,count(orderpay.id) as ttlqty,sum(total) as linetotal ,closebytermid as tid from orderpay,ordermain  " +
                                     "where ordertime " + getTimeWhere() + " AND isTender =1 AND orderpay.orderid = ordermain.id AND isclosed = 1 " + getTermID("closeByTermID") + getWaiterSQL(("closeByStaffID")) + " group by closebytermid,payid order by closebytermid,payid";
 
                             rawResults = orderDao.queryRaw(SQL, new DataType[]{DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.DOUBLE, DataType.INTEGER});
-                            // with several terminals the declared media comparison and the cash taken start empty
-                            dcList = new HashMap<>();
-                            cR = 0;
-                            ttlqty = 0;
                             // It starts at -1 so the first row always prints a terminal header.
                             // Rows are ordered by terminal, so each terminal's header appears
                             // once.
@@ -385,8 +381,7 @@ public class EODReport extends BaseReport {
                     Log.e("REPORT","multiple term " + ex1.getMessage());
                 }
 
-                // Cash taken is the cash sales amount (payid 1) from the media section. It is 0
-                // when the by-terminal block ran, because that block resets cR.
+                // Cash taken is the cash sales amount (payid 1) from the media section.
                 ttlamt = cR;
 
                 addBlank();
@@ -470,8 +465,7 @@ public class EODReport extends BaseReport {
                 for(int i = 0; i < list.size(); i++) {
                     long key = list.get(i);
                     CashDeclare dd = dcList.get(new Long(key));
-                    // A declared medium with no system total is compared against 0. With several
-                    // terminals dcList starts empty, so every non-cash medium lands here.
+                    // A declared medium with no system total is compared against 0.
                     if(dd == null){
                         dd = new CashDeclare();
                         dd.payID = key;
@@ -598,20 +592,24 @@ public class EODReport extends BaseReport {
 
                 c = 0;
                 int cd = 0;
-                SQL = "select payid, name,count(orderpay.id) as ttlqty,sum(total) as linetotal ,closebytermid as tid from orderpay,ordermain  " +
-                        "where ordertime " + getTimeWhere() + " AND isTender =1 AND orderpay.orderid = ordermain.id AND isclosed = 1 and payid =1 and total < 0" + getTermID("closeByTermID") + getWaiterSQL(("closeByStaffID")) + " group by closebytermid,payid order by closebytermid,payid";
+                HashMap<Long, Integer> cdByStaff = new HashMap<>();
+                SQL = "select payid, name,count(orderpay.id) as ttlqty,sum(total) as linetotal ,closebystaffid as sid from orderpay,ordermain  " +
+                        "where ordertime " + getTimeWhere() + " AND isTender =1 AND orderpay.orderid = ordermain.id AND isclosed = 1 and payid =1 and total < 0" + getTermID("closeByTermID") + getWaiterSQL(("closeByStaffID")) + " group by closebystaffid,payid order by closebystaffid,payid";
                 // cash refunds, taken off the cash count below
 
-                rawResults = mediaDeclareDao.queryRaw(SQL, new DataType[]{DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.DOUBLE, DataType.INTEGER});
+                rawResults = mediaDeclareDao.queryRaw(SQL, new DataType[]{DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.DOUBLE, DataType.LONG});
                 for (Object[] resultArray : rawResults) {
                     cd += (int) resultArray[2];
+                    long sid = (long) resultArray[4];
+                    Integer prev = cdByStaff.get(sid);
+                    cdByStaff.put(sid, (prev == null ? 0 : prev) + (int) resultArray[2]);
                 }
 
 
-                SQL = "select payid, orderpay.name,count(orderpay.id) as ttlqty,sum(orderpay.total) as linetotal,closebystaffname as staffname from orderpay,ordermain  " +
+                SQL = "select payid, orderpay.name,count(orderpay.id) as ttlqty,sum(orderpay.total) as linetotal,closebystaffname as staffname,closebystaffid as staffid from orderpay,ordermain  " +
                         "where orderpay.orderid = ordermain.id AND " + "ordertime " + getTimeWhere() + " AND isTender =1 AND isclosed = 1 " + getTermID("closeByTermID")  + getWaiterSQL(("closeBystaffid")) + " group by closebystaffid,payid";
 
-                rawResults =  mediaDeclareDao.queryRaw(SQL, new DataType[]{DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.DOUBLE,DataType.STRING});
+                rawResults =  mediaDeclareDao.queryRaw(SQL, new DataType[]{DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.DOUBLE,DataType.STRING,DataType.LONG});
                 String empname = "";
                 ttlamt = 0;
                 for (Object[] resultArray : rawResults) {
@@ -631,9 +629,10 @@ public class EODReport extends BaseReport {
                     long id = (long) resultArray[0] ;
 
                     c += (int) resultArray[2];
-                    // The cash row's count has the cash refund count taken off, as in the media
-                    // section above.
-                    datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel("" + name, (id==1? (int) resultArray[2] - cd : (int) resultArray[2]) + "",PRICEF.format(resultArray[3]),"")));
+                    // The cash row's count has this staff member's cash refund count taken off, as
+                    // in the media section above.
+                    Integer staffCd = cdByStaff.get((long) resultArray[5]);
+                    datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel("" + name, (id==1? (int) resultArray[2] - (staffCd == null ? 0 : staffCd) : (int) resultArray[2]) + "",PRICEF.format(resultArray[3]),"")));
 
                     ttlamt += (double) resultArray[3];
 
