@@ -41,6 +41,7 @@ public class OrderUpdaterServerCheck implements IDBCallable<Triple<Order, Employ
     private Boolean close;
     private Order savedOrder;
     private DateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:SSS");
+    private static long lastVoidLogID = 0;
 
     @Override
     public DBServiceType getType() {
@@ -153,7 +154,10 @@ public class OrderUpdaterServerCheck implements IDBCallable<Triple<Order, Employ
                 ot.order = order;
                 DAO.getInstance().getDao(OrderFinancial.class).deleteById(ot.id);
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            e.printStackTrace();
+            throw e;
+        }
 
         List<OrderTender> need2DeleteOT = null;
         // Stored tenders are fetched only when some incoming tender has no ID.
@@ -267,7 +271,7 @@ public class OrderUpdaterServerCheck implements IDBCallable<Triple<Order, Employ
             if(v.id == null ) {
                 // A negated clock value keeps generated void-log IDs negative, for example
                 // -1700000000000.
-                v.id = System.currentTimeMillis() * -1;
+                v.id = nextVoidLogID();
             }
             DAO.getInstance().getDao(OrderVoidLog.class).createOrUpdate(v);
         }
@@ -339,6 +343,13 @@ public class OrderUpdaterServerCheck implements IDBCallable<Triple<Order, Employ
         }
         Log.e("HKHK","getting id "+order.id);
         return new Long(order.id);
+    }
+
+    static synchronized long nextVoidLogID() {
+        long id = System.currentTimeMillis() * -1;
+        if (id >= lastVoidLogID) id = lastVoidLogID - 1;
+        lastVoidLogID = id;
+        return id;
     }
 
     /**
