@@ -108,7 +108,10 @@ public class OrderUpdater  implements IDBCallable<Triple<Order, Employee, Boolea
                 ot.order = order;
                 DAO.getInstance().getDao(OrderFinancial.class).deleteById(ot.id);
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            e.printStackTrace();
+            throw e;
+        }
         List<OrderTender> orderTenders = order.orderTenders;
         if(orderTenders == null) orderTenders = new ArrayList<>();
         for(int i = 0; i < orderTenders.size(); i++) {
@@ -176,7 +179,7 @@ public class OrderUpdater  implements IDBCallable<Triple<Order, Employee, Boolea
             // A negated millisecond clock keeps generated void-log IDs negative and apart from
             // positive sequence IDs. For example, 1700000000000 becomes -1700000000000.
             if(v.id == null ) {
-                v.id = System.currentTimeMillis() * -1;
+                v.id = OrderUpdaterServerCheck.nextVoidLogID();
             }
             DAO.getInstance().getDao(OrderVoidLog.class).createOrUpdate(v);
         }
