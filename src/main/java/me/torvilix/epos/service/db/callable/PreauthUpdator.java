@@ -79,7 +79,7 @@ public class PreauthUpdator {
             p.status = 1;
             DAO.getInstance().getDao(Preauth.class).update(p);
         }catch(Exception e) {
-
+            Log.e("HKHK", "update refund error "+e.toString());
         }
     }
 
@@ -91,7 +91,8 @@ public class PreauthUpdator {
             Where<Preauth, ?> w = qb.where();
             w.eq("status", 0);
             w.and().eq("createTableName", order.tableID);
-            Preauth p = qb.query().get(0);
+            List<Preauth> ps = qb.query();
+            Preauth p = ps.isEmpty() ? null : ps.get(0);
             Log.e("HKHK", "has preauth "+(p==null));
             if(p!=null) {
                 OrderTender ot = order.orderTenders.get(0);
