@@ -36,6 +36,7 @@ public class StockQtyUpdater implements IDBCallable<StockQty, Long>{
             }
             return System.currentTimeMillis();
         }catch(Exception e) {
+            Log.e("WEI", "DB stock qty update failed", e);
             return -1L;
         }
     }
