@@ -6,11 +6,18 @@ import me.torvilix.epos.service.db.DBServiceType;
 import me.torvilix.epos.service.db.IDBCallable;
 
 /**
- * Writes a system log row; a row without id gets the clock as id. Returns the id.
+ * Writes a system log row; a row without id gets the clock as id, kept unique within this process. Returns the id.
  */
 public class SystemLogUpdater implements IDBCallable<SystemLog, Long> {
 
+    private static long lastId;
+
     private SystemLog log;
+
+    private static synchronized long nextId() {
+        lastId = Math.max(System.currentTimeMillis(), lastId + 1);
+        return lastId;
+    }
 
     @Override
     public DBServiceType getType() {
@@ -25,7 +32,7 @@ public class SystemLogUpdater implements IDBCallable<SystemLog, Long> {
     @Override
     public Long call() throws Exception {
         if (log.id == null) {
-            log.id = System.currentTimeMillis();
+            log.id = nextId();
         }
         DAO.getInstance().getDao(SystemLog.class).createOrUpdate(log);
         return log.id;
