@@ -262,7 +262,7 @@ public class WBOExportUtils {
                 sb.append(decf.format(BeeScale.getValue(al.price.doubleValue() * -1.0))).append(",");
                 sb.append(decf.format(al.discAmount)).append(",");
                 sb.append(0).append(",").append(0).append(",");
-                sb.append(hf.format(al.recordTime)).append(",");
+                sb.append(al.recordTime == null ? "" : hf.format(al.recordTime)).append(",");
                 sb.append(al.employee_id).append(",");
                 sb.append(al.termID).append(",");
                 sb.append(1).append(",");
@@ -376,7 +376,7 @@ public class WBOExportUtils {
                     // The marker must come after at least one character (idx > 0). Everything
                     // after "PANSCH:" becomes panInfo with '*' removed, and sn keeps only the text
                     // before the marker.
-                    if (ot.sn.contains("PANSCH:")) {
+                    if (ot.sn != null && ot.sn.contains("PANSCH:")) {
                         try {
                             int idx = ot.sn.indexOf("PANSCH:");
                             if (idx > 0) {
@@ -391,7 +391,7 @@ public class WBOExportUtils {
                     // can overwrite panInfo taken from PANSCH. Example: "AC:123 PAN:1234 SC:07"
                     // gives panInfo "1234,07" and sn "AC:123". Only the four characters after the
                     // PAN colon are kept.
-                    if (ot.sn.contains("AC:") && ot.sn.contains("PAN:") && ot.sn.contains("SC:")) {
+                    if (ot.sn != null && ot.sn.contains("AC:") && ot.sn.contains("PAN:") && ot.sn.contains("SC:")) {
                         try {
                             int lastIndexOf = ot.sn.lastIndexOf(":");
                             int panIndex = ot.sn.indexOf("PAN");
@@ -405,7 +405,7 @@ public class WBOExportUtils {
                             Log.e(TAG, "pan error " + e.toString());
                             panInfo = "";
                         }
-                    } else if (ot.sn.contains("AC:") && ot.sn.contains("PAN:") && ot.sn.contains("TID:")
+                    } else if (ot.sn != null && ot.sn.contains("AC:") && ot.sn.contains("PAN:") && ot.sn.contains("TID:")
                             && ot.sn.contains("TOKEN:")) {
                         try {
                             // Tokens are split on single spaces. Example: "AC:1 TID:2 PAN:1234
@@ -428,7 +428,7 @@ public class WBOExportUtils {
                             Log.e(TAG, "pan error " + e.toString());
                             panInfo = "";
                         }
-                    } else if (ot.sn.contains("AC:") && ot.sn.contains("PAN:") && ot.sn.contains("TID:")) {
+                    } else if (ot.sn != null && ot.sn.contains("AC:") && ot.sn.contains("PAN:") && ot.sn.contains("TID:")) {
                         try {
                             // Here sn keeps the whole serial, and panInfo is the PAN token without
                             // its first four characters.
