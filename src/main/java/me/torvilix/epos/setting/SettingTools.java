@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +59,10 @@ public class SettingTools {
                     editor.putString(key, object.toString());
                 }else if(object instanceof Integer) {
                     editor.putInt(key, new Integer(object.toString()));
+                }else if(object instanceof Long) {
+                    editor.putLong(key, (Long) object);
+                }else if(object instanceof BigDecimal || object instanceof Float || object instanceof Double) {
+                    editor.putFloat(key, ((Number) object).floatValue());
                 }
             }catch(Exception e) {
                 Log.e("HKHK", "copy error "+e.getMessage());
