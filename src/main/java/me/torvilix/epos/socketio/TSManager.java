@@ -104,6 +104,7 @@ public class TSManager {
 			}
             DBService.getInstance().execute(DBServiceType.UPDATE_ORDER_ONLY_TO_DB, order);
 		}catch(Exception e){
+			Log.e("TSTS", "update order only error "+e.getMessage());
 		}
 		return order.id;
 	}
