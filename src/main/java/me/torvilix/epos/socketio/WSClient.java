@@ -84,10 +84,12 @@ public class WSClient {
 
     public <T> List<T>execClientList(final String event, final Object input, final Class<T> type) {
 
+        Future future;
+        synchronized (this) {
         if(mExecutorService==null) {
             mExecutorService = Executors.newFixedThreadPool(3);
         }
-        Future future =  mExecutorService.submit(new Callable() {
+        future =  mExecutorService.submit(new Callable() {
             @Override
             public List<T> call() throws Exception {
                 try {
@@ -133,6 +135,7 @@ public class WSClient {
                 return new ArrayList<>();
             }
         });
+        }
         List<T> result = null;
         try {
             result = (List<T>) future.get();
@@ -144,10 +147,12 @@ public class WSClient {
 
     public <T> T execClient(final String event, final Object input, final Class<T> type) {
 
+        Future future;
+        synchronized (this) {
         if(mExecutorService==null) {
             mExecutorService =  Executors.newSingleThreadExecutor();
         }
-        Future future =  mExecutorService.submit(new Callable() {
+        future =  mExecutorService.submit(new Callable() {
             @Override
             public T call() throws Exception {
                 try {
@@ -199,6 +204,7 @@ public class WSClient {
                 return null;
             }
         });
+        }
         T result = null;
         try {
             result =  (T)future.get();
@@ -246,10 +252,12 @@ public class WSClient {
             mSocket.on(Socket.EVENT_CONNECT,new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
+                    synchronized (WSClient.this) {
                     if(mExecutorService!=null) {
                         mExecutorService.shutdown();
                     }
                     mExecutorService = Executors.newFixedThreadPool(3);
+                    }
                 }
             });
 
