@@ -151,7 +151,8 @@ public class WSServer {
                             oldAndNew = ti.tableID.split(";");
                             ti.tableID = oldAndNew[1];
                         }catch(Exception e){
-                            ti.tableID = oldAndNew[1];
+                            if(oldAndNew.length > 0) ti.tableID = oldAndNew[0];
+                            oldAndNew = new String[]{ti.tableID, ti.tableID};
                         }
                     }
                     String rt = TableManager.getInstance().updateOrder(ti);
@@ -211,7 +212,8 @@ public class WSServer {
                             e.printStackTrace();
                         }
                     }catch(Exception e){
-
+                        Log.e(TAG,"transfer error "+e.getMessage());
+                        ackRequestSendAckData(ack, "TBL_TRANSFER_ITEM", "");
                     }
                 }
             });
@@ -324,8 +326,8 @@ public class WSServer {
                     ClockInOutInfo  cio = JSONparseObject(data,ClockInOutInfo.class);
                     if(cio!=null) {
                         Log.e("HKHKHK", "cio "+cio.staffID);
+                        ackRequestSendAckData(ack, "EMPLOYEE_UPDATE_TIMESHEET", LoginManager.getLM().updateLocalDB(cio.staffID,cio.type));
                     }
-                    ackRequestSendAckData(ack, "EMPLOYEE_UPDATE_TIMESHEET", LoginManager.getLM().updateLocalDB(cio.staffID,cio.type));
                 }
             });
 
