@@ -6,6 +6,7 @@ import io.socket.client.Ack
 import io.socket.client.Socket
 
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 import me.torvilix.epos.utils.ZipString
@@ -28,7 +29,9 @@ suspend fun task(socket: Socket, eventType: String, arg: String): String {
                         it.resume(str)
                     }
                 } catch (e: Exception) {
-
+                    if (os[0].toString() == eventType) {
+                        it.resumeWithException(e)
+                    }
                 }
             }
         })
