@@ -169,7 +169,11 @@ public class StockManager {
                 setPositiveButton(UIManager.getString(R.string.OK), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        long qty = Long.parseLong(taskEditText.getText().toString());
+                        String input = taskEditText.getText().toString();
+                        if (input.isEmpty()) {
+                            return;
+                        }
+                        long qty = Long.parseLong(input);
                         // The entry must exist before updateQty, because updateQty ignores items
                         // that isStock cannot find in stockList.
                         if(!isStock(itemid)){
@@ -373,16 +377,16 @@ public class StockManager {
     }
 
     private void updateNetServer(final long itemID, final double qty, final boolean forceQty, final boolean ifPostEvent) {
+        // A client only drops the entry locally. The quantity change itself goes to
+        // the server.
+        if (qty == STOCK_TRACK_NO_MORE){
+            removeFromStockList(itemID);
+        }
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    // A client only drops the entry locally. The quantity change itself goes to
-                    // the server.
-                    if (qty == STOCK_TRACK_NO_MORE){
-                        removeFromStockList(itemID);
-                    }
                     WSClient.getInstance().execClient("STOCK_SET", new StockUpdate(itemID, qty, forceQty), String.class);
                 } catch (Exception e) {
                     Log.e(TAG, "error ws " + e.getMessage());
