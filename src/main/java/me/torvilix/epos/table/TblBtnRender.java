@@ -273,10 +273,10 @@ public class TblBtnRender {
                 }
             }
 
-            // These entries follow any closing or locked entry added above. Because the first
-            // matching entry wins, they only show when the table is neither closing nor locked,
-            // yet their text colour still replaces the earlier one.
-            if(ti.isFirst()) {
+            // These entries are added only when the table is neither closing nor locked, so the
+            // entry and text colour set above stand.
+            if (ti.isClosing() || ti.isLocked()) {
+            } else if(ti.isFirst()) {
                 states.addState(new int[]{}, new ColorDrawable(Color.BLUE));
                 if (txView instanceof TableButton)
                     ((TableButton) txView).setTextColor(Color.WHITE);
