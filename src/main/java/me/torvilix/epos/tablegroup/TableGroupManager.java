@@ -33,9 +33,12 @@ public class TableGroupManager {
 		try {
 			List<TableGroup> tgs = NetCheck.isServer() ? getAllTG()
 					: WSClient.getInstance().execClientList("TBL_GET_TBLGROUP", null, TableGroup.class);
-			groups = tgs == null ? new ArrayList<TableGroup>() : tgs;
+			if (tgs != null)
+				groups = tgs;
 		} catch (Exception e) {
-			groups = new ArrayList<TableGroup>();
+			// keep the groups already loaded when the reload fails
+			if (groups == null)
+				groups = new ArrayList<TableGroup>();
 		}
 	}
 
