@@ -1,5 +1,6 @@
 package me.torvilix.epos.ui;
 
+import android.content.DialogInterface;
 import android.text.InputType;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -61,6 +62,12 @@ public class SecManager {
                 .theme(Theme.LIGHT)
                 .title(pendingListener != null ? "Manager Login Code" : "Login Code")
                 .cancelable(cancelable)
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        pendingListener = null;
+                    }
+                })
                 .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)
                 .input("", "", false, new MaterialDialog.InputCallback() {
                     @Override
