@@ -232,12 +232,12 @@ public class UIManager {
     }
 
     /**
-     * Builds the shared progress dialog once, for SettingsActivity.instance, and shows it only if
-     * it is not already showing. Any error is ignored.
+     * Builds a fresh progress dialog for SettingsActivity.instance unless one is already showing,
+     * and shows it. Any error is ignored.
      */
     public static void showProgress4Setting(){
         try {
-            if (progressDialog == null) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = DialogUtils.getProgressDialog(SettingsActivity.instance);
             }
             if (!progressDialog.isShowing()) {
