@@ -255,7 +255,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void hideProgress() {
-        dismiss(progressDialog);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismiss(progressDialog);
+            }
+        });
     }
 
     public void showProgressNew() {
