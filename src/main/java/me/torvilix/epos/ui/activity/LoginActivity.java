@@ -95,6 +95,7 @@ public class LoginActivity extends BaseActivity {
 
 	boolean hasScreen = false;
 	FrameLayout parent = null;
+	DualPresentation mPresentation = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,6 +172,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "login create error " + e.getMessage(), e);
 		}
 
 	}
@@ -185,7 +187,9 @@ public class LoginActivity extends BaseActivity {
 			Log.e("WEI", "DISPLAY LENGTH " + displays.length);
 			if (displays.length > 0) {
 				secondaryDisplay = displays[0];
-				DualPresentation mPresentation = new DualPresentation(context, secondaryDisplay);
+				if (mPresentation != null)
+					mPresentation.dismiss();
+				mPresentation = new DualPresentation(context, secondaryDisplay);
 				mPresentation.show();
 			}
 
@@ -400,7 +404,8 @@ public class LoginActivity extends BaseActivity {
 		String d = code;
 		Employee u = DataSource.getUserByCardNumber(d);
 		if (u == null) {
-			display.setText("");
+			if (display != null)
+				display.setText("");
 			VibrateUtil.vibrate(400);
 			Log.e("HKHK", "code is typed " + d);
 			Alerter.create(this).setTitle("Employee Not Found!" + "").setBackgroundColorRes(R.color.material_red_600)
@@ -433,6 +438,15 @@ public class LoginActivity extends BaseActivity {
 		Log.e(TAG, "login on stop ");
 
 		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mPresentation != null) {
+			mPresentation.dismiss();
+			mPresentation = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -665,7 +679,7 @@ public class LoginActivity extends BaseActivity {
 		try {
 			scanned(event.data);
 		} catch (Exception e) {
-
+			Log.e(TAG, "scan error " + e.getMessage(), e);
 		} finally {
 			UIManager.hideProgressTextInUI();
 		}
