@@ -119,6 +119,13 @@ public class ScreenObserver {
                     ViewGroup al = sa.screens.get(String.valueOf(nextScreen.recordID));
                     sa.parent.addView(al);
                     sa.showHideCheckWindow(nextScreen.showCheckWindow);
+                    for (int i = 0; i < nextScreen.buttons.size(); i++) {
+                        Button bo = nextScreen.buttons.get(i);
+                        if ((bo.itemLink == 9000) && (bo.buttonType != 3)) {
+                            sa.setSelfCheckWindow(bo.tlCol, bo.tlRow, bo.width, bo.height);
+                            sa.showHideCheckWindow(true);
+                        }
+                    }
                     // The table map is refilled by registerButtons through regTableButton.
                     sa.tblBtns.clear();
 
@@ -131,6 +138,7 @@ public class ScreenObserver {
                     }
                 }else {
                     AbsoluteLayout al = new AbsoluteLayout(sa);
+                    ePOSApplication.cards.clear();
                     sa.showHideCheckWindow(nextScreen.showCheckWindow);
                     for (int i = 0; i < nextScreen.buttons.size(); i++) {
                         Button bo = nextScreen.buttons.get(i);
@@ -428,13 +436,13 @@ public class ScreenObserver {
     }
 
     /**
-     * A null caption throws here and the button is silently left out of pluBtns.
+     * A null caption is stored as an empty label.
      */
     private void regPLUButton(PLU plu, android.widget.Button b, Button bo) {
         try {
             b.setTag(R.id.display, UIUtils.getColor(bo.buttonColor));
             b.setTag(R.id.tvPLU,
-                    bo.caption.toString());
+                    bo.caption != null ? bo.caption : "");
 
             sa.pluBtns.put(plu, b);
 
@@ -493,6 +501,7 @@ public class ScreenObserver {
 
                         if(m != null) {
                             if(m.ServiceType > 0) ePOSApplication.cards.add(m);
+                            if (m.getPort() != null && m.getPort().matches("2|4|26|27")) CreditCardMailOrderFunction.cardButton = (android.widget.Button) b;
                             if ("2".equalsIgnoreCase(m.getPort()) || "4".equalsIgnoreCase(m.getPort())) {//register the card button by screen and port
                                 String key = "9000" + "@" + screen.recordID + "@" + m.getPort();
                                 // A card button registered earlier under the same screen and port
@@ -526,6 +535,15 @@ public class ScreenObserver {
                             sa.updateBalanceBtn();
                         } catch (Exception e) {
                         }
+                    }
+
+                    if (bi.itemLink == 2029 && (bi.buttonType != 3)) ePOSApplication.btns.put("2029", (android.widget.Button) b);
+                    if (bi.itemLink == 6330) ePOSApplication.btns.put("6330", (android.widget.Button) b);
+                    if (bi.itemLink == 40001) ePOSApplication.btns.put("40001", (android.widget.Button) b);
+                    if (bi.buttonType == 3) {
+                        PLU plu = DataSource.getItem(Long.valueOf(bi.itemLink));
+                        if (plu != null && (StockManager.getInstance().isStock(plu.id) || StockManager.HAS_LOCAL_STOCK))
+                            regPLUButton(plu, (android.widget.Button) b, bi);
                     }
 
                     updateDisplayButton(bi, b);
@@ -581,8 +599,8 @@ public class ScreenObserver {
     /**
      * Type 1 buttons run their function only from the security callback, after resetAuthorized
      * clears any earlier approval; screen links for type 1 are followed there and never in HK
-     * mode. Other types use the "T" plus type function. Every exception in the click path is
-     * swallowed.
+     * mode. Other types use the "T" plus type function. An exception in the click path is
+     * logged and shown as a message.
      */
     public void onButtonClick(final View v) {
         try {
@@ -655,7 +673,8 @@ public class ScreenObserver {
                 sa.showScreen(ePOSApplication.lastScreenID);
             }
         }catch (Exception e) {
-
+            Log.e("BUTTON", "button click failed", e);
+            sa.showMessage(e.toString(), false, false);
         }
 
     }
