@@ -136,9 +136,11 @@ public class ScreenShowActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPriceLevelChanged(PriceLevelChangeUIEvent puie) {
-        // Uses the same "SA/level" text as updateOrder's global branch.
+        // Uses the same text as updateOrder for the site type.
         if(tvPriceLevel != null) {
-            tvPriceLevel.setText(AreaConfig.getSA() + "/" + ePOSApplication.PRICE_LEVEL);
+            tvPriceLevel.setText(ePOSApplication.IS_GLOBAL()
+                    ? AreaConfig.getSA() + "/" + ePOSApplication.PRICE_LEVEL
+                    : ePOSApplication.PRICE_LEVEL + "");
         }
     }
 
@@ -760,6 +762,9 @@ public class ScreenShowActivity extends BaseActivity {
                 }
 
                 ids = OrderManager.getInstance().hasSplits(order.splitID);
+                if(ids == null) {
+                    return ids;
+                }
 
                 Log.e("HKHK", "got splits ids" + ids.size());
 
@@ -844,7 +849,9 @@ public class ScreenShowActivity extends BaseActivity {
             if (ePOSApplication.PRICE_LEVEL != 1) {
                 // price level other than 1 - flash
                 tvPriceLevel.setBackground(flashDrawable);
-                flashDrawable.start();
+                if(flashDrawable != null) {
+                    flashDrawable.start();
+                }
             }else {
                 tvPriceLevel.setBackgroundColor(Color.TRANSPARENT);
             }
