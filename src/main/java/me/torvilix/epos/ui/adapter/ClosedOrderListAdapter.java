@@ -44,6 +44,7 @@ public class ClosedOrderListAdapter extends RecyclerView.Adapter implements View
      */
     public void updateList(List<Order> _datas){
         datas.clear();
+        idx = -1;
         datas.add(null);
         datas.addAll(_datas);
         notifyDataSetChanged();
@@ -146,6 +147,8 @@ public class ClosedOrderListAdapter extends RecyclerView.Adapter implements View
 
         if(o != null && o.id != null)
             holder.main.setTag(new Pair<String, Long>(position+"", o.id));
+        else
+            holder.main.setTag(null);
 
         // Colour is set on every bind because views are recycled. Only the row at idx is yellow,
         // all others are transparent.
