@@ -437,11 +437,12 @@ public static class ReceiptDataNative {
 public static class FallbackReceiptDataNative implements java.io.Serializable{
 
     /**
-     * nativeHandle is not transient, so defaultReadObject sets it from the stream first. The next
-     * line then overwrites it with a handle rebuilt from the string.
+     * nativeHandle is not transient, so defaultReadObject sets it from the stream first. That
+     * value is cleared and then replaced with a handle rebuilt from the string.
      */
     private void readObject(java.io.ObjectInputStream inputStream) throws java.io.IOException, java.lang.ClassNotFoundException {
         inputStream.defaultReadObject();
+        nativeHandle = 0;
         nativeHandle = deserializeFromString(inputStream.readUTF());
     }
 
