@@ -93,6 +93,17 @@ public class SaleTest {
     }
 
     @Test
+    public void mealLinkAddsTheLinkedItemAndTaxesTheMainOne() throws Exception {
+        DataSource.getItem(103L).mealCount = 101; // a Ham Sandwich comes with a Flat White
+        ePOSApplication.qty = "2";
+        press(3, 103);
+        Order o = ePOSApplication.getCurrentOrder();
+        assertEquals(2, o.orderitems.size());
+        assertEquals("Flat White", o.orderitems.get(1).name);
+        assertEquals(0.32, tax(o, "City Tax"), 0.001); // the sandwiches' tax, on 16.00
+    }
+
+    @Test
     public void discountButtonTakesTenPercentOffTheOrder() throws Exception {
         press(3, 101);
         press(3, 103);
