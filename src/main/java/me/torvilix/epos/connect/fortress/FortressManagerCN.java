@@ -245,8 +245,7 @@ public class FortressManagerCN {
         }
     }
 
-    private boolean hasECASH(){
-        Order order = ePOSApplication.getCurrentOrder();
+    private boolean hasECASH(Order order){
         List<OrderTender> orderTenders = order.orderTenders;
         for(int j = 0; j < orderTenders.size(); j++) {
             if (balanceMedia != null && Objects.equals(orderTenders.get(j).payID, balanceMedia.recordID))
@@ -261,10 +260,9 @@ public class FortressManagerCN {
             public void run() {
                 try{
                     logManager.start();
-                    // The order total in minor units, truncated toward zero; for example 12.345
-                    // becomes 1234. Its sign decides refund versus debit, and only its absolute
-                    // value is sent as the amount.
-                    int BTotal = (int) (order.getTotal() * 100);
+                    // The order total in minor units, rounded to the nearest one. Its sign decides
+                    // refund versus debit, and only its absolute value is sent as the amount.
+                    int BTotal = (int) Math.round(order.getTotal() * 100);
                     String ref = "";
                     // Orders without an ID fall back to a time-based reference so transRef and
                     // SupplierTransactionID are never "null".
@@ -281,7 +279,7 @@ public class FortressManagerCN {
                     dr.amount = Math.abs(BTotal);
                     dr.operatorLogin = "tillsys";
                     dr.transRef = ""+ref;
-                    if(hasECASH()){
+                    if(hasECASH(order)){
                         dr.transDescriptionID = BTotal<0?30008:20008;
                     }else{
                         dr.transDescriptionID = 20057;
@@ -620,9 +618,9 @@ public class FortressManagerCN {
                     dr.tillCode = "Tillsys Till";
                     dr.pOSID = POS_ID;
                     setDRMember(order, dr);
-                    // The amount is sent in whole minor units, truncated toward zero: 12.50
-                    // becomes 1250 and -7.25 becomes 725.
-                    dr.amount = (int) Math.abs(finalBalance*100);
+                    // The amount is sent in whole minor units, rounded: 12.50 becomes 1250 and
+                    // -7.25 becomes 725.
+                    dr.amount = (int) Math.round(Math.abs(finalBalance*100));
                     dr.operatorLogin = "tillsys";
                     dr.transRef = ""+order.id;
                     dr.transDescription = finalBalance<0?"REFUND":"DEBIT";
@@ -824,6 +822,8 @@ public class FortressManagerCN {
                         _debitBalance(totalBalance, BR.isDirectAuthEnabled == 1);
                     }
                 }catch (Exception e){
+                    Log.e(TAG, "balance error " + e.getMessage());
+                    UIManager.hideProgressTextInUI();
                 }
             }
         });
