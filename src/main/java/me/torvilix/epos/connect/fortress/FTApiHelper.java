@@ -36,7 +36,7 @@ public class FTApiHelper {
 
     public FTApiHelper(String baseurl, final String user, final String password) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         loggingInterceptor.redactHeader("Authorization");
 
         final String auth = Credentials.basic(user, password);
