@@ -86,6 +86,20 @@ public class FortressTest {
     }
 
     @Test
+    public void keyedPartOfTheBalanceIsTakenFromTheCardToTheCent() throws Exception {
+        Order o = ePOSApplication.getCurrentOrder();
+        scanCard("6001");
+        waitFor(() -> !o.orderFinancials.isEmpty());
+        Thread.sleep(500);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the payment screen's refresh after the discount clears the keyed amount
+        ePOSApplication.qty = "435"; // 4.35 keyed on the number pad
+        press(screen, 5, 1901); // Fortress Pay
+        waitFor(() -> o.orderTenders.size() == 1);
+        assertEquals(4.35, o.orderTenders.get(0).total, 0.001);
+        assertEquals(5000 - 435, card.balance);
+    }
+
+    @Test
     public void cardUnknownToTheServerIsRefused() throws Exception {
         Order o = ePOSApplication.getCurrentOrder();
         scanCard("7777");
