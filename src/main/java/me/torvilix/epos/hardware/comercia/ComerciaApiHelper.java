@@ -67,7 +67,7 @@ public class ComerciaApiHelper {
     public ComerciaApiHelper() {
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         loggingInterceptor.redactHeader("x-apikey");
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(220, TimeUnit.SECONDS)
