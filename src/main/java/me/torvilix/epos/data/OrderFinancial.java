@@ -164,6 +164,8 @@ public class OrderFinancial implements Serializable {
 		long mj = this.getMJControl(discount);
 		if(mj != 0){
 			double amount = 0;
+			// An open percentage (no preset Amount) uses the percent keyed for this entry.
+			double percent = (discount.Amount == null || discount.Amount == 0) ? this.value : discount.Amount;
 			List<Orderitem> items = order.orderitems;
 			for(int i=0; i< items.size(); i++){
 				Orderitem item = items.get(i);
@@ -172,13 +174,13 @@ public class OrderFinancial implements Serializable {
 					if(! item.checkStatus(Orderitem.PLU_NOT_DISCOUNTABLE)){
 						amount = amount + item.linetotal;
 						//item discount calc_item
-						double item_disc_value = BeeScale.getValue(item.linetotal.doubleValue() * discount.Amount.doubleValue() / 100.0);
+						double item_disc_value = BeeScale.getValue(item.linetotal.doubleValue() * percent / 100.0);
 						item.itemType = ORDERITEM_DISC_CSV_CALC_HEADER +":" +item_disc_value + ":"+ discount.recordID;
 						this.response = ORDERFINANCIAL_DISC_CSV_REMOVE_HEADER;
 					}
 				}
 			}
-			double value = BeeScale.getValue(amount * discount.Amount.doubleValue() / 100.0);
+			double value = BeeScale.getValue(amount * percent / 100.0);
 			if((discount.HALO.doubleValue() > 0) && (value > discount.HALO.doubleValue()))
 				value = discount.HALO.doubleValue();
 			return value*op;
