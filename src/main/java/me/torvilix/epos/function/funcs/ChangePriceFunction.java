@@ -35,6 +35,8 @@ import me.torvilix.epos.utils.MoneyTextWatcher;
  */
 public class ChangePriceFunction extends AbstractBaseFunction {
 	    
+	    private Double previousPrice1;
+
 	    @Override
 	    public void register(FunctionManager fm) {
 	        fm.registerFunction("L3", this); // a long press on a PLU button
@@ -129,7 +131,8 @@ public class ChangePriceFunction extends AbstractBaseFunction {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							try {
 								// price1 changes on the shared PLU before confirmation. Only OK in
-								// the next dialog writes it to the database.
+								// the next dialog writes it to the database; Cancel there puts it back.
+								previousPrice1 = ePOSApplication.plu.price1;
 								ePOSApplication.plu.price1 = Double.parseDouble(taskEditText.getText()
 										.toString());
 							} catch (Exception e) {
@@ -169,12 +172,14 @@ public class ChangePriceFunction extends AbstractBaseFunction {
 							.btnTextSize(30f, 30f)
 							.btnText("Cancel", "OK")
 							.widthScale(ePOSApplication.IS_HAND_HELD ? 0.9f : 0.45f).heightScale(0.8F).show();
-			// Listeners follow the btnText order. The first is Cancel and only dismisses; the
+			// Listeners follow the btnText order. The first is Cancel, which puts price1 back; the
 			// second is OK, which saves and then dismisses.
 			dialog.setOnBtnClickL(
 	                new OnBtnClickL() {
 	                    @Override
 	                    public void onBtnClick() {
+	                        if (previousPrice1 != null)
+	                            ePOSApplication.plu.price1 = previousPrice1;
 	                        dialog.dismiss();
 	                    }
 	                },
