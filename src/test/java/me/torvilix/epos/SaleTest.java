@@ -115,6 +115,18 @@ public class SaleTest {
     }
 
     @Test
+    public void openPercentDiscountTakesTheTypedPercent() throws Exception {
+        DataSource.getDiscount(1L).Amount = null; // "10% Off" with no preset percent: the percent is keyed
+        press(3, 101);
+        press(3, 103);
+        ePOSApplication.qty = "10";
+        press(4, 1);
+        Order o = ePOSApplication.getCurrentOrder();
+        assertEquals(1, o.orderFinancials.size());
+        assertEquals(-1.25, o.orderFinancials.get(0).calcTotal(o), 0.001);
+    }
+
+    @Test
     public void itemDiscountIsCappedByHalo() throws Exception {
         DataSource.getDiscount(1L).ItemDiscount = true; // the same 10% (HALO 50) as a line discount
         ePOSApplication.qty = "70";
