@@ -101,6 +101,17 @@ public class ChangeLinesTest {
     }
 
     @Test
+    public void cancelledPluPriceChangeKeepsTheOldPrice() throws Exception {
+        ePOSApplication.ALLOW_QUICK_PRICE_CHANGE = true; // setting QUICKPRICECHANGE
+        double old = DataSource.getItem(102L).price1;
+        longPress(102);
+        enter("300");
+        click(ShadowDialog.getLatestDialog(), "Cancel");
+        press(screen, 3, 102);
+        assertEquals(old, line(0).price, 0.001);
+    }
+
+    @Test
     public void priceLevelButtonsPriceTheNextItems() throws Exception {
         press(screen, 1, 3002);
         press(screen, 3, 403);
