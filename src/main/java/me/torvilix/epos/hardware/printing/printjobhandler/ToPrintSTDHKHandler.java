@@ -555,7 +555,9 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                 }
                 if(logofile != null && logofile.exists()) {
                     Bitmap bm = BitmapFactory.decodeFile(logofile.getAbsolutePath());
-                    if(bm.getWidth()>500){
+                    if(bm == null){
+                        logobyte = new byte[0];
+                    }else if(bm.getWidth()>500){
                         logobyte = "Logo Too BIG\n".getBytes();
                     }else{
                         bm = compressPic(bm);
@@ -1369,7 +1371,9 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                 }
                 if(logofile != null && logofile.exists()) {
                     Bitmap bm = BitmapFactory.decodeFile(logofile.getAbsolutePath());
-                    if(bm.getWidth()>500){
+                    if(bm == null){
+                        logobyte = new byte[0];
+                    }else if(bm.getWidth()>500){
                         logobyte = "Logo Too BIG\n".getBytes();
                     }else{
                         bm = compressPic(bm);
@@ -1716,7 +1720,10 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
             }
             if(logofile != null && logofile.exists()){
                 Bitmap bm = BitmapFactory.decodeFile(logofile.getAbsolutePath());
-                if(bm.getWidth() > 450) {
+                if(bm == null) {
+                    Log.e(TAG, "logo not decoded");
+                }
+                else if(bm.getWidth() > 450) {
                     datas.add("Logo Too BIG\n".getBytes());
                 }
                 else {
@@ -1996,6 +2003,8 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
             if (oi.voidType == 0)
                 continue;
             PLU pi = DataSource.getItem(oi.itemID);
+            if (pi == null)
+                continue;
             String reasonID = "" + oi.voidReasonID;
             if (pi.printerDevice2 == 1) {
                 handleQueue(queue, oi, "2", reasonID);
@@ -2065,7 +2074,7 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
             for (int a = 0; a < orderitems.size(); a++) {
                 Orderitem oi = orderitems.get(a);
                 PLU pi = DataSource.getItem(oi.itemID);
-                if (oi.modifierLevel > 0 && oi.price == 0 && pi != null&&pi.openPrice==false && SKIP_ZERO_ITEM&&!BitUtils.getBit(oi.status,Orderitem.PROMOTION_SET))
+                if (oi.modifierLevel > 0 && oi.price == 0 && pi != null&&!Boolean.TRUE.equals(pi.openPrice) && SKIP_ZERO_ITEM&&!BitUtils.getBit(oi.status,Orderitem.PROMOTION_SET))
                     continue;
                 double qty = oi.qty;
                 datas.add(ESCUtil.fontSizeSetBig(1));
@@ -2125,10 +2134,12 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
             for (int a = 0; a < orderitems.size(); a++) {
                 Orderitem oi = orderitems.get(a);
                 PLU pi = DataSource.getItem(oi.itemID);
-                Log.e("", "print " + pi.itemDesc + " " + pi.printerDevice2+" "+oi.modifierLevel);
                 if (oi.modifierLevel > 0) {
                     pi = DataSource.getItem(oi.getParent().itemID);
                 }
+                if (pi == null)
+                    continue;
+                Log.e("", "print " + pi.itemDesc + " " + pi.printerDevice2+" "+oi.modifierLevel);
                 if (pi.printerDevice2 == 1) {
                     handleQueue(queue, oi, "2");
                 }
@@ -2410,9 +2421,10 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
 
     private boolean needPrintSummary(String portID)
     {
-        if(SUMMARY_AT_BOTTOM_PORTS.length>0)
+        for(String port : SUMMARY_AT_BOTTOM_PORTS)
         {
-            return portID.equalsIgnoreCase(""+SUMMARY_AT_BOTTOM_PORTS[0]);
+            if(portID.equalsIgnoreCase(""+port))
+                return true;
         }
         return false;
     }
