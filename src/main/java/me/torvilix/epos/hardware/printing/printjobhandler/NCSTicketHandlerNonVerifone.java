@@ -45,8 +45,6 @@ public class NCSTicketHandlerNonVerifone extends ToPrintSTDHandler{
         if(NCSUtils.isNCSPrinter()){
             printOrder58(order, ncsTicket.mode, ncsTicket.split);
         } else {
-            // Unlike the terminal path in NCSTicketHandler20220822, split is passed on to the LP1
-            // invoice here.
             printOrder58LP1(order, ncsTicket.mode, ncsTicket.split);
         }
     }
