@@ -23,8 +23,10 @@ import me.torvilix.epos.ESCUtil;
 import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.currency.NZD;
+import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
+import me.torvilix.epos.data.Tax;
 import me.torvilix.epos.hardware.printing.printjobhandler.ToPrintSTDHandler;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.UIManager;
@@ -95,6 +97,28 @@ public class ReceiptPrintTest {
         waitForText("LP1", "Crème");
         byte[] lp1 = printers.bytes("LP1");
         assertTrue(Collections.indexOfSubList(Arrays.asList(box(lp1)), Arrays.asList(box(ESCUtil.SELECT_POUND_CODE))) >= 0);
+    }
+
+    @Test
+    public void canadianReceiptWithGstAndNoQstPrintsItsTaxesAndFooter() throws Exception {
+        press(screen, 3, 101);
+        Order o = ePOSApplication.getCurrentOrder();
+        Tax gst = DataSource.GST, qst = DataSource.QST;
+        DataSource.GST = new Tax();
+        DataSource.GST.Name = "GST";
+        DataSource.GST.Rate = 5.0;
+        DataSource.QST = null; // a store outside Quebec: GST only
+        ((NZD) ePOSApplication.currency).code = "CAD";
+        try {
+            new ToPrintSTDHandler().handle(ToPrint.getToPrint(o, PrintMode.PRINT_INVOICE));
+        } finally {
+            ((NZD) ePOSApplication.currency).code = "NZD";
+            DataSource.GST = gst;
+            DataSource.QST = qst;
+        }
+        HardwareManager.getHM(ePOSApplication.context).addWOJobs();
+        String receipt = waitForText("LP1", "[cut]");
+        assertTrue(receipt, receipt.contains("GST TAX") && receipt.contains("Please come again"));
     }
 
     @Test
