@@ -247,13 +247,13 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
                                     "\ninfostr:" + info + "\n" + JSON.toJSONString(response))
                         } catch (e: Exception) {
                         }
-                        // A sale response without a receipt throws here. The outer catch only logs
-                        // it, so CLOSE is never sent and the dialog stays open. The card name is
-                        // read from the same receipt lines before they are printed.
-                        val receiptLines = response.result.receipt!!.printList()
+                        // A sale response without a receipt prints nothing but still sends CLOSE.
+                        // The card name is read from the same receipt lines before they are printed.
+                        val receiptLines = response.result.receipt?.printList() ?: emptyList<String>()
                         cardName = getCardName(receiptLines)
                         list.addAll(receiptLines)
-                        HardwareManager.getHM(ePOSApplication.context).addJob(list)
+                        if (list.isNotEmpty())
+                            HardwareManager.getHM(ePOSApplication.context).addJob(list)
                         updateDialogMessage("CLOSE", false)
                     } else if (mode == 3) {
                         updateDialogMessage("CLOSEVOID", false)
@@ -429,6 +429,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
 
     fun _postRefund(invID : String, merRef : String?, amt : Double) {
         mode = 3
+        setupSalesDialog(ePOSApplication.currentActivity)
         val refTX = createNCPRefundRequest(invID,merRef,amt)
         try {
             LogUtils.appendLogging(loggings, JSON.toJSONString(refTX))
@@ -873,6 +874,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
                     postTX()
                 } else {
                     alert("Cannot run transaction because we have no open lanes!")
+                    mode = 0
                     failed()
                 }
             }
@@ -955,6 +957,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
             // value starts at 10 and ends before the ";" at 13, giving "abc". A null serial gives
             // "".
             val mrs = sn.indexOf("MR:")
+            if (mrs < 0) return ""
             return sn.substring(mrs + 3, sn.indexOf(";", mrs + 2))
         }
         return ""
@@ -964,6 +967,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
         if (sn != null) {
             // Same parsing for the "RD:" segment; for "AC:123;MR:abc;RD:xyz;" it returns "xyz".
             val mrs = sn.indexOf("RD:")
+            if (mrs < 0) return ""
             return sn.substring(mrs + 3, sn.indexOf(";", mrs + 2))
         }
         return ""
