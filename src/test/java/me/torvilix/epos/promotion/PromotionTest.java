@@ -14,6 +14,7 @@ import java.util.List;
 import me.torvilix.epos.OrderManager;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.data.DataSource;
+import me.torvilix.epos.data.Discount;
 import me.torvilix.epos.data.Orderitem;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
@@ -88,6 +89,25 @@ public class PromotionTest {
             assertFalse(lines.get(2).checkStatus(Orderitem.PROMOTION_SET));
         } finally {
             OrderListAdapter.pc = listOrder; // the no-main handler sorts the list by line total
+        }
+    }
+
+    @Test
+    public void aFixedLinkedDiscountIsTakenOffTheLine() throws Exception {
+        SaleTest.orderScreen();
+        Discount off = DataSource.getDiscount(2101L); // the Cookie Box's discount, as 0.50 off instead of 20%
+        Boolean percent = off.Percent;
+        Double amount = off.Amount;
+        off.Percent = false;
+        off.Amount = 0.50;
+        try {
+            List<Orderitem> lines = ePOSApplication.getCurrentOrder().orderitems;
+            ring(2102, 3); // 3 Cookies at 1.50
+            assertEquals(-0.50, lines.get(0).discAmount, 0.001);
+            assertEquals(4.0, lines.get(0).linetotal, 0.001);
+        } finally {
+            off.Percent = percent;
+            off.Amount = amount;
         }
     }
 
