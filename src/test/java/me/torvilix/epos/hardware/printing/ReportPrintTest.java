@@ -197,6 +197,21 @@ public class ReportPrintTest {
     }
 
     @Test
+    public void cashInDrawerCountsTheCashOfEveryTerminal() throws Exception {
+        press(screen, 3, 101);
+        payCash("1000"); // 4.50 + 0.68 VAT on terminal 1
+        ePOSApplication.termID = 2; // setting TERMID: the next check closes on till 2
+        try {
+            press(screen, 3, 101);
+            payCash("1000");
+        } finally {
+            ePOSApplication.termID = 1;
+        }
+        String x = report(0);
+        assertTrue(x, x.matches("(?s).*Media By Terminal.*Cash In Drawer +10\\.36 *\n.*"));
+    }
+
+    @Test
     public void rowsSentToAClientTillPrintAsOnTheServer() throws Exception {
         press(screen, 3, 101);
         payCash("1000");
