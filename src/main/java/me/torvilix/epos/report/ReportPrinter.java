@@ -92,7 +92,8 @@ public class ReportPrinter {
 				// a client till asks the server (REPORT_XZ) for this terminal's report
 				List<MultipleItem> rows = NetCheck.isServer() ? getReportData(rt) : WSClient.getInstance().execClientList(
 						"REPORT_XZ", new ReportType(rt.type, ePOSApplication.termID), MultipleItem.class);
-				HardwareManager.getHM(ePOSApplication.context).addJob(getPrintJob(rows));
+				if (rows != null)
+					HardwareManager.getHM(ePOSApplication.context).addJob(getPrintJob(rows));
 				return null;
 			}
 
