@@ -3,6 +3,9 @@ package me.torvilix.epos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Employee;
@@ -65,5 +69,25 @@ public class SecManagerTest {
         assertTrue(SecManager.getInstance().codeEntered("9999"));
         assertEquals(2, ok[0]);
         assertEquals(Long.valueOf(2), SecManager.approvedBy.recordID);
+    }
+
+    @Test
+    public void aCancelledManagerCodeRunsNothingLater() throws Exception {
+        StartApp.freshDatabases();
+        employee(1L, 1234, 1L, 1);
+        employee(2L, 9999, 2L, 5);
+        DataSource.reset();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Employee cashier = DataSource.getUserByID(1L);
+        LoginManager.getLM().loadJobCode(cashier);
+        ePOSApplication.employee = cashier;
+        int[] ok = {0};
+
+        SecManager.getInstance().checkSecuirtyLevel(5, () -> ok[0]++);
+        ShadowDialog.getLatestDialog().cancel(); // the cashier backs out of the manager code
+        shadowOf(Looper.getMainLooper()).idle();
+        // a manager's code typed later (the screen lock's dialog) must not run the cancelled work
+        SecManager.getInstance().codeEntered("9999");
+        assertEquals(0, ok[0]);
     }
 }
