@@ -93,6 +93,17 @@ public class SaleTest {
     }
 
     @Test
+    public void mealLinkAddsTheLinkedItemAndTaxesTheMainOne() throws Exception {
+        DataSource.getItem(103L).mealCount = 101; // a Ham Sandwich comes with a Flat White
+        ePOSApplication.qty = "2";
+        press(3, 103);
+        Order o = ePOSApplication.getCurrentOrder();
+        assertEquals(2, o.orderitems.size());
+        assertEquals("Flat White", o.orderitems.get(1).name);
+        assertEquals(0.32, tax(o, "City Tax"), 0.001); // the sandwiches' tax, on 16.00
+    }
+
+    @Test
     public void discountButtonTakesTenPercentOffTheOrder() throws Exception {
         press(3, 101);
         press(3, 103);
@@ -101,6 +112,18 @@ public class SaleTest {
         assertEquals(1, o.orderFinancials.size());
         assertEquals(-1.25, o.orderFinancials.get(0).calcTotal(o), 0.001);
         assertEquals(12.50 + 1.88 - 1.25, o.getTotal(), 0.001);
+    }
+
+    @Test
+    public void openPercentDiscountTakesTheTypedPercent() throws Exception {
+        DataSource.getDiscount(1L).Amount = null; // "10% Off" with no preset percent: the percent is keyed
+        press(3, 101);
+        press(3, 103);
+        ePOSApplication.qty = "10";
+        press(4, 1);
+        Order o = ePOSApplication.getCurrentOrder();
+        assertEquals(1, o.orderFinancials.size());
+        assertEquals(-1.25, o.orderFinancials.get(0).calcTotal(o), 0.001);
     }
 
     @Test
