@@ -107,9 +107,14 @@ public class GlobalMenuTest {
         SaleTest.press(screen, 3, 101);
         Order o = ePOSApplication.getCurrentOrder();
         SaleTest.payCash(screen, "2000");
-        StartApp.tasksDone(); // the save has ended
-        assertNotNull("saved", o.id);
-        assertTrue(((Order) DAO.getInstance().getDao(Order.class).queryForId(o.id)).isClosed);
+        waitFor("saved closed", () -> { // the save has ended
+            try {
+                Order saved = o.id == null ? null : (Order) DAO.getInstance().getDao(Order.class).queryForId(o.id);
+                return saved != null && Boolean.TRUE.equals(saved.isClosed);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
