@@ -45,8 +45,8 @@ public class SecManagerTest {
         ejcs.createOrUpdate(ejc);
     }
 
-    @Test
-    public void aManagerApprovesWhatTheCashiersLevelDoesNotReach() throws Exception {
+    /** A cashier (code 1234, level 1) logged in, with a manager (code 9999, level 5) on the staff. */
+    private static Employee cashierWithAManager() throws Exception {
         StartApp.freshDatabases();
         employee(1L, 1234, 1L, 1);
         employee(2L, 9999, 2L, 5);
@@ -55,6 +55,12 @@ public class SecManagerTest {
         Employee cashier = DataSource.getUserByID(1L);
         LoginManager.getLM().loadJobCode(cashier);
         ePOSApplication.employee = cashier;
+        return cashier;
+    }
+
+    @Test
+    public void aManagerApprovesWhatTheCashiersLevelDoesNotReach() throws Exception {
+        Employee cashier = cashierWithAManager();
         int[] ok = {0};
 
         SecManager.getInstance().checkSecuirtyLevel(1, () -> ok[0]++);
@@ -73,14 +79,7 @@ public class SecManagerTest {
 
     @Test
     public void aCancelledManagerCodeRunsNothingLater() throws Exception {
-        StartApp.freshDatabases();
-        employee(1L, 1234, 1L, 1);
-        employee(2L, 9999, 2L, 5);
-        DataSource.reset();
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        Employee cashier = DataSource.getUserByID(1L);
-        LoginManager.getLM().loadJobCode(cashier);
-        ePOSApplication.employee = cashier;
+        cashierWithAManager();
         int[] ok = {0};
 
         SecManager.getInstance().checkSecuirtyLevel(5, () -> ok[0]++);
