@@ -105,7 +105,7 @@ public class SearchListAdapter extends BaseAdapter implements View.OnClickListen
 			finalSearch = search.substring(0, search.length() - 1);
 		}
 
-		// A lookup failure is ignored and leaves the list empty.
+		// A lookup failure is logged and leaves the list empty.
 		try {
 			List<PLU> data = new ArrayList();
 			data = DataSource.getItemName(finalSearch);
@@ -113,7 +113,7 @@ public class SearchListAdapter extends BaseAdapter implements View.OnClickListen
 				datas.addAll(data);
 			}
 		} catch (Exception e) {
-
+			LogUtils.e(SearchListAdapter.this.getClass().toString(), "item lookup failed: " + e);
 		}
 
 		notifyDataSetChanged();
