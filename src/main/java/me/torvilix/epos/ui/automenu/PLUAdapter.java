@@ -102,6 +102,7 @@ public class PLUAdapter extends BaseQuickAdapter<PLU, BaseViewHolder> {
 			helper.getView(R.id.tvPLU).setOnClickListener(null);
 		}
 
+		b.setOnTouchListener(null);
 		if(item.hasAllergy){
 			b.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -113,6 +114,7 @@ public class PLUAdapter extends BaseQuickAdapter<PLU, BaseViewHolder> {
 
 							v.setTag(false);
 							OrderManager.getInstance().showAllergy(item.id);
+							event.setAction(MotionEvent.ACTION_CANCEL);
 						}
 					}
 					// Returning false leaves the event unconsumed, so the button's own press and
@@ -133,15 +135,18 @@ public class PLUAdapter extends BaseQuickAdapter<PLU, BaseViewHolder> {
 					Log.e("WEIWEI",v.isPressed()+" "+v.isActivated());
 					if(event.getAction() == MotionEvent.ACTION_UP){
 						// Holding for more than 3000 ms opens the stock choice; a shorter release
-						// adds the PLU.
+						// adds the PLU here when stock is local, otherwise the click listener adds it.
 						if((event.getEventTime() - event.getDownTime())>3000){
 
 							v.setTag(false);
 							StockManager.getInstance().chooseStockChoice(item.id);
+							event.setAction(MotionEvent.ACTION_CANCEL);
 						}else{
                             Log.e("WEIWEIWEI", "should run click");
-							AutoMenuManager.fromAUTOMenu = true;
-							function.addPLU(item.id);
+							if(StockManager.HAS_LOCAL_STOCK) {
+								AutoMenuManager.fromAUTOMenu = true;
+								function.addPLU(item.id);
+							}
 						}
 					}
 					return false;
