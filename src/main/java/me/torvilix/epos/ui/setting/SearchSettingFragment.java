@@ -26,15 +26,24 @@ public class SearchSettingFragment extends AbstractSettingFragment {
         super.onCreate(savedInstanceState);
 
 
-        // Inflates everything first so the filter sees every screen's preferences. Returning false
-        // leaves default click handling in place.
+        // Opens the search dialog; every screen is inflated once the search is confirmed, so the
+        // filter sees every screen's preferences. Returning false leaves default click handling in place.
         findPreference("SEARCH_SETTINGS").setOnPreferenceClickListener((preference) -> {
 
-                           addAll();
                            inputSearch(null);
 
                     return false;
         });
+    }
+
+    // drops everything but the search entry, so a new search starts from a clean screen
+    private void clearAll() {
+        PreferenceGroup root = getPreferenceScreen();
+        for (int i = root.getPreferenceCount() - 1; i >= 0; i--) {
+            Preference p = root.getPreference(i);
+            if (!isSearch(p))
+                root.removePreference(p);
+        }
     }
 
     private void addAll(){
@@ -142,6 +151,8 @@ public class SearchSettingFragment extends AbstractSettingFragment {
                         // The text is read here; the input callback below does nothing.
                         String search = dialog.getInputEditText().getText().toString();
                         Log.e("HKHK", "need fidn  "+search);
+                        clearAll();
+                        addAll();
                         hideAll(search);
                     }
                     @Override
