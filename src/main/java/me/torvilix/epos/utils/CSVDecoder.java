@@ -103,6 +103,7 @@ public class CSVDecoder {
                     t = (WBOItem) deserializer.next();
                     if(t instanceof  PLU){
                         String n1 = StringEscapeUtils.unescapeHtml4(((PLU)t).itemDesc);
+                        ((PLU)t).itemDesc = n1;
 
                         // For GBP, U+FFFD replacement characters left in descriptions become pound
                         // signs.
@@ -130,7 +131,9 @@ public class CSVDecoder {
             Log.e("WEI", "error "+ e.getMessage());
             throw e;
         }finally {
-            deserializer.close(true);
+            if (deserializer != null) {
+                deserializer.close(true);
+            }
         }
     }
 
