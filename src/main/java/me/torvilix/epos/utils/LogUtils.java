@@ -54,8 +54,11 @@ public class LogUtils {
 		// Write failures are ignored, and the content is lost.
 		try {
 	    	   Writer fw = new FileWriter(_filename);
-	            fw.append(content+"\n");
-	            fw.close();
+	            try {
+	                fw.append(content+"\n");
+	            } finally {
+	                fw.close();
+	            }
 	    } catch (Exception err) {
 	    }
 	
