@@ -134,7 +134,7 @@ public abstract class PrintoutHandler {
 
 		}
 
-		return PrintoutResult.getInstance(terminal_.setupDictionary(ids, texts.toArray(new byte[phrases.length][])));
+		return PrintoutResult.getInstance(terminal_.setupDictionary(ids, texts.toArray(new byte[entries.length][])));
 
 	}
 
