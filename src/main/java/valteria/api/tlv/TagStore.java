@@ -7,13 +7,12 @@ import valteria.terminal.NativeTlvStorage;
 public class TagStore
 {
 	/** Native tlv storage. */
-	private static NativeTlvStorage storage_;
+	private NativeTlvStorage storage_;
 	
 	/** Creates and initialises the native storage. */    
 	public TagStore()
 	{
-		// storage_ is static, so every TagStore instance shares the most recently created native
-		// storage. Constructing a new TagStore switches all existing instances to the new storage.
+		// Each TagStore instance owns its own native storage, released when it is finalized.
 		storage_ = new NativeTlvStorage();
 		// tlvInit runs before any other storage call is possible through this class.
 		storage_.tlvInit();
@@ -22,7 +21,7 @@ public class TagStore
 	@Override
 	public void finalize()
 	{
-	     // Cleans the shared native storage when the collector finalizes this instance. The timing
+	     // Cleans this instance's native storage when the collector finalizes it. The timing
 	     // is decided by the collector.
 	     storage_.tlvClean();
 	}
