@@ -108,10 +108,20 @@ public class SettingsTest {
 
     @Test
     public void searchKeepsTheSettingsWhoseTitleMatches() throws Exception {
+        assertEquals("[Search, Receipt Printer Port]", titlesAfterSearching(open(4), "printer"));
+    }
+
+    @Test
+    public void aSecondSearchShowsEachSettingOnce() throws Exception {
         SearchSettingFragment search = open(4);
+        titlesAfterSearching(search, "printer");
+        assertEquals("[Search, Receipt Printer Port]", titlesAfterSearching(search, "printer"));
+    }
+
+    private static String titlesAfterSearching(SearchSettingFragment search, String word) {
         tap(search, "SEARCH_SETTINGS");
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
-        input.getInputEditText().setText("printer");
+        input.getInputEditText().setText(word);
         input.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the list shows what is left
         List<String> titles = new ArrayList<>();
@@ -119,7 +129,7 @@ public class SettingsTest {
         for (int i = 0; i < all.getCount(); i++) {
             titles.add(String.valueOf(((Preference) all.getItem(i)).getTitle()));
         }
-        assertEquals("[Search, Receipt Printer Port]", titles.toString());
+        return titles.toString();
     }
 
     @Test
