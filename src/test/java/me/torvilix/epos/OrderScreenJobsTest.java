@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static me.torvilix.epos.SaleTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import me.torvilix.epos.currency.NZD;
+import me.torvilix.epos.db.DAO;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.Orderitem;
+import me.torvilix.epos.data.StockQty;
+import me.torvilix.epos.stock.StockManager;
 import me.torvilix.epos.ui.activity.LoginActivity;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 import me.torvilix.epos.ui.activity.SearchActivity;
@@ -64,6 +70,32 @@ public class OrderScreenJobsTest {
             assertEquals(5.5, oi.linetotal, 0.001);
             assertEquals("", me.torvilix.epos.ui.automenu.AutoMenuManager.selected_prefix);
         } finally {
+            SettingsUtils.setValue("SCREENAUTOMENU", false);
+        }
+    }
+
+    @Test
+    public void stockTrackedItemTappedInTheAutoMenuIsAddedOnce() throws Exception {
+        SettingsUtils.setValue("SCREENAUTOMENU", true);
+        StockManager.HAS_LOCAL_STOCK = false; // Muffin alone is stock-tracked (limitQty)
+        try {
+            SaleTest.orderScreen();
+            DAO.getInstance().getDao(StockQty.class).createOrUpdate(new StockQty(402L, 5)); // its count
+            StockManager.getInstance().init(); // as the start loads the counts
+            waitFor(() -> StockManager.getInstance().getQty(402) == 5);
+            ScreenShowActivity sa = Robolectric.buildActivity(ScreenShowActivity.class).setup().get();
+            StartApp.tasksDone();
+            waitFor(() -> findText(sa.vAutoMenu, "Muffin\n5") != null);
+            View muffin = findText(sa.vAutoMenu, "Muffin\n5");
+            long down = SystemClock.uptimeMillis();
+            muffin.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            muffin.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            java.util.List<Orderitem> lines = ePOSApplication.getCurrentOrder().orderitems;
+            assertEquals(1, lines.size());
+            assertEquals(1.0, lines.get(0).qty, 0.001);
+        } finally {
+            StockManager.getInstance().updateQty(402, StockManager.STOCK_TRACK_NO_MORE, true, false);
             SettingsUtils.setValue("SCREENAUTOMENU", false);
         }
     }
