@@ -9,8 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 import me.torvilix.epos.data.DataSource;
@@ -33,19 +33,7 @@ public class WBOImportTaskTest {
 
     @Test
     public void importsTheMenuAndReadsItBackThroughDataSource() throws Exception {
-        ePOSApplication.context = RuntimeEnvironment.getApplication();
-        new File("/sdcard").mkdirs();
-        File out = new File(Environment.getExternalStorageDirectory(), "wbo/out");
-        out.mkdirs();
-        Files.copy(new File("stubs/wbo/out/menu.upd").toPath(), new File(out, "menu.upd").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        ePOSApplication.WBO_IMPORTING = true;
-
-        WBOImportTask task = new WBOImportTask(ePOSApplication.context);
-        task.execute();
-        assertTrue(task.get(60, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-
+        importMenu(Files.readAllBytes(new File("stubs/wbo/out/menu.upd").toPath()));
         assertFalse(ePOSApplication.WBO_IMPORTING);
         assertTrue(DataSource.inited);
         Employee bob = DataSource.getUserByLoginCode("2222");
@@ -58,5 +46,28 @@ public class WBOImportTaskTest {
         // department 2 carries tax tables 1 and 2
         assertEquals(2, DataSource.getDepartmentTaxes(sandwich.department).size());
         assertEquals(15.0, DataSource.GST.Rate, 0.001);
+    }
+
+    @Test
+    public void htmlEntitiesInItemNamesAreDecoded() throws Exception {
+        String menu = new String(Files.readAllBytes(new File("stubs/wbo/out/menu.upd").toPath()),
+                StandardCharsets.ISO_8859_1);
+        // the shop's currency is NZD; GBP alone has a rule of its own for item names
+        importMenu(menu.replace("Ham Sandwich", "Ham &amp; Cheese").getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("Ham & Cheese", DataSource.getItem("9400000000028").itemDesc);
+    }
+
+    private static void importMenu(byte[] menu) throws Exception {
+        ePOSApplication.context = RuntimeEnvironment.getApplication();
+        new File("/sdcard").mkdirs();
+        File out = new File(Environment.getExternalStorageDirectory(), "wbo/out");
+        out.mkdirs();
+        Files.write(new File(out, "menu.upd").toPath(), menu);
+        ePOSApplication.WBO_IMPORTING = true;
+
+        WBOImportTask task = new WBOImportTask(ePOSApplication.context);
+        task.execute();
+        assertTrue(task.get(60, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
