@@ -1389,7 +1389,7 @@ if(PLU_MAIN_OFF !=0) {
 			Orderitem myparent = getMyParent();
 			if(myparent!=null ){
 				oi.parent_index = myparent.itemIndex;
-				double pQty = (double)myparent.qty;
+				double pQty = myparent.qty;
 				if((long)pQty>1)
 					qty*=(long)pQty;
 			}

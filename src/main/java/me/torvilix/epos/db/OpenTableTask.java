@@ -40,7 +40,7 @@ public class OpenTableTask extends AsyncTask<Void, Integer, Boolean> {
 	private Boolean checkNetOrderID(){
 		try {
 			this.orderID = -1l;
-			OrderInfo info = (OrderInfo) WSClient.getInstance().execClient("TBL_GET",
+			OrderInfo info = WSClient.getInstance().execClient("TBL_GET",
 					new TableInfo(tableID, Integer.valueOf(ePOSApplication.termID), ePOSApplication.employee),
 					OrderInfo.class);
 			if (info.getOrderID()>0){

@@ -25,7 +25,7 @@ public class RecallFullOrderTask extends AsyncTask<Void, Integer, Boolean> {
 
 	private Boolean getOrderNet() {
 		try {
-			order = (Order) WSClient.getInstance().execClient("ORDER_GET",
+			order = WSClient.getInstance().execClient("ORDER_GET",
 					new OrderInfo(this.orderID, new Long(ePOSApplication.termID), false), Order.class);
 			Log.e("HKHK", "order taxs " + order.ordertaxs.size());
 			return true;

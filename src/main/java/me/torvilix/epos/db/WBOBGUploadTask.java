@@ -141,7 +141,7 @@ public class WBOBGUploadTask {
                 File csv = null;
 
                 for (int i = 0; i < files.length; i++) {
-                    csv = (File) files[i];
+                    csv = files[i];
                     // A stale .tmp file is renamed by appending ".csv" so that it qualifies for
                     // upload. For example, "a.tmp" becomes "a.tmp.csv". The rename is tried up to
                     // three times, 100 ms apart.

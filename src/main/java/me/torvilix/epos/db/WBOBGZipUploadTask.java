@@ -150,7 +150,7 @@ public class WBOBGZipUploadTask {
                     max = MAX_FILES;
                 }
                 for (int i = 0; i < max; i++) {
-                    File csv = (File) files[i];
+                    File csv = files[i];
                     if(csv.getName().endsWith(".csv")) {
                         zipFiles.add(csv);
                     }
@@ -176,7 +176,7 @@ public class WBOBGZipUploadTask {
                     // accepted the zip.
                     for(int k = 0; k <= 3; k++) {
                         try {
-                            zipfile = (File) files[i];
+                            zipfile = files[i];
                             if (zipfile.getName().endsWith(".zip")) {
                                 fileInputStream = new FileInputStream(zipfile);
                                 connection = (HttpsURLConnection) new URL(getURL(wbourl)).openConnection();

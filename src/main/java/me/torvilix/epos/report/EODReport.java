@@ -184,7 +184,7 @@ public class EODReport extends BaseReport {
                 rawResults.close();
 
                 addLine();
-                datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + (int) ttlqty, PRICEF.format(ttlamt), "")));
+                datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + ttlqty, PRICEF.format(ttlamt), "")));
                 addBlank();
 
                 datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_itemdiscounts), 3, 20)));
@@ -205,7 +205,7 @@ public class EODReport extends BaseReport {
                 }
                 rawResults.close();
                 addLine();
-                datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel("Total :", "" + (int) ttlqty, PRICEF.format(ttlamt), "")));
+                datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel("Total :", "" + ttlqty, PRICEF.format(ttlamt), "")));
 
                 addBlank();
                 datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel("By Disc Name", "", "","")));
@@ -225,7 +225,7 @@ public class EODReport extends BaseReport {
                     }
                     rawResults.close();
                     addLine();
-                    datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel("Total :", "" + (int) ttlqty, PRICEF.format(ttlamt), "")));
+                    datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel("Total :", "" + ttlqty, PRICEF.format(ttlamt), "")));
                 }catch(Exception ex){}
 
                 addBlank();
@@ -245,7 +245,7 @@ public class EODReport extends BaseReport {
                 }
                 rawResults.close();
                 addLine();
-                datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + (int) ttlqty, PRICEF.format(ttlamt),"")));
+                datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + ttlqty, PRICEF.format(ttlamt),"")));
                 addBlank();
 
                 // The tax title is added only when at least one tax row exists. The total line
@@ -273,7 +273,7 @@ public class EODReport extends BaseReport {
                 rawResults.close();
 
                 addLine();
-                datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + (int) ttlqty, PRICEF.format(ttlamt),"")));
+                datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + ttlqty, PRICEF.format(ttlamt),"")));
                 addBlank();
 
                 datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_mediasales), 3, 20)));

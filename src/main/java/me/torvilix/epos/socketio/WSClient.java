@@ -110,7 +110,7 @@ public class WSClient {
                                 if (args != null && args.length > 1) {
                                     Log.e("HKHK", "expect " + event + " actual " + args[0] + " " + args[1]);
                                     try {
-                                        String line = ZipString.ungzip((String) args[1].toString());
+                                        String line = ZipString.ungzip(args[1].toString());
 
                                         dataBack.put(line);
                                     } catch (InterruptedException e) {
@@ -172,7 +172,7 @@ public class WSClient {
                                 // second arg carries the gzipped reply
                                 if (args != null && args.length > 1) {
                                     try {
-                                        String line = ZipString.ungzip((String) args[1].toString());
+                                        String line = ZipString.ungzip(args[1].toString());
                                         dataBack.put(line);
                                     } catch (Exception e) {
                                         e.printStackTrace();

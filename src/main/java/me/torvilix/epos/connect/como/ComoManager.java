@@ -716,7 +716,7 @@ public class ComoManager {
 					Response<String> r = mApi.payment(body).execute();
 					logManager.add("RESPONSE",r.code()+"");
 					if (r.code() ==200) {
-						PaymentResponseRoot prr = JSON.parseObject((String)r.body(), PaymentResponseRoot.class);
+						PaymentResponseRoot prr = JSON.parseObject(r.body(), PaymentResponseRoot.class);
 						logManager.add("","", JSON.toJSONString(prr,
 								SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue));
 						processPayment(prr);
@@ -796,7 +796,7 @@ public class ComoManager {
                         Response<String> r = mApi.payment(body).execute();
                         logManager.add("RESPONSE",r.code()+"");
                         if (r.code() ==200) {
-                            PaymentResponseRoot prr = JSON.parseObject((String)r.body(), PaymentResponseRoot.class);
+                            PaymentResponseRoot prr = JSON.parseObject(r.body(), PaymentResponseRoot.class);
                             logManager.add("","", JSON.toJSONString(prr,SerializerFeature.PrettyFormat,SerializerFeature.WriteMapNullValue));
                             processPayment(prr);
                         }else {

@@ -63,7 +63,7 @@ public class NCSPreAuthAutoFunction extends AbstractBaseFunction{
         // Only the terminal stored in closeTerm may complete the pre-auth. Any other terminal is
         // told which terminal holds it.
         if(_result.closeTerm != ePOSApplication.termID) {
-            UIManager.alertUI("Pre Auth was done on terminal " + ((PreAuthInfo) _result).closeTerm, 5000);
+            UIManager.alertUI("Pre Auth was done on terminal " + _result.closeTerm, 5000);
             return;
         }
         showInputRefNoDialog(_result);
@@ -74,7 +74,7 @@ public class NCSPreAuthAutoFunction extends AbstractBaseFunction{
      * reference number is typed here.
      */
     public void showInputRefNoDialog(final PreAuthInfo _result) {
-        final BaseActivity ta = (BaseActivity) ePOSApplication.currentActivity;
+        final BaseActivity ta = ePOSApplication.currentActivity;
 
         final EditText taskEditText = new EditText(ta);
         taskEditText.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -64,7 +64,7 @@ public class NCSPreAuthFunction extends AbstractBaseFunction{
      * other value sends nothing.
      */
     public void showInputRefNoDialog(final int type) {
-        final BaseActivity ta = (BaseActivity) ePOSApplication.currentActivity;
+        final BaseActivity ta = ePOSApplication.currentActivity;
 
         final EditText taskEditText = new EditText(ta);
         // Reference numbers are typed on the numeric keypad.

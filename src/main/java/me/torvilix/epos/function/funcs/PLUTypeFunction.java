@@ -61,7 +61,7 @@ public class PLUTypeFunction extends AbstractBaseFunction{
      */
     public void addPLU(long plu_code_long,long subid,long modid) {
         try {
-            BaseActivity ta = (BaseActivity)ePOSApplication.currentActivity;
+            BaseActivity ta = ePOSApplication.currentActivity;
             long qty_long;
 
             // An entry of "0" is cleared like no entry. The parse below then fails and the

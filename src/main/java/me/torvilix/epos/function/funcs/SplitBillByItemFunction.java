@@ -113,8 +113,8 @@ public class SplitBillByItemFunction extends AbstractBaseFunction {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(30);
-				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(30);
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(30);
+				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(30);
 			}
 		});
 		dialog.show();

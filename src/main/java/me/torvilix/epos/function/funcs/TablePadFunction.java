@@ -81,8 +81,8 @@ public class TablePadFunction extends TableTypeFunction{
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(30);
-				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(30);
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(30);
+				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(30);
 			}
 		});
 		Log.e("HKHK", "show table input dialog");

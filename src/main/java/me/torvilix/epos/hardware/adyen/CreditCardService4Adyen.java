@@ -112,7 +112,7 @@ public class CreditCardService4Adyen implements ICreditCardService {
     private Future job = null;
     public CreditCardService4Adyen() {
         super();
-        mApi = (AdyenAPI) AdyenApiHelper.getInstance()
+        mApi = AdyenApiHelper.getInstance()
                 .createService(AdyenAPI.class);
         // DEBUG is false, so all three receipt settings default to off.
         printInvoice = SettingUtils.getInstance().getSetting("ADYENINV", DEBUG);
@@ -632,7 +632,7 @@ public class CreditCardService4Adyen implements ICreditCardService {
                 mPayCall = mApi.pay(request);
                 Call<String> call = mPayCall;
                 retrofit2.Response<String> r = call.execute();
-                String result = (String)r.body();
+                String result = r.body();
 
                 appendLogging("Verify to post result " + result);
 
@@ -757,7 +757,7 @@ public class CreditCardService4Adyen implements ICreditCardService {
             try {
                 Call<String> call = mApi.pay(request);
                 retrofit2.Response<String> r = call.execute();
-                String result = (String)r.body();
+                String result = r.body();
                 appendLogging("Post sale result " + result);
                 SaleToPOISecuredMessage resultv = JSON.parseObject(result, TerminalAPISecuredResponse.class).getSaleToPOIResponse();
                 String message = AdyenApiHelper.getInstance().getCrypto2().decrypt(resultv, AdyenApiHelper.getInstance().getKey());

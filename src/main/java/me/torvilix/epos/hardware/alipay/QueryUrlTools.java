@@ -27,8 +27,8 @@ public class QueryUrlTools
       Collections.sort(parameterList);
       for (int i = 0; i < parameterList.size(); i++)
       {
-        String key = (String)parameterList.get(i);
-        String value = (String)parameters.get(key);
+        String key = parameterList.get(i);
+        String value = parameters.get(key);
         
         url = url + (i == 0 ? "" : "&") + key + "=" + URLEncoder.encode(value, "UTF-8");
       }
@@ -88,8 +88,8 @@ public class QueryUrlTools
       Collections.sort(parameterList);
       for (int i = 0; i < parameterList.size(); i++)
       {
-        String key = (String)parameterList.get(i);
-        String value = (String)params.get(key);
+        String key = parameterList.get(i);
+        String value = params.get(key);
         
         // Values stay raw here; URL encoding is applied only by generateURL, after signing.
         url = url + (i == 0 ? "" : "&") + key + "=" + value;

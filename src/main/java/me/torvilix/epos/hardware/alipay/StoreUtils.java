@@ -46,7 +46,7 @@ public class StoreUtils
     // First matching range wins, so table order decides on overlapping ranges.
     for (int i = 0; i < this.mappingList.size(); i++)
     {
-      TillConfig config = (TillConfig)this.mappingList.get(i);
+      TillConfig config = this.mappingList.get(i);
       if ((ePOSApplication.termID >= config.from) && (ePOSApplication.termID <= config.to)) {
         return config;
       }

@@ -574,7 +574,7 @@ public abstract class CreditCardService4Ingenico implements ICreditCardService, 
                     a += 128;
                 }
                 if(a >= 32 && a <=126){
-                    ll.add((byte)a);
+                    ll.add(a);
                 }
 
             }

@@ -173,8 +173,8 @@ public class ScreenObserver {
                             // px. With WIDTH 720 and tlCol 140, x is 360; with HEIGHT 1280 and
                             // tlRow 300, y is 640 - 120 = 520.
                             if (ePOSApplication.IS_HAND_HELD) {
-                                b.setX((int) (bo.tlCol * ePOSApplication.WIDTH / 280));
-                                b.setY((int) (bo.tlRow * ePOSApplication.HEIGHT / 600) - 120);
+                                b.setX(bo.tlCol * ePOSApplication.WIDTH / 280);
+                                b.setY(bo.tlRow * ePOSApplication.HEIGHT / 600 - 120);
                             } else {
                                 // Other devices scale X from a 1024-wide grid times ratio1, and Y
                                 // as (tlRow - 50) * ratio2 + 20; text-only buttons shift one pixel
@@ -199,8 +199,8 @@ public class ScreenObserver {
                                 ((android.widget.Button) b).setText(bo.caption);
                             }
                             if (ePOSApplication.IS_HAND_HELD) {
-                                b.getLayoutParams().width = (int) (bo.width * ePOSApplication.WIDTH / 280);
-                                b.getLayoutParams().height = (int) (bo.height * ePOSApplication.HEIGHT / 600);
+                                b.getLayoutParams().width = bo.width * ePOSApplication.WIDTH / 280;
+                                b.getLayoutParams().height = bo.height * ePOSApplication.HEIGHT / 600;
                             } else {
                                 b.getLayoutParams().width = (int) (bo.width * sa.ratio1 * ePOSApplication.WIDTH / 1024);
                                 b.getLayoutParams().height = (int) (bo.height * sa.ratio2);

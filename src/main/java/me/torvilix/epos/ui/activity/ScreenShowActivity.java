@@ -317,7 +317,7 @@ public class ScreenShowActivity extends BaseActivity {
      */
     public void updateKioskTotal() {
         if (ePOSApplication.KIOSK_MODE) {
-            Button b = (Button) ePOSApplication.btns
+            Button b = ePOSApplication.btns
                     .get("40001");
             if (b != null) {
                 Order order = ePOSApplication
@@ -568,7 +568,7 @@ public class ScreenShowActivity extends BaseActivity {
      */
     public Screen getScreen(long screenID) {
         try {
-            Screen s = (Screen) DataSource.getScreen(screenID);
+            Screen s = DataSource.getScreen(screenID);
 
             if (s == null) {
                 s = (Screen) DAO.getInstance().getDao(Screen.class)
@@ -935,7 +935,7 @@ public class ScreenShowActivity extends BaseActivity {
     }
 
     public void updateBalanceBtn() {
-        Button b = (Button) ePOSApplication.btns
+        Button b = ePOSApplication.btns
                 .get("20207");
         Order order = ePOSApplication.getCurrentOrder();
         Log.e("BUTTON", "update balance " + (b == null));
@@ -1164,7 +1164,7 @@ public class ScreenShowActivity extends BaseActivity {
                                 .setBackgroundColorRes(R.color.material_red_600)
                                 .setIcon(R.drawable.ic_error_white_24dp)
                                 .show();
-                        VibrateUtil.vibrate((int) (400));
+                        VibrateUtil.vibrate(400);
                         return;
                     }
                 } else {

@@ -80,7 +80,7 @@ public class SearchAccountAdapter extends BaseAdapter implements View.OnClickLis
 		try {
 			Long l = datas.get(i);
 			Dao<Account, Long> dao = DAO.getInstance().getDao(Account.class);
-			account = (Account)dao.queryForId(l);
+			account = dao.queryForId(l);
 			TextView tvNo = (TextView) view.findViewById(R.id.no);
 			TextView tvName = (TextView) view.findViewById(R.id.name);
 			TextView tvPhone=(TextView) view.findViewById(R.id.phone);

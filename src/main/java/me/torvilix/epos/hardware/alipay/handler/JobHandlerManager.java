@@ -13,14 +13,14 @@ public class JobHandlerManager
     // Handlers are registered on the first miss; an unknown type registers them all again and then
     // returns null.
     if (this.jobsH.containsKey(aJob.job_type)) {
-      return (IJobHandler)this.jobsH.get(aJob.job_type);
+      return this.jobsH.get(aJob.job_type);
     }
     addJH(new PrecreateHandler());
     addJH(new QueryHandler());
     addJH(new RefundHandler());
     addJH(new CancelHandler());
     
-    return (IJobHandler)this.jobsH.get(aJob.job_type);
+    return this.jobsH.get(aJob.job_type);
   }
   
   private void addJH(IJobHandler aHandler)

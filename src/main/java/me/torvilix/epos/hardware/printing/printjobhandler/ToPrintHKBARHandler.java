@@ -520,7 +520,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 
 			List<OrderFinancial> fins = order.orderFinancials;
 			for (int i = 0; i < fins.size(); i++) {
-				OrderFinancial fin = (OrderFinancial) fins.get(i);
+				OrderFinancial fin = fins.get(i);
 				arl.add(getLineTRTitle2(fin.name, ePOSApplication.currency.getDF().format(fin.getTotal(order)), false));
 			}
 			if (order.orderFinancials.size() != 0) {
@@ -528,7 +528,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 			}
 			List<OrderTender> tdrs = order.orderTenders;
 			for (int i = 0; i < tdrs.size(); i++) {
-				OrderTender td = (OrderTender) tdrs.get(i);
+				OrderTender td = tdrs.get(i);
 				if (td.total.doubleValue() != 0.0) {
 					try{
 						byte b = td.name.getBytes(encoding)[0];
@@ -816,7 +816,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 
 			List<OrderFinancial> fins = order.orderFinancials;
 			for (int i = 0; i < fins.size(); i++) {
-				OrderFinancial fin = (OrderFinancial) fins.get(i);
+				OrderFinancial fin = fins.get(i);
 				if (fin.name.length() <= 10){
 					arrayList.add(ESCUtil.fontSizeSetBig(1));
 					arrayList.add(StringUtil.leftAdjust(fin.name + ": ", 30).getBytes());
@@ -843,7 +843,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 			}
 			List<OrderTender> tdrs = order.orderTenders;
 			for (int i = 0; i < tdrs.size(); i++) {
-				OrderTender td = (OrderTender) tdrs.get(i);
+				OrderTender td = tdrs.get(i);
 				if (td.total.doubleValue() != 0.0) {
 					arrayList.add(ESCUtil.fontSizeSetBig(1));
 					byte b = td.name.getBytes()[0];

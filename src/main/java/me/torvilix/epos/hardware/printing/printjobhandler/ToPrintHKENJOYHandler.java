@@ -784,7 +784,7 @@ public class ToPrintHKENJOYHandler extends AbstractPrintHandler{
 						continue;
 					}
 					try {
-					byte check = (byte) ot.name.getBytes(encoding)[0];
+					byte check = ot.name.getBytes(encoding)[0];
 					cache.add(getLineTRTitleBIG(ot.name,  ePOSApplication.currency.getDF().format(ot.total), true));
 
 					if(ot.sn != null && ot.sn.length()>0){

@@ -435,7 +435,7 @@ public class ToPrintRXHandler   extends AbstractPrintHandler {
         ArrayList<Orderitem> normalOrderItems = new ArrayList<>();
         HashMap<Long, Orderitem> tmp = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
-            Orderitem item = (Orderitem) list.get(i);
+            Orderitem item = list.get(i);
             Orderitem itemclone = new Orderitem();
             ObjectUtils.fieldCopy(item, itemclone);
             if (isCombinable(item)) {

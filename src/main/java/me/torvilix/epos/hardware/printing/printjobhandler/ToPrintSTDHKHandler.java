@@ -377,7 +377,7 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                                     datas.add(normalString("  "+pi.barCode.split(":")[0]));
                                 }
                             } catch (Exception ex) {
-                                datas.add(normalString("  "+((String) BarcodeMap.pluMap.get(pi.id))));
+                                datas.add(normalString("  "+BarcodeMap.pluMap.get(pi.id)));
                             }
                     }
                 }

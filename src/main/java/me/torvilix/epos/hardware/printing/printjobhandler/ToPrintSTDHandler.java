@@ -606,9 +606,9 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
             if (isCombinable(oi)) {
                 Double ql = combined.get(oi.itemID);
                 if (ql == null) {
-                    combined.put(oi.itemID, (double) oi.qty);
+                    combined.put(oi.itemID, oi.qty);
                 } else {
-                    combined.put(oi.itemID, (double) oi.qty + ql);
+                    combined.put(oi.itemID, oi.qty + ql);
                 }
             }
         }
