@@ -3,6 +3,7 @@ package me.torvilix.epos.function.funcs;
 import android.os.AsyncTask;
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Media;
@@ -25,7 +26,7 @@ public class AlipayRefundFunction extends AbstractBaseFunction {
 
     @Override
     public void register(FunctionManager fm) {
-        fm.registerFunction(new Integer(20301), this);
+        fm.registerFunction(new Integer(FunctionList.ALIPAY_FUNC1), this);
         alipayMedia = DataSource.getMedia(9L);
     }
 

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.OrderManager;
 import me.torvilix.epos.data.Button;
@@ -39,7 +40,7 @@ public class CancelFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction(new Integer(2005), this);
+		fm.registerFunction(new Integer(FunctionList.CANCEL), this);
 	}
 
 	@Override
@@ -130,7 +131,7 @@ public class CancelFunction extends AbstractBaseFunction {
 				// Logged as function 2010 "No Sale", using the total read after all removals.
 				DBService.getInstance().submit(
 						DBServiceType.UPDATE_FUNCTION_LOG,
-						new Triple<Integer, String, Double>(2010, "No Sale",
+						new Triple<Integer, String, Double>(FunctionList.NO_SALE, "No Sale",
 								ePOSApplication.getCurrentOrder().getTotal()));
 				HardwareManager.getHM(ePOSApplication.context).addJob(
 						ToPrint.getToPrint(cO, PrintMode.PRINT_INVOICE));

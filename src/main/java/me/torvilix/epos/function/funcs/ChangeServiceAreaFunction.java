@@ -3,6 +3,7 @@ package me.torvilix.epos.function.funcs;
 import android.util.Log;
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.area.AreaManager;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.DataSource;
@@ -25,7 +26,7 @@ public class ChangeServiceAreaFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		for(int i=2071; i<=2080; i++) {
+		for(int i=FunctionList.SERVICE_AREA_START; i<=FunctionList.SERVICE_AREA_END; i++) {
 			fm.registerFunction(new Integer(i), this);
 		}
 	}
@@ -35,7 +36,7 @@ public class ChangeServiceAreaFunction extends AbstractBaseFunction {
 		try {
 			Order order = ePOSApplication.getCurrentOrder();
 			ScreenShowActivity sa = ((ScreenShowActivity)ePOSApplication.currentActivity);
-			int area_id = bInfo.itemLink - 2071 + 1;
+			int area_id = bInfo.itemLink - FunctionList.SERVICE_AREA_START + 1;
 
 			// An undefined area stops the whole action before any line is changed.
 			if(AreaManager.getInstance().getArea(area_id)==null) {

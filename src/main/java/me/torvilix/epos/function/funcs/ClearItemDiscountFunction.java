@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.Orderitem;
@@ -20,7 +21,7 @@ public class ClearItemDiscountFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction(new Integer(2060), this);
+		fm.registerFunction(new Integer(FunctionList.CLEAR_ITEM_DISCOUNT), this);
 	}
 
 	@Override

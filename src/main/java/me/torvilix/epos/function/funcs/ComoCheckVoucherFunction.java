@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.connect.como.ComoManager;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.ePOSApplication;
@@ -37,7 +38,7 @@ public class ComoCheckVoucherFunction extends AbstractBaseFunction{
 
     public void register(FunctionManager fm) {
         fmf = this;
-        fm.registerFunction(new Integer(7003), this);
+        fm.registerFunction(new Integer(FunctionList.COMO_CHECK_VOUCHER), this);
     }
 
     public void execute(Button b, View target) {

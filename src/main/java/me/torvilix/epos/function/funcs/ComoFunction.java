@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.connect.como.ComoManager;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.ePOSApplication;
@@ -39,7 +40,7 @@ public class ComoFunction extends AbstractBaseFunction{
 
     public void register(FunctionManager fm) {
         fmf = this;
-        fm.registerFunction(new Integer(7002), this);
+        fm.registerFunction(new Integer(FunctionList.COMO_CHECK_MEMBER), this);
         EventBus.getDefault().register(this);
     }
 

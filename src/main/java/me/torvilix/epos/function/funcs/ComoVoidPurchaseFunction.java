@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.connect.como.ComoManager;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.function.AbstractBaseFunction;
@@ -13,7 +14,7 @@ import me.torvilix.epos.function.FunctionManager;
 public class ComoVoidPurchaseFunction extends AbstractBaseFunction{
 
     public void register(FunctionManager fm) {
-       fm.registerFunction(new Integer(7004), this);
+       fm.registerFunction(new Integer(FunctionList.COMO_VOID_PURCHASE), this);
     }
 
     public void execute(Button b, View target) {

@@ -8,6 +8,7 @@ import com.litesuits.common.io.FileUtils;
 import java.io.File;
 import java.io.IOException;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.function.AbstractBaseFunction;
@@ -23,7 +24,7 @@ public class CopyWellposDBFunction extends AbstractBaseFunction {
     String FROM_SALES_BACKUP = "/sdcard/salesbackup/";
     File TO_DOWNLOAD = null;
 	public void register(FunctionManager fm) {
-        fm.registerFunction(Integer.valueOf(20250), this);
+        fm.registerFunction(Integer.valueOf(FunctionList.COPY_WELLPOS_DB), this);
 
         // Resolved only at registration. Calling execute before register would pass a null target.
         TO_DOWNLOAD = ePOSApplication.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);

@@ -3,6 +3,7 @@ package me.torvilix.epos.function.funcs;
 import android.view.View;
 import android.widget.Button;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.function.AbstractBaseFunction;
 import me.torvilix.epos.function.FunctionManager;
@@ -13,7 +14,7 @@ public class CreditCardMailOrderFunction extends AbstractBaseFunction {
     public static Button cardButton;
 
 	public void register(FunctionManager fm) {
-		fm.registerFunction(new Integer(9969), this);
+		fm.registerFunction(new Integer(FunctionList.CREDITCARD_MAIL_ORDER), this);
 	}
 
 

@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.function.AbstractBaseFunction;
@@ -18,8 +19,8 @@ public class ExchangeitemFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction(2300, this);
-		for (int i = 2351; i <= 2360; i++)
+		fm.registerFunction(FunctionList.EXCHANGE_ITEM, this);
+		for (int i = FunctionList.EXCHANGE_ITEM_START; i <= FunctionList.EXCHANGE_ITEM_END; i++)
 			fm.registerFunction(i, this);
 		ExchangeitemFunction.instance = this;
 	}

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.connect.fortress.FortressManagerSelector;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.Order;
@@ -31,7 +32,7 @@ public class FortressManagerFunction extends AbstractBaseFunction {
     @Override
     public void register(FunctionManager fm) {
         fmf = this;
-        fm.registerFunction(new Integer(20400), this);
+        fm.registerFunction(new Integer(FunctionList.FORTRESS_SCAN_BARCODE), this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.Utils;
 import me.torvilix.epos.data.Button;
@@ -16,7 +17,7 @@ public class KioskEnableFunction extends AbstractBaseFunction {
 
     @Override
     public void register(FunctionManager fm) {
-        fm.registerFunction(new Integer(19000), this);
+        fm.registerFunction(new Integer(FunctionList.ENABLE_KIOSK_MODE), this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.db.SaveOrderTask;
@@ -17,7 +18,7 @@ public class LogoutFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction(2001, this);
+		fm.registerFunction(FunctionList.LOGOUT, this);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.R;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.PreAuthInfo;
@@ -30,7 +31,7 @@ public class NCSPreAuthAutoFunction extends AbstractBaseFunction{
     String NO_PREAUTH = "No Preauth Record Found!";
     @Override
     public void register(FunctionManager functionManager) {
-        functionManager.registerFunction(20211,this);
+        functionManager.registerFunction(FunctionList.CASTLE_PREAUTH_AUTO,this);
     }
     @Override
     public void execute(Button data, View v) {

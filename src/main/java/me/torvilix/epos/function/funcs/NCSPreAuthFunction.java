@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.R;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.PreAuthInfo;
@@ -31,7 +32,7 @@ import me.torvilix.epos.ui.activity.BaseActivity;
 public class NCSPreAuthFunction extends AbstractBaseFunction{
     @Override
     public void register(FunctionManager functionManager) {
-        functionManager.registerFunction(20210,this);
+        functionManager.registerFunction(FunctionList.CASTLE_PREAUTH,this);
     }
     @Override
     public void execute(Button data, View v) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.function.AbstractBaseFunction;
@@ -17,7 +18,7 @@ import me.torvilix.epos.ui.activity.SearchActivity;
 public class NCSPreAuthListFunction extends AbstractBaseFunction{
     @Override
     public void register(FunctionManager functionManager) {
-        functionManager.registerFunction(20212,this);
+        functionManager.registerFunction(FunctionList.CASTLE_PREAUTH_SHOW_LIST,this);
     }
     @Override
     public void execute(Button data, View v) {

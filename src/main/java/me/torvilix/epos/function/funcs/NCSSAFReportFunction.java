@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.function.AbstractBaseFunction;
 import me.torvilix.epos.function.FunctionManager;
@@ -14,15 +15,15 @@ import me.torvilix.epos.hardware.newcastles.data.saf.SAFReportManager;
 public class NCSSAFReportFunction extends AbstractBaseFunction{
     @Override
     public void register(FunctionManager functionManager) {
-        functionManager.registerFunction(new Integer(20205), this);
-        functionManager.registerFunction(new Integer(20206), this);
+        functionManager.registerFunction(new Integer(FunctionList.CASTLE_SAF_REPORT), this);
+        functionManager.registerFunction(new Integer(FunctionList.CASTLE_SAF_REPORT_SUMMARY), this);
     }
 
     @Override
     public void execute(Button data, View v) {
         // SUMMARY_MODE is a static flag, so it must be set before postSAF and stays set until the
         // next press.
-        SAFReportManager.SUMMARY_MODE = data.itemLink == 20206;
+        SAFReportManager.SUMMARY_MODE = data.itemLink == FunctionList.CASTLE_SAF_REPORT_SUMMARY;
         CreditCardService4NewCastles.getInstance().postSAF();
     }
 }

@@ -18,7 +18,7 @@ public class OpenNewBarTabFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction(new Integer(2040), this);
+		fm.registerFunction(new Integer(FunctionList.OPEN_NEW_BAR_TAB), this);
 		fm.registerFunction(FunctionList.ADD_TO_BAR_TAB, this);
 	}
 

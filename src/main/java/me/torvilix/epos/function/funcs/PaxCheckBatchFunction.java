@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.function.AbstractBaseFunction;
 import me.torvilix.epos.function.FunctionManager;
@@ -14,7 +15,7 @@ import me.torvilix.epos.hardware.paxpositive.CreditCardService4PaxPositive;
 public class PaxCheckBatchFunction extends AbstractBaseFunction {
     @Override
     public void register(FunctionManager functionManager) {
-        functionManager.registerFunction(new Integer(20251), this);
+        functionManager.registerFunction(new Integer(FunctionList.PAX_DEFFER_CHECK), this);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.flyco.dialog.listener.OnBtnClickL;
 import com.flyco.dialog.widget.NormalDialog;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.R;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.Orderitem;
@@ -35,7 +36,7 @@ public class PriceOverwriteFunction extends AbstractBaseFunction {
 
     @Override
     public void register(FunctionManager fm) {
-        fm.registerFunction(2302, this);
+        fm.registerFunction(FunctionList.PRICE_OVERWRITE, this);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View;
 
 import java.util.List;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.OrderManager;
 import me.torvilix.epos.SettingUtils;
@@ -41,7 +42,7 @@ public class PrintCheckFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction(2006, this);
+		fm.registerFunction(FunctionList.PRINT_CHECK, this);
 		HOLD_SEND_AFTER_PRINT = SettingUtils.getInstance() .getSetting("PRINTHOLDSEND", true);
 	}
 

@@ -5,6 +5,7 @@ import android.view.View;
 import com.litesuits.common.utils.VibrateUtil;
 import com.tapadoo.alerter.Alerter;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.R;
 import me.torvilix.epos.data.Button;
@@ -33,16 +34,16 @@ public class RePrintCheckFunction extends AbstractBaseFunction {
     public void register(FunctionManager fm) {
         // Code 8902 marks the reprint as coming from input. That flag is passed to
         // RecallPrintLastOrderTask and ToPrint.
-        fm.registerFunction(2007, this);
+        fm.registerFunction(FunctionList.RE_PRINT_CHECK, this);
         fm.registerFunction(332, this);
-        fm.registerFunction(8902, this);
+        fm.registerFunction(FunctionList.PRINT_GIFT_CHECK, this);
     }
 
     @Override
     public void execute(Button button, View view) {
         try {
             ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
-            boolean isFromInput = (button.itemLink == 8902) ? true : false;
+            boolean isFromInput = (button.itemLink == FunctionList.PRINT_GIFT_CHECK) ? true : false;
             // A reprint is refused while the current check holds anything.
             if (!ePOSApplication.getCurrentOrder().isEmpty()) {
                 Alerter.create(sa)

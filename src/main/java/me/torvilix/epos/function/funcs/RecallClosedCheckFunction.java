@@ -3,6 +3,7 @@ package me.torvilix.epos.function.funcs;
 import android.content.Intent;
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.OrderManager;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.ePOSApplication;
@@ -16,10 +17,10 @@ public class RecallClosedCheckFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction(2032, this);
-		fm.registerFunction(2250, this);
+		fm.registerFunction(FunctionList.RECALL_CLOSED_CHECK, this);
+		fm.registerFunction(FunctionList.SHOW_CLOSED_ORDER_LIST, this);
 
-		fm.registerFunction(10802, this);
+		fm.registerFunction(FunctionList.SHOW_STILL_OPEN_ORDER, this);
 	}
 
 	@Override
@@ -27,7 +28,7 @@ public class RecallClosedCheckFunction extends AbstractBaseFunction {
 
 		// Client tills may use only code 10802; other codes show an alert, with the text chosen by
 		// isHK.
-		if (!ePOSApplication.IS_SERVER && button.itemLink != 10802) {
+		if (!ePOSApplication.IS_SERVER && button.itemLink != FunctionList.SHOW_STILL_OPEN_ORDER) {
 			if (ePOSApplication.isHK())
 				UIManager.alert("請在主機上操作！");
 			else
@@ -46,7 +47,7 @@ public class RecallClosedCheckFunction extends AbstractBaseFunction {
 		Intent intent = new Intent(sa, ClosedOrderListActivity.class);
 
 		// ISCLOSED is false only for code 10802, and true for 2032 and 2250.
-		if(button.itemLink == 10802)
+		if(button.itemLink == FunctionList.SHOW_STILL_OPEN_ORDER)
 			intent.putExtra("ISCLOSED", false);
 		else
 			intent.putExtra("ISCLOSED", true);

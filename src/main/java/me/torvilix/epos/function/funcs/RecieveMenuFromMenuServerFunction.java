@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.SyncFromMenuServerManager;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.function.AbstractBaseFunction;
@@ -12,7 +13,7 @@ public class RecieveMenuFromMenuServerFunction extends AbstractBaseFunction {
     @Override
     public void register(FunctionManager fm) {
         // Code 4002 starts a menu fetch through SyncFromMenuServerManager.
-        fm.registerFunction(4002, this);
+        fm.registerFunction(FunctionList.RECIEVE_MENU_FROM_MENU_SERVER, this);
     }
 
     @Override

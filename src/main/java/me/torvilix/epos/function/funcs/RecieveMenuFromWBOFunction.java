@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.db.WBODownloadTask;
 import me.torvilix.epos.ePOSApplication;
@@ -13,7 +14,7 @@ public class RecieveMenuFromWBOFunction extends AbstractBaseFunction {
 	@Override
 	public void register(FunctionManager fm) {
 		// Code 4001 starts a WBODownloadTask bound to the current activity.
-		fm.registerFunction(4001, this);
+		fm.registerFunction(FunctionList.RECIEVE_MENU_FROM_WGO, this);
 	}
 
 	@Override

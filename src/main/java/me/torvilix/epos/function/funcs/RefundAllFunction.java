@@ -5,6 +5,7 @@ import android.view.View;
 
 import java.util.List;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Employee;
@@ -31,7 +32,7 @@ public class RefundAllFunction extends AbstractBaseFunction{
 
     @Override
     public void register(FunctionManager fm) {
-        for(int i = 2371; i<=2380; i++){
+        for(int i = FunctionList.REFUND_ALL_START; i<=FunctionList.REFUND_ALL_END; i++){
             fm.registerFunction( new Integer(i), this);
         }
         // refundAll reads getAuthorized() through this static, so register must run before any

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.ObjectUtils;
 import me.torvilix.epos.R;
 import me.torvilix.epos.data.Button;
@@ -27,7 +28,7 @@ import me.torvilix.epos.ui.adapter.OrderListAdapter;
 public class RepeatItemsFunction extends AbstractBaseFunction {
     @Override
     public void register(FunctionManager fm) {
-        fm.registerFunction(new Integer(2014), this);
+        fm.registerFunction(new Integer(FunctionList.REORDER_ITEMS), this);
     }
 
     @Override

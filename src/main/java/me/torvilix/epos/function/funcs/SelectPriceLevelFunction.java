@@ -3,6 +3,7 @@ package me.torvilix.epos.function.funcs;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.function.AbstractBaseFunction;
@@ -13,7 +14,7 @@ public class SelectPriceLevelFunction extends AbstractBaseFunction{
 	
 	@Override
 	public void register(FunctionManager fm) {
-		for(int i = 3001; i<=3008; i++){
+		for(int i = FunctionList.SELECT_PRICE_LEVEL_1; i<=FunctionList.SELECT_PRICE_LEVEL_8; i++){
 			fm.registerFunction( new Integer(i), this);
 		}
 	}

@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.function.AbstractBaseFunction;
@@ -18,8 +19,8 @@ public class SetRefundModeFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction(2303, this);
-		for (int i = 2311; i <= 2320; i++)
+		fm.registerFunction(FunctionList.REFUND_MODE, this);
+		for (int i = FunctionList.REFUND_MODE_REASON_START; i <= FunctionList.REFUND_MODE_REASON_END; i++)
 			fm.registerFunction(i, this);
 		SetRefundModeFunction.instance = this;
 	}

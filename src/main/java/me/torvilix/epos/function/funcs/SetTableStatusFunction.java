@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.db.SetTableStatusFirstTask;
@@ -13,7 +14,7 @@ public class SetTableStatusFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction(new Integer(4101), this);
+		fm.registerFunction(new Integer(FunctionList.TABLE_STATUS_FIRST), this);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.function.AbstractBaseFunction;
 import me.torvilix.epos.function.FunctionManager;
@@ -16,7 +17,7 @@ public class SizeItemFunction extends AbstractBaseFunction {
 
 	@Override
 	public void register(FunctionManager fm) {
-		for (int i = 8101; i <= 8109; i++)
+		for (int i = FunctionList.SIZE_1111; i <= FunctionList.SIZE_9999; i++)
 			fm.registerFunction(i, this);
 	}
 

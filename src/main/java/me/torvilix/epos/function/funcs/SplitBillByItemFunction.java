@@ -25,7 +25,7 @@ import me.torvilix.epos.ui.activity.ScreenShowActivity;
 public class SplitBillByItemFunction extends AbstractBaseFunction {
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction( new Integer(2512), this);
+		fm.registerFunction( new Integer(FunctionList.SPLIT_BILL_BY_ITEM), this);
 		fm.registerFunction(FunctionList.SPLIT_BILL_BY_GUEST, this);
 	}
 

@@ -6,6 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.Employee;
 import me.torvilix.epos.data.Order;
@@ -24,7 +25,7 @@ public class TableAssignNewUserFunction extends AbstractBaseFunction {
 	public void register(FunctionManager fm) {
 		// Static handle to the registered instance for code 10803.
 		TableAssignNewUserFunction.fmf = this;
-		fm.registerFunction( new Integer(10803), this);
+		fm.registerFunction( new Integer(FunctionList.ASSIGN_TABLE_TO_OTHER_USER), this);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.R;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.db.CheckTSForTableIDTask;
@@ -26,15 +27,15 @@ import me.torvilix.epos.ui.activity.BaseActivity;
 public class TablePadFunction extends TableTypeFunction{
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction( new Integer(10801), this);
-		fm.registerFunction( new Integer(10800), this);
+		fm.registerFunction( new Integer(FunctionList.TABLE_PAD_LETTER), this);
+		fm.registerFunction( new Integer(FunctionList.TABLE_PAD), this);
 	}
 
 	@Override
 	public void execute(Button button, View view) {
 		Log.e("HKHK", "input table id ");
 			// Code 10800 opens a numeric keypad and 10801 opens a text keyboard.
-			showTableDialog(button.itemLink == 10800);
+			showTableDialog(button.itemLink == FunctionList.TABLE_PAD);
 	}
 	private void showTableDialog(boolean numeric) {
 		BaseActivity activity = ePOSApplication.currentActivity;

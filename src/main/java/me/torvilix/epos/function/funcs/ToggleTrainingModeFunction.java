@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.Utils;
 import me.torvilix.epos.data.Button;
@@ -11,7 +12,7 @@ import me.torvilix.epos.function.FunctionManager;
 public class ToggleTrainingModeFunction extends AbstractBaseFunction {
 	@Override
 	public void register(FunctionManager fm) {
-		fm.registerFunction(18030, this);
+		fm.registerFunction(FunctionList.TOGGLE_TRAINING_MODE, this);
 	}
 	@Override
 	public void execute(Button button, View view) {

@@ -2,6 +2,7 @@ package me.torvilix.epos.function.funcs;
 
 import android.view.View;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.function.AbstractBaseFunction;
 import me.torvilix.epos.function.FunctionManager;
@@ -10,7 +11,7 @@ import me.torvilix.epos.hardware.newcastles.CreditCardService4NewCastles;
 public class VerifoneSendSAFFunction extends AbstractBaseFunction{
     @Override
     public void register(FunctionManager fm) {
-        fm.registerFunction(20208,this);
+        fm.registerFunction(FunctionList.CASTLE_SAF_SEND,this);
     }
 
     @Override
