@@ -23,6 +23,7 @@ import me.torvilix.epos.data.PayInOut;
 import me.torvilix.epos.data.StockQty;
 import me.torvilix.epos.data.SystemLog;
 import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.report.ReportPrinter;
 import me.torvilix.epos.report.StockStatusReport;
 import me.torvilix.epos.service.db.IDType;
 import me.torvilix.epos.service.db.SPIDUtils;
@@ -121,7 +122,7 @@ public class EODSalesTask extends AsyncTask<Void, Integer, Boolean> {
 			// remark holds the next Z number.
 			FunctionLog z = new FunctionLog();
 			z.id = System.currentTimeMillis();
-			z.functionID = 9999l;
+			z.functionID = ReportPrinter.Z_FUNCTION_ID;
 			z.name = "Z";
 			z.remark = SPIDUtils.getInstance().nextIDForTag(IDType.Z)+"";
 			z.total = 0d;

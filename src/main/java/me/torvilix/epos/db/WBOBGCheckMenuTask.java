@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.Version;
 import me.torvilix.epos.data.FunctionLog;
 import me.torvilix.epos.data.SystemLog;
@@ -161,7 +162,7 @@ public class WBOBGCheckMenuTask {
         if(lastZ != null) return lastZ;
         try {
             List list = DAO.getInstance().getDao(FunctionLog.class)
-                    .queryForEq("functionID", 9999);
+                    .queryForEq("functionID", FunctionList.Z);
             if(list != null && list.size() > 0){
                 lastZ = DAYTIMEF.format((((FunctionLog) list.get( list.size() - 1)).recordTime));
             }else{
@@ -180,7 +181,7 @@ public class WBOBGCheckMenuTask {
         if(lastZNo != null) return lastZNo;
         try {
             List list = DAO.getInstance().getDao(FunctionLog.class)
-                    .queryForEq("functionID", 9999);
+                    .queryForEq("functionID", FunctionList.Z);
             if(list != null && list.size() > 0){
                 lastZNo = (((FunctionLog) list.get( list.size() - 1)).remark);
             }else{

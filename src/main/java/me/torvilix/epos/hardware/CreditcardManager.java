@@ -16,6 +16,7 @@ import java.util.List;
 import me.torvilix.epos.data.Media;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.db.DAO;
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.hardware.adyen.CreditCardService4Adyen;
@@ -205,25 +206,25 @@ public class CreditcardManager{
 	// maps the end-of-day function id to (dialog label, terminal command)
 	private Pair<String,String> getFunction(){
 		// An unknown id gives empty strings, and an empty command is still sent.
-		if(eodFunctionID==2044 || eodFunctionID == 115)
+		if(eodFunctionID==FunctionList.CREDITCARD_REPRINT || eodFunctionID == 115)
 			return new Pair<String, String>("REPRINT", "LASTTICKET");
 		else
-		if(eodFunctionID==2408)
+		if(eodFunctionID==FunctionList.CREDITCARD_DUPLIC)
 			return new Pair<String, String>("RECHECK", "CHECKTICKET");
 		else
-		if(eodFunctionID==20204)
+		if(eodFunctionID==FunctionList.CASTLE_TX_DETAIL)
 			return new Pair<String, String>("TX", "TX");
 		else
-		if(eodFunctionID==2399)
+		if(eodFunctionID==FunctionList.CREDITCARD_EOD_BANKING)
 			return new Pair<String, String>("ZEOD", "EOD");
 		else
-		if(eodFunctionID==2042)
+		if(eodFunctionID==FunctionList.CREDITCARD_X)
 			return new Pair<String, String>("X", "XBAL");
 		else
-		if(eodFunctionID==2043)
+		if(eodFunctionID==FunctionList.CREDITCARD_Z)
 			return new Pair<String, String>("Z", "ZBAL");
 		else
-		if(eodFunctionID==2409)
+		if(eodFunctionID==FunctionList.CREDITCARD_BREAK_TIMEOUT)
 			return new Pair<String, String>("TO", "TO");
 		else
 			return new Pair<String, String>("", "");

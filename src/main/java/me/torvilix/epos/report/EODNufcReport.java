@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.R;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.data.CashDeclare;
@@ -381,7 +382,7 @@ public class EODNufcReport extends EODReport
 					floatQty = (Long)o[2];
 					floatAmount = (Double)o[3];
 					droptotal += (Double)o[3]; //float in
-				}else if(pid == 2015L)
+				}else if(pid == FunctionList.CASH_PICKUP)
 				{
 					pickupqty = (Long)o[2];
 					pickupamount = (Double)o[3];

@@ -1,6 +1,7 @@
 package me.torvilix.epos.report;
 
 import android.util.Log;
+import android.view.Gravity;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -13,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.R;
 import me.torvilix.epos.SettingUtils;
 import me.torvilix.epos.data.CashDeclare;
@@ -81,12 +83,12 @@ public class EODReport extends BaseReport {
                 emp = TERMID + "";
             }
 
-            datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_terms) + emp, 17, 20)));
+            datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_terms) + emp, Gravity.CENTER, 20)));
 
             // This reads the static employee filter; the local emp above is only the terminal id
             // text.
             if(this.emp != null){
-                datas.add(new MultipleItem(1, 1,  new TitleLabel(this.emp.FirstName + " " + this.emp.LastName + " id: " + this.emp.recordID, 17, 20)));
+                datas.add(new MultipleItem(1, 1,  new TitleLabel(this.emp.FirstName + " " + this.emp.LastName + " id: " + this.emp.recordID, Gravity.CENTER, 20)));
             }
 
 
@@ -130,16 +132,16 @@ public class EODReport extends BaseReport {
             // A non-empty shiftTitle replaces the Z number line. Without one, the Z number prints
             // unless REPORT_SKIP_DATE_TIME is set.
             if(shiftTitle.length() > 0 ){
-                datas.add(new MultipleItem(1, 1,  new TitleLabel(shiftTitle, 17, 20)));
+                datas.add(new MultipleItem(1, 1,  new TitleLabel(shiftTitle, Gravity.CENTER, 20)));
             }else {
                 if(!ePOSApplication.REPORT_SKIP_DATE_TIME)
-                datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_zno) + SPIDUtils.getInstance().getIDForTag("Z"), 17, 20)));
+                datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_zno) + SPIDUtils.getInstance().getIDForTag("Z"), Gravity.CENTER, 20)));
             }
 
 
 
-            datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_sales),3, 20)));
-            datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_mjg),3, 20)));
+            datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_sales), Gravity.LEFT, 20)));
+            datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_mjg), Gravity.LEFT, 20)));
             for(NameQtyTotal nqt : lists){
                 // The quantity is truncated to an int for display, so 2.5 prints as 2.
                 datas.add(new MultipleItem(2, 1,  new NameQtyTotalLabel(nqt.name, "" + (int)nqt.qty, PRICEF.format(nqt.total))));
@@ -166,7 +168,7 @@ public class EODReport extends BaseReport {
             // A failure from here on is logged and ends the report at that point. The sections
             // already added stay in datas.
             try {
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_discounts), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_discounts), Gravity.LEFT, 20)));
                 // Non-tender payment rows other than service charges and tips, grouped by payid,
                 // give the order-level discounts.
                 SQL = "select payid, name,count(orderpay.id) as ttlqty,sum(orderpay.total) as linetotal from orderpay,ordermain  " +
@@ -187,7 +189,7 @@ public class EODReport extends BaseReport {
                 datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + ttlqty, PRICEF.format(ttlamt), "")));
                 addBlank();
 
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_itemdiscounts), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_itemdiscounts), Gravity.LEFT, 20)));
                 addBlank();
                 datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel("By Major Group", "", "","")));
                 // Only item lines with a non-zero discount. The quantity is the sum of item
@@ -229,7 +231,7 @@ public class EODReport extends BaseReport {
                 }catch(Exception ex){}
 
                 addBlank();
-                datas.add(new MultipleItem(1, 1, new TitleLabel("Service Charges", 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel("Service Charges", Gravity.LEFT, 20)));
                 SQL = "select payid, name,count(orderpay.id) as ttlqty,sum(total) as linetotal from orderpay,ordermain  " +
                         "where ordertime " + getTimeWhere() + " AND isTender =0 " + isOrNotCharge(true) + " AND orderpay.orderid = ordermain.id AND isclosed = 1 " + getTermID("closeByTermID") + getWaiterSQL(("closeByStaffID")) + " group by payid order by payid ASC ";
                 rawResults =  orderDao.queryRaw(SQL, new DataType[]{DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.DOUBLE});
@@ -264,7 +266,7 @@ public class EODReport extends BaseReport {
                     ttlqty += (int) resultArray[2];
                     if(!headerAdded){
                         headerAdded = true;
-                        datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_tax), 3, 20)));
+                        datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_tax), Gravity.LEFT, 20)));
                     }
                     datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel("" + name, "" + (int) resultArray[2],PRICEF.format(resultArray[3]),"")));
 
@@ -276,7 +278,7 @@ public class EODReport extends BaseReport {
                 datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + ttlqty, PRICEF.format(ttlamt),"")));
                 addBlank();
 
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_mediasales), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_mediasales), Gravity.LEFT, 20)));
 
                 // refundCash counts the cash tender rows with a negative total. That count is
                 // taken off the cash quantity, so refunds are not counted as cash payments. For
@@ -385,7 +387,7 @@ public class EODReport extends BaseReport {
                 ttlamt = cR;
 
                 addBlank();
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_cashbalance), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_cashbalance), Gravity.LEFT, 20)));
                 double cashInbox = ttlamt;
                 Dao mediaDeclareDao  = DAO.getInstance().getDao(PayInOut.class);
                 // Pay-ins and pay-outs are filtered by their own termID and employeeID columns.
@@ -415,7 +417,7 @@ public class EODReport extends BaseReport {
                         floatCount = (long)a[2];
                         floatAmount = (double)a[3];
                         cashInbox+=(double)a[3];
-                    }else if(id == 2015){
+                    }else if(id == FunctionList.CASH_PICKUP){
                         cashPickupCount = (long)a[2];
                         cashPickupAmount = (double)a[3];
                         cashInbox-=(double)a[3];
@@ -452,7 +454,7 @@ public class EODReport extends BaseReport {
                 }
 
                 addBlank();
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_mediadeclare), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_mediadeclare), Gravity.LEFT, 20)));
                 addBlank();
                 datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel("",LocaleManager.getLocaleString(R.string.rpt_mediadeclaredactual),LocaleManager.getLocaleString(R.string.rpt_mediadeclareddeclare),LocaleManager.getLocaleString(R.string.rpt_mediadeclareddiff))));
 
@@ -496,7 +498,7 @@ public class EODReport extends BaseReport {
 
 
                 addBlank();
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_quickvoid), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_quickvoid), Gravity.LEFT, 20)));
                 addBlank();
                 SQL = "select voidbyname,name,sum(qty),sum(linetotal),voidtype,approvedbyname,voidreason from ordervoidlog " +
                         " where voidtime " + getTimeWhere() + " AND voidtype = 0 " + getTermID("termID") + getWaiterSQL(("voidByID")) + " group by voidByID order by voidByID";
@@ -522,7 +524,7 @@ public class EODReport extends BaseReport {
                 datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + (int)ttlt*-1 , PRICEF.format(ttlamw*-1),"")));
 
                 addBlank();
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_reasonvoid), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_reasonvoid), Gravity.LEFT, 20)));
                 SQL = "select approvedbyname,name,sum(qty),sum(linetotal),voidtype,approvedbyname,voidreason from ordervoidlog  " +
                         "where voidtime " + getTimeWhere() + " AND voidtype = 1 " + getTermID("termID") + getWaiterSQL(("voidByID")) + " group by approvedByID,voidreasonid order by approvedByID,voidreasonid";
                 Log.e("VOIDVOID","void " + SQL);
@@ -587,7 +589,7 @@ public class EODReport extends BaseReport {
                 datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + (int)ttlt*-1 , PRICEF.format(ttlamw*-1),"")));
 
                 addBlank();
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_mediabyemployee), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_mediabyemployee), Gravity.LEFT, 20)));
 
 
                 c = 0;
@@ -623,7 +625,7 @@ public class EODReport extends BaseReport {
                     // contiguous and the title prints when the name changes. Starting from ""
                     // means a staff member with an empty name gets no title.
                     if(!sn.equalsIgnoreCase(empname)) {
-                        datas.add(new MultipleItem(1, 1, new TitleLabel(sn, 3, 23)));
+                        datas.add(new MultipleItem(1, 1, new TitleLabel(sn, Gravity.LEFT, 23)));
                         empname = sn;
                     }
                     long id = (long) resultArray[0] ;
@@ -642,7 +644,7 @@ public class EODReport extends BaseReport {
                 datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_total) + " :", "" + (int) (c-cd), PRICEF.format(ttlamt),"")));
 
                 addBlank();
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_stillopened), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_stillopened), Gravity.LEFT, 20)));
 
                 GenericRawResults<Object[]> open = mediaDeclareDao.queryRaw("select ordermain.id,ordermain.ordertotal as linetotal,startbystaffid,startbystaffname as staffname ,tableID,tabName  from ordermain" +
                         "  where starttime " +
@@ -666,7 +668,7 @@ public class EODReport extends BaseReport {
 
                 addBlank();
                 addBlank();
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_statistics), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_statistics), Gravity.LEFT, 20)));
                 // SQLite's strftime('%s') yields whole seconds. Integer division by 3600 truncates
                 // each order to whole hours (90 minutes counts as 1), and dividing by count(id)
                 // again truncates.
@@ -691,7 +693,7 @@ public class EODReport extends BaseReport {
                 datas.add(new MultipleItem(2, 1, new NameQtyTotalLabel(LocaleManager.getLocaleString(R.string.rpt_avrgtrntime), "", PRICEF.format(avgt),"")));
 
                 addBlank();
-                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_functions), 3, 20)));
+                datas.add(new MultipleItem(1, 1, new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_functions), Gravity.LEFT, 20)));
                 SQL = "select functionid, name,count(id) as ttlqty,sum(total) as linetotal from functionlog  where recordtime " + getTimeWhere() + getTermID("termID") + " group by functionid";
                 rawResults = orderDao.queryRaw(SQL,
                         new DataType[]{DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.DOUBLE});

@@ -15,6 +15,7 @@ import com.lanvetra.receipt.DigitalReceipt;
 import com.lanvetra.receipt.DigitalReceiptAPIResult;
 import com.lanvetra.receipt.DigitalReceiptException;
 import com.lanvetra.receipt.DigitalReceiptManager;
+import com.lanvetra.receipt.DigitalReceiptStatusCode;
 import com.lanvetra.receipt.IDRMInitCallback;
 import com.lanvetra.receipt.INfcReceiverCallback;
 import com.lanvetra.receipt.IWorkflowActionCallback;
@@ -327,7 +328,7 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
             submitToBinder(binder -> binder.sendCommand(17, params, returnParams));
             return (int) returnParams[0].getValue();
         } catch (Exception e) {
-            return 3075;
+            return DigitalReceiptStatusCode.ERROR_OPERATION_FAILED;
         }
     }
 
@@ -335,7 +336,7 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
     protected int doStartReceiptBroadcast(DigitalReceipt digitalReceipt, int timeoutDuration) {
         if (digitalReceipt == null) {
             ServiceClientNative.log(1, "[ServiceClient] doStartReceiptBroadcast: digitalReceipt is null");
-            return 3075;
+            return DigitalReceiptStatusCode.ERROR_OPERATION_FAILED;
         }
         try {
             ServiceArg[] params = new ServiceArg[2];
@@ -345,7 +346,7 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
             submitToBinder(binder -> binder.sendCommand(35, params, returnParams));
             return (int) returnParams[0].getValue();
         } catch (Exception e) {
-            return 3075;
+            return DigitalReceiptStatusCode.ERROR_OPERATION_FAILED;
         }
     }
 
@@ -357,7 +358,7 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
             submitToBinder(binder -> binder.sendCommand(18, params, returnParams));
             return (int) returnParams[0].getValue();
         } catch (Exception e) {
-            return 3075;
+            return DigitalReceiptStatusCode.ERROR_OPERATION_FAILED;
         }
     }
 
@@ -408,7 +409,7 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
             return (DigitalReceiptAPIResult) Serializer.readObject((byte[]) returnParams[0].getValue());
         } catch (IOException | ClassNotFoundException | RemoteException e) {
             // Assume remote communication issue.
-            return new DigitalReceiptAPIResult.Error(500, new DigitalReceiptException(500, "Could not communicate with service binder: " + e), request.getReceipt());
+            return new DigitalReceiptAPIResult.Error(DigitalReceiptStatusCode.REQUEST_HTTP_SERVER_ERROR, new DigitalReceiptException(DigitalReceiptStatusCode.REQUEST_HTTP_SERVER_ERROR, "Could not communicate with service binder: " + e), request.getReceipt());
         }
     }
 
@@ -443,7 +444,7 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
     @Override
     protected DigitalReceiptAPIResult doMakeRequestSync(DigitalReceiptManager.Request request) {
         if (serviceBinder == null) {
-            return new DigitalReceiptAPIResult.Error(500, new DigitalReceiptException(500, "Service not initialized."), request.getReceipt());
+            return new DigitalReceiptAPIResult.Error(DigitalReceiptStatusCode.REQUEST_HTTP_SERVER_ERROR, new DigitalReceiptException(DigitalReceiptStatusCode.REQUEST_HTTP_SERVER_ERROR, "Service not initialized."), request.getReceipt());
         }
         return requestThroughBinder(serviceBinder, request);
     }
@@ -465,7 +466,7 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
                     requestAndHandleCallbackMap.put(uuid, callback);
                 }
             } catch (IOException | RemoteException e) {
-                callback.onFailure(new DigitalReceiptException(500, e.toString()));
+                callback.onFailure(new DigitalReceiptException(DigitalReceiptStatusCode.REQUEST_HTTP_SERVER_ERROR, e.toString()));
             }
         });
     }

@@ -110,7 +110,7 @@ public class CreditCardService4ComerciaCloud implements ICreditCardService {
         Intent serviceIntent = new Intent("InStorePaymentApi");
         serviceIntent.setPackage("com.comercia.instorepaymentapi");
         serviceIntent.putExtra("apiKey", "YOUR_API_KEY");
-        ePOSApplication.context.bindService(serviceIntent, mServiceConnection, 1);
+        ePOSApplication.context.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         Log.e("HKHK", "service created");
     }
 

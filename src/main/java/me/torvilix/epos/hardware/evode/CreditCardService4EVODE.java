@@ -111,11 +111,11 @@ public class CreditCardService4EVODE implements ICreditCardService {
     }
 
     private void postLogin(){
-        postToTerminal(new Job("LOGIN", "0600150102038E09780682000B120124268200040A0206D3"));
+        postToTerminal(new Job(Job.JOB_LOGIN, Job.DATA_LOGIN));
     }
 
     private void postInit(){
-        postToTerminal(new Job("INIT","069303000000"));
+        postToTerminal(new Job(Job.JOB_INIT, Job.DATA_INIT));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class CreditCardService4EVODE implements ICreditCardService {
     }
 
      public void postCancel(){
-         postToTerminal(new Job("CANCEL","06B000"));
+         postToTerminal(new Job(Job.JOB_CANCEL, Job.CMD_ABORT));
      }
 
     @Override

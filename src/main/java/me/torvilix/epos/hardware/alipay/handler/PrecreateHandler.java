@@ -67,7 +67,7 @@ public class PrecreateHandler
       log.result = JSON.toJSONString(retData);
       log.checkID = ("" + order.id);
       log.postTotal = order.getTotal();
-      log.logType = 888;
+      log.logType = SystemLog.TYPE_ALIPAY;
       log.recordTime = new Date();
       DBService.getInstance().execute(DBServiceType.UPDATE_SYSTEM_LOG, log);
     }

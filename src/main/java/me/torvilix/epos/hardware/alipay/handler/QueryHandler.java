@@ -49,7 +49,7 @@ public class QueryHandler
       log.result = JSON.toJSONString(retData);
       log.checkID = ("" + order.id);
       log.postTotal = order.getTotal();
-      log.logType = 888;
+      log.logType = SystemLog.TYPE_ALIPAY;
       log.recordTime = new Date();
       DBService.getInstance().execute(DBServiceType.UPDATE_SYSTEM_LOG, log);
     }

@@ -44,7 +44,7 @@ public class TimeSheetUpdater implements IDBCallable<Pair<List<Employee>, Intege
             employeeTS.id = SPIDUtils.getInstance().nextIDForTag(IDType.EMPLOYEE_TS);;
 
             DAO.getInstance().getDao(EmployeeTS.class).createOrUpdate(employeeTS);
-            if(this.type == 1) {
+            if(this.type == EmployeeTS.CLOCK_OUT) {
                 String SQL = "UPDATE employeets SET status = 99 WHERE employeeID = "+employee.recordID;
                 DAO.getInstance().getDao(EmployeeTS.class).executeRaw(SQL);
             }

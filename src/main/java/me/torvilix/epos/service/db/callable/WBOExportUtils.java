@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.connect.como.data.ComoLine;
 import me.torvilix.epos.data.BeeScale;
 import me.torvilix.epos.data.DataSource;
@@ -542,10 +543,10 @@ public class WBOExportUtils {
      */
     public String handleRefundAndExchange(Orderitem oi1) {
         String serviceID = "";
-        if (oi1.serviceRound >= 2371 && oi1.serviceRound <= 2380) {
-            serviceID = "REFUND ALL," + oi1.serviceRound + ",Reason " + (oi1.serviceRound - 2371 + 1);
-        } else if (oi1.serviceRound >= 2351 && oi1.serviceRound <= 2360) {
-            serviceID = "EXCHANGE," + oi1.serviceRound + ",Reason " + (oi1.serviceRound - 2351 + 1);
+        if (oi1.serviceRound >= FunctionList.REFUND_ALL_START && oi1.serviceRound <= FunctionList.REFUND_ALL_END) {
+            serviceID = "REFUND ALL," + oi1.serviceRound + ",Reason " + (oi1.serviceRound - FunctionList.REFUND_ALL_START + 1);
+        } else if (oi1.serviceRound >= FunctionList.EXCHANGE_ITEM_START && oi1.serviceRound <= FunctionList.EXCHANGE_ITEM_END) {
+            serviceID = "EXCHANGE," + oi1.serviceRound + ",Reason " + (oi1.serviceRound - FunctionList.EXCHANGE_ITEM_START + 1);
         } else {
             serviceID = ",,";
         }
@@ -587,7 +588,7 @@ public class WBOExportUtils {
                     EmployeeTS timeStamp = lel.get(i);
                     sb.append("F").append(",");
                     // The event type is offset by 6310, so type 1 is written as 6311.
-                    sb.append((timeStamp.type + 6310)).append(",");
+                    sb.append((timeStamp.type + FunctionList.CLOCK_IN)).append(",");
                     sb.append(df.format(timeStamp.recordTime)).append(",");
                     sb.append(hf.format(timeStamp.recordTime)).append(",");
                     sb.append(ePOSApplication.termID).append(",");
