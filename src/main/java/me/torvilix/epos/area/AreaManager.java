@@ -205,8 +205,7 @@ public class AreaManager {
                 try {
                     // Only the last character counts: "Level3" gives 3, "12" gives 2, so levels
                     // above 9 can't be set. An empty value throws and keeps the previous level.
-                    int puresperlevel = Integer.parseInt(v.substring(v.length()-1, v.length()));
-                    ePOSApplication.PRICE_LEVEL = puresperlevel;
+                    ePOSApplication.PRICE_LEVEL = Integer.parseInt(v.substring(v.length()-1, v.length()));
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -292,8 +291,7 @@ public class AreaManager {
             String v = ar.configs.get(c);
             if(c.equalsIgnoreCase("price_level")) {
                 try {
-                    int puresperlevel = Integer.parseInt(v.substring(v.length()-1, v.length()));
-                    return puresperlevel;
+                    return Integer.parseInt(v.substring(v.length()-1, v.length()));
                 }catch (Exception e) {
                 }
             }

@@ -515,8 +515,7 @@ public class WSServer {
     }
 
     public static final <T> T JSONparseObject(String data, Class<T> clazz){
-        T obj = JSON.parseObject(ZipString.ungzip(data), clazz);
-        return obj;
+        return JSON.parseObject(ZipString.ungzip(data), clazz);
     }
     private static void ackRequestSendAckData(AckRequest ack, String eventName, Object obj){
         ack.sendAckData(eventName,obj instanceof String ? ZipString.gzip((String)obj) : ZipString.gzip(JSON.toJSONString(obj))

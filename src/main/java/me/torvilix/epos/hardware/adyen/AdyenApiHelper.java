@@ -275,8 +275,7 @@ public class AdyenApiHelper {
         gc.setTime(date);
         try {
             DatatypeFactory dtf = new DatatypeFactoryImpl();
-            XMLGregorianCalendar xgc = dtf.newXMLGregorianCalendar(gc);
-            return xgc;
+            return dtf.newXMLGregorianCalendar(gc);
         } catch (Exception e) {
             Log.e(TAG,"error "+e.getMessage());
         }

@@ -263,7 +263,7 @@ public class CreditCardService4AliPayPlus implements ICreditCardService {
             }else if(Objects.equals(event.event_type, "SALE_REFUND_COMPLETE")){
                 UIManager.runUI(this::dimmissDialogNOW);
                 PiDisplayManager.getInstance().hideQR();
-                Log.e("ALIALI", "refund "+ JSON.toJSONString((alipay)event.data) );
+                Log.e("ALIALI", "refund "+ JSON.toJSONString(event.data) );
                 UIManager.runUI(new Runnable() {
                     @Override
                     public void run() {

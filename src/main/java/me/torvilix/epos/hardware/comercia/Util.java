@@ -44,8 +44,7 @@ public class Util {
      * @return String str
      */
     public static String hex2ascii(String hexString) {
-        byte[] _byte = hexString2Bytes(hexString);
-        return fromBytes(_byte);
+        return fromBytes(hexString2Bytes(hexString));
     }
 
     /**

@@ -811,8 +811,7 @@ public class CreditCardService4KPay implements ICreditCardService {
         }
         if (this.postTotal == 0 || this.postTotal > o.calcBalance()) {
             if (o.getStatusBit(Order.STATUS_SPLIT_PAY)) {
-                double total = SplitInputUtils.getRemainBalance();
-                this.postTotal = total;
+                this.postTotal = SplitInputUtils.getRemainBalance();
             } else
                 this.postTotal = o.calcBalance();
         }

@@ -151,32 +151,22 @@ public class NCSHtmlHandler {
         return instance;
     }
     public String getLine(String left, String right){
-        String l = "";
-        l = "<p><span class='f1'>" + left + "</span><span class='f1 t2 right'>" + right + "</span></p>";
-        return l;
+        return "<p><span class='f1'>" + left + "</span><span class='f1 t2 right'>" + right + "</span></p>";
     }
     public String get3Line(String left, String center, String right){
-        String l = "";
-        l = "<h4 class='s20'><span >" + left + "</span><span class='t2 center'>" + center + "</span><span class='t3 right'>" + right + "</span></h4>";
-        return l;
+        return "<h4 class='s20'><span >" + left + "</span><span class='t2 center'>" + center + "</span><span class='t3 right'>" + right + "</span></h4>";
     }
     public String getCardLine(String cardName, String price){
-        String l = "";
-        l = "<p><span class='f1'>" + cardName + "</span><span class='f1 left'>" + price + "</span></p>";
-        return l;
+        return "<p><span class='f1'>" + cardName + "</span><span class='f1 left'>" + price + "</span></p>";
     }
 
     public String getKV(String k, String v){
-        String l = "";
-        l = "<p><span class='f2'>" + k + "</span><span class='f2 t3 right'>" + v + "</span></p>";
-        return l;
+        return "<p><span class='f2'>" + k + "</span><span class='f2 t3 right'>" + v + "</span></p>";
     }
 
     public String getUnderLine(String tag, String mesg, String title){
-        String l = "";
         String u = StringUtil.leftAdjust(title, 24, mesg);
-        l = "<" + tag + " class='center shorter'>" + u + "</" + tag + ">";
-        return l;
+        return "<" + tag + " class='center shorter'>" + u + "</" + tag + ">";
     }
 
     public String centerString(String tag, String mesg){
@@ -234,9 +224,7 @@ public class NCSHtmlHandler {
     }
 
     public String getLine(String qty, String name, String price){
-        String l = "";
-        l = "<p><span class='f1 right'>" + qty + "</span><span class='f1 t1'>" + name + "</span><span class='f1 t2 right'>" + price +"</span></p>";
-        return l;
+        return "<p><span class='f1 right'>" + qty + "</span><span class='f1 t1'>" + name + "</span><span class='f1 t2 right'>" + price +"</span></p>";
     }
 
     private String TAG = "SYSPRN";

@@ -145,8 +145,7 @@ public class NCSHtmlHandlerNEW {
      * quantities lose their decimals.
      */
     private String geQtyString(double d){
-        int i = (int) d;
-        return i+"";
+        return (int) d+"";
     }
 
     /**

@@ -41,8 +41,6 @@ public class AbstractJobHandler
     // The signature covers raw values; encoding is added only in the final query string.
     params.put("sign", sign);
     
-    String result = QueryUrlTools.generateURL(params);
-    
-    return result;
+    return QueryUrlTools.generateURL(params);
   }
 }

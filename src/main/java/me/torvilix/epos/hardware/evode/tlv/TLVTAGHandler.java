@@ -126,8 +126,7 @@ public class TLVTAGHandler {
                     // A length running past the end is zero-padded by copyOfRange, not rejected.
                     byte[] data = Arrays.copyOfRange(s, index + 2, index + 2 + tag.length);
                     // Decoded with the platform default charset.
-                    String str = new String(data);
-                    tag.text = str;
+                    tag.text = new String(data);
                 }
 
                 // Tag 07 entries are text lines (T); all others are marked A.
