@@ -28,7 +28,7 @@ public interface IPlatform {
     void startReceiptBroadcast(String identifier, int timeout);
     void stopReceiptBroadcast();
 
-    void startPlatformDiscoveryServiceBroadcast(String s, int port, String t);
+    void startPlatformDiscoveryServiceBroadcast(String serviceName, int port, String serviceType);
     void stopPlatformDiscoveryServiceBroadcast();
 
     void setPlatformSerialReadCallback(IPlatformSerialCallback callback);

@@ -136,10 +136,10 @@ public class IPlatformLoader extends DynamicLoader implements IPlatform {
     }
 
     @Override
-    public void startPlatformDiscoveryServiceBroadcast(String s, int port, String t) {
-        // Positions pair up as s with String.class, port with int.class and t with String.class.
-        // Reordering either list breaks the signature lookup.
-        invokeMethod("startPlatformDiscoveryServiceBroadcast", s, port, t, String.class, int.class, String.class);
+    public void startPlatformDiscoveryServiceBroadcast(String serviceName, int port, String serviceType) {
+        // Positions pair up as serviceName with String.class, port with int.class and serviceType with
+        // String.class. Reordering either list breaks the signature lookup.
+        invokeMethod("startPlatformDiscoveryServiceBroadcast", serviceName, port, serviceType, String.class, int.class, String.class);
     }
 
     @Override

@@ -107,15 +107,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			Log.e("HKHKDB","oldversion "+oldVersion+ " new version "+newVersion);
 			if(oldVersion==1&&newVersion==2){
-				Dao ivdd =  this.getDao(Order.class);
+				Dao dao =  this.getDao(Order.class);
 				String UPGRADE_COMMAND = "ALTER TABLE `ordermain` ADD COLUMN remark TEXT;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND);
+				dao.executeRaw(UPGRADE_COMMAND);
 			}
 			if(oldVersion==2&&newVersion==3){
-				Dao ivdd =  this.getDao(Order.class);
+				Dao dao =  this.getDao(Order.class);
 				try{
 					String UPGRADE_COMMAND1 = "ALTER TABLE `ordermain` ADD COLUMN splitID LONG;" ;
-					ivdd.executeRaw(UPGRADE_COMMAND1);
+					dao.executeRaw(UPGRADE_COMMAND1);
 				}catch(SQLException e){e.printStackTrace();}
 				
 			}
@@ -146,11 +146,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void upgradeEmployeeTS(){
 		try {
-			Dao ivdd =  this.getDao(Order.class);
+			Dao dao =  this.getDao(Order.class);
 
 			try{
 				String UPGRADE_COMMAND1 = "ALTER TABLE `employeets` ADD COLUMN status LONG;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND1);
+				dao.executeRaw(UPGRADE_COMMAND1);
 			}catch(Exception e){e.printStackTrace();}
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -158,14 +158,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	public void upgradeSystemLog(){
 		try {
-			Dao ivdd =  this.getDao(Order.class);
+			Dao dao =  this.getDao(Order.class);
 			try{
 			String UPGRADE_COMMAND1 = "ALTER TABLE `systemlog` ADD COLUMN checkID TEXT;" ;
-			ivdd.executeRaw(UPGRADE_COMMAND1);
+			dao.executeRaw(UPGRADE_COMMAND1);
 			}catch(Exception e){e.printStackTrace();}
 			try{
 				String UPGRADE_COMMAND1 = "ALTER TABLE `systemlog` ADD COLUMN postTotal DOUBLE DEFAULT 0;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND1);
+				dao.executeRaw(UPGRADE_COMMAND1);
 			}catch(Exception e){e.printStackTrace();}
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -173,22 +173,22 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	public void upgradeOrderAddCallNo(){
 		try {
-			Dao ivdd =  this.getDao(Order.class);
+			Dao dao =  this.getDao(Order.class);
 			try{
 				String UPGRADE_COMMAND2 = "ALTER TABLE `ordermain` ADD COLUMN callNo STRING;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND2);
+				dao.executeRaw(UPGRADE_COMMAND2);
 			}catch(Exception e){e.printStackTrace();}
 			
 			this.getDao(Ordervoid.class);
 			try{
 				String UPGRADE_COMMAND3 = "ALTER TABLE `ordervoid` ADD COLUMN callNo STRING;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND3);
+				dao.executeRaw(UPGRADE_COMMAND3);
 			}catch(Exception e){e.printStackTrace();}
 
 			this.getDao(OrderVoidLog.class);
 			try{
 				String UPGRADE_COMMAND4 = "ALTER TABLE `ordervoidlog` ADD COLUMN callNo STRING;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND4);
+				dao.executeRaw(UPGRADE_COMMAND4);
 			}catch(Exception e){e.printStackTrace();}			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -196,37 +196,37 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	public void upgradeOrderItemAddPriceLevelAreaID(){
 			try {
-				Dao ivdd =  this.getDao(Orderitem.class);
+				Dao dao =  this.getDao(Orderitem.class);
 				try{
 					String UPGRADE_COMMAND1 = "ALTER TABLE `orderitem` ADD COLUMN priceLevel LONG;" ;
-					ivdd.executeRaw(UPGRADE_COMMAND1);
+					dao.executeRaw(UPGRADE_COMMAND1);
 				}catch(Exception e){e.printStackTrace();}
 				
 				try{
 					String UPGRADE_COMMAND2 = "ALTER TABLE `orderitem` ADD COLUMN areaID LONG;" ;
-					ivdd.executeRaw(UPGRADE_COMMAND2);
+					dao.executeRaw(UPGRADE_COMMAND2);
 				}catch(Exception e){e.printStackTrace();}
 				
 				this.getDao(Ordervoid.class);
 				try{
 					String UPGRADE_COMMAND3 = "ALTER TABLE `ordervoid` ADD COLUMN priceLevel LONG;" ;
-					ivdd.executeRaw(UPGRADE_COMMAND3);
+					dao.executeRaw(UPGRADE_COMMAND3);
 				}catch(Exception e){e.printStackTrace();}
 				
 				try{
 					String UPGRADE_COMMAND4 = "ALTER TABLE `ordervoid` ADD COLUMN areaID LONG;" ;
-					ivdd.executeRaw(UPGRADE_COMMAND4);
+					dao.executeRaw(UPGRADE_COMMAND4);
 				}catch(Exception e){e.printStackTrace();}
 
 				this.getDao(OrderVoidLog.class);
 				try{
 					String UPGRADE_COMMAND5 = "ALTER TABLE `ordervoidlog` ADD COLUMN priceLevel LONG;" ;
-					ivdd.executeRaw(UPGRADE_COMMAND5);
+					dao.executeRaw(UPGRADE_COMMAND5);
 				}catch(Exception e){e.printStackTrace();}
 				
 				try{
 					String UPGRADE_COMMAND6 = "ALTER TABLE `ordervoidlog` ADD COLUMN areaID LONG;" ;
-					ivdd.executeRaw(UPGRADE_COMMAND6);
+					dao.executeRaw(UPGRADE_COMMAND6);
 				}catch(Exception e){e.printStackTrace();}
 			}catch(Exception e) {
 				e.printStackTrace();
@@ -253,37 +253,37 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void upgradeOrder(){
 		try {
-			Dao ivdd =  this.getDao(Order.class);
+			Dao dao =  this.getDao(Order.class);
 			try{
 				String UPGRADE_COMMAND2 = "ALTER TABLE `ordermain` ADD COLUMN response STRING;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND2);
+				dao.executeRaw(UPGRADE_COMMAND2);
 			}catch(Exception e){e.printStackTrace();}
 			
 			try{
 				String UPGRADE_COMMAND3 = "ALTER TABLE `ordermain` ADD COLUMN splitinput LONG DEFAULT 0;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND3);
+				dao.executeRaw(UPGRADE_COMMAND3);
 			}catch(Exception e){e.printStackTrace();}
 			
 			this.getDao(Ordervoid.class);
 			try{
 				String UPGRADE_COMMAND4 = "ALTER TABLE `ordervoid` ADD COLUMN response STRING;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND4);
+				dao.executeRaw(UPGRADE_COMMAND4);
 			}catch(Exception e){e.printStackTrace();}
 			
 			try{
 				String UPGRADE_COMMAND5 = "ALTER TABLE `ordervoid` ADD COLUMN splitinput LONG DEFAULT 0;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND5);
+				dao.executeRaw(UPGRADE_COMMAND5);
 			}catch(Exception e){e.printStackTrace();}
 
 			this.getDao(OrderVoidLog.class);
 			try{
 				String UPGRADE_COMMAND6 = "ALTER TABLE `ordervoidlog` ADD COLUMN response STRING;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND6);
+				dao.executeRaw(UPGRADE_COMMAND6);
 			}catch(Exception e){e.printStackTrace();}
 			
 			try{
 				String UPGRADE_COMMAND7 = "ALTER TABLE `ordervoidlog` ADD COLUMN splitinput LONG DEFAULT 0;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND7);
+				dao.executeRaw(UPGRADE_COMMAND7);
 			}catch(Exception e){e.printStackTrace();}
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -292,20 +292,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void upgradeOrderSplitAmt(){
 		try {
-			Dao ivdd =  this.getDao(Order.class);
+			Dao dao =  this.getDao(Order.class);
 			try{
 				String UPGRADE_COMMAND2 = "ALTER TABLE `ordermain` ADD COLUMN splitamt DOUBLE DEFAULT 0;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND2);
+				dao.executeRaw(UPGRADE_COMMAND2);
 			}catch(Exception e){e.printStackTrace();}
 			
 			try{
 				String UPGRADE_COMMAND3 = "ALTER TABLE `ordervoid` ADD COLUMN splitamt DOUBLE DEFAULT 0;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND3);
+				dao.executeRaw(UPGRADE_COMMAND3);
 			}catch(Exception e){e.printStackTrace();}
 
 			try{
 				String UPGRADE_COMMAND4 = "ALTER TABLE `ordervoidlog` ADD COLUMN splitamt DOUBLE DEFAULT 0;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND4);
+				dao.executeRaw(UPGRADE_COMMAND4);
 			}catch(Exception e){e.printStackTrace();}
 			
 		}catch(Exception e) {
@@ -315,10 +315,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void upgradeAreaID(){
 		try {
-			Dao ivdd =  this.getDao(Order.class);
+			Dao dao =  this.getDao(Order.class);
 			try{
 				String UPGRADE_COMMAND2 = "ALTER TABLE `ordermain` ADD COLUMN areaID LONG DEFAULT 0;" ;
-				ivdd.executeRaw(UPGRADE_COMMAND2);
+				dao.executeRaw(UPGRADE_COMMAND2);
 			}catch(Exception e){e.printStackTrace();}
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -328,15 +328,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	public void upgradeLastUsers(){
 		try {
-			Dao ivdd2 = this.getDao(OrderVoidLog.class);
+			Dao dao = this.getDao(OrderVoidLog.class);
 			try{
 				String UPGRADE_COMMAND6 = "ALTER TABLE `ordermain` ADD COLUMN lastByStaffName STRING;" ;
-				ivdd2.executeRaw(UPGRADE_COMMAND6);
+				dao.executeRaw(UPGRADE_COMMAND6);
 			}catch(Exception e){e.printStackTrace();}
 			
 			try{
 				String UPGRADE_COMMAND7 = "ALTER TABLE `ordermain` ADD COLUMN lastByStaffID LONG;" ;
-				ivdd2.executeRaw(UPGRADE_COMMAND7);
+				dao.executeRaw(UPGRADE_COMMAND7);
 			}catch(Exception e){e.printStackTrace();}
 	
 			
@@ -347,14 +347,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void upgradeStock() {
 		try {
-			Dao ivdd1 = this.getDao(Stock.class);
+			Dao dao = this.getDao(Stock.class);
 			try {
 				String UPGRADE_COMMAND = "ALTER TABLE stock ADD COLUMN approvedByID LONG;";
-				ivdd1.executeRaw(UPGRADE_COMMAND);
+				dao.executeRaw(UPGRADE_COMMAND);
 			} catch (SQLException e){e.printStackTrace();}
 			try {
 				String UPGRADE_COMMAND2 = "ALTER TABLE stock ADD COLUMN approvedByName STRING;";
-				ivdd1.executeRaw(UPGRADE_COMMAND2);
+				dao.executeRaw(UPGRADE_COMMAND2);
 			} catch (SQLException e){e.printStackTrace();}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -364,14 +364,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void upgradeVoids() {
 		try {
-			Dao ivdd1 = this.getDao(OrderVoidLog.class);
+			Dao dao = this.getDao(OrderVoidLog.class);
 			try {
 				String UPGRADE_COMMAND = "ALTER TABLE ordervoidlog ADD COLUMN employee_id LONG;";
-				ivdd1.executeRaw(UPGRADE_COMMAND);
+				dao.executeRaw(UPGRADE_COMMAND);
 			} catch (SQLException e){e.printStackTrace();}
 			try {
 				String UPGRADE_COMMAND2 = "ALTER TABLE ordervoidlog ADD COLUMN employee_name STRING;";
-				ivdd1.executeRaw(UPGRADE_COMMAND2);
+				dao.executeRaw(UPGRADE_COMMAND2);
 			} catch (SQLException e){e.printStackTrace();}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -380,13 +380,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void upgradeOrderitemRemark(){
 		try {
-			Dao ivdd = this.getDao(Orderitem.class);
+			Dao dao = this.getDao(Orderitem.class);
 			String[] lst = new String[]{"orderitem"};
 			for(int i=0;i<lst.length;i++) {
 				String str = lst[i];
 				String UPGRADE_COMMAND2 = "ALTER TABLE " + str + " ADD COLUMN remark STRING;";
 				try {
-					ivdd.executeRaw(UPGRADE_COMMAND2);
+					dao.executeRaw(UPGRADE_COMMAND2);
 				}catch(SQLException e){e.printStackTrace();}
 			}
 		}catch(Exception e){
@@ -396,18 +396,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void upgradeOrderPayment2(){
 		try {
-			Dao ivd = this.getDao(Order.class);
+			Dao dao = this.getDao(Order.class);
 			String[] lst = new String[]{"orderpay"};
 
 			for (int i = 0; i < lst.length; i++) {
 				String str = lst[i];
 				String UPGRADE_COMMAND = "ALTER TABLE " + str + " ADD COLUMN response TEXT;";
 				try {
-					ivd.executeRaw(UPGRADE_COMMAND);
+					dao.executeRaw(UPGRADE_COMMAND);
 				} catch (SQLException e){e.printStackTrace();}
 				String UPGRADE_COMMAND2 = "ALTER TABLE " + str + " ADD COLUMN vendor TEXT;";
 				try {
-					ivd.executeRaw(UPGRADE_COMMAND2);
+					dao.executeRaw(UPGRADE_COMMAND2);
 				} catch (SQLException e){e.printStackTrace();}
 			}
 		} catch (Exception e) {
@@ -417,14 +417,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		
 	public void upgradeOrderPayment() {
 		try {
-			Dao ivd = this.getDao(Order.class);
+			Dao dao = this.getDao(Order.class);
 			String[] lst = new String[]{"orderpay"};
 
 			for (int i = 0; i < lst.length; i++) {
 				String str = lst[i];
 				String UPGRADE_COMMAND = "ALTER TABLE " + str + " ADD COLUMN type LONG DEFAULT 0;";
 				try {
-					ivd.executeRaw(UPGRADE_COMMAND);
+					dao.executeRaw(UPGRADE_COMMAND);
 				} catch (SQLException e){e.printStackTrace();}
 			}
 		} catch (SQLException e) {
@@ -434,60 +434,60 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void upgradeItems(){
 		try {
-			Dao ivd = this.getDao(Order.class);
+			Dao dao = this.getDao(Order.class);
 			String[] lst = new String[]{"orderpay","orderitem","ordertax","orderticket"};
 			
 			for(int i=0;i<lst.length;i++) {
 				String str = lst[i];
 				String UPGRADE_COMMAND = "ALTER TABLE " + str + " ADD COLUMN employee_id LONG;";
 				try {
-					ivd.executeRaw(UPGRADE_COMMAND);
+					dao.executeRaw(UPGRADE_COMMAND);
 				} catch (SQLException e){e.printStackTrace();}
 
 				String UPGRADE_COMMAND2 = "ALTER TABLE " + str + " ADD COLUMN employee_name STRING;";
 				try {
-					ivd.executeRaw(UPGRADE_COMMAND2);
+					dao.executeRaw(UPGRADE_COMMAND2);
 				} catch (SQLException e){e.printStackTrace();}
 
 				String UPGRADE_COMMAND3 = "ALTER TABLE " + str + " ADD COLUMN void_by_id LONG;";
 				try {
-					ivd.executeRaw(UPGRADE_COMMAND3);
+					dao.executeRaw(UPGRADE_COMMAND3);
 				} catch (SQLException e){e.printStackTrace();}
 				
 				String UPGRADE_COMMAND5 = "ALTER TABLE " + str + " ADD COLUMN void_action_id LONG;";
 				try {
-					ivd.executeRaw(UPGRADE_COMMAND5);
+					dao.executeRaw(UPGRADE_COMMAND5);
 				} catch (SQLException e){e.printStackTrace();}
 
 				String UPGRADE_COMMAND4 = "ALTER TABLE " + str + " ADD COLUMN void_by_name STRING;";
 				try {
-					ivd.executeRaw(UPGRADE_COMMAND4);
+					dao.executeRaw(UPGRADE_COMMAND4);
 				} catch (SQLException e){e.printStackTrace();}
 				
 				String UPGRADE_COMMAND6 = "ALTER TABLE " + str + " ADD COLUMN void_time STRING;";
 				try {
-					ivd.executeRaw(UPGRADE_COMMAND6);
+					dao.executeRaw(UPGRADE_COMMAND6);
 				} catch (SQLException e){e.printStackTrace();}
 				
 				if("orderitem".equalsIgnoreCase(str)) {
 					String UPGRADE_COMMAND7 = "ALTER TABLE " + str + " ADD COLUMN mod_id STRING;";
 					try {
-						ivd.executeRaw(UPGRADE_COMMAND7);
+						dao.executeRaw(UPGRADE_COMMAND7);
 					} catch (SQLException e){e.printStackTrace();}
 					
 					String UPGRADE_COMMAND8 = "ALTER TABLE " + str + " ADD COLUMN mod_item_id STRING;";
 					try {
-						ivd.executeRaw(UPGRADE_COMMAND8);
+						dao.executeRaw(UPGRADE_COMMAND8);
 					} catch (SQLException e){e.printStackTrace();}
 					
 					String UPGRADE_COMMAND9 = "ALTER TABLE " + str + " ADD COLUMN tableID STRING;";
 					try {
-						ivd.executeRaw(UPGRADE_COMMAND9);
+						dao.executeRaw(UPGRADE_COMMAND9);
 					} catch (SQLException e){e.printStackTrace();}
 					
 					String UPGRADE_COMMAND10 = "ALTER TABLE " + str + " ADD COLUMN tableGroupID STRING;";
 					try {
-						ivd.executeRaw(UPGRADE_COMMAND10);
+						dao.executeRaw(UPGRADE_COMMAND10);
 					} catch (SQLException e){e.printStackTrace();}							
 				}
 			}

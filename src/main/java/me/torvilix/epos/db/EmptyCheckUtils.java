@@ -88,9 +88,9 @@ public class EmptyCheckUtils {
 		return order;
 	}
 	
-	private OrderTender createEmptyOT(Order campaignOrder){
+	private OrderTender createEmptyOT(Order order){
 		OrderTender oT = new OrderTender();
-		oT.order = campaignOrder;
+		oT.order = order;
 		Employee employee = ePOSApplication.employee;
 		oT.employee_id = employee.recordID;
 		oT.employee_name = employee.FirstName;

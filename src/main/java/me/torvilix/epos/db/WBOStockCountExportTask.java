@@ -48,20 +48,20 @@ public class WBOStockCountExportTask extends AsyncTask<Void, Integer, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		try {
 			try {
-				File zzz = new File(WORKING_FOLDER);
-				if(!zzz.exists()) {
-					zzz.mkdir();
+				File folder = new File(WORKING_FOLDER);
+				if(!folder.exists()) {
+					folder.mkdir();
 				}
 
 				// One timestamp goes into both the file name and the header row, so a file and its
 				// header always agree.
-				long ttt = System.currentTimeMillis();
+				long timestamp = System.currentTimeMillis();
 				Date now = new Date();
-				String jobFileName = getFullFilePath(ttt, stockTake.typename);
+				String jobFileName = getFullFilePath(timestamp, stockTake.typename);
 				FileWriter fileNw = new FileWriter(jobFileName);
 
 				//HEADER
-				fileNw.append("STOCK_TAKE,"+ttt+","+
+				fileNw.append("STOCK_TAKE,"+timestamp+","+
 						stockTake.typename+","+
 						df.format(now)+
 						","+hf.format(now)+","+

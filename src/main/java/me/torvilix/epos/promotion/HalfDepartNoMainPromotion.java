@@ -51,21 +51,21 @@ public class HalfDepartNoMainPromotion extends BasePromotionHandler{
     // unclaimed matched quantity in the order, rounded down to an even number
     protected int getItemaCount(Promotion p){
         List<Orderitem> ois = ePOSApplication.getCurrentOrder().orderitems;
-        int haspromotion = 0;
+        int count = 0;
         for(int i=0;i<ois.size();i++){
             Orderitem oi = ois.get(i);
             if(BitUtils.getBit(oi.status, Orderitem.PROMOTION_SET)){
                 continue;
             }
             if(oiMatched(p, oi)){
-                haspromotion+=(int)oi.qty;
+                count+=(int)oi.qty;
             }
         }
-        if(haspromotion%2!=0){
-            haspromotion--;
+        if(count%2!=0){
+            count--;
         }
-        Log.e("PPP","get item count "+ haspromotion);
-        return haspromotion;
+        Log.e("PPP","get item count "+ count);
+        return count;
     };
     /**
      * Sums truncated quantities and halves them with integer division, e.g. 5 gives 2.
@@ -94,8 +94,8 @@ public class HalfDepartNoMainPromotion extends BasePromotionHandler{
                 return orderitem.price.compareTo(t1.price);
             }
         });
-        int haspromotion =  getItemaCount(Promotion);
-        Log.e("PPP","needed is "+ haspromotion);
+        int needed =  getItemaCount(Promotion);
+        Log.e("PPP","needed is "+ needed);
         int total=0;
         for(int i=0;i<sortedois.size();i++){
             Orderitem oi = sortedois.get(i);
@@ -108,14 +108,14 @@ public class HalfDepartNoMainPromotion extends BasePromotionHandler{
                 total+=(int)oi.qty;
                 // The line crossing the even count is split by the excess, then added. An odd
                 // leftover unit is therefore never claimed.
-                if(total>haspromotion){
-                    int oneqty = total-haspromotion;
+                if(total>needed){
+                    int oneqty = total-needed;
                     splitOI(oi, oneqty);
                     pois.add(oi);
                     break;
                 }
                 pois.add(oi);
-                if(total == haspromotion){
+                if(total == needed){
                     break;
                 }
             }

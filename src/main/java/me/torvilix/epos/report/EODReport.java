@@ -67,7 +67,7 @@ public class EODReport extends BaseReport {
         try {
             boolean removeDiscount = SettingUtils.getInstance().getSetting( "EODGSDISC", true);
             Dao orderDao = DAO.getInstance().getDao(Order.class);
-            String emp = "";
+            String termIDs = "";
             List<Long> termID = new ArrayList();
             // With TERMID 0 the header lists every terminal that closed orders in the range,
             // comma-separated and ascending, such as "1,3,4". Otherwise it shows only this
@@ -76,17 +76,16 @@ public class EODReport extends BaseReport {
                 GenericRawResults<Object[]> tr = orderDao.queryRaw("select DISTINCT closebytermid from ordermain  where closetime " + getTimeWhere() + " AND isclosed = 1 ORDER BY closebytermid ASC", new DataType[]{DataType.LONG});
                 for (Object[] obj : tr) {
                     Long id = (Long) obj[0];
-                    emp = emp + (termID.size() == 0 ? "" : ",") + id;
+                    termIDs = termIDs + (termID.size() == 0 ? "" : ",") + id;
                     termID.add(id);
                 }
             }else{
-                emp = TERMID + "";
+                termIDs = TERMID + "";
             }
 
-            datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_terms) + emp, Gravity.CENTER, 20)));
+            datas.add(new MultipleItem(1, 1,  new TitleLabel(LocaleManager.getLocaleString(R.string.rpt_terms) + termIDs, Gravity.CENTER, 20)));
 
-            // This reads the static employee filter; the local emp above is only the terminal id
-            // text.
+            // This reads the static employee filter.
             if(this.emp != null){
                 datas.add(new MultipleItem(1, 1,  new TitleLabel(this.emp.FirstName + " " + this.emp.LastName + " id: " + this.emp.recordID, Gravity.CENTER, 20)));
             }
@@ -722,9 +721,8 @@ public class EODReport extends BaseReport {
             Log.e("HKHK", "report error " + ex.getMessage());
 
         }
-        // Outside the inner try the name emp means the static employee filter, not the local
-        // terminal string, so this clears it after every run. Set emp again before each genReport
-        // call that should be limited to one employee.
+        // This clears the static employee filter after every run. Set emp again before each
+        // genReport call that should be limited to one employee.
         emp = null;
         return datas;
     }

@@ -107,7 +107,7 @@ public class TblBtnRender {
      */
     public void oldResetRound(final View txView){
         me.torvilix.epos.data.Button tag = (me.torvilix.epos.data.Button)txView.getTag();
-        int INNER_PINK = tag.buttonColor;
+        int buttonColor = tag.buttonColor;
 
         StateListDrawable states = new StateListDrawable();
 
@@ -151,7 +151,7 @@ public class TblBtnRender {
      */
     public void setRound(final View txView, final TableStatus ti){
         me.torvilix.epos.data.Button tag = (me.torvilix.epos.data.Button)txView.getTag();
-        int INNER_PINK = tag.buttonColor;
+        int buttonColor = tag.buttonColor;
         StateListDrawable states = new StateListDrawable();
 
         Drawable pressedBG = getDrawable(0);
@@ -188,7 +188,7 @@ public class TblBtnRender {
      */
     public void oldSetRound(final View txView, final TableStatus ti){
         me.torvilix.epos.data.Button tag = (me.torvilix.epos.data.Button)txView.getTag();
-        int INNER_PINK = tag.buttonColor;
+        int buttonColor = tag.buttonColor;
         StateListDrawable states = new StateListDrawable();
 
         ShapeDrawable bs = new ShapeDrawable(new OvalShape());
@@ -253,7 +253,7 @@ public class TblBtnRender {
 
     public void oldSetRectangel(final View txView, final TableStatus ti){
         me.torvilix.epos.data.Button tag = (me.torvilix.epos.data.Button)txView.getTag();
-        int INNER_PINK = tag.buttonColor;
+        int buttonColor = tag.buttonColor;
         if(ePOSApplication.isHKNew()) {
             StateListDrawable states = new StateListDrawable();
             states.addState(new int[]{android.R.attr.state_pressed},

@@ -964,7 +964,7 @@ public class ComoManager {
                             // take() blocks until addToQueue posts a signal. clear() folds any
                             // further signals into this pass, since each pass re-reads every
                             // pending job anyway.
-                            String aa = needCheck.take();
+                            String signal = needCheck.take();
                             needCheck.clear();
                             List<JobQueue> jqs = qry.query();
                             ePOSApplication.COMO_JOBS = jqs.size();
@@ -1081,15 +1081,15 @@ public class ComoManager {
                 }
 
                 aroot.purchase = purchase;
-                String a2 = JSON.toJSONString(aroot);
-                logManager.add(mApi.getAssets(a2).request().url().toString());
-                logManager.add(a2);
+                String body = JSON.toJSONString(aroot);
+                logManager.add(mApi.getAssets(body).request().url().toString());
+                logManager.add(body);
                 try {
-                    Response<String> a = mApi.getAssets(a2).execute();
-                    if (a.code() == 200) {
-                        me.torvilix.epos.connect.como.data.deal.Root dealRoot = JSON.parseObject(a.body(), me.torvilix.epos.connect.como.data.deal.Root.class);
+                    Response<String> response = mApi.getAssets(body).execute();
+                    if (response.code() == 200) {
+                        me.torvilix.epos.connect.como.data.deal.Root dealRoot = JSON.parseObject(response.body(), me.torvilix.epos.connect.como.data.deal.Root.class);
                         processComo(dealRoot);
-                        logManager.add("RESPONSE",a.body(),"","","", JSON.toJSONString(dealRoot,SerializerFeature.PrettyFormat,SerializerFeature.WriteMapNullValue));
+                        logManager.add("RESPONSE",response.body(),"","","", JSON.toJSONString(dealRoot,SerializerFeature.PrettyFormat,SerializerFeature.WriteMapNullValue));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "error " + e.getMessage());
@@ -1122,16 +1122,16 @@ public class ComoManager {
 					purchase.transactionId = getTXID();
 					purchase.totalAmount = (int) BeeScale.getValue(currentOrder.getTotal() * 100);
 					root.purchase = purchase;
-					String a2 = JSON.toJSONString(root);
-					logManager.add(mApi.voidPurchase(a2).request().url().toString());
-					logManager.add(a2);
+					String body = JSON.toJSONString(root);
+					logManager.add(mApi.voidPurchase(body).request().url().toString());
+					logManager.add(body);
 					try {
-						Response<String> a2_execute = mApi.voidPurchase(a2).execute();
-						if(a2_execute.code() == 200) {
-							logManager.add("RESPONSE",a2_execute.body());
+						Response<String> response = mApi.voidPurchase(body).execute();
+						if(response.code() == 200) {
+							logManager.add("RESPONSE",response.body());
 						}else {
-							logManager.add("RESPONSE", a2_execute.message());
-							UIManager.alertUI(a2_execute.message(),5000);
+							logManager.add("RESPONSE", response.message());
+							UIManager.alertUI(response.message(),5000);
 						}
 					}catch(Exception e) {
 						logManager.add("RESPONSE","error\n",e.getMessage());
@@ -1258,18 +1258,18 @@ public class ComoManager {
 					}
 
 					aroot.purchase = getPurchase(currentOrder);
-					String a2 = JSON.toJSONString(aroot);
-					logManager.add(mApi.getAssets(a2).request().url().toString());
-					logManager.add(a2);
+					String body = JSON.toJSONString(aroot);
+					logManager.add(mApi.getAssets(body).request().url().toString());
+					logManager.add(body);
 					try {
-						Response<String> a = mApi.getAssets(a2).execute();
-						if (a.code() == 200) {
-							me.torvilix.epos.connect.como.data.deal.Root dealRoot = JSON.parseObject(a.body(), me.torvilix.epos.connect.como.data.deal.Root.class);
+						Response<String> response = mApi.getAssets(body).execute();
+						if (response.code() == 200) {
+							me.torvilix.epos.connect.como.data.deal.Root dealRoot = JSON.parseObject(response.body(), me.torvilix.epos.connect.como.data.deal.Root.class);
 							processComo(dealRoot);
-							logManager.add("RESPONSE", a.body(), "", "", "", JSON.toJSONString(dealRoot, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue));
+							logManager.add("RESPONSE", response.body(), "", "", "", JSON.toJSONString(dealRoot, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue));
 						} else {
-							logManager.add("RESPONSE", a.message());
-							UIManager.alertUI(a.message(), 5000);
+							logManager.add("RESPONSE", response.message());
+							UIManager.alertUI(response.message(), 5000);
 						}
 					} catch (Exception e) {
 						logManager.add("RESPONSE", "error\n", e.getMessage());

@@ -32,7 +32,7 @@ public class RePrintCheckFunction extends AbstractBaseFunction {
 
     @Override
     public void register(FunctionManager fm) {
-        // Code 8902 marks the reprint as coming from input. That flag is passed to
+        // Code 8902 (PRINT_GIFT_CHECK) marks the reprint as a gift check. That flag is passed to
         // RecallPrintLastOrderTask and ToPrint.
         fm.registerFunction(FunctionList.RE_PRINT_CHECK, this);
         fm.registerFunction(332, this);
@@ -43,7 +43,7 @@ public class RePrintCheckFunction extends AbstractBaseFunction {
     public void execute(Button button, View view) {
         try {
             ScreenShowActivity sa = (ScreenShowActivity) ePOSApplication.currentActivity;
-            boolean isFromInput = (button.itemLink == FunctionList.PRINT_GIFT_CHECK) ? true : false;
+            boolean isGift = (button.itemLink == FunctionList.PRINT_GIFT_CHECK) ? true : false;
             // A reprint is refused while the current check holds anything.
             if (!ePOSApplication.getCurrentOrder().isEmpty()) {
                 Alerter.create(sa)
@@ -57,7 +57,7 @@ public class RePrintCheckFunction extends AbstractBaseFunction {
             // With no cached last order, or when isFiskalTrust is set, the last order is recalled
             // by a task instead of using the cached copy.
             if (ePOSApplication.lastOrder == null || ePOSApplication.isFiskalTrust) {
-                new RecallPrintLastOrderTask(sa, isFromInput).execute();
+                new RecallPrintLastOrderTask(sa, isGift).execute();
                 return;
             }
 
@@ -85,7 +85,7 @@ public class RePrintCheckFunction extends AbstractBaseFunction {
             } else {
                 HardwareManager
                         .getHM(sa)
-                        .addJob(ToPrint.getToPrint(lastOrder, PrintMode.PRINT_INVOICE, isFromInput));
+                        .addJob(ToPrint.getToPrint(lastOrder, PrintMode.PRINT_INVOICE, isGift));
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -589,13 +589,13 @@ public class CreditCardService4Adyen implements ICreditCardService {
             header.setServiceID(statusServiceID);
             saleToPOIRequest.setMessageHeader(header);
 
-            TransactionStatusRequest paymentRequest = new TransactionStatusRequest();
+            TransactionStatusRequest statusRequest = new TransactionStatusRequest();
             // This asks the terminal to repeat the cashier and customer receipts of the referenced
             // payment. finishVerifyOK then prints them through processReceipts, like a normal
             // sale.
-            paymentRequest.setReceiptReprintFlag(true);
-            paymentRequest.getDocumentQualifier().add(DocumentQualifierType.CASHIER_RECEIPT);
-            paymentRequest.getDocumentQualifier().add(DocumentQualifierType.CUSTOMER_RECEIPT);
+            statusRequest.setReceiptReprintFlag(true);
+            statusRequest.getDocumentQualifier().add(DocumentQualifierType.CASHIER_RECEIPT);
+            statusRequest.getDocumentQualifier().add(DocumentQualifierType.CUSTOMER_RECEIPT);
 
             // Refers to the last posted sale
             MessageReference ref = new MessageReference();
@@ -605,9 +605,9 @@ public class CreditCardService4Adyen implements ICreditCardService {
             // This points at the serviceID of the most recent sale post. It is a single field, so
             // only the last sale sent from this instance can be verified.
             ref.setServiceID(serviceID);
-            paymentRequest.setMessageReference(ref);
+            statusRequest.setMessageReference(ref);
 
-            saleToPOIRequest.setTransactionStatusRequest(paymentRequest);
+            saleToPOIRequest.setTransactionStatusRequest(statusRequest);
             saleRequest.setSaleToPOIRequest(saleToPOIRequest);
 
             Gson terminalApiGson =
@@ -621,7 +621,7 @@ public class CreditCardService4Adyen implements ICreditCardService {
             v.messageHeader = sp.getMessageHeader();
             v.nexoBlob = sp.getNexoBlob();
             v.securityTrailer = sp.getSecurityTrailer();
-            v.transactionStatusRequest = paymentRequest;
+            v.transactionStatusRequest = statusRequest;
             SaleRequestRoot root = new SaleRequestRoot();
             root.saleToPOIRequest = v;
             request = terminalApiGson.toJson(root);

@@ -59,7 +59,7 @@ public class AliPayPlusApiHelper {
                     .readTimeout(200, TimeUnit.SECONDS)
                     .writeTimeout(200, TimeUnit.SECONDS)
                     .callTimeout(200, TimeUnit.SECONDS)
-                    .hostnameVerifier(new TrustAllHostnameVerifier())
+                    .hostnameVerifier(new DefaultHostnameVerifier())
                     .connectionPool(new ConnectionPool())
                     .retryOnConnectionFailure(true)
                     .writeTimeout(200, TimeUnit.SECONDS)
@@ -104,7 +104,7 @@ public class AliPayPlusApiHelper {
         return ssfFactory;
     }
 
-    private static class TrustAllHostnameVerifier implements HostnameVerifier {
+    private static class DefaultHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);

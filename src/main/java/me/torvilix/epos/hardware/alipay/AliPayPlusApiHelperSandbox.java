@@ -57,7 +57,7 @@ public class AliPayPlusApiHelperSandbox {
                     .writeTimeout(200, TimeUnit.SECONDS)
                     .callTimeout(200, TimeUnit.SECONDS)
                     .sslSocketFactory(createSSLSocketFactory())
-                    .hostnameVerifier(new TrustAllHostnameVerifier())
+                    .hostnameVerifier(new DefaultHostnameVerifier())
                     .connectionPool(new ConnectionPool())
                     .retryOnConnectionFailure(true)
                     .writeTimeout(200, TimeUnit.SECONDS)
@@ -102,7 +102,7 @@ public class AliPayPlusApiHelperSandbox {
         return ssfFactory;
     }
 
-    private static class TrustAllHostnameVerifier implements HostnameVerifier {
+    private static class DefaultHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);

@@ -151,9 +151,9 @@ public class CreditCardService4EVOLane implements ICreditCardService, EserviceAp
 
         // The expected format is "host:port". A port that does not parse leaves PORT at its
         // previous value, which starts at 1234. A value with no colon uses port 3000.
-        String currtPrinter = SettingUtils.getInstance().getSetting("CREDITCARDIP", "127.0.0.1:3000");
+        String terminalAddress = SettingUtils.getInstance().getSetting("CREDITCARDIP", "127.0.0.1:3000");
 
-        String[] ar = currtPrinter.split(":");
+        String[] ar = terminalAddress.split(":");
         if (ar.length >= 2) {
             this.IP = ar[0];
             try {
@@ -306,9 +306,9 @@ public class CreditCardService4EVOLane implements ICreditCardService, EserviceAp
             int amt = (int) Math.round(ordtotal * 100);
             if (amt < 0) amt = -amt;
 
-            String count = ordtotal > 0 ? "SALE" : "REFUND";
+            String command = ordtotal > 0 ? "SALE" : "REFUND";
 
-            String addsaleCmd = count + ":" + amt;
+            String addsaleCmd = command + ":" + amt;
             Log.e(TAG, "adding job " + addsaleCmd);
 
             if (ENABLE_ALIPAYPLUS && ordtotal > 0) {
@@ -615,7 +615,7 @@ public class CreditCardService4EVOLane implements ICreditCardService, EserviceAp
     }
 
     @Override
-    public void printLine(int duration, String data) {
+    public void printLine(int lineIndex, String line) {
 
     }
 
@@ -705,9 +705,9 @@ public class CreditCardService4EVOLane implements ICreditCardService, EserviceAp
     }
 
     @Override
-    public void onTerminalStatusChange(String i) {
-        Log.e("HKHK", "terminal statrus is " + i);
-        updateMsg(i, false);
+    public void onTerminalStatusChange(String newStatus) {
+        Log.e("HKHK", "terminal statrus is " + newStatus);
+        updateMsg(newStatus, false);
     }
 
     /**

@@ -292,11 +292,11 @@ public class CreditCardService4TPV  implements ICreditCardService {
                 }
                 else
                 {
-                    Refund sale = new Refund();
-                    sale.orderId = ""+getCurrentOrder().id;
-                    sale.amount = Math.abs(BeeScale.getValue(total));
-                    sale.transactionId = txID;
-                    String input = JSON.toJSONString(sale);
+                    Refund refund = new Refund();
+                    refund.orderId = ""+getCurrentOrder().id;
+                    refund.amount = Math.abs(BeeScale.getValue(total));
+                    refund.transactionId = txID;
+                    String input = JSON.toJSONString(refund);
                     timings.add(ft.format(new java.util.Date()) + " refund request " + input);
                     apiCall = mApi.refund(input);
                 }
@@ -374,7 +374,7 @@ public class CreditCardService4TPV  implements ICreditCardService {
         postJob(CMD_PRINTING + ":" + value);
     }
 
-    private void _postReport(String json){
+    private void _postReport(String command){
         try{
             if ( !inited ){
                 if ( apiCall!=null){
@@ -399,17 +399,17 @@ public class CreditCardService4TPV  implements ICreditCardService {
                     apiCall.cancel();
                     apiCall = null;
                 }
-                Log.e("TPV", "checking " + json);
+                Log.e("TPV", "checking " + command);
                 // Only "XBAL" (any case) requests details; every other report command requests a
                 // closure.
-                if ( json.equalsIgnoreCase("XBAL")){
+                if ( command.equalsIgnoreCase("XBAL")){
                     apiCall = mApi.details();
                 }else{
                     apiCall = mApi.closure();
                 }
                 Response<String> rt = apiCall.execute();
                 try{
-                    Log.e("TPV", json + " " + rt.body());
+                    Log.e("TPV", command + " " + rt.body());
                     ReportRoot r = JSON.parseObject(rt.body(), ReportRoot.class);
                     // The parsed report is handed to the printer job queue.
                     HardwareManager.getHM(ePOSApplication.context).addJob(r);

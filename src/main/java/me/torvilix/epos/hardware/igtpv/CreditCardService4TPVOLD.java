@@ -314,16 +314,16 @@ public class CreditCardService4TPVOLD implements ICreditCardService {
     }
 
     /**
-     * posted is the amount on the terminal ticket in cents. ret is the total in currency units,
-     * compared by magnitude only. For example, 12.29 becomes "1229" and -5.00 becomes "500". The
-     * order ids must also match.
+     * ticketAmount is the amount on the terminal ticket in cents. postedTotal is the total in
+     * currency units, compared by magnitude only. For example, 12.29 becomes "1229" and -5.00
+     * becomes "500". The order ids must also match.
      */
-    private boolean isTxMatched(String posted, double ret, String orderID, long _currentID){
+    private boolean isTxMatched(String ticketAmount, double postedTotal, String orderID, long _currentID){
 
         // amount in cents, rounded so that binary fractions like 0.29 compare correctly
-        String posted_int = "" + Math.abs(Math.round(100.0 * ret));
-        LogUtils.r10log("TPV-verify-compare", "posted " + ret + ":" + orderID + " return " + posted + " :" + _currentID);
-        return (posted.equalsIgnoreCase(posted_int) && orderID.equalsIgnoreCase("" + _currentID));
+        String postedCents = "" + Math.abs(Math.round(100.0 * postedTotal));
+        LogUtils.r10log("TPV-verify-compare", "posted " + postedTotal + ":" + orderID + " return " + ticketAmount + " :" + _currentID);
+        return (ticketAmount.equalsIgnoreCase(postedCents) && orderID.equalsIgnoreCase("" + _currentID));
     }
 
     /**
@@ -944,8 +944,7 @@ public class CreditCardService4TPVOLD implements ICreditCardService {
 
     @Override
     public Order getCurrentOrder() {
-        Order temp = ePOSApplication.getCurrentOrder();
-        return temp;
+        return ePOSApplication.getCurrentOrder();
     }
 
 }

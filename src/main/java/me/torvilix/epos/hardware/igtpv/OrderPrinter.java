@@ -41,10 +41,10 @@ public class OrderPrinter {
     public static DateFormat DF = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
     /**
-     * Despite the name, alignment comes from the align argument; item lines pass "LEFT". Text goes
+     * Alignment comes from the align argument; item lines pass "LEFT". Text goes
      * through replaceColon, so null prints as an empty row.
      */
-    private static void addCenter(String st, PrintRoot root,int sz, boolean bold, String align){
+    private static void addText(String st, PrintRoot root,int sz, boolean bold, String align){
                 Row row = new Row();
                 row.type = "TEXT";
                 row.text = replaceColon( st);
@@ -131,48 +131,48 @@ public class OrderPrinter {
 
             // The refund heading is the only row at size 32.
             if (order.is_refund) {
-                addCenter( "reembolso", root,32, true, "CENTER");
+                addText( "reembolso", root,32, true, "CENTER");
             }
             // An empty row serves as a spacer.
-            addCenter("", root,22, true, "CENTER");
+            addText("", root,22, true, "CENTER");
 
                 // Header messages 1 to 9 print in order; null or empty ones are skipped without
                 // leaving a gap.
                 if(sysPrinter!=null){
                     if(sysPrinter.topMess1Text!=null&&sysPrinter.topMess1Text.length()>0) {
-                        addCenter(sysPrinter.topMess1Text, root,22, false, "CENTER");
+                        addText(sysPrinter.topMess1Text, root,22, false, "CENTER");
                     }
                 }
                 if(sysPrinter!=null){
                     if(sysPrinter.topMess2Text!=null&&sysPrinter.topMess2Text.length()>0)
-                        addCenter(sysPrinter.topMess2Text, root,22, false, "CENTER");
+                        addText(sysPrinter.topMess2Text, root,22, false, "CENTER");
                 }
                 if(sysPrinter!=null){
                     if(sysPrinter.topMess3Text!=null&&sysPrinter.topMess3Text.length()>0)
-                        addCenter(sysPrinter.topMess3Text, root,22, false, "CENTER");
+                        addText(sysPrinter.topMess3Text, root,22, false, "CENTER");
                 }
                 if(sysPrinter!=null){
                     if(sysPrinter.topMess4Text!=null&&sysPrinter.topMess4Text.length()>0)
-                        addCenter(sysPrinter.topMess4Text, root,22, false, "CENTER");
+                        addText(sysPrinter.topMess4Text, root,22, false, "CENTER");
                 }
                 if(sysPrinter!=null){
                     if(sysPrinter.topMess5Text!=null&&sysPrinter.topMess5Text.length()>0)
-                        addCenter(sysPrinter.topMess5Text, root,22, false, "CENTER");
+                        addText(sysPrinter.topMess5Text, root,22, false, "CENTER");
                 }
                 if(sysPrinter!=null){
                     if(sysPrinter.topMess6Text!=null&&sysPrinter.topMess6Text.length()>0)
-                        addCenter(sysPrinter.topMess6Text, root,22, false, "CENTER");
+                        addText(sysPrinter.topMess6Text, root,22, false, "CENTER");
                 }
                 if(sysPrinter!=null){
                     if(sysPrinter.topMess7Text!=null&&sysPrinter.topMess7Text.length()>0)
-                        addCenter(sysPrinter.topMess7Text, root,22, false, "CENTER");
+                        addText(sysPrinter.topMess7Text, root,22, false, "CENTER");
                 }
                 if(sysPrinter!=null){
                     if(sysPrinter.topMess8Text!=null&&sysPrinter.topMess8Text.length()>0)
-                        addCenter(sysPrinter.topMess8Text, root,22, false, "CENTER");
+                        addText(sysPrinter.topMess8Text, root,22, false, "CENTER");
                 }
                 if(sysPrinter!=null&&(sysPrinter.topMess9Text!=null&&sysPrinter.topMess9Text.length()>0)){
-                    addCenter(sysPrinter.topMess9Text, root,22, false, "CENTER");
+                    addText(sysPrinter.topMess9Text, root,22, false, "CENTER");
                 }
 
                 if(order.tabName!=null&& order.tabName.length()>0){
@@ -195,14 +195,14 @@ public class OrderPrinter {
                 // outer catch ends the ticket here.
                 addLeftRight("mesero:", ePOSApplication.employee.FirstName + " " + (ePOSApplication.employee.LastName == null ? "" : ePOSApplication.employee.LastName), root,22,false);
 
-            addCenter("", root,22, true, "CENTER");
+            addText("", root,22, true, "CENTER");
             // A 64-dash separator at size 21.
-            addCenter( StringUtil.leftAdjust("-", 64, "-"), root,21, false, "CENTER");
+            addText( StringUtil.leftAdjust("-", 64, "-"), root,21, false, "CENTER");
 
             List<Orderitem> items = order.orderitems;
             // order type 11 is a void order
             if (order.orderType.longValue() == 11L && items.size() == 0) {
-                addCenter("Item(s) Voided!", root,20, true, "CENTER");
+                addText("Item(s) Voided!", root,20, true, "CENTER");
             }
             for (int i = 0; i < items.size(); i++) {
                 Orderitem item = items.get(i);
@@ -220,19 +220,19 @@ public class OrderPrinter {
                 // The line amount is qty * price, not linetotal. For example, 2 x 3.50 prints as
                 // 7.00 in the currency format.
                 String ltotal = StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(item.qty * item.price), 12);
-                addCenter(qtyS + " " + name + " " + ltotal, root,20, false, "LEFT");
+                addText(qtyS + " " + name + " " + ltotal, root,20, false, "LEFT");
                 // The discount goes on its own row under the item, with the quantity column left
                 // blank.
                 if (item.discAmount != 0) {
                     String qtyS1 = StringUtil.leftAdjust("", 3);
                     String name1 = StringUtil.leftAdjust(item.discName, 15);
                     String tot1 = StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(item.discAmount), 12);
-                    addCenter(qtyS1 + " " + name1 + " " + tot1, root,20, false, "LEFT");
+                    addText(qtyS1 + " " + name1 + " " + tot1, root,20, false, "LEFT");
                 }
 
             }
 
-            addCenter( StringUtil.leftAdjust("-", 64, "-"), root,21, false, "CENTER");
+            addText( StringUtil.leftAdjust("-", 64, "-"), root,21, false, "CENTER");
             //subtotal
             addLeftRight("subtotal", ePOSApplication.currency.getDF().format(order.calcSubTotal()), root,22,false);
             //financials
@@ -271,47 +271,47 @@ public class OrderPrinter {
             // Footer messages 1 to 9 follow the same skip rule as the header.
             if(sysPrinter!=null){
                 if(sysPrinter.botMess1Text!=null&&sysPrinter.botMess1Text.length()>0){
-                    addCenter( sysPrinter.botMess1Text, root,22,false,"CENTER");
+                    addText( sysPrinter.botMess1Text, root,22,false,"CENTER");
                 }
             }
             if(sysPrinter!=null){
                 if(sysPrinter.botMess2Text!=null&&sysPrinter.botMess2Text.length()>0){
-                    addCenter( sysPrinter.botMess2Text, root,22,false,"CENTER");
+                    addText( sysPrinter.botMess2Text, root,22,false,"CENTER");
                 }
             }
             if(sysPrinter!=null){
                 if(sysPrinter.botMess3Text!=null&&sysPrinter.botMess3Text.length()>0){
-                    addCenter( sysPrinter.botMess3Text, root,22,false,"CENTER");
+                    addText( sysPrinter.botMess3Text, root,22,false,"CENTER");
                 }
             }
             if(sysPrinter!=null){
                 if(sysPrinter.botMess4Text!=null&&sysPrinter.botMess4Text.length()>0){
-                    addCenter( sysPrinter.botMess4Text, root,22,false,"CENTER");
+                    addText( sysPrinter.botMess4Text, root,22,false,"CENTER");
                 }
             }
             if(sysPrinter!=null){
                 if(sysPrinter.botMess5Text!=null&&sysPrinter.botMess5Text.length()>0){
-                    addCenter( sysPrinter.botMess5Text, root,22,false,"CENTER");
+                    addText( sysPrinter.botMess5Text, root,22,false,"CENTER");
                 }
             }
             if(sysPrinter!=null){
                 if(sysPrinter.botMess6Text!=null&&sysPrinter.botMess6Text.length()>0){
-                    addCenter( sysPrinter.botMess6Text,root, 22,false,"CENTER");
+                    addText( sysPrinter.botMess6Text,root, 22,false,"CENTER");
                 }
             }
             if(sysPrinter!=null){
                 if(sysPrinter.botMess7Text!=null&&sysPrinter.botMess7Text.length()>0){
-                    addCenter( sysPrinter.botMess7Text, root,22, false,"CENTER");
+                    addText( sysPrinter.botMess7Text, root,22, false,"CENTER");
                 }
             }
             if(sysPrinter!=null){
                 if(sysPrinter.botMess8Text!=null&&sysPrinter.botMess8Text.length()>0){
-                    addCenter( sysPrinter.botMess8Text, root,22, false,"CENTER");
+                    addText( sysPrinter.botMess8Text, root,22, false,"CENTER");
                 }
             }
             if(sysPrinter!=null){
                 if(sysPrinter.botMess9Text!=null&&sysPrinter.botMess9Text.length()>0){
-                    addCenter( sysPrinter.botMess9Text, root,22, false,"CENTER");
+                    addText( sysPrinter.botMess9Text, root,22, false,"CENTER");
                 }
             }
 
@@ -351,12 +351,12 @@ public class OrderPrinter {
                     // Any title starting with five dashes becomes a fixed 30-dash bold line,
                     // whatever its length.
                     if (titleLabel.name.startsWith("-----")) {
-                        addCenter(StringUtil.leftAdjust("-", 30, "-"), root,20,true,"LEFT");
+                        addText(StringUtil.leftAdjust("-", 30, "-"), root,20,true,"LEFT");
                     } else {
                         // Only Gravity.CENTER titles are centered; all others print left with an
                         // empty right side.
                         if (titleLabel.gravity == Gravity.CENTER) {
-                            addCenter(titleLabel.name, root,22, false,"CENTER");
+                            addText(titleLabel.name, root,22, false,"CENTER");
                         } else {
                                 addLeftRight(titleLabel.name, "", root,22,false);
                         }
@@ -408,7 +408,6 @@ public class OrderPrinter {
                 Base64.DEFAULT);
         row.align = "CENTER";
         root.rows.add(row);
-        String result = JSON.toJSONString(root);
-        return result;
+        return JSON.toJSONString(root);
     }
 }

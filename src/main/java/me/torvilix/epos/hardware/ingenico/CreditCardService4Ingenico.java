@@ -125,8 +125,7 @@ public abstract class CreditCardService4Ingenico implements ICreditCardService, 
         if(order!=null && order.id!=null){
             time = order.id;
         }
-        String postID = StringUtil.rightAdjust(""+time,8,"0");
-        return postID;
+        return StringUtil.rightAdjust(""+time,8,"0");
     }
 
 
@@ -270,15 +269,13 @@ public abstract class CreditCardService4Ingenico implements ICreditCardService, 
             order.orderFinancials.add(of);
 
 
-            Object sourceObject = of;
-
             // The employee details are filled in after the financial is already on the order, so a
             // failure here leaves the line without them.
             try{
-                ((OrderFinancial) sourceObject).employee_id = ePOSApplication.employee.recordID;
-                ((OrderFinancial) sourceObject).employee_name = ePOSApplication.employee.FirstName + " " + ePOSApplication.employee.LastName;
-                ((OrderFinancial) sourceObject).orderTime = new Date();
-                ((OrderFinancial) sourceObject).vendor = "GROBAL";
+                of.employee_id = ePOSApplication.employee.recordID;
+                of.employee_name = ePOSApplication.employee.FirstName + " " + ePOSApplication.employee.LastName;
+                of.orderTime = new Date();
+                of.vendor = "GROBAL";
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -369,7 +366,7 @@ public abstract class CreditCardService4Ingenico implements ICreditCardService, 
         }
     }
 
-    private double getPostTotal(double mode){
+    private double getPostTotal(double ratio){
         Order order = creditCardData.order;
         double amount = 0;
 
@@ -397,9 +394,9 @@ public abstract class CreditCardService4Ingenico implements ICreditCardService, 
 
         }
 
-        // A positive mode scales the amount, e.g. mode 0.5 on a balance of 20.00 posts 10.00. A
-        // mode of zero or less leaves the amount unchanged.
-        if(mode>0.00000000001) amount = BeeScale.getValue(amount*mode);
+        // A positive ratio scales the amount, e.g. ratio 0.5 on a balance of 20.00 posts 10.00. A
+        // ratio of zero or less leaves the amount unchanged.
+        if(ratio>0.00000000001) amount = BeeScale.getValue(amount*ratio);
 
         return amount;
     }
@@ -631,23 +628,23 @@ public abstract class CreditCardService4Ingenico implements ICreditCardService, 
 
 
     @Override
-    public void postSale(double bossSays, Activity act) {
+    public void postSale(double ratio, Activity act) {
         // An order already marked card-processed goes through a choice dialog instead of posting
         // straight away.
         if(ePOSApplication.getCurrentOrder().getStatusBit(Order.STATUS_CARD_PROCESSED)){
-            creditCardUI.choosePost(bossSays, act);
+            creditCardUI.choosePost(ratio, act);
         }else{
-            confirmPostSale(bossSays);
+            confirmPostSale(ratio);
         }
     }
 
-    public void confirmPostSale(double bossSays){
+    public void confirmPostSale(double ratio){
         // Each sale starts with fresh card data, so results from an earlier transaction cannot be
         // matched against this one.
         creditCardData = new CreditCardData();
         creditCardData.order = ePOSApplication.getCurrentOrder();
         creditCardData.employee = ePOSApplication.employee;
-        creditCardData.postTotal = getPostTotal(bossSays);
+        creditCardData.postTotal = getPostTotal(ratio);
         creditCardData.postID = getPostedID();
 
         Log.e("TESTCARD","postID  "+creditCardData.postID);

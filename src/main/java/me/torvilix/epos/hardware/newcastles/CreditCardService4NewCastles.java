@@ -426,8 +426,7 @@ public class CreditCardService4NewCastles implements ICreditCardService {
                 }
             } else {
                 if (dialog != null) {
-                    String p_ = "\n" + StringUtil.leftAdjust(msg, 50) + "\n";
-                    dialog.setContent(p_);
+                    dialog.setContent("\n" + StringUtil.leftAdjust(msg, 50) + "\n");
                 }
             }
         });
@@ -1033,8 +1032,7 @@ public class CreditCardService4NewCastles implements ICreditCardService {
                     + " TID:" + (tidOK ? ttid : (ttid + "(" + terminalId + ")"))
                     + " PAN:" + pan
                     + " SC:" + sc;
-            boolean preauth = isPreAuth(root);
-            if (preauth) {
+            if (isPreAuth(root)) {
                 sn = sn + " PRE:" + root.data.data.host.referenceNumber;
             }
         } catch (Exception s) {
@@ -1053,15 +1051,15 @@ public class CreditCardService4NewCastles implements ICreditCardService {
                 "PreAuth" : postType == POST_TYPE_PREAUTH_COMPLETE ?
                 "PreAuth Complete" : postType == POST_TYPE_PREAUTH_DELETE ?
                 "PreAuth Delete" : "";
-        String finall_ = "\n    " + StringUtil.centerAdjust(preAuthTitle + " Processing ....\n", 30) + "\n";
-        finall_ = finall_ + StringUtil.centerAdjust("        Total :    " + ePOSApplication.currency.getDF().format(postTotal), 30);
+        String content = "\n    " + StringUtil.centerAdjust(preAuthTitle + " Processing ....\n", 30) + "\n";
+        content = content + StringUtil.centerAdjust("        Total :    " + ePOSApplication.currency.getDF().format(postTotal), 30);
 
         // The title starts at "10" and is overwritten by countDown during the wait.
         // cancelable(false) keeps back and outside taps from closing it without the socket and
         // task being stopped.
         dialog = new MaterialDialog.Builder(context)
                 .title("10")
-                .content(finall_)
+                .content(content)
                 .theme(Theme.LIGHT)
                 .autoDismiss(false)
                 .positiveText("")

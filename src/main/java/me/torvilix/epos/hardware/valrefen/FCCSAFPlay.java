@@ -53,10 +53,10 @@ public class FCCSAFPlay {
                         OfflineConfig offlineConfig = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().offlineConfig : CreditcardService4ValreFen.Companion.getMyInstance().offlineConfig;
                         Log.e("FCCFCC", "start play offline");
                         // Use the ReplayEngine to check the number of pending and completed offline records.
-                        ReplayEngine engineforGetSafRecordCounts = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().replayEngine : CreditcardService4ValreFen.Companion.getMyInstance().replayEngine;
+                        ReplayEngine replayEngine = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().replayEngine : CreditcardService4ValreFen.Companion.getMyInstance().replayEngine;
                         // With no engine yet, the pass only sleeps for an hour.
-                        if (engineforGetSafRecordCounts != null) {
-                            SafRecordCounts safRecordCounts = engineforGetSafRecordCounts.getSafRecordCounts(offlineConfig);
+                        if (replayEngine != null) {
+                            SafRecordCounts safRecordCounts = replayEngine.getSafRecordCounts(offlineConfig);
                             Log.e("FCCFCC", safRecordCounts.getPendingReplay()+" "+safRecordCounts.getReplayComplete());
                         }
                         Thread.sleep(ONE_HOUR);
@@ -92,10 +92,10 @@ public class FCCSAFPlay {
                 try {
                     OfflineConfig offlineConfig = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().offlineConfig : CreditcardService4ValreFen.Companion.getMyInstance().offlineConfig;
                     Log.e("FCC", "start play maintain");
-                    ReplayEngine engineforGetSafRecordCounts = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().replayEngine : CreditcardService4ValreFen.Companion.getMyInstance().replayEngine;
-                    if (engineforGetSafRecordCounts != null) {
-                        engineforGetSafRecordCounts.playOfflineRequests(offlineConfig);
-                        engineforGetSafRecordCounts.performMaintenance(offlineConfig);
+                    ReplayEngine replayEngine = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().replayEngine : CreditcardService4ValreFen.Companion.getMyInstance().replayEngine;
+                    if (replayEngine != null) {
+                        replayEngine.playOfflineRequests(offlineConfig);
+                        replayEngine.performMaintenance(offlineConfig);
                         Log.e("FCC", "meaintainece executed");
                         UIManager.showMessageOnUI("SAF Maintainence Executed!",false,true);
                     }
@@ -125,10 +125,10 @@ public class FCCSAFPlay {
                 try {
                     OfflineConfig offlineConfig = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().offlineConfig : CreditcardService4ValreFen.Companion.getMyInstance().offlineConfig;
                     Log.e("FCC", "start check status");
-                    ReplayEngine engineforGetSafRecordCounts = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().replayEngine : CreditcardService4ValreFen.Companion.getMyInstance().replayEngine;
-                    Log.e("FCC", "engine is null " + (engineforGetSafRecordCounts == null));
-                    if (engineforGetSafRecordCounts != null) {
-                        Log.e("FCCFCC", "status " + engineforGetSafRecordCounts.getReplayStatusById("00YKMT4XCC7F2C9R63DWM9QTDQBCDCQZ").getResponseStatus());
+                    ReplayEngine replayEngine = isUK ? CreditcardService4ValreFenUK.Companion.getMyInstance().replayEngine : CreditcardService4ValreFen.Companion.getMyInstance().replayEngine;
+                    Log.e("FCC", "engine is null " + (replayEngine == null));
+                    if (replayEngine != null) {
+                        Log.e("FCCFCC", "status " + replayEngine.getReplayStatusById("00YKMT4XCC7F2C9R63DWM9QTDQBCDCQZ").getResponseStatus());
                     }
 
                 } catch (Exception e) {

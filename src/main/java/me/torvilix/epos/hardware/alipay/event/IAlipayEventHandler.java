@@ -7,5 +7,5 @@ public abstract interface IAlipayEventHandler
 {
   public abstract String getEventType();
   
-  public abstract void handleEvent(AlipayEvent paramAlipayEvent);
+  public abstract void handleEvent(AlipayEvent event);
 }

@@ -7,10 +7,10 @@ public abstract interface IJobHandler
 {
   public abstract String getJobType();
   
-  public abstract String buildUrl(AlipayJob paramAlipayJob);
+  public abstract String buildUrl(AlipayJob job);
   
   /**
    * True asks the caller to run the job again, as QueryHandler does while polling.
    */
-  public abstract boolean handleAndLoop(alipay paramalipay);
+  public abstract boolean handleAndLoop(alipay retData);
 }

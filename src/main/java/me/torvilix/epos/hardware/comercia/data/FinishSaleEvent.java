@@ -12,11 +12,10 @@ public class FinishSaleEvent {
 
 	public FinishSaleEvent(){}
 	/**
-	 * resultCode is stored as authCode. A null pan throws NullPointerException, because replaceAll
-	 * is called on it directly.
+	 * A null pan throws NullPointerException, because replaceAll is called on it directly.
 	 */
-	public FinishSaleEvent(String resultCode, String tid, String pan, String response, Double amt, String type, String txNumber) {
-    this.authCode = resultCode;
+	public FinishSaleEvent(String authCode, String tid, String pan, String response, Double amt, String type, String txNumber) {
+    this.authCode = authCode;
 		this.amt =amt;
 		this.tid =tid;
 		// Asterisks are stripped, so "****1234" becomes "1234".

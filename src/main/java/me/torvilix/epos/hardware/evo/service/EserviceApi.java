@@ -601,8 +601,7 @@ public class EserviceApi {
         // Data is saved even for refused results, so a later recovery compares against the last
         // transaction that returned any result.
         saveTransactionData();
-        EserviceApiResult result = ecrTransactionResultToEserviceApiResult(transactionResult);
-        return result;
+        return ecrTransactionResultToEserviceApiResult(transactionResult);
     }
 
     private String readTransactionNumber() {
@@ -672,10 +671,8 @@ public class EserviceApi {
      */
     private String getTagDataString(Tag tag) {
         try {
-            String data = "";
             if (tag.getData().length > 0) {
-                data = tag.toString() + " " + tag.getType() + " " + new String(tag.getData(), "Cp1250");
-                return data;
+                return tag.toString() + " " + tag.getType() + " " + new String(tag.getData(), "Cp1250");
             }
         } catch (Exception e) {
 
@@ -727,13 +724,13 @@ public class EserviceApi {
             Log.e(TAG, "last tx " + getTagDataString(lastTransaction));
 
             boolean entryNotNull = true;
-            int quest = 1;
+            int transactionId = 1;
             String title;
             // Transaction ids are read from 1 upward. An id with details is only logged, and the
             // loop moves on. ECR_NO_TERMINAL_DATA ends that pass and the summary is appended once.
             // Any other status returns with no summary.
             while (true) {
-                status = terminalComm.setTransactionId(quest++);
+                status = terminalComm.setTransactionId(transactionId++);
                 if (EcrStatus.ECR_OK != status) {
                     return;
                 }
@@ -868,13 +865,13 @@ public class EserviceApi {
             int lineNo = 1;
 
             boolean entryNotNull = true;
-            int quest = 1;
+            int cardsetId = 1;
             String title;
             while (true) {
                 // Card set ids are read from 1 upward. Each summary adds a title in bold 1 and its
                 // entries. ECR_NO_TERMINAL_DATA after the last set leads to the total summary,
                 // with a bold 2 title, and then the method returns.
-                status = terminalComm.setCardsetId(quest++);
+                status = terminalComm.setCardsetId(cardsetId++);
                 if (EcrStatus.ECR_OK != status) {
                     return;
                 }

@@ -257,13 +257,13 @@ public class EserviceApiPrintoutHandler {
             printLine(3, "Address:");
 
             // Pre-increment from 3 gives the first address line index 4.
-            int numberOfLines = 3;
+            int lineIndex = 3;
 
             // loop through address lines
             for (String terminalAddressLine : terminalAddressLines) {
 
                 // print address line
-                printLine(++numberOfLines, terminalAddressLine);
+                printLine(++lineIndex, terminalAddressLine);
             }
         }
     }

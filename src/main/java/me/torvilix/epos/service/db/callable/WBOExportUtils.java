@@ -570,12 +570,11 @@ public class WBOExportUtils {
      * An empty list writes no file. Any failure is swallowed and may leave a .tmp file. The rename
      * is tried once.
      */
-    public void exportTS(List<EmployeeTS> list1) {
+    public void exportTS(List<EmployeeTS> timeSheets) {
         FileWriter writer = null;
         StringBuilder sb = null;
         try {
-            List<EmployeeTS> lel = list1;
-            if (lel.size() > 0) {
+            if (timeSheets.size() > 0) {
                 File fo = new File(DEFAULT_FOLDER);
                 if (!fo.exists()) {
                     fo.mkdir();
@@ -583,9 +582,9 @@ public class WBOExportUtils {
                 String name = getFullFilePathForTS();
                 writer = new FileWriter(name + ".tmp");
                 sb = null;
-                for (int i = 0; i < lel.size(); i++) {
+                for (int i = 0; i < timeSheets.size(); i++) {
                     sb = new StringBuilder();
-                    EmployeeTS timeStamp = lel.get(i);
+                    EmployeeTS timeStamp = timeSheets.get(i);
                     sb.append("F").append(",");
                     // The event type is offset by 6310, so type 1 is written as 6311.
                     sb.append((timeStamp.type + FunctionList.CLOCK_IN)).append(",");
