@@ -93,7 +93,7 @@ class OrderItemModListAdapter : RecyclerView.Adapter<OrderItemModListAdapter.MyH
 
     override fun getItemCount(): Int {
         // One extra row for coi itself at position 0.
-        return coi!!.getSubitem().size + 1
+        return coi.getSubitem().size + 1
     }
 
     class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

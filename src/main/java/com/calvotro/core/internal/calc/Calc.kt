@@ -600,7 +600,7 @@ class Calc @JvmOverloads constructor(order: Order?, logIn: Logger? = null) {
             if (pcVatSum != Decimal.ZERO) {
                 // All percent rates are removed in one division after flat taxes are subtracted.
                 // At 20%, the denominator is 1.2 and 1200 becomes 1000.
-                val denominator = HUNDRED.add(pcVatSum).divide(HUNDRED)!!
+                val denominator = HUNDRED.add(pcVatSum).divide(HUNDRED)
                 priceWithoutVat = priceWithoutVat.divide(denominator).round()
             }
             return priceWithoutVat
@@ -617,7 +617,7 @@ class Calc @JvmOverloads constructor(order: Order?, logIn: Logger? = null) {
                     if (pcVatSum != Decimal.ZERO) {
                         // Percent VAT is applied first. Flat taxes are then added, computed on the
                         // price without VAT, not on the inclusive price.
-                        val multiplier = HUNDRED.add(pcVatSum).divide(HUNDRED)!!
+                        val multiplier = HUNDRED.add(pcVatSum).divide(HUNDRED)
                         priceWithoutVat.multiply(multiplier).round()
                     } else {
                         priceWithoutVat

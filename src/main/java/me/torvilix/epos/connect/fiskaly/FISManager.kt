@@ -335,7 +335,7 @@ object FISManager {
                 if (APIBody.auth == null)
                     return@tx
                 val tx = TxState("ACTIVE",APIBody.client_id)
-                val x = try {
+                val txId = try {
                     // A fresh random UUID names the transaction, so every call opens a new one.
                     FISAPIHelper.apiService.startTx(tx,APIBody.tss_id,UUID.randomUUID().toString()).get_id()
                 }catch (e:Exception){
@@ -343,14 +343,14 @@ object FISManager {
                     order.response = e.message ?: e.toString()
                     null
                 }
-                Log.e("FISFIS", "start tx tx id $x")
+                Log.e("FISFIS", "start tx tx id $txId")
                 try {
                     Thread.sleep(1000)
                 }catch (e:Exception) {
 
                 }
                 // If the start failed, finishing is skipped and order.response keeps the start error.
-                if (x == null)
+                if (txId == null)
                     return@tx
                 val schema = Schema()
                 val sv = Standard_v1()
@@ -376,11 +376,11 @@ object FISManager {
 
                 try {
                     Thread.sleep(1000)
-                    val xx = FISAPIHelper.apiService.finishTx(TxFinishState(schema),APIBody.tss_id, x)
+                    val finished = FISAPIHelper.apiService.finishTx(TxFinishState(schema),APIBody.tss_id, txId)
                     // The QR data is held in shared APIBody state and is overwritten by each finished
                     // transaction.
-                    APIBody.qrcode  = xx.qr_code_data
-                    order.response = JSON.toJSONString(xx)
+                    APIBody.qrcode  = finished.qr_code_data
+                    order.response = JSON.toJSONString(finished)
                     Log.e("FISFIS", "tx response ${order.response}")
                 }catch (e:Exception){
                     order.response = e.message ?: e.toString()

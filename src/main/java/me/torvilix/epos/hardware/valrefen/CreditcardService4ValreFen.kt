@@ -284,7 +284,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
                         }
                         LogUtils.e("TZZFCC", " void receipts " + (response.result.receipt == null))
                         if (response.result.receipt != null) {
-                            list.addAll(response.result.receipt!!.printList())
+                            list.addAll(response.result.receipt.printList())
                             HardwareManager.getHM(ePOSApplication.context).addJob(list)
                         }
                         updateDialogMessage("CLOSE", false)
@@ -829,9 +829,8 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
 
 
     override fun postSale(_exchageRate : Double, context: Activity?) {
-        val cid = ePOSApplication.getCurrentOrder().id
         // lastFailedID keeps the order id from before renumbering; finishSale resets it to 0.
-        lastFailedID = cid
+        lastFailedID = ePOSApplication.getCurrentOrder().id
         object : AsyncTask<Void, Void, Boolean>() {
 
             override fun onPreExecute() {
@@ -839,14 +838,12 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
             }
             override fun doInBackground(vararg p0: Void?): Boolean {
                 val order = ePOSApplication.getCurrentOrder()
-                val ises = ePOSApplication.IS_SERVER
                 // The order gets its id before the card request, since the sale request uses
                 // order.id as invoice and purchase order number. On a server the id comes from the
                 // local database, otherwise from the socket client. A client failure is only
                 // printed, and the old id stays.
-                if(ises) {
-                    val newOid = DBService.getInstance().execute(DBServiceType.NEW_ORDER_ID, null)
-                    order.id = newOid as Long
+                if(ePOSApplication.IS_SERVER) {
+                    order.id = DBService.getInstance().execute(DBServiceType.NEW_ORDER_ID, null) as Long
                 } else {
                     try {
                         order.id = WSClient.getInstance().execClient("ORDER_ONLY_UPDATE", order, Long::class.java)

@@ -233,14 +233,14 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
     }
 
     fun setupSalesDialog(context: Context?) {
-        var b = "Processing ....\n"
-        b = StringUtil.centerAdjust(b, 30)
-        var b2 = "\n    "
-        b2 += b + "\n"
-        b2 += StringUtil.centerAdjust("        Total :    " + ePOSApplication.currency.getDF().format(ordtotal), 30)
+        var status = "Processing ....\n"
+        status = StringUtil.centerAdjust(status, 30)
+        var content = "\n    "
+        content += status + "\n"
+        content += StringUtil.centerAdjust("        Total :    " + ePOSApplication.currency.getDF().format(ordtotal), 30)
 
         dialog = MaterialDialog.Builder(context!!).title("").content(
-            b2
+            content
         ).theme(Theme.LIGHT).autoDismiss(false)
             .positiveText("").neutralText("Park").negativeText("CANCEL").cancelable(false).build()
         okButton = dialog.getActionButton(DialogAction.POSITIVE)
@@ -600,11 +600,11 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
 
                     // In a sale a missing receipt gives an empty print list, so nothing is printed
                     // but the "CLOSE" message and finishSale are still reached.
-                    val rtp = response.result.receipt?.printList() ?: emptyList<String>()
+                    val receiptLines = response.result.receipt?.printList() ?: emptyList<String>()
                     // The card name is taken from the printed receipt lines, and setSN later uses
                     // it to rename the tender.
-                    cardName = getCardName(rtp)
-                    res.addAll(rtp)
+                    cardName = getCardName(receiptLines)
+                    res.addAll(receiptLines)
                     if (res.isNotEmpty())
                         HardwareManager.getHM(ePOSApplication.context).addJob(res)
                     updateDialogMessage("CLOSE", false)
@@ -649,7 +649,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
                     LogUtils.e("TZZFCC", " void receipts " + (response.result.receipt == null))
                     // Unlike a sale, a refund prints only when a receipt came back.
                     if (response.result.receipt != null) {
-                        res.addAll(response.result.receipt!!.printList())
+                        res.addAll(response.result.receipt.printList())
                         HardwareManager.getHM(ePOSApplication.context).addJob(res)
                     }
 
@@ -958,18 +958,18 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
                         dialog.dismiss()
                         finishVoid()
                     } else {
-                        var ccc = message
-                        ccc = ccc.replace("_"," ").lowercase()
-                        ccc = ccc.capitalize()
+                        var msg = message
+                        msg = msg.replace("_"," ").lowercase()
+                        msg = msg.capitalize()
 
 
                         if (dialog.isShowing) {
-                            var b = ("\n                   " + ccc.trim() + "\n                    \n                    ").trimIndent()
-                            b = StringUtil.centerAdjust(b, 30)
-                            var b2 = "\n    "
-                            b2 += b + "\n"
-                            b2 += StringUtil.centerAdjust("        Total :    " + ePOSApplication.currency.getDF().format(ordtotal), 30)
-                            dialog.setContent(b2)
+                            var status = ("\n                   " + msg.trim() + "\n                    \n                    ").trimIndent()
+                            status = StringUtil.centerAdjust(status, 30)
+                            var content = "\n    "
+                            content += status + "\n"
+                            content += StringUtil.centerAdjust("        Total :    " + ePOSApplication.currency.getDF().format(ordtotal), 30)
+                            dialog.setContent(content)
                         }
                     }
                 }
@@ -1015,8 +1015,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
             var a = it.indexOf("MR:")
             if (a < 0) return ""
 
-            var b = sn.substring(a+3, sn.indexOf(";", a+2))
-            b
+            sn.substring(a+3, sn.indexOf(";", a+2))
         }?:""
 
 
@@ -1029,8 +1028,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
             if (a < 0) return ""
             // Same layout as getMerchentR. With sn "AC:123;MR:abc;RD:xyz;", a is 14 and the result
             // is "xyz". The ';' after the value is required.
-            var b = sn.substring(a+3, sn.indexOf(";", a+2))
-            b
+            sn.substring(a+3, sn.indexOf(";", a+2))
         }?:""
 
 
