@@ -121,10 +121,10 @@ public class PrintQueueHandler implements Callable {
 		String pcar;
 		try{
 			target = ports.get(port);
-			String porter = HardwareManager.routeMaps.get(port).first;
+			String fallbackPort = HardwareManager.routeMaps.get(port).first;
 			pcar = HardwareManager.routeMaps.get(port).second;
-			if(porter!=null)
-					fallback = ports.get(porter);
+			if(fallbackPort!=null)
+					fallback = ports.get(fallbackPort);
 			else
 					pcar = "";
 		}catch(Exception e){ 

@@ -116,18 +116,18 @@ public class NCSTicketHandler20220822 extends ToPrintSTDHandler{
     }
 
     /**
-     * l marks the last part of a copy. Earlier parts stay in list until a last part is sent. An
-     * empty part is skipped even when marked last, so queued bytes wait for the next part that is
-     * sent.
+     * isFinal marks the last part of a copy. Earlier parts stay in list until a last part is
+     * sent. An empty part is skipped even when marked last, so queued bytes wait for the next
+     * part that is sent.
      */
-    private void processPrint(List<byte[]> list, String html, boolean l){
+    private void processPrint(List<byte[]> list, String html, boolean isFinal){
         if(html.length() > 0){
             list.add(ESCUtil.alignCenter());
             Bitmap b = compressPic(getBitmap(html));
             list.add(draw2PxPoint(b));
             list.add("\n\n\n\n".getBytes());
             // only send when this is the last part of the ticket
-            if(list.size() > 0 && l) {
+            if(list.size() > 0 && isFinal) {
                 HardwareManager.getHM(ePOSApplication.context).writeSlowly(list,"LP1");
                 HardwareManager.getHM(ePOSApplication.context).addWOJobs();
                 list.clear();
@@ -151,10 +151,10 @@ public class NCSTicketHandler20220822 extends ToPrintSTDHandler{
             printBitmap(b);
         }
 
-        boolean mode1 = BitUtils.getBit(mode, NCSTicket.MODE_CUSTOMER);
-        Log.e("NCS","mode customer "+mode1);
+        boolean printCustomer = BitUtils.getBit(mode, NCSTicket.MODE_CUSTOMER);
+        Log.e("NCS","mode customer "+printCustomer);
 
-        if(mode1) {
+        if(printCustomer) {
             // A failure on the customer slip is logged and the merchant slip is still attempted.
             // The merchant slip has no such guard.
             try {
@@ -168,10 +168,10 @@ public class NCSTicketHandler20220822 extends ToPrintSTDHandler{
             }
         }
 
-        boolean mode2 = BitUtils.getBit(mode, NCSTicket.MODE_MERCHANT);
-        Log.e("NCS","mode merchant "+mode2);
+        boolean printMerchant = BitUtils.getBit(mode, NCSTicket.MODE_MERCHANT);
+        Log.e("NCS","mode merchant "+printMerchant);
 
-        if(mode2) {
+        if(printMerchant) {
             String html = ph.getCardHtmlPrint(order,0);
             if (html.length() > 0) {
                 b = ph.getPrintBM(html);
@@ -205,8 +205,7 @@ public class NCSTicketHandler20220822 extends ToPrintSTDHandler{
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // Base64.DEFAULT inserts line breaks in the encoded text.
-        String s = "data:image/jpeg;base64,"+ Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return s;
+        return "data:image/jpeg;base64,"+ Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
 

@@ -77,17 +77,17 @@ public class NCSTicketHandlerNonVerifone extends ToPrintSTDHandler{
     }
 
     /**
-     * l marks the last part of a copy. Earlier parts stay in list until a last part is sent, and
-     * empty parts are skipped even when marked last.
+     * isFinal marks the last part of a copy. Earlier parts stay in list until a last part is
+     * sent, and empty parts are skipped even when marked last.
      */
-    private void processPrint(List<byte[]> list, String html, boolean l){
+    private void processPrint(List<byte[]> list, String html, boolean isFinal){
         if(html.length() > 0){
             list.add(ESCUtil.alignCenter());
             Bitmap b = compressPic(getBitmap(html));
             list.add(draw2PxPoint(b));
             list.add("\n\n\n\n".getBytes());
             // only send when this is the last part of the ticket
-            if(list.size() > 0 && l) {
+            if(list.size() > 0 && isFinal) {
                 HardwareManager.getHM(ePOSApplication.context).writeSlowly(list,"LP1");
                 HardwareManager.getHM(ePOSApplication.context).addWOJobs();
                 list.clear();

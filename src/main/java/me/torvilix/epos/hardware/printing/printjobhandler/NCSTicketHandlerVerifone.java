@@ -160,10 +160,8 @@ public class NCSTicketHandlerVerifone extends ToPrintSTDHandler{
      * Builds a JPEG data URI at quality 100, e.g. "data:image/jpeg;base64,/9j/...".
      */
     private String base64String(Bitmap bm) {
-        String result = "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        result =  "data:image/jpeg;base64," +  Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return result;
+        return "data:image/jpeg;base64," +  Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 }

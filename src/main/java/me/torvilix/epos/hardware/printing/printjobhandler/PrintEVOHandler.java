@@ -75,7 +75,7 @@ public class PrintEVOHandler extends AbstractPrintHandler {
     /**
      * Replaces spaces with '*'. A null input gives "".
      */
-    public String removeComma(String s){
+    public String spacesToStars(String s){
         if(s==null){
             return "";
         }

@@ -63,8 +63,7 @@ public class PrintReportNCSHandler extends AbstractPrintHandler {
         byte[] byteArray = stream.toByteArray();
         // The prefix must match the JPEG compression above. Base64.DEFAULT inserts line breaks
         // into the encoded text.
-        String encode = "data:image/jpeg;base64,"+Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encode;
+        return "data:image/jpeg;base64,"+Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     private void printReport(ReportNCSFormat data) {
@@ -129,9 +128,8 @@ public class PrintReportNCSHandler extends AbstractPrintHandler {
      private Bitmap getBitmap(String html){
          // The CSS column offsets assume this 410 px width. .t1 sits at 180 px and .t2 at 230 px,
          // which leaves 180 px for the total column.
-         Bitmap result = new Html2Bitmap.Builder().setContext(ePOSApplication.context).setContent(WebViewContent.html(html)).setBitmapWidth(410).build()
+         return new Html2Bitmap.Builder().setContext(ePOSApplication.context).setContent(WebViewContent.html(html)).setBitmapWidth(410).build()
                  .getBitmap();
-         return result;
     }
 
     public String getHtmlPrint(List<MultipleItem> items) {
@@ -258,28 +256,24 @@ public class PrintReportNCSHandler extends AbstractPrintHandler {
 
     public String centerString(String tag, String text){
         // text is inserted unescaped, so any markup in it is rendered.
-        String result = "<"+tag+" class='center'>"+"<b>"+text+"</b></"+tag+">";
-        return result;
+        return "<"+tag+" class='center'>"+"<b>"+text+"</b></"+tag+">";
     }
 
     public String getLine(String left, String mid, String right){
         LogUtils.e("TZZREPROT", "["+StringUtil.rightAdjust(right, 10, " ") +"]");
         // The name goes at the left, the quantity at .t1 and the total at .t2. The total goes
         // through StringUtil.rightAdjust with width 10 and "&nbsp" as the fill.
-        String result = "<p><b><span class='f1'><b>"+left+"</b></span><span class='f1 t1 right'><b>"+mid+"</b></span><span class='f1 t2 right'><b>"+StringUtil.rightAdjust(right, 10, "&nbsp")+"</b></span></b></p>";
-        return result;
+        return "<p><b><span class='f1'><b>"+left+"</b></span><span class='f1 t1 right'><b>"+mid+"</b></span><span class='f1 t2 right'><b>"+StringUtil.rightAdjust(right, 10, "&nbsp")+"</b></span></b></p>";
     }
 
     public String getTotal(String left, String mid){
         // A two-column row with no quantity. The value goes in the total column at .t2.
-        String result = "<p><b><span class='f1'><b>"+left+"</b></span><span class='f1 t2 right'><b>"+StringUtil.rightAdjust(mid, 10, "&nbsp")+"</b></span></b></p>";
-        return result;
+        return "<p><b><span class='f1'><b>"+left+"</b></span><span class='f1 t2 right'><b>"+StringUtil.rightAdjust(mid, 10, "&nbsp")+"</b></span></b></p>";
     }
 
     public String getLine(){
         // The empty paragraph adds spacing below the rule.
-        String result = "<hr style='border: 1px solid black;line-height:50%;'/><p></p>";
-        return result;
+        return "<hr style='border: 1px solid black;line-height:50%;'/><p></p>";
     }
 
     static NCSCLPrint print;

@@ -594,12 +594,11 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 
 	private Bitmap getBitmap(String html) {
 
-		Bitmap bitmap = new Html2Bitmap.Builder()
+		return new Html2Bitmap.Builder()
 				.setContext(ePOSApplication.context)
 				.setContent(WebViewContent.html(html))
 				.setBitmapWidth(BITMAP_WIDTH)
 				.build().getBitmap();
-		return bitmap;
 	}
 	private HashMap<Long, Double> combined = new HashMap<Long, Double>();
 	private void combineItem(Order order) {
@@ -1235,8 +1234,8 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 		return (name  + "\n").getBytes(encoding);
 	}
 
-	private byte[] writeLine(String table, String test)throws Exception {
-		return (table + " " + test  + "\n").getBytes(encoding);
+	private byte[] writeLine(String label, String value)throws Exception {
+		return (label + " " + value  + "\n").getBytes(encoding);
 	}
 
 	public List<byte[]> printVoidNormal(OrderVoidLog vl, String port) {
@@ -1537,7 +1536,7 @@ public class ToPrintHKBARHandler extends AbstractPrintHandler {
 
 	private String getQty(double qty) {
 		int iti = (int) qty;
-		if (qty == (double) iti)
+		if (qty == iti)
 			return "" + iti;
 		return "" + qty;
 	}

@@ -1872,12 +1872,11 @@ public class ToPrintHKPHandler extends AbstractPrintHandler {
 	}
 	
 	 private String getQty(double v){
-		double r = v;
-		int round = (int) r;
-		if (r == round) {
+		int round = (int) v;
+		if (v == round) {
 			return "" + round;
 		}
-		return "" + r;
+		return "" + v;
 	}
 	
 	private boolean isThermal(String port){

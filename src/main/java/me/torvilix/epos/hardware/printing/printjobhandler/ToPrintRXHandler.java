@@ -182,23 +182,19 @@ public class ToPrintRXHandler   extends AbstractPrintHandler {
     }
 
     public String centerString(String tag, String style, String s) {
-        String line = "<"+tag+" class='center tf30" + style +"'>"+ s + "</"+tag+">" + "<br/>";
-        return line;
+        return "<"+tag+" class='center tf30" + style +"'>"+ s + "</"+tag+">" + "<br/>";
     }
     public String centerString(String type, String s) {
-        String line = "<"+type+" class='center'>"+ s + "</"+type+">";
-        return line;
+        return "<"+type+" class='center'>"+ s + "</"+type+">";
     }
     public String normalString(String s) {
         return this.normalString("p", s);
     }
     public String normalString(String type, String s) {
-        String line = "<"+type+" class='left'>"+ s + "</"+type+">";
-        return line;
+        return "<"+type+" class='left'>"+ s + "</"+type+">";
     }
     public String getLine(String s) {
-        String line = "<p><span class='f1'>"+"  "+s+"</span></p>";
-        return line;
+        return "<p><span class='f1'>"+"  "+s+"</span></p>";
     }
     public String getLineTR(String n, String p) {
         return "<tr><td class='f1 left c0 tf25'><b>"+n+"</b></td><td class='f1 c3 right tf30'><b>$"+p+"</b></td></tr>";
@@ -536,8 +532,8 @@ public class ToPrintRXHandler   extends AbstractPrintHandler {
         return (k+" "+ v + "\n").getBytes(encoding);
     }
 
-    public List<byte[]> printVoidNormal(OrderVoidLog voidItem, String retailmen) {
-        boolean isThermal = isThermal(retailmen);
+    public List<byte[]> printVoidNormal(OrderVoidLog voidItem, String port) {
+        boolean isThermal = isThermal(port);
 
         Order order = voidItem.order;
         List<byte[]> list  = new ArrayList<>();
@@ -586,13 +582,11 @@ public class ToPrintRXHandler   extends AbstractPrintHandler {
     }
 
     public String getEmptyLine() {
-        String line = "<br/>";
-        return line;
+        return "<br/>";
     }
 
     public String getLine() {
-        String line = "<hr style='border: 1px solid black;line-height:50%;'/>";
-        return line;
+        return "<hr style='border: 1px solid black;line-height:50%;'/>";
     }
 
     private String getQty(double qty){
@@ -603,7 +597,7 @@ public class ToPrintRXHandler   extends AbstractPrintHandler {
         return "" + qty;
     }
 
-    private boolean isThermal(String retailmen) {
+    private boolean isThermal(String port) {
         return true;
     }
 }

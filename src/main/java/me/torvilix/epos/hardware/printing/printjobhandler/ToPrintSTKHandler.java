@@ -583,13 +583,12 @@ public class ToPrintSTKHandler extends AbstractPrintHandler {
 	}
 	
 	private Bitmap getBitmap(String html){
-		Bitmap bitmap = new Html2Bitmap.Builder()
+		return new Html2Bitmap.Builder()
 				.setContext(ePOSApplication.context)
 				.setContent(WebViewContent.html(html))
 				.setBitmapWidth(BITMAP_WIDTH)
 				.build()
 				.getBitmap();
-		return bitmap;
 	}
 	
 	private boolean hasOwnPrint(PLU plu){
