@@ -321,15 +321,11 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
      */
     public String getLine(String d, String qty, String price){
 
-        String line = "<p><span class='f1 right'>" + d + "</span><span class='f1 t1'>" + qty + "</span><span class='f1 t2 right'>" + price + "</span></p>";
-
-        return  line;
+        return "<p><span class='f1 right'>" + d + "</span><span class='f1 t1'>" + qty + "</span><span class='f1 t2 right'>" + price + "</span></p>";
     }
     public String getLine(String d, String price){
 
-        String line = "<p><span class='f1'>" + d + "</span><span class='f1 t2 right'>" + price + "</span></p>";
-
-        return  line;
+        return "<p><span class='f1'>" + d + "</span><span class='f1 t2 right'>" + price + "</span></p>";
     }
 
     public String getHtmlPrint(Order o) {
@@ -850,16 +846,16 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 					// prints getItemTotal() instead of price times quantity.
 					if(!PromotionManager.getInstance().PRINT_PROMOTION_RETAIL && orderitem.checkStatus(Orderitem.PROMOTION_MAIN)){
 						tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION));
-						tmpPrintJob.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(orderitem.getItemTotal()),11)+"\n").getBytes(encoding));
+						tmpPrintJob.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(orderitem.getItemTotal()),PRICE_DIGIT)+"\n").getBytes(encoding));
 					}else{
 						tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION));
 						// qty may be the merged quantity, so the price covers all combined lines.
 						// For example, 2.50 x 3 prints 7.50.
-						tmpPrintJob.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(orderitem.price * qty),11)+"\n").getBytes(encoding));
+						tmpPrintJob.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(orderitem.price * qty),PRICE_DIGIT)+"\n").getBytes(encoding));
 					}
 				}else{
 					tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION));
-					tmpPrintJob.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(((orderitem.price * qty))),11)+"\n").getBytes(encoding));
+					tmpPrintJob.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(((orderitem.price * qty))),PRICE_DIGIT)+"\n").getBytes(encoding));
 				}
 				List<Orderitem>subitem = orderitem.getSubitem();
 				// The weight is taken from the parent before the subitem loop, so the weight line
@@ -887,7 +883,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 						if(itemT!=0) {
 							PRICE_POSITION = 360;
 							tmpPrintJob.add(BytesUtil.setCusorPosition(360));
-							tmpPrintJob.add((StringUtil.rightAdjust((ePOSApplication.currency.getDF()).format(itemT), 11) + "\n").getBytes(encoding));
+							tmpPrintJob.add((StringUtil.rightAdjust((ePOSApplication.currency.getDF()).format(itemT), PRICE_DIGIT) + "\n").getBytes(encoding));
 						}else
 							tmpPrintJob.add("\n".getBytes(encoding));
 
@@ -913,7 +909,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 						tmpPrintJob.add(BytesUtil.setCusorPosition(90));
 						tmpPrintJob.add(orderitem2.discName.getBytes(encoding));
 						tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION));
-						tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(orderitem2.discAmount),11)+"\n").getBytes(encoding));
+						tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(orderitem2.discAmount),PRICE_DIGIT)+"\n").getBytes(encoding));
 					}
 					String subRemark = orderitem2.remark;
 					if(subRemark != null && subRemark.length() >0 ){
@@ -951,7 +947,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 					tmpPrintJob.add(BytesUtil.setCusorPosition(56));
 					tmpPrintJob.add(orderitem.discName.getBytes(encoding));
 					tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION));
-					tmpPrintJob.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(orderitem.discAmount),11)+"\n").getBytes(encoding));
+					tmpPrintJob.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(orderitem.discAmount),PRICE_DIGIT)+"\n").getBytes(encoding));
 				}
 
 
@@ -976,7 +972,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				tmpPrintJob.add(StringUtil.leftAdjust("Sub Total: ", 12).getBytes());
 
 			tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION-140));
-			tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(order.calcSubTotal()),11)+"\n").getBytes());
+			tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(order.calcSubTotal()),PRICE_DIGIT)+"\n").getBytes());
 
 			List<OrderFinancial> orderFinancials = order.orderFinancials;
 			for (int i = 0; i < orderFinancials.size(); i++) {
@@ -991,7 +987,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				}
 				tmpPrintJob.add(ESCUtil.fontSizeSetBig(3));
 					tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION-140));
-				tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(orderFinancial.calcTotal(order)),11)+"\n").getBytes());
+				tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(orderFinancial.calcTotal(order)),PRICE_DIGIT)+"\n").getBytes());
 				if(orderFinancial.sn != null && orderFinancial.sn.length() >0){
 					tmpPrintJob.add(ESCUtil.fontSizeSetBig(1));
 					tmpPrintJob.add((orderFinancial.sn+"\n").getBytes());
@@ -1011,7 +1007,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 					tmpPrintJob.add(StringUtil.leftAdjust("Total Tax: ", 30).getBytes(encoding));
 					tmpPrintJob.add(ESCUtil.fontSizeSetBig(3));
 					tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION-140));
-					tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(totaltax),11)+"\n").getBytes());
+					tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(totaltax),PRICE_DIGIT)+"\n").getBytes());
 			}
 
 
@@ -1022,7 +1018,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				tmpPrintJob.add("\u001D!\u0011".getBytes());
 				tmpPrintJob.add(StringUtil.leftAdjust("Total: ", 12).getBytes(encoding));
 				tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION-140));
-				tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(order.calcTotal()),11)+"\n").getBytes());
+				tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(order.calcTotal()),PRICE_DIGIT)+"\n").getBytes());
 				tmpPrintJob.add("\u001D!\0".getBytes(encoding));
 				tmpPrintJob.add(("\n").getBytes());
 			}
@@ -1076,7 +1072,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				tmpPrintJob.add("\u001D!\u0011".getBytes());
 				tmpPrintJob.add(StringUtil.leftAdjust("Balance: ", 12).getBytes(encoding));
 				tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION-140));
-				tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(order.calcBalance()),11)+"\n").getBytes());
+				tmpPrintJob.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(order.calcBalance()),PRICE_DIGIT)+"\n").getBytes());
 				tmpPrintJob.add("\u001D!\0".getBytes(encoding));
 				tmpPrintJob.add(("\n").getBytes());
 			}
@@ -1091,7 +1087,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 					tmpPrintJob.add((DataSource.GST.Name+"("+ DataSource.GST.Rate.intValue()+"%) Included").getBytes());
 					tmpPrintJob.add(ESCUtil.fontSizeSetBig(3));
 					tmpPrintJob.add(BytesUtil.setCusorPosition(PRICE_POSITION - 140));
-					tmpPrintJob.add((StringUtil.rightAdjust("" + SGPUtils.getTaxString(order, DataSource.GST), 11) + "\n").getBytes());
+					tmpPrintJob.add((StringUtil.rightAdjust("" + SGPUtils.getTaxString(order, DataSource.GST), PRICE_DIGIT) + "\n").getBytes());
 					tmpPrintJob.add(("\n").getBytes());
 				}
 			}
@@ -1179,7 +1175,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 					tmpPrintJob.add(("\u001D!\u0010").getBytes());
 					// The included tax is taken out of a tax-inclusive total. For example, 1100 at
 					// 10% gives 1100*10/110 = 100.
-					tmpPrintJob.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(BeeScale.getValue(order.calcTotal()*ePOSApplication.vat/(100+ePOSApplication.vat))),11) + "\n").getBytes());
+					tmpPrintJob.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(BeeScale.getValue(order.calcTotal()*ePOSApplication.vat/(100+ePOSApplication.vat))),PRICE_DIGIT) + "\n").getBytes());
 				}else {
 					double vatable = order.getVatable();
 					double netTotal = order.getNetTotal();
@@ -1609,7 +1605,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 			// right-adjusted to 11 chars at PRICE_POSITION-140.
 			cmds.add(StringUtil.leftAdjust(tender.name+": ",12).getBytes(encoding));
 			cmds.add(BytesUtil.setCusorPosition(PRICE_POSITION-140));
-			cmds.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(tender.total),11)+"\n").getBytes());
+			cmds.add((StringUtil.rightAdjust(""+ePOSApplication.currency.getDF().format(tender.total),PRICE_DIGIT)+"\n").getBytes());
 			
 			String accountnum = "";
 			if(ePOSApplication.CARD_VENDOR.contains("PAX")) {
@@ -2309,7 +2305,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
             buff.add(BytesUtil.setCusorPosition(PRICE_POSITION - 180));
 
             buff.add(ESCUtil.fontSizeSetBig(3));
-            buff.add((StringUtil.rightAdjust("" + ePOSApplication.currency.getDF().format(order.calcSubTotal()), 11) + "\n").getBytes());
+            buff.add((StringUtil.rightAdjust("" + ePOSApplication.currency.getDF().format(order.calcSubTotal()), PRICE_DIGIT) + "\n").getBytes());
             List<OrderFinancial> fs = order.orderFinancials;
 
             for (int i = 0; i < fs.size(); i++) {
@@ -2325,7 +2321,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 
                 buff.add(ESCUtil.fontSizeSetBig(3));
                 buff.add(BytesUtil.setCusorPosition(PRICE_POSITION - 180));
-                buff.add((StringUtil.rightAdjust("" + ePOSApplication.currency.getDF().format(fin.calcTotal(order)), 11) + "\n").getBytes());
+                buff.add((StringUtil.rightAdjust("" + ePOSApplication.currency.getDF().format(fin.calcTotal(order)), PRICE_DIGIT) + "\n").getBytes());
             }
 
             if (order.orderFinancials.size() != 0) {
@@ -2334,7 +2330,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
                 buff.add(StringUtil.leftAdjust("Total: ", 12).getBytes());
 
                 buff.add(BytesUtil.setCusorPosition(PRICE_POSITION - 180));
-                buff.add((StringUtil.rightAdjust("" + ePOSApplication.currency.getDF().format(order.calcTotal()), 11) + "\n").getBytes());
+                buff.add((StringUtil.rightAdjust("" + ePOSApplication.currency.getDF().format(order.calcTotal()), PRICE_DIGIT) + "\n").getBytes());
 
                 buff.add("".getBytes());
                 buff.add("\n".getBytes());
@@ -2387,7 +2383,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 
                     buff.add(ESCUtil.fontSizeSetBig(3));
                     buff.add(BytesUtil.setCusorPosition(PRICE_POSITION - 140));
-                    buff.add((StringUtil.rightAdjust("" + SGPUtils.getTaxString(order, DataSource.GST), 11) + "\n").getBytes());
+                    buff.add((StringUtil.rightAdjust("" + SGPUtils.getTaxString(order, DataSource.GST), PRICE_DIGIT) + "\n").getBytes());
                     buff.add("\n".getBytes());
                 }
             }
@@ -2550,7 +2546,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 		byteList.add(StringUtil.leftAdjust(tender.name + ": ", 12).getBytes());
 		byteList.add(ESCUtil.fontSizeSetBig(3));
 		byteList.add(BytesUtil.setCusorPosition((PRICE_POSITION-180))); 
-		byteList.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(tender.total), 11)+"\n").getBytes());
+		byteList.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(tender.total), PRICE_DIGIT)+"\n").getBytes());
 		
 		if(tender.sn != null && tender.sn.length()>0){
 			byteList.add(ESCUtil.fontSizeSetBig(1));
@@ -2644,7 +2640,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 			list.add(ESCUtil.alignCenter());			
 			// GS ! 0x11 selects double width and height. ESC a 0 and ESC a 1 set left and centre
 			// alignment.
-			list.add(new byte[]{0x1D, 0x21, (char)0x11});
+			list.add(new byte[]{0x1D, 0x21, 0x11});
 			list.add(new byte[]{0x1B, 0x61, 0x00});
 			list.add((StringUtil.leftAdjust("-", 21,"-")+"\n").getBytes());			
 			list.add(new byte[]{0x1B, 0x61, 0x01});			
@@ -2683,7 +2679,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 				PRICE_POSITION  =  360;
 				list.add(BytesUtil.setCusorPosition((PRICE_POSITION))); 
 				// Prints the line total, quantity times unit price, not the unit price.
-				list.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(qty*oi.price), 11)+"\n").getBytes());
+				list.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(qty*oi.price), PRICE_DIGIT)+"\n").getBytes());
 				if(item!=null && item.barCode != null){
 					list.add(BytesUtil.setCusorPosition(56)); 
 					try {
@@ -2706,7 +2702,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 					list.add(BytesUtil.setCusorPosition(56)); 
 					list.add((oi.discName.getBytes(encoding)));
 					list.add(BytesUtil.setCusorPosition((PRICE_POSITION))); 
-					list.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(oi.discAmount), 11)+"\n").getBytes());
+					list.add((StringUtil.rightAdjust(ePOSApplication.currency.getDF().format(oi.discAmount), PRICE_DIGIT)+"\n").getBytes());
 				}
 			}
 
@@ -2714,7 +2710,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 			list.add((StringUtil.centerAdjust("-", 21,"-")).getBytes());
 			list.add(ESCUtil.boldOn());
 			list.add(ESCUtil.nextLine(2));
-			list.add(new byte[]{0x1D, 0x21, (char)0x00});
+			list.add(new byte[]{0x1D, 0x21, 0x00});
 			list.add(ESCUtil.boldOff());
 			list.add((o.id+" "+DFW.format(new Date())+"  T"+ePOSApplication.termID + " " +o.closeByStaffName+ "\n").getBytes());
 			list.add(("\n").getBytes());
