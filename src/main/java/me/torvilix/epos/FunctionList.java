@@ -5,7 +5,7 @@ package me.torvilix.epos;
  * class that uses it. If a number changes, every user must be recompiled, or it keeps the old
  * number. Codes should stay unique, so that one switch can dispatch on all of them.
  */
-public class FunctionList<all> {
+public class FunctionList {
 
 	public static final int OPEN_WBO1 = 2098;
 	public static final int OPEN_WBO2 = 2099;
