@@ -127,11 +127,11 @@ public class ChangeLinesTest {
         press(screen, 3, 403);
         ePOSApplication.selectedPositions.add(0);
         press(screen, 1, 2072); // move the line to the Terrace
-        assertEquals(2, (long) line(0).areaID);
+        assertEquals(2, line(0).areaID);
         assertEquals(3.0, line(0).linetotal, 0.001);
         press(screen, 1, 2050); // the order to the Terrace
         assertEquals("Terrace/2", ((TextView) screen.findViewById(R.id.tvPriceLevel)).getText().toString());
-        assertEquals(2, (long) order().areaID);
+        assertEquals(2, order().areaID);
         press(screen, 3, 403);
         assertEquals(3.0, line(1).price, 0.001);
     }
@@ -141,7 +141,7 @@ public class ChangeLinesTest {
         press(screen, 3, 101);
         press(screen, 1, 10803);
         pick(2); // Carol
-        assertEquals(3L, (long) order().startByStaffID);
+        assertEquals(3L, order().startByStaffID);
         assertEquals("Carol Server", order().startByStaffName);
     }
 
