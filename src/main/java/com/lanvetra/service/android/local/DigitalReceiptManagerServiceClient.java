@@ -19,6 +19,7 @@ import com.lanvetra.receipt.DigitalReceiptStatusCode;
 import com.lanvetra.receipt.IDRMInitCallback;
 import com.lanvetra.receipt.INfcReceiverCallback;
 import com.lanvetra.receipt.IWorkflowActionCallback;
+import com.lanvetra.service.android.local.ServiceConstants.Responses;
 import com.lanvetra.util.Serializer;
 
 import java.io.IOException;
@@ -40,8 +41,8 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
         public void onResponse(String id, int command, ServiceArg[] returnParams) throws RemoteException {
 
             switch (command) {
-                case 211:
-                case 212: {
+                case Responses.REQUEST.ON_SUCCESS:
+                case Responses.REQUEST.ON_FAILURE: {
                     CreateOrUpdateCallback callback;
                     synchronized (requestAndHandleCallbackMap) {
                         if (!requestAndHandleCallbackMap.containsKey(id)) {
@@ -65,7 +66,7 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
                         data = (byte[]) arg0;
                     }
                     try {
-                        if (command == 211) {
+                        if (command == Responses.REQUEST.ON_SUCCESS) {
                             DigitalReceipt digitalReceipt = (DigitalReceipt) Serializer.readObject(data);
                             callback.onSuccess(digitalReceipt);
                         } else {
@@ -80,17 +81,17 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
 
                     break;
                 }
-                case 221:
-                case 222:
-                case 223: {
+                case Responses.NFC.ON_COMPLETE:
+                case Responses.NFC.ON_ERROR:
+                case Responses.NFC.ON_TIMEOUT: {
                     ServiceClientNative.log(2, "[ServiceClient] NFC broadcast callback");
                     if (nfcCallback == null) {
                         return;
                     }
-                    if (command == 221) {
+                    if (command == Responses.NFC.ON_COMPLETE) {
                         ServiceClientNative.log(2, "[ServiceClient] NFC broadcast complete via " + nfcCallback);
                         nfcCallback.onBroadcastComplete();
-                    } else if (command == 222) {
+                    } else if (command == Responses.NFC.ON_ERROR) {
                         if (returnParams == null || returnParams.length != 1) {
                             ServiceClientNative.log(2, "[ServiceClient] Invalid number of return parameters for response NFC.");
                             return;
@@ -104,7 +105,7 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
 
                     break;
                 }
-                case 231: { // Response for triggers.
+                case Responses.ACTION.ON_CALLED: { // Response for triggers.
                     ServiceClientNative.log(2, "[ServiceClient] Workflow action callback");
                     if (!workflowActionCallbackMap.containsKey(id)) {
                         return;
@@ -127,22 +128,22 @@ public class DigitalReceiptManagerServiceClient extends DigitalReceiptManager {
 
                     break;
                 }
-                case 243:
-                case 241:
-                case 242: {
+                case Responses.INIT.ON_PRE_INIT:
+                case Responses.INIT.ON_SUCCESS:
+                case Responses.INIT.ON_FAILED: {
                     if (initCallbackMap.isEmpty() || !initCallbackMap.containsKey(id)) return;
 
                     IDRMInitCallback callback = initCallbackMap.get(id);
                     if (callback == null) return;
 
                     switch (command) {
-                        case 241:
+                        case Responses.INIT.ON_SUCCESS:
                             callback.onDRMInitSuccess();
                             break;
-                        case 242:
+                        case Responses.INIT.ON_FAILED:
                             callback.onDRMInitFailed();
                             break;
-                        case 243:
+                        case Responses.INIT.ON_PRE_INIT:
                             callback.onDRMPreInit();
                             break;
                         default:
