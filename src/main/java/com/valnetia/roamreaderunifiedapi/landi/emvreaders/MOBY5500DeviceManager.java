@@ -26,6 +26,7 @@ import com.valnetia.roamreaderunifiedapi.data.DeviceConnectionInfo;
 import com.valnetia.roamreaderunifiedapi.data.LedSequence;
 import com.valnetia.roamreaderunifiedapi.landi.communicationadapter.LandiCommunicationManager;
 import com.valnetia.roamreaderunifiedapi.landi.communicationadapter.behaviors.BTConnectionBehavior;
+import com.valnetia.roamreaderunifiedapi.utils.ByteUtils;
 import com.valnetia.roamreaderunifiedapi.utils.Runner;
 
 import java.util.ArrayList;
@@ -269,7 +270,7 @@ public class MOBY5500DeviceManager extends BaseDeviceManager {
     }
 
     private void startLedSequence(LedPairingCallback callback) {
-        communicationManager.execute(Command.InternalUseOnly_StartLedSequence, "FFFFFFFF01", PAIRING_TIMEOUT, new MOBY5500DeviceManager$StartPairingCallback(this, callback));
+        communicationManager.execute(Command.InternalUseOnly_StartLedSequence, "FFFFFFFF01", PAIRING_TIMEOUT, new StartPairingCallback(this, callback));
     }
 
     abstract class PairingCommandCallback implements CommandCallback {
@@ -304,4 +305,30 @@ public class MOBY5500DeviceManager extends BaseDeviceManager {
         }
     }
 
+    static class StartPairingCallback
+    extends MOBY5500DeviceManager.PairingCommandCallback {
+        final MOBY5500DeviceManager deviceManager;
+        final LedPairingCallback callback;
+
+        StartPairingCallback(MOBY5500DeviceManager moby5500DeviceManager, LedPairingCallback ledPairingCallback) {
+            moby5500DeviceManager.super();
+            this.deviceManager = moby5500DeviceManager;
+            this.callback = ledPairingCallback;
+        }
+
+        @Override
+        public void onSuccess(Command command, byte[] response) {
+            if ("FFFFFFFF01".equals(ByteUtils.byteArray2HexString(response))) {
+                this.deviceManager.postDeviceStatusOnUiThread(this.deviceManager.currentDeviceStatusHandler, true, null);
+            } else {
+                this.deviceManager.pairingCallback = this.callback;
+                MOBY5500DeviceManager.showLedSequencesFor(this.deviceManager, response);
+            }
+        }
+
+        @Override
+        public void onError(Command command, ErrorCode errorCode, String message, byte[] extData) {
+            super.onError(command, errorCode, message, extData);
+        }
+    }
 }
