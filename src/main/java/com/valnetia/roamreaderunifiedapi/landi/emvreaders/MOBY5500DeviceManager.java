@@ -38,7 +38,7 @@ public class MOBY5500DeviceManager extends BaseDeviceManager {
     private static DeviceManager instance = null;
 
     LedPairingCallback pairingCallback;
-    private LedPairingConfirmationCallback confirmationCallback = new MOBY5500DeviceManager$PairingConfirmationCallback(this);
+    private LedPairingConfirmationCallback confirmationCallback = new PairingConfirmationCallback(this);
 
     private MOBY5500DeviceManager(BaseCommunicationManager communicationManager) {
         this.communicationManager = communicationManager;
@@ -120,7 +120,7 @@ public class MOBY5500DeviceManager extends BaseDeviceManager {
 
     final void cancelPairing() {
         Log.wtf(TAG, "cancelPairing");
-        communicationManager.execute(Command.InternalUseOnly_CancelLedSequence, "FFFFFFFF03", PAIRING_TIMEOUT, new MOBY5500DeviceManager$CancelPairingCallback(this));
+        communicationManager.execute(Command.InternalUseOnly_CancelLedSequence, "FFFFFFFF03", PAIRING_TIMEOUT, new CancelPairingCallback(this));
     }
 
     final void confirmPairing() {
@@ -329,6 +329,47 @@ public class MOBY5500DeviceManager extends BaseDeviceManager {
         @Override
         public void onError(Command command, ErrorCode errorCode, String message, byte[] extData) {
             super.onError(command, errorCode, message, extData);
+        }
+    }
+
+    // Hands the answer to a shown LED sequence to the device manager.
+    static class PairingConfirmationCallback implements LedPairingConfirmationCallback {
+        final MOBY5500DeviceManager deviceManager;
+
+        PairingConfirmationCallback(MOBY5500DeviceManager deviceManager) {
+            this.deviceManager = deviceManager;
+        }
+
+        @Override
+        public void confirm() {
+            deviceManager.confirmPairing();
+        }
+
+        @Override
+        public void redo() {
+            deviceManager.restartLedSequence();
+        }
+
+        @Override
+        public void cancel() {
+            deviceManager.cancelPairing();
+        }
+    }
+
+    // Reports a cancelled pairing to the pairing callback.
+    static class CancelPairingCallback extends MOBY5500DeviceManager.PairingCommandCallback {
+        final MOBY5500DeviceManager deviceManager;
+
+        CancelPairingCallback(MOBY5500DeviceManager deviceManager) {
+            deviceManager.super();
+            this.deviceManager = deviceManager;
+        }
+
+        @Override
+        public void onSuccess(Command command, byte[] response) {
+            if (deviceManager.hasPairingCallback()) {
+                deviceManager.notifyPairingCanceled();
+            }
         }
     }
 }
