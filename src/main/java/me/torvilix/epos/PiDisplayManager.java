@@ -195,11 +195,11 @@ public class PiDisplayManager {
             } else if (item != null) {
                 // The quantity is cast to int, so fractional quantities are truncated.
                 firstLine = "" + (int) item.qty;
-                int even = firstLine.length();
+                int qtyDigits = firstLine.length();
                 String name = item.name;
                 // Name width shrinks by the quantity's digit count to keep 20 columns, e.g. qty 3
                 // gives 11 + "x3" + 7.
-                firstLine = StringUtil.leftAdjust(name, 12 - even) + "x" + (int) item.qty + StringUtil.rightAdjust(DF.format(item.linetotal), 7);
+                firstLine = StringUtil.leftAdjust(name, 12 - qtyDigits) + "x" + (int) item.qty + StringUtil.rightAdjust(DF.format(item.linetotal), 7);
                 secondLineV = StringUtil.leftAdjust("Total", 6) + StringUtil.rightAdjust(DF.format(total), 14);
             }
 
@@ -376,8 +376,7 @@ public class PiDisplayManager {
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         byte [] b=baos.toByteArray();
         // Base64.DEFAULT inserts line breaks, so the frame body can contain newlines.
-        String temp= Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 

@@ -70,9 +70,9 @@ public class TaxManager {
 
     }
 
-    private String getKey(String category, String item){
+    private String getKey(String taxID, String deptID){
         // Tax 3 in department 7 gives "TAX:3DEPT:7".
-        return "TAX:"+category+"DEPT:"+item;
+        return "TAX:"+taxID+"DEPT:"+deptID;
     }
 
     public static TaxManager getInstance() {

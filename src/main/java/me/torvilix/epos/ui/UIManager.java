@@ -127,8 +127,7 @@ public class UIManager {
      */
     public static void showMessage(String msg, boolean error, boolean bShowing){
         try {
-            final String msgShow=msg;
-            ePOSApplication.currentActivity.showMessage(msgShow, error, bShowing);
+            ePOSApplication.currentActivity.showMessage(msg, error, bShowing);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -511,11 +510,9 @@ public class UIManager {
                 Field pausedField = activityRecordClass.getDeclaredField("paused");
                 pausedField.setAccessible(true);
                 if (!pausedField.getBoolean(activityRecord)) {
-                    Activity activity;
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         }catch (Exception e){

@@ -66,10 +66,9 @@ public class ClosedOrderListAdapter extends RecyclerView.Adapter implements View
             // highlighted or recalled.
             Pair<String,Long> tag = (Pair<String,Long>) v.getTag();
             idx = Integer.parseInt(tag.first);
-            Long nm = tag.second;
             // Rebinding every row moves the yellow highlight to the new idx.
             notifyDataSetChanged();
-            RecallFullOrderTask rt = new RecallFullOrderTask(nm);
+            RecallFullOrderTask rt = new RecallFullOrderTask(tag.second);
             rt.execute();
         }catch(Exception e){
             e.printStackTrace();

@@ -192,8 +192,7 @@ public class SearchAccountAdapter extends BaseAdapter implements View.OnClickLis
 					new DataType[] { DataType.LONG });
 			for (Object[] row : results) {
 				// The cast holds because the query declares its single column as DataType.LONG.
-				Long result = (Long) row[0];
-				datas.add(result);
+				datas.add((Long) row[0]);
 			}
 		} catch (Exception e) {
 			Log.e("CHG", "load error " + e.getMessage());
@@ -335,8 +334,7 @@ public class SearchAccountAdapter extends BaseAdapter implements View.OnClickLis
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String task = String.valueOf(taskEditText.getText());
-						account.Notes1 = task;
+						account.Notes1 = String.valueOf(taskEditText.getText());
 						showConfirmSetAccount(account);
 					}})
 				.setNegativeButton("Cancel", null)

@@ -87,7 +87,7 @@ public class SearchListAdapter extends BaseAdapter implements View.OnClickListen
 		datas.clear();
 		notifyDataSetChanged();
 	}
-	public void updateData(String search, boolean autoPlulice) {
+	public void updateData(String search, boolean isBarcode) {
 
 		datas.clear();
 		String[] values = (search.trim()).split(" ");
@@ -100,8 +100,8 @@ public class SearchListAdapter extends BaseAdapter implements View.OnClickListen
 
 		// The lookup uses the raw search text, not the joined pattern
 		finalSearch = search;
-		// With autoPlulice, a trailing "q" is dropped before the lookup, so "123q" searches "123".
-		if (autoPlulice && search.endsWith("q")) {
+		// With isBarcode, a trailing "q" is dropped before the lookup, so "123q" searches "123".
+		if (isBarcode && search.endsWith("q")) {
 			finalSearch = search.substring(0, search.length() - 1);
 		}
 

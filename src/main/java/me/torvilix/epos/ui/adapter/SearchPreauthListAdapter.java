@@ -84,7 +84,7 @@ public class SearchPreauthListAdapter extends SearchListAdapter {
 		updateData("", false);
 		notifyDataSetChanged();
 	}
-	public void updateData(String search, boolean autoPlulice) {
+	public void updateData(String search, boolean isBarcode) {
 
 		GenericRawResults<Object[]> results = null;
 
@@ -148,9 +148,7 @@ public class SearchPreauthListAdapter extends SearchListAdapter {
 		notifyDataSetChanged();
 	}
 	private Preauth createHeader(){
-		Preauth preauth = new Preauth();
-
-		return preauth;
+		return new Preauth();
 	}
 
 }

@@ -75,8 +75,7 @@ public abstract class AbstractSettingFragment extends PreferenceFragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Keys that are not on this screen give null and are ignored in updatePreference.
-        Preference connectionPref = findPreference(key);
-        updatePreference(connectionPref, key);
+        updatePreference(findPreference(key), key);
     }
 
     void updatePreference(Preference preference, String key) {

@@ -57,7 +57,7 @@ public class SearchSettingFragment extends AbstractSettingFragment {
     }
 
     // keeps only preferences whose title contains the search text
-    private void hideAll(String title) {
+    private void hideAll(String search) {
         try {
             // Removals are collected and applied after the loop, because removing during the
             // indexed walk would shift the indexes and skip entries.
@@ -65,21 +65,21 @@ public class SearchSettingFragment extends AbstractSettingFragment {
             PreferenceGroup root = getPreferenceScreen();
 
             for(int i=0;i<root.getPreferenceCount();i++){
-                Preference win = root.getPreference(i);
+                Preference pref = root.getPreference(i);
                 // The search entry itself is always kept.
-                if(isSearch(win))
+                if(isSearch(pref))
                     continue;
-                if(win instanceof PreferenceCategory) {
-                    PreferenceCategory leftCategory = (PreferenceCategory) win;
-                    int cnt = leftCategory.getPreferenceCount();
-                    Log.e("HKHK", "cat "+leftCategory.getTitle() + " "+cnt);
+                if(pref instanceof PreferenceCategory) {
+                    PreferenceCategory category = (PreferenceCategory) pref;
+                    int cnt = category.getPreferenceCount();
+                    Log.e("HKHK", "cat "+category.getTitle() + " "+cnt);
                     // A category survives only if at least one direct child matches. Its
                     // non-matching children are then removed.
                     boolean remove = true;
                     List<Preference> toRemoveSub = new ArrayList();
                     for(int z=0;z<cnt;z++){
-                        Preference sub = leftCategory.getPreference(z);
-                        if(match(sub, title)) {
+                        Preference sub = category.getPreference(z);
+                        if(match(sub, search)) {
                             Log.e("HKHK", "show " + sub.getTitle());
                             remove = false;
                         }else{
@@ -89,17 +89,17 @@ public class SearchSettingFragment extends AbstractSettingFragment {
                     }
 
                     if(remove){
-                        toRemove.add(leftCategory);
+                        toRemove.add(category);
                     }else {
                         for (int z = 0; z < toRemoveSub.size(); z++) {
-                            leftCategory.removePreference(toRemoveSub.get(z));
+                            category.removePreference(toRemoveSub.get(z));
                         }
                     }
 
                 }else{
                     // Non-category preferences are kept only on a title match.
-                    if(!match(win, title)){
-                        toRemove.add(win);
+                    if(!match(pref, search)){
+                        toRemove.add(pref);
                     }
 
                 }

@@ -40,8 +40,8 @@ public class WBOSettingFragment extends AbstractSettingFragment{
 		super.onResume();
 		// The summary is refreshed on every resume, so it shows the current max order ID after the
 		// app comes back to this screen.
-		Preference SITENAME = findPreference("EDITMAXCHECKID");
-		SITENAME.setSummary(""+CheckID.getMaxOrderID());
+		Preference editmaxcheckid = findPreference("EDITMAXCHECKID");
+		editmaxcheckid.setSummary(""+CheckID.getMaxOrderID());
 	}
 	
 	@Override
