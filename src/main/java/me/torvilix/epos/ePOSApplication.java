@@ -473,10 +473,10 @@ public class ePOSApplication extends Application {
         recallOrders.clear();
     }
 
-    /** Logs a reprint of n tickets in the function log (function 2007, reprint). */
+    /** Logs a reprint of n tickets in the function log as RE_PRINT_CHECK (2007). */
     public static void startREPRINTLog(int n) {
         DBService.getInstance().submit(DBServiceType.UPDATE_FUNCTION_LOG,
-                new Triple<Integer, String, Double>(2007, "Reprint", (double) n));
+                new Triple<Integer, String, Double>(FunctionList.RE_PRINT_CHECK, "Reprint", (double) n));
     }
 
     /** Back to the login screen. */

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import me.torvilix.epos.DualPresentation;
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.PiDisplayManager;
 import me.torvilix.epos.LoginManager;
 import me.torvilix.epos.R;
@@ -44,6 +45,7 @@ import me.torvilix.epos.Version;
 import me.torvilix.epos.data.Button;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Employee;
+import me.torvilix.epos.data.EmployeeTS;
 import me.torvilix.epos.data.PriceLevelTableHandler;
 import me.torvilix.epos.data.Screen;
 import me.torvilix.epos.db.InitDataTask;
@@ -224,7 +226,7 @@ public class LoginActivity extends BaseActivity {
 				final ImageView mImageView = new ImageView(this);
 				p.addView(mImageView);
 				configBACK(b, mImageView);
-			} else if (b.itemLink == 1999) {
+			} else if (b.itemLink == FunctionList.DISPLAY_BOX) {
 				final EditText mEditText = new EditText(this);
 				p.addView(mEditText);
 				display = mEditText;
@@ -246,7 +248,7 @@ public class LoginActivity extends BaseActivity {
 
 								Button b = (Button) view.getTag();
 								Log.e("HKHK", "display " + txt + " txt [" + _txt + "]");
-								if (b.itemLink == 2000) {
+								if (b.itemLink == FunctionList.LOGIN) {
 									Log.e("HKHK", "login with " + txt);
 									login(txt);
 								} else {
@@ -605,19 +607,19 @@ public class LoginActivity extends BaseActivity {
 				protected Integer doInBackground(Void... arg0) {
 					Log.e("HKHKHK", "checking timesheet");
 					if (LoginManager.getLM().needBackToBreak(_user))
-						return 3;
+						return EmployeeTS.BREAK_BACK;
 					else if (LoginManager.getLM().needClockIn(_user))
-						return 0;
-					return 9;
+						return EmployeeTS.CLOCK_IN;
+					return EmployeeTS.LOGIN;
 				}
 
 				@Override
 				protected void onPostExecute(Integer which) {
 					Log.e("HKHKHK", "which action " + which);
-					if (which == 3) {
-						showConfirmClockIn(_user, 3);
-					} else if (which == 0) {
-						showConfirmClockIn(_user, 0);
+					if (which == EmployeeTS.BREAK_BACK) {
+						showConfirmClockIn(_user, EmployeeTS.BREAK_BACK);
+					} else if (which == EmployeeTS.CLOCK_IN) {
+						showConfirmClockIn(_user, EmployeeTS.CLOCK_IN);
 					} else {
 						_login(_user);
 					}

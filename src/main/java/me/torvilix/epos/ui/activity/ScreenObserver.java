@@ -121,7 +121,7 @@ public class ScreenObserver {
                     sa.showHideCheckWindow(nextScreen.showCheckWindow);
                     for (int i = 0; i < nextScreen.buttons.size(); i++) {
                         Button bo = nextScreen.buttons.get(i);
-                        if ((bo.itemLink == 9000) && (bo.buttonType != 3)) {
+                        if ((bo.itemLink == FunctionList.SELF_SERVICE_CHECK_WINDOW) && (bo.buttonType != 3)) {
                             sa.setSelfCheckWindow(bo.tlCol, bo.tlRow, bo.width, bo.height);
                             sa.showHideCheckWindow(true);
                         }
@@ -146,10 +146,10 @@ public class ScreenObserver {
                         // A non-PLU button linked to 2037 marks where the check window goes and
                         // gets no view; it is stored on the screen so the cached path can place
                         // the window again.
-                        if ((bo.itemLink == 2037) && (bo.buttonType != 3)) {
+                        if ((bo.itemLink == FunctionList.CHECK_WINDOW) && (bo.buttonType != 3)) {
                             sa.setCheckWindow(bo.tlCol, bo.tlRow, bo.width, bo.height);
                             nextScreen.checkWindowButton = bo;
-                        }else if ((bo.itemLink == 9000) && (bo.buttonType != 3)) {
+                        }else if ((bo.itemLink == FunctionList.SELF_SERVICE_CHECK_WINDOW) && (bo.buttonType != 3)) {
                             sa.setSelfCheckWindow(bo.tlCol, bo.tlRow, bo.width, bo.height);
                             sa.showHideCheckWindow(true);
                         }
@@ -216,11 +216,11 @@ public class ScreenObserver {
                                 regTableButton(bo, b);
                             }
 
-                            if (bo.itemLink == 2029 && (bo.buttonType != 3)) {
+                            if (bo.itemLink == FunctionList.TOGGLE_RECIPETON && (bo.buttonType != 3)) {
                                 ePOSApplication.btns.put("2029", (android.widget.Button) b);
                             }
 
-                            if (bo.itemLink == 6330) {
+                            if (bo.itemLink == FunctionList.TOGGLE_COMBO) {
                                 ePOSApplication.btns.put("6330", (android.widget.Button) b);
                             }
 
@@ -228,13 +228,13 @@ public class ScreenObserver {
                                 regCardButton(nextScreen, (android.widget.Button) b);
                             }
 
-                            if (bo.itemLink == 20207) {
+                            if (bo.itemLink == FunctionList.UPDATE_BALANCE) {
                                 try {
                                     Log.e("BUTTON", "balance button registered!");
                                     ePOSApplication.btns.put("20207", (android.widget.Button) b);
                                     ((android.widget.Button) b).setTextSize(bo.fontSize);
                                     ((android.widget.Button) b).setTextColor(UIUtils.getColor(bo.fontColor));
-                                    ((android.widget.Button) b).setRotation((float) 180);
+                                    ((android.widget.Button) b).setRotation(180);
                                     sa.updateBalanceBtn();
                                 } catch (Exception e) {
                                 }
@@ -415,10 +415,10 @@ public class ScreenObserver {
      * The argument is only a fallback; with both 2029 and 6330 missing and a non-null argument,
      * the same button gets both texts and ends showing COMBO.
      */
-    private void updateBtns(android.widget.Button RECIETPBTN) {
+    private void updateBtns(android.widget.Button fallback) {
         android.widget.Button e = ePOSApplication.btns.get("2029");
         if(e == null)
-            e = RECIETPBTN;
+            e = fallback;
 
         if (e != null) {
             e.setText("RECEIPT " + (ePOSApplication.recieptOn ? "ON" : "OFF"));
@@ -427,7 +427,7 @@ public class ScreenObserver {
         }
         e = ePOSApplication.btns.get("6330");
         if(e == null)
-            e = RECIETPBTN;
+            e = fallback;
         if (e != null) {
             e.setText("COMBO " + (ePOSApplication.HAVE_COMBO ? "ON" : "OFF"));
             e.setBackgroundColor(ePOSApplication.HAVE_COMBO ? Color.GREEN : Color.RED);
@@ -529,7 +529,7 @@ public class ScreenObserver {
                         }
                     }
 
-                    if (bi.itemLink == 20207) {
+                    if (bi.itemLink == FunctionList.UPDATE_BALANCE) {
                         try {
                             ePOSApplication.btns.put("20207", (android.widget.Button) b);
                             sa.updateBalanceBtn();
@@ -537,8 +537,8 @@ public class ScreenObserver {
                         }
                     }
 
-                    if (bi.itemLink == 2029 && (bi.buttonType != 3)) ePOSApplication.btns.put("2029", (android.widget.Button) b);
-                    if (bi.itemLink == 6330) ePOSApplication.btns.put("6330", (android.widget.Button) b);
+                    if (bi.itemLink == FunctionList.TOGGLE_RECIPETON && (bi.buttonType != 3)) ePOSApplication.btns.put("2029", (android.widget.Button) b);
+                    if (bi.itemLink == FunctionList.TOGGLE_COMBO) ePOSApplication.btns.put("6330", (android.widget.Button) b);
                     if (bi.itemLink == 40001) ePOSApplication.btns.put("40001", (android.widget.Button) b);
                     if (bi.buttonType == 3) {
                         PLU plu = DataSource.getItem(Long.valueOf(bi.itemLink));
@@ -555,9 +555,9 @@ public class ScreenObserver {
     private void updateDisplayButton(Button bi, View b) {
         int itemLink = bi.itemLink;
         try {
-            if (itemLink == 20252) {
+            if (itemLink == FunctionList.PAX_DEFFER_STATUS_BUTTON) {
                 ePOSApplication.btns.put("20252", (android.widget.Button) b);
-            } else if (itemLink == 7009) {
+            } else if (itemLink == FunctionList.COMO_DEFFER_STATUS_BUTTON) {
                 ComoManager.getInstance(); // the Como status button: the manager sends the queued purchases
                 ePOSApplication.btns.put("7009", (android.widget.Button) b);
             }

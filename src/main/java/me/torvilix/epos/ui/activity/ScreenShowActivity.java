@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.OrderManager;
 import me.torvilix.epos.PiDisplayManager;
@@ -1108,7 +1109,7 @@ public class ScreenShowActivity extends BaseActivity {
                                         SettingUtils.getInstance().putSetting("KKMODE", false);
                                         Utils.restart();
                                     } else if (which == 5) {
-                                        CreditcardManager.getCM().post(2043L, ePOSApplication.currentActivity);
+                                        CreditcardManager.getCM().post(FunctionList.CREDITCARD_Z, ePOSApplication.currentActivity);
                                     } else if (which == 6) {
                                         ReportPrinter.getInstance().printZ();
                                     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.torvilix.epos.FunctionList;
 import me.torvilix.epos.R;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Function;
@@ -87,7 +88,7 @@ public class AutoMenuManager {
 	/** The size keys of the menu: 8103 is prefix "3333" (SizeItemFunction). */
 	private List<Size> getSizes() {
 		List<Size> sizes = new ArrayList<Size>();
-		for (int code = 8101; code <= 8109; code++) {
+		for (int code = FunctionList.SIZE_1111; code <= FunctionList.SIZE_9999; code++) {
 			try {
 				Function f = (Function) DAO.getInstance().getDao(Function.class).queryForId((long) code);
 				if (f != null) {
