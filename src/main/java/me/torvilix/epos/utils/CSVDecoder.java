@@ -100,7 +100,7 @@ public class CSVDecoder {
             List<WBOItem> itemList = new ArrayList<>();
             while(deserializer.hasNext()){
                 try {
-                    t = (WBOItem) deserializer.next();
+                    t = deserializer.next();
                     if(t instanceof  PLU){
                         String n1 = StringEscapeUtils.unescapeHtml4(((PLU)t).itemDesc);
                         ((PLU)t).itemDesc = n1;

@@ -152,9 +152,9 @@ public class CreditCardService4EVODE implements ICreditCardService {
      }
 
     @Override
-    public void postSale(final double amount, final Activity activity) {
+    public void postSale(final double exchange, final Activity activity) {
         Order order = ePOSApplication.getCurrentOrder();
-        setPostTotal(amount);
+        setPostTotal(exchange);
         if(postTotal == 0) {
             VibrateUtil.vibrate(400);
             Alerter.create(ePOSApplication.currentActivity)
