@@ -76,6 +76,7 @@ public class ClientTillTest {
         ePOSApplication.SERVER_IP = "127.0.0.1";
         WSClient.getInstance().connect();
         waitFor(() -> WSClient.getInstance().isConnected());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(WSServer.WS_PASSWORD))); // the key stays out of the log
     }
 
     /** Pays the current check in cash (setting AUTOCLOSE closes it) and waits until it is saved closed. */

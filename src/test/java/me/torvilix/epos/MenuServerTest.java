@@ -76,6 +76,8 @@ public class MenuServerTest {
         assertTrue(ShadowLog.getLogsForTag("KKTOR").stream().anyMatch(l -> l.msg.startsWith("total keys ")));
         waitFor(() -> ShadowDialog.getLatestDialog() != first && dialogText().startsWith("Menu is already up-to-date"));
         assertTrue(dialogText().startsWith("Menu is already up-to-date")); // then the menu from that till
+        java.net.HttpURLConnection prefs = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8282/prefs").openConnection();
+        assertEquals(403, prefs.getResponseCode()); // not without the stations' key
     }
 
     /**

@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import me.torvilix.epos.setting.SettingTools
+import me.torvilix.epos.socketio.WSServer
 
 object KtorClient {
     fun updatePrefs(ipPort : String, needRestart : Boolean) {
@@ -12,7 +13,7 @@ object KtorClient {
         // cancelled with any caller.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val json = clientGet(ipPort, "prefs")
+                val json = clientGet(ipPort, "prefs?${WSServer.WS_KEY}=${WSServer.WS_PASSWORD}")
                 Log.e("KKTOR", "got $json")
                 // If the fetch throws, savePrefs is skipped and the error is only logged.
                 SettingTools.getInstance().savePrefs(json, needRestart)
@@ -50,7 +51,7 @@ object KtorClient {
     fun getTX(ipPort : String, body: String, callback : KtorCallback) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val json = clientHttpGet(ipPort, body,"v1/getTransaction")
+                val json = clientHttpGet(ipPort, "v1/getTransaction", body)
                 callback.onCallStringResult("tx", json)
             } catch (e: Exception) {
                 Log.e("KKTOR", "error $e")

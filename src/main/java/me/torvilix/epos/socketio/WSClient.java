@@ -239,7 +239,7 @@ public class WSClient {
         opts.transports = new String[] { "websocket" };
         try {
             String url = "http://"+ ePOSApplication.SERVER_IP+":"+ WSServer.PORT+"?"+ WSServer.WS_KEY+"="+ WSServer.WS_PASSWORD;
-            Log.e(TAG, "url "+ url);
+            Log.e(TAG, "url http://"+ ePOSApplication.SERVER_IP+":"+ WSServer.PORT);
             mSocket = IO.socket(url, opts);
 
             mSocket.on("connecting", new Emitter.Listener() {

@@ -3,6 +3,7 @@ package me.torvilix.epos.ktor.plugins
 import com.alibaba.fastjson.JSON
 import io.ktor.http.ContentDisposition
 import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.Application
 import io.ktor.server.application.call
 import io.ktor.server.application.install
@@ -16,9 +17,11 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
 import java.io.File
+import java.net.InetAddress
 import me.torvilix.epos.SettingUtils
 import me.torvilix.epos.ePOSApplication
 import me.torvilix.epos.hardware.kpay.KPayEvent
+import me.torvilix.epos.socketio.WSServer
 import org.greenrobot.eventbus.EventBus
 
 fun Application.configureRouting() {
@@ -42,7 +45,12 @@ fun Application.configureRouting() {
         get("/") {
             call.respondText {"hello" }
         }
+        // only for a till that gives the stations' shared key, as the socket server asks
         get("/prefs") {
+            if (call.request.queryParameters[WSServer.WS_KEY] != WSServer.WS_PASSWORD) {
+                call.respondText("", status = HttpStatusCode.Forbidden)
+                return@get
+            }
             call.respondText {JSON.toJSONString(SettingUtils.getInstance().all) }
         }
 
@@ -70,8 +78,13 @@ fun Application.configureRouting() {
 
         }
 
-        // Acknowledge the callback first, then forward the request body as a sale event
+        // Acknowledge the callback first, then forward the request body as a sale event; only from
+        // this device, where the sale request's callbackUrl points
         post("/callback") {
+            if (!InetAddress.getByName(call.request.local.remoteHost).isLoopbackAddress) {
+                call.respondText("", status = HttpStatusCode.Forbidden)
+                return@post
+            }
             call.respondText("{\"code\":10000}")
             val bus = EventBus.getDefault()
 
