@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * decline fail with "DECLINED"; others are approved with a new approval code and kept in the open
  * batch, which the X report (GetBatchReport) and the details (GetBatchDetails) show and the Z
  * report (EODProcessing) closes; the next batch then opens under the next number. A payment's EMV
- * data carry its approval code as the AUTH # (5F24), the card's AID, the terminal's currency, TVR
+ * data carry the card's expiry date (5F24), its AID, the terminal's currency, TVR
  * and TSI. Printed pages (PrintData) are counted; SAF reports list the batch as authorized.
  *
  * java -cp target/classes terminal.NCSTerminal [port=8083] [declined amount, e.g. 13.00]
@@ -118,7 +118,7 @@ public class NCSTerminal {
                         + "\",\"amount\":\"" + amount + "\",\"totalAmount\":\"" + amount + "\",\"baseAmount\":\"" + amount
                         + "\",\"tipAmount\":\"0\",\"responseText\":\"APPROVED\",\"respDateTime\":\""
                         + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()) + "\"},"
-                        + "\"emv\":{\"4F\":\"A0000000031010\",\"5F24\":\"" + approval + "\",\"5F2A\":\"" + currency
+                        + "\"emv\":{\"4F\":\"A0000000031010\",\"5F24\":\"301231\",\"5F2A\":\"" + currency
                         + "\",\"95\":\"0000000000\",\"9B\":\"E800\",\"9F26\":\""
                         + String.format(Locale.ROOT, "%016X", (long) approval.hashCode() * 31 + tranNo) + "\"}}");
             }

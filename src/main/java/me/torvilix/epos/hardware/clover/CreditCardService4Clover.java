@@ -201,9 +201,10 @@ public class CreditCardService4Clover  implements ICreditCardService {
                             LogUtils.e(TAG,"inqueue "+msg);
 
 
-                            // "LASTTICKET" asks the terminal for the last sale's payment (external ID
-                            // txn). Only a queued sale goes to the sale/refund branch below.
-                            if("LASTTICKET".equalsIgnoreCase(msg)){
+                            // "LASTTICKET" and the verify's "CHECKTICKET" ask the terminal for the last
+                            // sale's payment (external ID txn). Only a queued sale goes to the
+                            // sale/refund branch below.
+                            if("LASTTICKET".equalsIgnoreCase(msg) || "CHECKTICKET".equalsIgnoreCase(msg)){
                                 RetrievePaymentRequest request = new RetrievePaymentRequest(txn);
                                 cloverConnector.retrievePayment(request);
 

@@ -608,8 +608,7 @@ public class NCSHtmlHandler {
         prln.add(tagString("p","ACCT #: " + res.data.data.payment.maskedPan));
         prln.add(tagString("h3", "s40",(res.data.data.payment.cardGroup +" "+ res.data.response).toUpperCase()));
         prln.add(tagString("h2","s40", "TRAN #:" + (preAuth?"PREAUTH":res.data.data.host.tranNo)+" REF #:"+res.data.data.host.referenceNumber));
-        // The AUTH field takes approvalCode on a pre-auth and the emv _5F24 value otherwise.
-        prln.add(rightString("p", "AUTH #" + (preAuth?res.data.data.host.approvalCode:res.data.data.emv._5F24)));
+        prln.add(rightString("p", "AUTH #" + res.data.data.host.approvalCode));
         prln.add(getEmptyLine());
 
         // The currency code and symbol are looked up from the emv _5F2A value and put in front of

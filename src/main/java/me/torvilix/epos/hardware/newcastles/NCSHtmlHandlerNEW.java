@@ -538,7 +538,7 @@ public class NCSHtmlHandlerNEW {
         out.add(tagString("p", "ACCT #: "+root.data.data.payment.maskedPan));
         out.add(tagString("h3", "s40", (root.data.data.payment.cardGroup +" "+root.data.response).toUpperCase()));
         out.add(tagString("h2", "s40", "TRAN #:"+root.data.data.host.tranNo+" REF #:"+root.data.data.host.referenceNumber));
-        out.add(rightString("p", "AUTH #"+root.data.data.emv._5F24));
+        out.add(rightString("p", "AUTH #"+root.data.data.host.approvalCode));
         out.add(getEmptyLine());
 
         // The currency comes from the ISO code in the card response, not from the till's own
@@ -617,7 +617,7 @@ public class NCSHtmlHandlerNEW {
         out.add(tagString("p", "ACCT #: "+root.data.data.payment.maskedPan));
         out.add(tagString("h3", "s40", (root.data.data.payment.cardGroup +" "+root.data.response).toUpperCase()));
         out.add(tagString("h2", "s40", "TRAN #:"+root.data.data.host.tranNo+" REF #:"+root.data.data.host.referenceNumber));
-        out.add(rightString("p", "AUTH #"+root.data.data.emv._5F24));
+        out.add(rightString("p", "AUTH #"+root.data.data.host.approvalCode));
         out.add(getEmptyLine());
 
         Currency cur = CurrencyUtils.getCurrencyFromISO(root.data.data.emv._5F2A);

@@ -93,6 +93,9 @@ public class CloverSaleTest {
         press(screen, 1, 2044);
         waitFor(() -> dialogShows("Last Ticket " + sn.substring(0, 9)));
         assertEquals(printed, paper());
+        ShadowDialog.getLatestDialog().dismiss();
+        press(screen, 1, 2408); // the recheck (CHECKTICKET) that the verify also sends
+        waitFor(() -> dialogShows("Last Ticket " + sn.substring(0, 9)));
     }
 
     @Test
