@@ -11,7 +11,7 @@ public enum EcrCommProtocol {
 	/**
 	 * To be sent to EPS.
 	 */
-	PROTOCOL_MCX(0);
+	PROTOCOL_MCX(1);
 
 	private final byte id;
 
@@ -25,10 +25,6 @@ public enum EcrCommProtocol {
 		return id;
 	}
 
-	/**
-	 * Both constants have id 0, so getInstance(0) returns PROTOCOL_ESERVICE, the first declared.
-	 * PROTOCOL_MCX is never returned.
-	 */
 	public static EcrCommProtocol getInstance(int id)
 	{
 		for (EcrCommProtocol v: values())

@@ -63,6 +63,7 @@ import com.valnetia.roamreaderunifiedapi.constants.DeviceType
 import java.math.BigDecimal
 import java.net.URL
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -153,7 +154,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
      * Two decimals and no grouping separators, so the text can go straight into BigDecimal: 1234.5
      * gives "1234.50" and -3 gives "-3.00".
      */
-    var PRICEF = DecimalFormat("###0.00;-###0.00")
+    var PRICEF = DecimalFormat("###0.00;-###0.00", DecimalFormatSymbols(Locale.ROOT))
     val DF = SimpleDateFormat("yyyy-MM-dd")
     val TF = SimpleDateFormat("HH:mm:ss")
 
@@ -402,7 +403,8 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
     /**
      * Starts a thread that blocks on the queue forever. "LASTTICKET" in any case is taken and
      * ignored. "VOID,<invoice>,<serial>" voids using fields 1 and 2. Any other entry runs postTX.
-     * A failing entry is logged and the loop goes on. The queue holds at most 10 pending entries.
+     * Both run on the UI thread, as they show the sales dialog. An entry that fails before it is
+     * handed on is logged and the loop goes on. The queue holds at most 10 pending entries.
      */
     fun initQueue() {
         Thread(Runnable {
@@ -413,9 +415,9 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
                     if(!req.equals("LASTTICKET", true)) {
                         if(req.startsWith("VOID")) {
                             val ss = req.split(",")
-                            _postVoid(ss[1],ss[2])
+                            ePOSApplication.currentActivity.runOnUiThread { _postVoid(ss[1],ss[2]) }
                         } else {
-                            postTX()
+                            ePOSApplication.currentActivity.runOnUiThread { postTX() }
                         }
                     }
                     LogUtils.e(TAG, "finished send sale")
@@ -717,10 +719,10 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
     // Returns the value after the colon of the first receipt line naming the card type
     private fun getCardName(data: List<String>): String {
         // Only the text between the first and second colon is kept, so "Card Type: ABC" yields
-        // "ABC". A matching line with no ":" throws IndexOutOfBoundsException.
+        // "ABC". A matching line with no ":" yields "".
         for (line in data) {
             if (line.uppercase(Locale.getDefault()).contains("CARD TYPE")) {
-                return line.split(":")[1].trim()
+                return line.split(":").getOrElse(1) { "" }.trim()
             }
         }
         return ""

@@ -66,10 +66,12 @@ import java.io.File
 import java.math.BigDecimal
 import java.net.URL
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.EnumSet
+import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.ArrayBlockingQueue
 
@@ -168,7 +170,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
      * negatives. That keeps its output usable as a BigDecimal(String) argument. For example,
      * 1234.5 becomes "1234.50".
      */
-    var PRICEF = DecimalFormat("###0.00;-###0.00")
+    var PRICEF = DecimalFormat("###0.00;-###0.00", DecimalFormatSymbols(Locale.ROOT))
     val DF = SimpleDateFormat("yyyy-MM-dd")
     val TF = SimpleDateFormat("HH:mm:ss")
 
@@ -1080,13 +1082,12 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
 
     private fun getCardName(data: List<String>): String {
         // The first receipt line containing "CARD TYPE" (any case) is used, and the text after its
-        // first ':' is returned, so "Card Type: VISA" gives "VISA". That line must contain a
-        // colon, or indexing [1] throws.
+        // first ':' is returned, so "Card Type: VISA" gives "VISA". Without a colon it gives "".
         for (d in data) {
             var tmpd = d.uppercase()
 
             if(tmpd.contains("CARD TYPE")){
-                return d.split(":")[1].trim()
+                return d.split(":").getOrElse(1) { "" }.trim()
             }
         }
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,6 +59,19 @@ public class FCCSaleTest {
         assertEquals("VISA", t.name);
         assertTrue(t.sn, t.sn.matches(SN));
         assertTrue(waitForText("LP1", "Auth Code: " + t.sn.substring(3, 9)).contains("Amount: 14.38"));
+    }
+
+    @Test
+    public void saleOnATillWhoseLocaleWritesADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            screen = CardSale.orderScreen("FCC", "");
+            press(screen, 3, 101);
+            assertTrue(CardSale.payByCard(screen).orderTenders.get(0).sn.matches(SN));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Holder for a signing response. Its getters and setters let a JSON library bind the fields by
  * property name. ftSignatures has no accessor, so it is reached only as a public field. ftQueueRow
- * and ftState are held as float.
+ * is held as float, ftState as long.
  */
 public class FtSaleResponse {
     public String ftCashBoxID;
@@ -17,7 +17,7 @@ public class FtSaleResponse {
     public String ftCashBoxIdentification;
     public String ftReceiptIdentification;
     public String ftReceiptMoment;
-    public float ftState;
+    public long ftState;
 
     public ArrayList<FtSignature> ftSignatures;
 
@@ -57,7 +57,7 @@ public class FtSaleResponse {
         return ftReceiptMoment;
     }
 
-    public float getFtState() {
+    public long getFtState() {
         return ftState;
     }
 
@@ -97,7 +97,7 @@ public class FtSaleResponse {
         this.ftReceiptMoment = ftReceiptMoment;
     }
 
-    public void setFtState(float ftState) {
+    public void setFtState(long ftState) {
         this.ftState = ftState;
     }
 }
