@@ -30,7 +30,12 @@ import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.Orderitem;
+import me.torvilix.epos.data.PLU;
 import me.torvilix.epos.db.WBOImportTask;
+import me.torvilix.epos.hardware.printing.PrintMode;
+import me.torvilix.epos.hardware.printing.ReceiptLayoutTest;
+import me.torvilix.epos.hardware.printing.ToPrint;
+import me.torvilix.epos.hardware.printing.printjobhandler.ToPrintSTDHKHandler;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.activity.ModDialog;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
@@ -85,6 +90,18 @@ public class ModifierTest {
         assertEquals(1L, (long) mod.modifierLevel);
         assertEquals(1, item.getSubitem().size());
         assertEquals(1, ModifierManager.getInstance().getCount(ModDialog.itemAdapter.getDatas().get(0)));
+
+        // on the receipt the item's barcode, printed after its modifier's line, is its own
+        PLU flatWhite = DataSource.getItem(item.itemID);
+        String barCode = flatWhite.barCode;
+        flatWhite.barCode = "9400000000101";
+        for (File f : new File("/sdcard/spooler/LP1").listFiles() != null ? new File("/sdcard/spooler/LP1").listFiles() : new File[0]) f.delete();
+        try {
+            new ToPrintSTDHKHandler().handle(ToPrint.getToPrint(o, PrintMode.PRINT_INVOICE));
+        } finally {
+            flatWhite.barCode = barCode;
+        }
+        assertTrue(ReceiptLayoutTest.spooled(), ReceiptLayoutTest.spooled().contains("Extra Shot") && ReceiptLayoutTest.spooled().contains("9400000000101"));
     }
 
     private static View findText(View v, String text) {

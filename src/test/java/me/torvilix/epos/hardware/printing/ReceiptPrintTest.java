@@ -27,6 +27,7 @@ import me.torvilix.epos.data.DataSource;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.data.Tax;
+import me.torvilix.epos.hardware.printing.printjobhandler.ToPrintSTDHKHandler;
 import me.torvilix.epos.hardware.printing.printjobhandler.ToPrintSTDHandler;
 import me.torvilix.epos.ePOSApplication;
 import me.torvilix.epos.ui.UIManager;
@@ -41,6 +42,7 @@ import printer.PrinterStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintTest {
     public static PrinterStandIn printers, noPaper;
+    private static String lp2;
     private ScreenShowActivity screen;
 
     @Before
@@ -58,7 +60,8 @@ public class ReceiptPrintTest {
             noPaper.paper = false;
             noPaper.file("LP3").delete();
             SettingsUtils.setValue("LP1", "127.0.0.1:" + printers.listen("LP1", 0));
-            SettingsUtils.setValue("LP2", "127.0.0.1:" + printers.listen("LP2", 0));
+            lp2 = "127.0.0.1:" + printers.listen("LP2", 0);
+            SettingsUtils.setValue("LP2", lp2);
             SettingsUtils.setValue("LP3", "127.0.0.1:" + noPaper.listen("LP3", 0));
             SettingsUtils.setValue("LP3ROUTE", "LP1");
             deleteAll(new File("/sdcard/spooler"));
@@ -104,6 +107,7 @@ public class ReceiptPrintTest {
         press(screen, 3, 101);
         Order o = ePOSApplication.getCurrentOrder();
         Tax gst = DataSource.GST, qst = DataSource.QST;
+        String receipt;
         DataSource.GST = new Tax();
         DataSource.GST.Name = "GST";
         DataSource.GST.Rate = 5.0;
@@ -111,14 +115,20 @@ public class ReceiptPrintTest {
         ((NZD) ePOSApplication.currency).code = "CAD";
         try {
             new ToPrintSTDHandler().handle(ToPrint.getToPrint(o, PrintMode.PRINT_INVOICE));
+            HardwareManager.getHM(ePOSApplication.context).addWOJobs();
+            receipt = waitForText("LP1", "[cut]");
+            assertTrue(receipt, receipt.contains("GST TAX") && receipt.contains("Please come again"));
+            printers.file("LP1").delete();
+            ((NZD) ePOSApplication.currency).code = ""; // the layout that splits the tax into GST and QST
+            new ToPrintSTDHKHandler().handle(ToPrint.getToPrint(o, PrintMode.PRINT_INVOICE));
         } finally {
             ((NZD) ePOSApplication.currency).code = "NZD";
             DataSource.GST = gst;
             DataSource.QST = qst;
         }
         HardwareManager.getHM(ePOSApplication.context).addWOJobs();
-        String receipt = waitForText("LP1", "[cut]");
-        assertTrue(receipt, receipt.contains("GST TAX") && receipt.contains("Please come again"));
+        receipt = waitForText("LP1", "[cut]");
+        assertTrue(receipt, receipt.contains("GST(5%) Included") && receipt.contains("Please come again"));
     }
 
     @Test
@@ -134,11 +144,16 @@ public class ReceiptPrintTest {
         HardwareManager.BT = true; // a Bluetooth receipt printer takes the 58 mm layout
         try {
             new ToPrintSTDHandler().handle(ToPrint.getToPrint(o, PrintMode.PRINT_INVOICE));
+            HardwareManager.getHM(ePOSApplication.context).addWOJobs();
+            assertTrue(waitForText("LP1", "Ham Sandwich").contains("Flat White"));
+            // the HK layout's receipt and kitchen ticket together: the ticket follows the 58 mm receipt
+            SettingsUtils.setValue("LP2", lp2); // the HK layout asks the kitchen printer's setting
+            new ToPrintSTDHKHandler().handle(ToPrint.getToPrint(o, PrintMode.PRINT_BOTH));
         } finally {
             HardwareManager.BT = false;
         }
         HardwareManager.getHM(ePOSApplication.context).addWOJobs();
-        assertTrue(waitForText("LP1", "Ham Sandwich").contains("Flat White"));
+        assertTrue(waitForText("LP2", "Ham Sandwich").contains("Ham Sandwich"));
     }
 
     @Test

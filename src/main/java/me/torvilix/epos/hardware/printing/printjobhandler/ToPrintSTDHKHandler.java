@@ -210,7 +210,7 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                 if(HardwareManager.BT)
                 {
                     printOrder58V2(order);
-                    encoding = "";
+                    encoding = "utf8";
                 }
                 else {
 
@@ -737,6 +737,7 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                         datas.add((oi.remark+"\n").getBytes(encoding));
                     }
                 }
+                pi = DataSource.getItem(oi.itemID);
                 if(oi.weight>0){
                     datas.add(BytesUtil.setCusorPosition(56));
                         String weight = "( " + oi.weight + "" + ePOSApplication.currency.getDF().format(PriceLevelManager.getInstance().getPrice(pi)) + ")";
@@ -897,8 +898,8 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                 datas.add("".getBytes());
                 datas.add(ESCUtil.alignLeft());
                 datas.add(ESCUtil.boldOn());
-                double gst = DataSource.GST!=null?BeeScale.getValue(order.getVATTotal() * DataSource.GST.Rate.doubleValue() / (DataSource.QST.Rate.doubleValue() + DataSource.GST.Rate.doubleValue())):0;
-                double qst = DataSource.QST!=null?BeeScale.getValue(order.getVATTotal() * DataSource.QST.Rate.doubleValue() / (DataSource.QST.Rate.doubleValue() + DataSource.GST.Rate.doubleValue())):0;
+                double gst = DataSource.GST!=null?BeeScale.getValue(order.getVATTotal() * DataSource.GST.Rate.doubleValue() / ((DataSource.QST == null ? 0 : DataSource.QST.Rate.doubleValue()) + DataSource.GST.Rate.doubleValue())):0;
+                double qst = DataSource.QST!=null?BeeScale.getValue(order.getVATTotal() * DataSource.QST.Rate.doubleValue() / (DataSource.QST.Rate.doubleValue() + (DataSource.GST == null ? 0 : DataSource.GST.Rate.doubleValue()))):0;
                 datas.add(("" + StringUtil.rightAdjust(EF.format(gst), 9) + "\n").getBytes());
                 datas.add(("" + StringUtil.rightAdjust(EF.format(qst), 9) + "\n").getBytes());
                 datas.add("\n".getBytes());
@@ -1513,6 +1514,7 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                         datas.add((oi.remark+"\n").getBytes(encoding));
                     }
                 }
+                pi = DataSource.getItem(oi.itemID);
                 if(PromotionManager.getInstance().HAVE_PROMOTION && oi.checkStatus(Orderitem.PROMOTION_MAIN)) {
                     System.out.println("skip bar code");
                 } else if(pi != null && pi.barCode != null && !ePOSApplication.currency.getCode().equalsIgnoreCase("")) {
@@ -1919,8 +1921,8 @@ public class ToPrintSTDHKHandler extends AbstractPrintHandler {
                 datas.add("".getBytes());
                 datas.add(ESCUtil.alignLeft());
                 datas.add(ESCUtil.boldOn());
-                double gst = DataSource.GST!=null?BeeScale.getValue(order.getVATTotal() * DataSource.GST.Rate.doubleValue() / (DataSource.QST.Rate.doubleValue() + DataSource.GST.Rate.doubleValue())):0;
-                double qst = DataSource.QST!=null?BeeScale.getValue(order.getVATTotal() * DataSource.QST.Rate.doubleValue() / (DataSource.QST.Rate.doubleValue() + DataSource.GST.Rate.doubleValue())):0;
+                double gst = DataSource.GST!=null?BeeScale.getValue(order.getVATTotal() * DataSource.GST.Rate.doubleValue() / ((DataSource.QST == null ? 0 : DataSource.QST.Rate.doubleValue()) + DataSource.GST.Rate.doubleValue())):0;
+                double qst = DataSource.QST!=null?BeeScale.getValue(order.getVATTotal() * DataSource.QST.Rate.doubleValue() / (DataSource.QST.Rate.doubleValue() + (DataSource.GST == null ? 0 : DataSource.GST.Rate.doubleValue()))):0;
                 datas.add(("" + StringUtil.rightAdjust(EF.format(gst), 9) + "\n").getBytes());
                 datas.add(("" + StringUtil.rightAdjust(EF.format(qst), 9) + "\n").getBytes());
                 datas.add("\n".getBytes());

@@ -2396,10 +2396,10 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
 
                 double gst = 0, qst = 0;
                 if (DataSource.GST != null) {
-                    gst = (BeeScale.getValue(order.getVATTotal() * DataSource.GST.Rate.doubleValue() / (DataSource.QST.Rate.doubleValue() + DataSource.GST.Rate.doubleValue())));
+                    gst = (BeeScale.getValue(order.getVATTotal() * DataSource.GST.Rate.doubleValue() / ((DataSource.QST == null ? 0 : DataSource.QST.Rate.doubleValue()) + DataSource.GST.Rate.doubleValue())));
                 }
                 if (DataSource.QST != null) {
-                    qst = (BeeScale.getValue(order.getVATTotal() * DataSource.QST.Rate.doubleValue() / (DataSource.QST.Rate.doubleValue() + DataSource.GST.Rate.doubleValue())));
+                    qst = (BeeScale.getValue(order.getVATTotal() * DataSource.QST.Rate.doubleValue() / (DataSource.QST.Rate.doubleValue() + (DataSource.GST == null ? 0 : DataSource.GST.Rate.doubleValue()))));
                 }
                 String str3 = (StringUtil.rightAdjust(EF.format(gst), 9));
                 String str4 = (StringUtil.rightAdjust(EF.format(qst), 9));
