@@ -127,6 +127,19 @@ public class SaleTest {
     }
 
     @Test
+    public void openPercentLineDiscountTakesATypedFraction() throws Exception {
+        DataSource.getDiscount(1L).ItemDiscount = true;
+        DataSource.getDiscount(1L).Amount = null; // the percent is keyed
+        press(3, 103); // 8.00
+        ePOSApplication.selectedPositions.add(0);
+        ePOSApplication.qty = "12.5";
+        press(4, 1);
+        Orderitem oi = ePOSApplication.getCurrentOrder().orderitems.get(0);
+        assertEquals(-1.0, oi.discAmount, 0.001);
+        assertEquals("10% Off 12.5%", oi.discName);
+    }
+
+    @Test
     public void itemDiscountIsCappedByHalo() throws Exception {
         DataSource.getDiscount(1L).ItemDiscount = true; // the same 10% (HALO 50) as a line discount
         ePOSApplication.qty = "70";

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,17 +218,17 @@ public class DiscountTypeFunction extends AbstractBaseFunction {
                         oi.remark = remark;
                     }
                     if (disc.Percent) {
-                        // Open percentage: the typed value is parsed as a whole number. Example:
+                        // Open percentage: the typed value is the percent, as for an order. Example:
                         // qty "10", item qty 2 at 5.00 gives 10*(2*5.00)/100*-1 = -1.00 before
                         // BeeScale.getValue.
                         if (disc.Amount == null || disc.Amount == 0) {
-                            int percent = 0;
+                            double percent = 0;
                             try {
-                                percent = Integer.parseInt(ePOSApplication.qty);
+                                percent = Double.parseDouble(ePOSApplication.qty);
 
                                 oi.discAmount = BeeScale.getValue(percent * (oi.qty * oi.price) / 100 * sign);
                                 if (disc.ItemDiscount) {
-                                    oi.discName = disc.Name + " " + percent + "%";
+                                    oi.discName = disc.Name + " " + new DecimalFormat("0.##").format(percent) + "%";
                                 } else {
                                     oi.discName = disc.Name;
                                 }
@@ -239,7 +240,7 @@ public class DiscountTypeFunction extends AbstractBaseFunction {
                                         Orderitem item = items.get(j);
                                         item.discID = disc.recordID;
                                         if (disc.ItemDiscount) {
-                                            item.discName = disc.Name + " " + percent + "%";
+                                            item.discName = disc.Name + " " + new DecimalFormat("0.##").format(percent) + "%";
                                         } else {
                                             item.discName = disc.Name;
                                         }
