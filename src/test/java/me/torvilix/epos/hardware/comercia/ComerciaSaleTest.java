@@ -50,7 +50,7 @@ public class ComerciaSaleTest {
         assertEquals("COMERCIA", t.vendor);
         assertEquals("VISA", t.name);
         assertTrue(t.sn, t.sn.matches("AC:\\d{6} TID:CM004711  PAN:4242 TXN:N\\d+"));
-        String lp1 = waitForText("LP1", "Please come again");
+        String lp1 = waitForText("LP1", "VISA:"); // this sale's receipt, not a late one of an earlier test
         assertTrue(lp1, lp1.matches("(?s).*VISA: +14\\.38\n.*"));
         for (int i = 0; i < 1200 && !waitForText("LP1", "[image").contains("[image"); i++) Thread.sleep(50);
         assertTrue(waitForText("LP1", "[image").contains("[image")); // the card ticket (HTML drawn)
