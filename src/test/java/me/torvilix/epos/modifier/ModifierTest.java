@@ -95,13 +95,14 @@ public class ModifierTest {
         PLU flatWhite = DataSource.getItem(item.itemID);
         String barCode = flatWhite.barCode;
         flatWhite.barCode = "9400000000101";
-        for (File f : new File("/sdcard/spooler/LP1").listFiles() != null ? new File("/sdcard/spooler/LP1").listFiles() : new File[0]) f.delete();
+        for (File f : ReceiptLayoutTest.LP1.exists() ? ReceiptLayoutTest.LP1.listFiles() : new File[0]) f.delete();
         try {
             new ToPrintSTDHKHandler().handle(ToPrint.getToPrint(o, PrintMode.PRINT_INVOICE));
         } finally {
             flatWhite.barCode = barCode;
         }
-        assertTrue(ReceiptLayoutTest.spooled(), ReceiptLayoutTest.spooled().contains("Extra Shot") && ReceiptLayoutTest.spooled().contains("9400000000101"));
+        String receipt = ReceiptLayoutTest.spooled();
+        assertTrue(receipt, receipt.contains("Extra Shot") && receipt.contains("9400000000101"));
     }
 
     private static View findText(View v, String text) {

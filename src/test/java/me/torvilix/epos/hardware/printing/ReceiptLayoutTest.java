@@ -25,7 +25,7 @@ import me.torvilix.epos.utils.SettingsUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptLayoutTest {
     private static final String HANDLERS = "me.torvilix.epos.hardware.printing.printjobhandler.ToPrint";
-    private static final File LP1 = new File("/sdcard/spooler/LP1");
+    public static final File LP1 = new File("/sdcard/spooler/LP1");
 
     @Test
     public void eachLayoutPrintsTheOrdersLinesAndTotals() throws Exception {
