@@ -86,20 +86,23 @@ public class ReceiptPrintTest {
     }
 
     @Test
-    public void poundReceiptTakesTheWesternCodePage() throws Exception {
+    public void poundAndEuroReceiptsTakeTheWesternCodePage() throws Exception {
         press(screen, 3, 101);
         Order o = ePOSApplication.getCurrentOrder();
         o.orderitems.get(0).name = "Crème";
-        ((NZD) ePOSApplication.currency).code = "GBP";
-        try {
-            new ToPrintSTDHandler().handle(ToPrint.getToPrint(o, PrintMode.PRINT_INVOICE));
-        } finally {
-            ((NZD) ePOSApplication.currency).code = "NZD";
+        for (String code : new String[]{"GBP", "EUR"}) { // both select WPC1252 (ESC t 16)
+            printers.file("LP1").delete();
+            ((NZD) ePOSApplication.currency).code = code;
+            try {
+                new ToPrintSTDHandler().handle(ToPrint.getToPrint(o, PrintMode.PRINT_INVOICE));
+            } finally {
+                ((NZD) ePOSApplication.currency).code = "NZD";
+            }
+            HardwareManager.getHM(ePOSApplication.context).addWOJobs();
+            assertTrue(code, waitForText("LP1", "[cut]").contains("Crème"));
+            byte[] lp1 = printers.bytes("LP1");
+            assertTrue(Collections.indexOfSubList(Arrays.asList(box(lp1)), Arrays.asList(box(ESCUtil.SELECT_POUND_CODE))) >= 0);
         }
-        HardwareManager.getHM(ePOSApplication.context).addWOJobs();
-        waitForText("LP1", "Crème");
-        byte[] lp1 = printers.bytes("LP1");
-        assertTrue(Collections.indexOfSubList(Arrays.asList(box(lp1)), Arrays.asList(box(ESCUtil.SELECT_POUND_CODE))) >= 0);
     }
 
     @Test

@@ -144,7 +144,7 @@ public class ToPrintSTDHandler extends AbstractPrintHandler {
             } else if (!ePOSApplication.isHK() && !ePOSApplication.currency.getCode().equalsIgnoreCase("HKD0")
                     && !ePOSApplication.currency.getCode().equalsIgnoreCase("HKD1")) {
                 if (ePOSApplication.currency.getCode().equalsIgnoreCase("EUR")) {
-                    encoding = "cp1253";
+                    encoding = "cp1252";
                 } else if (ePOSApplication.currency.getCode().equalsIgnoreCase("GBP")) {
                     encoding = "cp1252";
                 } else {
