@@ -857,7 +857,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
                 // Waits up to 20 tries of 500 ms, about 10 seconds, for an attached device with an
                 // open lane. Void, refund and PAL update wait only 10 tries, about 5 seconds.
                 for(i in 0 until 20) {
-                    if(singleLaneManager.hasDeviceAttached()) {
+                    if(::singleLaneManager.isInitialized && singleLaneManager.hasDeviceAttached()) {
                         if(singleLaneManager.isOpen) {
                             return true
                         }
@@ -889,7 +889,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
             }
             override fun doInBackground(vararg p0: Void?): Boolean {
                 for(i in 0 until 10) {
-                    if(singleLaneManager.hasDeviceAttached()) {
+                    if(::singleLaneManager.isInitialized && singleLaneManager.hasDeviceAttached()) {
                         if(singleLaneManager.isOpen) {
                             return true
                         }
@@ -921,7 +921,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
             }
             override fun doInBackground(vararg p0: Void?): Boolean {
                 for(i in 0 until 10) {
-                    if(singleLaneManager.hasDeviceAttached()) {
+                    if(::singleLaneManager.isInitialized && singleLaneManager.hasDeviceAttached()) {
                         if(singleLaneManager.isOpen) {
                             return true
                         }
@@ -996,7 +996,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
 
     override fun init(_media: Media?) {
         // Any failure during setup is only logged. singleLaneManager can then stay uninitialised,
-        // and later lane calls throw.
+        // and the lane waits of a sale, void or refund find no open lane.
         try {
             if(_media != null){
                 media = _media
@@ -1136,7 +1136,10 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
 
     fun runPal() {
         val uri = Uri.parse("file:///sdcard/fcc/update.zip")
-        singleLaneManager.runPalUpdate(uri, getDefaultPalUpdateCallbacks())
+        if (::singleLaneManager.isInitialized)
+            singleLaneManager.runPalUpdate(uri, getDefaultPalUpdateCallbacks())
+        else
+            alert("Cannot update PAL!")
 
     }
 
@@ -1164,7 +1167,7 @@ class CreditcardService4ValreFen private constructor(): ICreditCardService {
         object : AsyncTask<Void, Void, Boolean>() {
             override fun doInBackground(vararg p0: Void?): Boolean {
                 for(i in 0 until 10) {
-                    if(singleLaneManager.hasDeviceAttached()) {
+                    if(::singleLaneManager.isInitialized && singleLaneManager.hasDeviceAttached()) {
                         if(singleLaneManager.isOpen) {
                             return true
                         }

@@ -376,7 +376,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
                 // This polls for up to about 5 seconds (10 × 500 ms) for an attached device with
                 // an open lane.
                 for (i in 0 until 10) {
-                    if (singleLaneManager.hasDeviceAttached()
+                    if (::singleLaneManager.isInitialized && singleLaneManager.hasDeviceAttached()
                     ) {
                         if(singleLaneManager.isOpen) {
                             return true
@@ -412,7 +412,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
             }
             override fun doInBackground(vararg params: Void?): Boolean {
                 for (i in 0 until 10) {
-                    if (singleLaneManager.hasDeviceAttached()
+                    if (::singleLaneManager.isInitialized && singleLaneManager.hasDeviceAttached()
                     ) {
                         if(singleLaneManager.isOpen) {
                             return true
@@ -448,7 +448,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
                 // This allows up to about 25 seconds (50 × 500 ms), because the PAL update starts
                 // only once the lane is open.
                 for (i in 0 until 50) {
-                    if (singleLaneManager.hasDeviceAttached()
+                    if (::singleLaneManager.isInitialized && singleLaneManager.hasDeviceAttached()
                     ) {
                         if (singleLaneManager.isOpen){
                             // mkdir creates only the last level, so /sdcard must already exist.
@@ -509,7 +509,7 @@ class CreditcardService4ValreFenUK private constructor() : ICreditCardService {
                 // This polls for up to about 10 seconds (20 × 500 ms). It runs in doInBackground,
                 // so the sleeps stay off the UI thread.
                 for (i in 0 until 20) {
-                    if (singleLaneManager.hasDeviceAttached()
+                    if (::singleLaneManager.isInitialized && singleLaneManager.hasDeviceAttached()
                     ) {
                         if(singleLaneManager.isOpen) {
                             return true
