@@ -29,6 +29,8 @@ import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the back office (the till's menu source and sales sink), an HTTPS server on
@@ -40,7 +42,8 @@ import javax.net.ssl.SSLContext;
  * (a .zip upload, whose content comes Base64-encoded, is stored decoded; the settings upload is
  * a .json); apk?name=N&store=S: the app update file DIR/N.
  * The app appends the path to its site name, so site name 127.0.0.1:PORT? (or PORT/) reaches it.
- * Every request is listed in requests ("endpoint?query").
+ * Every request is listed in requests ("endpoint?query"). A till trusts the certificate as it
+ * would its site's: the tests make clientSocketFactory() the default of HTTPS connections.
  */
 public class BackOfficeStandIn {
     private static final Pattern API = Pattern.compile("api/pos/(\\w+)\\??(.*)");
@@ -48,6 +51,7 @@ public class BackOfficeStandIn {
     private final File menu;
     private final File dir;
     private HttpsServer server;
+    private KeyStore store;
 
     public BackOfficeStandIn(File menu, File dir) {
         this.menu = menu;
@@ -74,7 +78,16 @@ public class BackOfficeStandIn {
         server.stop(0);
     }
 
-    private static SSLContext sslContext() throws Exception {
+    /** Client sockets that trust this server's certificate and no other. */
+    public SSLSocketFactory clientSocketFactory() throws Exception {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext sc = SSLContext.getInstance("TLS");
+        sc.init(null, tmf.getTrustManagers(), null);
+        return sc.getSocketFactory();
+    }
+
+    private SSLContext sslContext() throws Exception {
         File ks = new File(Files.createTempDirectory("backoffice").toFile(), "key.p12");
         char[] pw = "standin".toCharArray();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -84,7 +97,7 @@ public class BackOfficeStandIn {
                 .redirectErrorStream(true).start();
         p.getInputStream().readAllBytes();
         if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
-        KeyStore store = KeyStore.getInstance("PKCS12");
+        store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(ks)) {
             store.load(in, pw);
         }

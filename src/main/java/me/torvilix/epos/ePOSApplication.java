@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,12 +21,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-
 import com.j256.ormlite.dao.Dao;
-import com.wbo.apk.TrustAllManager;
 
 import org.jgroups.util.Triple;
 
@@ -260,19 +254,11 @@ public class ePOSApplication extends Application {
 
     /**
      * The back office's jobs, once per process: menu poll (also woken by CheckMenuNow) and ping
-     * every PING_WBO_MINUTES, sales upload woken by exportJobs. Its server may have a self-signed
-     * certificate, so the app's HTTPS connections trust any.
+     * every PING_WBO_MINUTES, sales upload woken by exportJobs.
      */
     private static synchronized void startBackOfficeJobs() {
         if (backOfficeJobsStarted) return;
         backOfficeJobsStarted = true;
-        try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         new WBOBGUpdateMenu(PING_WBO_MINUTES);
         new WBOBGCheckMenuTask((Application) context).startJob();
         new WBOBGUploadTask(context).startJob();

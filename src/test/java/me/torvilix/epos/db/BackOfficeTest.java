@@ -19,6 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.SettingUtils;
@@ -52,6 +54,7 @@ public class BackOfficeTest {
 
     private BackOfficeStandIn startBackOffice() throws Exception {
         bo = new BackOfficeStandIn(new File("stubs/wbo/out/menu.upd"), uploads).start(21400);
+        HttpsURLConnection.setDefaultSSLSocketFactory(bo.clientSocketFactory()); // the till trusts its back office
         ePOSApplication.WBO_SITE_NAME = SITE; // setting WBOSITENAME
         return bo;
     }

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.StartApp;
@@ -124,6 +126,7 @@ public class GlobalMenuTest {
         Files.write(new File(dir, "epos-2.apk").toPath(), "PK apk 2".getBytes());
         new File("/sdcard/wbo/epos-2.apk").delete();
         BackOfficeStandIn bo = new BackOfficeStandIn(new File("stubs/wbo/out/menu.upd"), dir).start(21301);
+        HttpsURLConnection.setDefaultSSLSocketFactory(bo.clientSocketFactory()); // the till trusts its back office
         try {
             ePOSApplication.WBO_SITE_NAME = "127.0.0.1:21301?"; // setting WBOSITENAME
             prefs().edit().putString("UPDATEAPKNAME", "epos-2.apk").commit();

@@ -38,6 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import me.torvilix.epos.HardwareManager;
 import me.torvilix.epos.R;
 import me.torvilix.epos.SaleTest;
@@ -177,6 +179,7 @@ public class SettingsTest {
         File dir = new File("target/backoffice-settings");
         deleteAll(dir);
         BackOfficeStandIn bo = new BackOfficeStandIn(new File("stubs/wbo/out/menu.upd"), dir).start(21302);
+        HttpsURLConnection.setDefaultSSLSocketFactory(bo.clientSocketFactory()); // the till trusts its back office
         try {
             ePOSApplication.WBO_SITE_NAME = "127.0.0.1:21302?"; // setting WBOSITENAME
             tap(wbo, "CLOUDUP");
