@@ -81,9 +81,9 @@ public class BundleManager {
         return out;
     }
 
-    /** Modifier lines and voided lines get no ticket. */
+    /** Modifier lines (and lines without a level) and voided lines get no ticket. */
     public boolean isNotToken(Orderitem oi) {
-        return oi.modifierLevel != 0 || (oi.isVoided != null && oi.isVoided);
+        return oi.modifierLevel == null || oi.modifierLevel != 0 || (oi.isVoided != null && oi.isVoided);
     }
 
     /** The number of token tickets of the order, counted as WWLTicketHandler prints them. */
