@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +13,7 @@ import java.util.Locale;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.data.OrderTender;
 import me.torvilix.epos.data.Orderitem;
+import me.torvilix.epos.ui.UIManager;
 
 /**
  * Italian fiscal receipt (setting ITALY): each closed order is exported as a file into
@@ -39,9 +41,12 @@ public class ItalyFiscalPrint {
                 w.write(String.format(Locale.ROOT, "TOTAL;%.2f\n", order.getTotal()));
             }
             // renamed only when complete, so the driver never reads half a receipt
-            tmp.renameTo(new File(dir, order.id + ".txt"));
+            if (!tmp.renameTo(new File(dir, order.id + ".txt"))) {
+                throw new IOException("cannot rename " + tmp);
+            }
         } catch (Exception e) {
             Log.e("ITALY", "export error " + e.getMessage());
+            UIManager.alertUI("Fiscal receipt not exported: " + e.getMessage(), 5000);
         }
     }
 }

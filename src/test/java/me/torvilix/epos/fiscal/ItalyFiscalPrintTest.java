@@ -17,6 +17,7 @@ import java.util.List;
 import me.torvilix.epos.SaleTest;
 import me.torvilix.epos.data.Order;
 import me.torvilix.epos.ePOSApplication;
+import me.torvilix.epos.hardware.CardSale;
 import me.torvilix.epos.ui.activity.ScreenShowActivity;
 
 /** Setting ITALY: a sale closed with cash is exported for the fiscal printer's driver. */
@@ -42,5 +43,25 @@ public class ItalyFiscalPrintTest {
         File f = new File(ItalyFiscalPrint.FOLDER, o.id + ".txt");
         List<String> lines = Files.readAllLines(f.toPath());
         assertEquals(Arrays.asList("ITEM;Flat White;1.000;4.50", "PAY;Cash;10.00", "PAY;Change;-4.82", "TOTAL;5.18"), lines);
+    }
+
+    @Test
+    public void exportThatCannotBeWrittenIsShownToTheCashier() throws Exception {
+        ScreenShowActivity screen = SaleTest.orderScreen();
+        ePOSApplication.isItaly = true;
+        ePOSApplication.hasFiscal = true;
+        ePOSApplication.AUTO_CLOSE = true;
+        String folder = ItalyFiscalPrint.FOLDER;
+        File unmounted = new File("/sdcard/fiscal-unmounted"); // a file where the folder should be
+        Files.write(unmounted.toPath(), new byte[0]);
+        ItalyFiscalPrint.FOLDER = unmounted + "/fiscal/";
+        try {
+            press(screen, 3, 101);
+            SaleTest.payCash(screen, "1000");
+            waitFor(() -> CardSale.shows(screen.getWindow().getDecorView(), "Fiscal receipt not exported"));
+        } finally {
+            ItalyFiscalPrint.FOLDER = folder;
+            unmounted.delete();
+        }
     }
 }
