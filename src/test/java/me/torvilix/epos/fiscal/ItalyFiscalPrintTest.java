@@ -30,12 +30,17 @@ public class ItalyFiscalPrintTest {
         ePOSApplication.hasFiscal = false;
     }
 
-    @Test
-    public void closedSaleIsExportedWithItsLinesTenderAndTotal() throws Exception {
+    private static ScreenShowActivity italianTill() throws Exception {
         ScreenShowActivity screen = SaleTest.orderScreen();
         ePOSApplication.isItaly = true;
         ePOSApplication.hasFiscal = true;
         ePOSApplication.AUTO_CLOSE = true;
+        return screen;
+    }
+
+    @Test
+    public void closedSaleIsExportedWithItsLinesTenderAndTotal() throws Exception {
+        ScreenShowActivity screen = italianTill();
         press(screen, 3, 101); // Flat White 4.50 + 0.68 VAT
         Order o = ePOSApplication.getCurrentOrder();
         SaleTest.payCash(screen, "1000"); // Cash 10.00
@@ -47,10 +52,7 @@ public class ItalyFiscalPrintTest {
 
     @Test
     public void exportThatCannotBeWrittenIsShownToTheCashier() throws Exception {
-        ScreenShowActivity screen = SaleTest.orderScreen();
-        ePOSApplication.isItaly = true;
-        ePOSApplication.hasFiscal = true;
-        ePOSApplication.AUTO_CLOSE = true;
+        ScreenShowActivity screen = italianTill();
         String folder = ItalyFiscalPrint.FOLDER;
         File unmounted = new File("/sdcard/fiscal-unmounted"); // a file where the folder should be
         Files.write(unmounted.toPath(), new byte[0]);
